@@ -1,0 +1,995 @@
+package ai.selterex.shell;
+
+import app.shell.AppConfigException;
+import app.shell.AppWebViewClient;
+import app.shell.BackPressController;
+import app.shell.BridgeConfig;
+import app.shell.ColorScheme;
+import app.shell.ContentSource;
+import app.shell.DownloadHandler;
+import app.shell.ErrorView;
+import app.shell.JsBridge;
+import app.shell.LinkRules;
+import app.shell.MainActivityAction;
+import app.shell.MainActivityListener;
+import app.shell.NetworkMonitor;
+import app.shell.OrientationMode;
+import app.shell.PackageFlags;
+import app.shell.PermissionQueue;
+import app.shell.PlatformUtils;
+import app.shell.ReplySender;
+import app.shell.ResultDispatcher;
+import app.shell.ResultLauncher;
+import app.shell.ShellCallback;
+import app.shell.ShellChromeClient;
+import app.shell.ShellConfig;
+import app.shell.SplashInfo;
+import app.shell.SplashView;
+import app.shell.SuppressLongClickListener;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.activity.b0_2;
+import androidx.activity.c0_2;
+import androidx.activity.m_2;
+import androidx.activity.n_2;
+import androidx.activity.s;
+import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.bridge.AllowedMethods;
+import app.bridge.BatteryModule;
+import app.bridge.BridgeInstaller;
+import app.bridge.CallGate;
+import app.bridge.CallRegistry;
+import app.bridge.CallbackBridge;
+import app.bridge.ChannelFlag;
+import app.bridge.ChannelState;
+import app.bridge.ConfigModule;
+import app.bridge.Dispatcher;
+import app.bridge.FallbackSyncInterface;
+import app.bridge.LocationModule;
+import app.bridge.MessageHandler;
+import app.bridge.NetworkChannel;
+import app.bridge.NotificationChannel2;
+import app.bridge.PageBinding;
+import app.bridge.PageListener;
+import app.bridge.PermissionBroker;
+import app.bridge.PickResultHandler;
+import app.bridge.ResultSink;
+import app.bridge.SessionRegistry;
+import app.bridge.SessionState;
+import app.bridge.ShellServices;
+import app.bridge.ShellWindowController;
+import app.bridge.StreamSource;
+import app.bridge.SubscriptionManager;
+import app.bridge.SyncInterface;
+import app.bridge.WebBridge;
+
+import app.compat.LaunchSupportApi31;
+
+import app.bridge.CancelFlag;
+import app.device.DeviceInfo;
+import app.device.FileRegistry;
+import app.device.LaunchSupport;
+import app.device.LifecycleProvider;
+import app.device.PermissionRegistry;
+
+import app.bridge2.ClipboardShareMethods;
+import app.bridge2.DeviceStatusMethods;
+import app.bridge2.FilePickerBridge;
+import app.bridge2.HapticsHandler;
+import app.bridge2.LocationHandler;
+import app.bridge2.NavigationHandler;
+import app.methods.NotificationMethods;
+import app.bridge2.PermissionsHandler;
+import app.bridge2.ShellInfoMethods;
+import app.bridge2.UiHandler;
+
+import f0.d_2;
+
+import g0.i_2;
+
+import i0.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
+import x.h0_2;
+import x.l_2;
+
+import app.shell.web.WebShellUtils;
+
+/**
+ * Main activity hosting the shell's WebView.
+ */
+public final class MainActivity extends m_2 {
+
+    /** File extensions treated as images. */
+    public static final Set IMAGE_EXTENSIONS = c_2.G(new String[]{".jpg", ".jpeg", ".png", ".webp", ".gif", ".heic", ".heif"});
+
+    public ErrorView errorPanel;
+    public SplashView launchOverlay;
+    public i_2 routeTable;
+    public JsBridge jsBridge;
+    public boolean jsBridgeAttached;
+    public String overrideUrl;
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public ValueCallback filePathCallback;
+    public Uri cameraUri;
+    public NetworkMonitor networkMonitor;
+    public PermissionQueue permissionHelper;
+    public BridgeConfig fileChooserLauncher;
+    public LaunchSupport captureLauncher;
+    public ResultLauncher pickerLauncher;
+    public ShellWindowController progressHost;
+    public BridgeInstaller appBridge;
+    public boolean webViewActive;
+    public boolean pendingState;
+    public ShellConfig appConfig;
+    public FrameLayout rootLayout;
+    public ProgressBar progressBar;
+    public SwipeRefreshLayout swipeRefresh;
+    public WebView webView;
+    public final BackPressController backPressController = new BackPressController(this);
+
+    public static androidx.activity.e0_2 systemBarStyle(ColorScheme mode) {
+        int ordinal = mode.ordinal();
+        if (ordinal == 0) {
+            return new androidx.activity.e0_2(0, 0, 1, c0_2.d);
+        }
+        if (ordinal == 1) {
+            return new androidx.activity.e0_2(0, 0, 2, c0_2.c);
+        }
+        throw new NoWhenBranchMatchedException();
+    }
+
+    public final void handleBack() {
+        WebView webView = this.webView;
+        if (webView != null && webView.canGoBack()) {
+            ErrorView errorView = this.errorPanel;
+            View view = errorView != null ? errorView.webView : null;
+            if (view != null) {
+                view.setVisibility(8);
+            }
+            NetworkMonitor networkMonitor = this.networkMonitor;
+            if (networkMonitor != null) {
+                networkMonitor.pendingState = false;
+            }
+            webView.goBack();
+            return;
+        }
+        BackPressController backPressController = this.backPressController;
+        backPressController.enabled = false;
+        o0.a_2 backCallback = backPressController.backCallback;
+        if (backCallback != null) {
+            backCallback.a();
+        }
+        ((b0_2) r.a()).c();
+        updateBackState();
+    }
+
+    public final WebView createWebView(ShellConfig config) {
+        WebView webView = new WebView(this);
+        webView.setBackgroundColor(config.splashInfo.backgroundColor);
+        webView.setOverScrollMode(2);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(!config.permissions.autoplayMedia);
+        settings.setSupportMultipleWindows(false);
+        settings.setJavaScriptCanOpenWindowsAutomatically(false);
+        settings.setMixedContentMode(1);
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(false);
+        settings.setGeolocationEnabled(config.permissions.geolocation);
+        settings.setLoadWithOverviewMode(true);
+        settings.setUseWideViewPort(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setCacheMode(-1);
+        settings.setUserAgentString(settings.getUserAgentString() + " KestrelShell/1.4");
+        settings.setOffscreenPreRaster(true);
+        if (Build.VERSION.SDK_INT >= 26) {
+            PlatformUtils.enableSafeBrowsing(settings);
+        }
+        if (WebShellUtils.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            if (!g0.m_2.b.b()) {
+                throw g0.m_2.a();
+            }
+            f0.b_2.a(settings).e();
+        }
+        if (WebShellUtils.isFeatureSupported("FORCE_DARK")) {
+            g0.b_2 forceDarkFeature = g0.m_2.d;
+            if (forceDarkFeature.a()) {
+                s.i(settings);
+            } else if (forceDarkFeature.b()) {
+                f0.b_2.a(settings).f();
+            } else {
+                throw g0.m_2.a();
+            }
+        }
+        webView.setWebViewClient(new AppWebViewClient(config, this, this.routeTable));
+        webView.setWebChromeClient(new ShellChromeClient(this));
+        webView.setDownloadListener(new DownloadHandler(config, this));
+        CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);
+        if (!config.permissions.allowLongPress) {
+            webView.setLongClickable(false);
+            webView.setOnLongClickListener(new SuppressLongClickListener());
+            webView.setHapticFeedbackEnabled(config.permissions.hapticFeedback);
+        }
+        if (!config.permissions.bridgeMode.equals("off")) {
+            JsBridge jsBridge = new JsBridge(config, this);
+            this.jsBridge = jsBridge;
+            webView.addJavascriptInterface(jsBridge, "SelteRexShell");
+            this.jsBridgeAttached = true;
+        }
+        this.webViewActive = true;
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            // Prefer the web message listener; the JavaScript interface is the fallback.
+            PageBinding pageBinding = bridgeInstaller.pageBinding;
+            boolean listenerAttached;
+            if (pageBinding != null) {
+                LinkedHashSet origins = pageBinding.origins;
+                if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER") && !origins.isEmpty()) {
+                    try {
+                        d_2.b(webView, origins, pageBinding.listener);
+                        pageBinding.webView = webView;
+                        listenerAttached = true;
+                    } catch (RuntimeException e) {
+                        listenerAttached = false;
+                    }
+                } else {
+                    listenerAttached = false;
+                }
+            } else {
+                listenerAttached = false;
+            }
+            bridgeInstaller.channelState.usesMessageListener = listenerAttached;
+            i_2 syncTarget = bridgeInstaller.syncTarget;
+            if (listenerAttached) {
+                syncTarget.a = null;
+            } else {
+                syncTarget.a = webView;
+            }
+            webView.addJavascriptInterface(listenerAttached ? bridgeInstaller.syncInterface : bridgeInstaller.fallbackInterface, "OpenAllyApp2WebSync");
+            bridgeInstaller.webView = webView;
+            ShellWindowController startScript = bridgeInstaller.startScript;
+            LinkedHashSet scriptOrigins = (LinkedHashSet) startScript.origins;
+            String script = (String) startScript.script;
+            boolean scriptInstalled = false;
+            if (script != null && startScript.enabled && !scriptOrigins.isEmpty()) {
+                try {
+                    startScript.registration = d_2.a(webView, script, scriptOrigins);
+                    scriptInstalled = true;
+                } catch (RuntimeException e) {
+                }
+            }
+            startScript.installed = scriptInstalled;
+            bridgeInstaller.webBridge.attached = true;
+            bridgeInstaller.syncState();
+        }
+        return webView;
+    }
+
+    public final void destroyWebView() {
+        WebView webView = this.webView;
+        if (webView == null) {
+            return;
+        }
+        this.webView = null;
+        this.jsBridgeAttached = false;
+        this.webViewActive = false;
+        ViewParent parent = webView.getParent();
+        ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+        if (viewGroup != null) {
+            viewGroup.removeView(webView);
+        }
+        webView.stopLoading();
+        webView.setWebChromeClient(null);
+        webView.removeJavascriptInterface("SelteRexShell");
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            bridgeInstaller.detach();
+        }
+        webView.destroy();
+    }
+
+    public final void hideCustomView() {
+        View view = this.customView;
+        if (view == null) {
+            return;
+        }
+        this.customView = null;
+        FrameLayout frameLayout = this.rootLayout;
+        frameLayout.removeView(view);
+        WebChromeClient.CustomViewCallback customViewCallback = this.customViewCallback;
+        if (customViewCallback != null) {
+            customViewCallback.onCustomViewHidden();
+        }
+        this.customViewCallback = null;
+        View view2 = this.swipeRefresh;
+        if (view2 != null) {
+            view2.setVisibility(0);
+        }
+        Window window = getWindow();
+        FrameLayout frameLayout2 = this.rootLayout;
+        i_2 controllerHost = new i_2(frameLayout2);
+        int sdkInt = Build.VERSION.SDK_INT;
+        x.f0_2 insetsController;
+        if (sdkInt >= 35) {
+            insetsController = new h0_2(window, controllerHost, 1);
+        } else if (sdkInt >= 30) {
+            insetsController = new x.f0_2(window, controllerHost, 1);
+        } else {
+            insetsController = sdkInt >= 26 ? new x.g0_2(window, controllerHost, 0) : new x.f0_2(window, controllerHost, 0);
+        }
+        // Show the system bars again.
+        Object controller = insetsController.c;
+        if (insetsController.a != 0) {
+            ((WindowInsetsController) controller).show(519);
+        } else {
+            for (int type = 1; type <= 512; type <<= 1) {
+                if ((519 & type) != 0) {
+                    if (type == 1) {
+                        insetsController.h(4);
+                        insetsController.b.clearFlags(1024);
+                    } else if (type == 2) {
+                        insetsController.h(2);
+                    } else if (type == 8) {
+                        ((i_2) ((i_2) controller).a).g();
+                    }
+                }
+            }
+        }
+        getWindow().clearFlags(128);
+        FrameLayout frameLayout3 = this.rootLayout;
+        int insetsType = x.o_2.a;
+        x.j_2.a(frameLayout3);
+        updateBackState();
+    }
+
+    public final boolean isBridgeAllowed() {
+        if (this.webViewActive) {
+            ShellConfig shellConfig = this.appConfig;
+            if (shellConfig != null) {
+                i_2 allowedOrigins = shellConfig.allowedOrigins;
+                if (allowedOrigins != null) {
+                    WebView webView = this.webView;
+                    if (allowedOrigins.c(webView != null ? webView.getUrl() : null)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public final void openFileChooser(WebChromeClient.FileChooserParams params, boolean allowCapture, boolean captureOnly) {
+        Intent captureIntent = null;
+        if (allowCapture) {
+            File dir = new File(getCacheDir(), "captures");
+            if (dir.isDirectory() || dir.mkdirs()) {
+                File file = new File(dir, "capture_" + System.currentTimeMillis() + ".jpg");
+                Uri uri = null;
+                try {
+                    uri = FileProvider.getUriForFile(this, getPackageName() + ".files", file);
+                } catch (IllegalArgumentException unused) {
+                    // Without a shareable file there is no camera option.
+                }
+                if (uri != null) {
+                    this.cameraUri = uri;
+                    captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri).addFlags(3);
+                }
+            }
+        }
+        Intent intent = captureIntent;
+        if (!captureOnly || captureIntent == null) {
+            Intent createIntent = params.createIntent().addCategory("android.intent.category.OPENABLE");
+            CharSequence title = params.getTitle();
+            if (title == null) {
+                title = getString(ai.selterex.app.shell.R.string.shell_choose_file);
+            }
+            Intent createChooser = Intent.createChooser(createIntent, title);
+            if (captureIntent != null) {
+                createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", new Parcelable[]{captureIntent});
+            }
+            intent = createChooser;
+        }
+        try {
+            BridgeConfig bridgeConfig = this.fileChooserLauncher;
+            bridgeConfig.launch(intent);
+        } catch (ActivityNotFoundException unused2) {
+            ValueCallback valueCallback = this.filePathCallback;
+            if (valueCallback != null) {
+                this.filePathCallback = null;
+                valueCallback.onReceiveValue(null);
+            }
+        } catch (IllegalStateException unused3) {
+            ValueCallback valueCallback2 = this.filePathCallback;
+            if (valueCallback2 != null) {
+                this.filePathCallback = null;
+                valueCallback2.onReceiveValue(null);
+            }
+        }
+    }
+
+    public final void onPageLoaded(String str) {
+        updateForUrl(str);
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        WebView webView = this.webView;
+        if (bridgeInstaller != null) {
+            ShellWindowController startScript = bridgeInstaller.startScript;
+            // Runs the start script by hand when it could not be registered with the WebView.
+            if (webView != null && !startScript.installed) {
+                ShellConfig shellConfig = this.appConfig;
+                if (shellConfig != null) {
+                    i_2 allowedOrigins = shellConfig.allowedOrigins;
+                    if (allowedOrigins != null && allowedOrigins.c(str)) {
+                        String script = (String) startScript.script;
+                        if (script != null) {
+                            try {
+                                webView.evaluateJavascript(script, null);
+                            } catch (RuntimeException e) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void openExternal(Uri uri) {
+        ShellConfig shellConfig = this.appConfig;
+        if (shellConfig == null || WebShellUtils.openExternalLink(this, uri, shellConfig.linkRules, shellConfig.splashInfo.primaryColor)) {
+            return;
+        }
+        Toast.makeText(this, ai.selterex.app.shell.R.string.shell_no_app_for_link, 0).show();
+    }
+
+    public final void loadHomeUrl() {
+        String str;
+        ShellConfig shellConfig = this.appConfig;
+        if (shellConfig != null) {
+            WebView webView = this.webView;
+            if (webView != null) {
+                ErrorView errorView = this.errorPanel;
+                View view = errorView != null ? errorView.webView : null;
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+                NetworkMonitor networkMonitor = this.networkMonitor;
+                if (networkMonitor != null) {
+                    networkMonitor.pendingState = false;
+                }
+                String str2 = this.overrideUrl;
+                if (str2 != null) {
+                    str = str2;
+                } else {
+                    str = shellConfig.startUrl;
+                }
+                if (Intrinsics.areEqual(webView.getUrl(), str)) {
+                    webView.reload();
+                } else {
+                    webView.loadUrl(str);
+                }
+            }
+        }
+    }
+
+    public final void updateForUrl(String str) {
+        WebView webView = this.webView;
+        if (webView != null) {
+            ShellConfig shellConfig = this.appConfig;
+            boolean allowed = (shellConfig == null || shellConfig.allowedOrigins == null || !shellConfig.allowedOrigins.c(str)) ? false : true;
+            this.webViewActive = allowed;
+            JsBridge jsBridge = this.jsBridge;
+            if (jsBridge != null && allowed && !this.jsBridgeAttached) {
+                webView.addJavascriptInterface(jsBridge, "SelteRexShell");
+                this.jsBridgeAttached = true;
+            } else if (!allowed && this.jsBridgeAttached) {
+                webView.removeJavascriptInterface("SelteRexShell");
+                this.jsBridgeAttached = false;
+            }
+            BridgeInstaller bridgeInstaller = this.appBridge;
+            if (bridgeInstaller != null) {
+                String origin = allowed ? WebShellUtils.originOf(str) : null;
+                bridgeInstaller.session.origin = origin;
+                PageBinding pageBinding = bridgeInstaller.pageBinding;
+                if (pageBinding != null) {
+                    pageBinding.replyProxy = null;
+                }
+                // Drop any picker request that belongs to the previous page.
+                ResultLauncher pickers = bridgeInstaller.pickers;
+                ResultLauncher pending = (ResultLauncher) pickers.pending;
+                if (pending != null) {
+                    pickers.pending = null;
+                    LaunchSupport.cancel((ResultLauncher) pending.pending);
+                }
+                bridgeInstaller.resetPage();
+                bridgeInstaller.webBridge.reset();
+                bridgeInstaller.syncState();
+            }
+        }
+    }
+
+    @Override // android.app.Activity, android.content.ComponentCallbacks
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            bridgeInstaller.syncState();
+            ShellServices shellServices = bridgeInstaller.services;
+            ConfigModule configModule = shellServices.displayStream;
+            ShellCallback emitter = configModule.emitter;
+            if (emitter != null) {
+                emitter.accept(configModule.source.display());
+            }
+            ConfigModule configModule2 = shellServices.localeStream;
+            ShellCallback emitter2 = configModule2.emitter;
+            if (emitter2 != null) {
+                emitter2.accept(configModule2.source.locale());
+            }
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        (Build.VERSION.SDK_INT >= 31 ? new LaunchSupportApi31(this) : new LaunchSupport(this)).install();
+        super.onCreate(bundle);
+        this.permissionHelper = new PermissionQueue(this);
+        h.a_2 chooserContract = new h.a_2(1);
+        this.fileChooserLauncher = d(new MainActivityListener(this), chooserContract);
+        this.captureLauncher = new LaunchSupport(this);
+        ResultLauncher resultLauncher = new ResultLauncher();
+        h.a_2 pickerContract = new h.a_2(1);
+        resultLauncher.launcher = d(new ResultDispatcher(2, resultLauncher), pickerContract);
+        this.pickerLauncher = resultLauncher;
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & 2) != 0);
+        ShellConfig loadAppConfig;
+        try {
+            loadAppConfig = WebShellUtils.loadAppConfig(this);
+        } catch (AppConfigException e) {
+            String message = e.getMessage();
+            if (message == null) {
+                message = "";
+            }
+            int barColor = n_2.a;
+            c0_2 barMode = c0_2.b;
+            n_2.a(this, new androidx.activity.e0_2(0, 0, 0, barMode), new androidx.activity.e0_2(n_2.a, n_2.b, 0, barMode));
+            FrameLayout frameLayout7 = new FrameLayout(this);
+            frameLayout7.setBackgroundColor(-1);
+            this.rootLayout = frameLayout7;
+            setContentView(frameLayout7);
+            FrameLayout frameLayout8 = this.rootLayout;
+            MainActivityListener insetsListener = new MainActivityListener(this);
+            int insetsType = x.o_2.a;
+            l_2.d(frameLayout8, insetsListener);
+            ErrorView errorView = this.errorPanel;
+            if (errorView == null) {
+                FrameLayout frameLayout9 = this.rootLayout;
+                errorView = new ErrorView(this, frameLayout9, -1, new MainActivityAction(this, 3));
+                this.errorPanel = errorView;
+            }
+            errorView.show(getString(ai.selterex.app.shell.R.string.shell_error_config_title), message, null, false);
+            return;
+        }
+        this.appConfig = loadAppConfig;
+        x.f0_2.e(getWindow());
+        n_2.a(this, systemBarStyle(loadAppConfig.splashInfo.barScheme), systemBarStyle(loadAppConfig.splashInfo.barScheme));
+        int ordinal = loadAppConfig.orientation.ordinal();
+        int requestedOrientation;
+        if (ordinal == 0) {
+            requestedOrientation = -1;
+        } else if (ordinal == 1) {
+            requestedOrientation = 12;
+        } else if (ordinal == 2) {
+            requestedOrientation = 11;
+        } else {
+            throw new NoWhenBranchMatchedException();
+        }
+        setRequestedOrientation(requestedOrientation);
+        if (loadAppConfig.contentSource == ContentSource.BUNDLED) {
+            ArrayList arrayList = new ArrayList();
+            i_2 assetHandler = new i_2(this, 1);
+            arrayList.add(new w.a_2(assetHandler));
+            ArrayList arrayList2 = new ArrayList();
+            int size = arrayList.size();
+            for (int i = 0; i < size; i++) {
+                w.a_2 pathHandler = (w.a_2) arrayList.get(i);
+                i_2 handler = pathHandler.a;
+                arrayList2.add(new f0.c_2(handler));
+            }
+            this.routeTable = new i_2(arrayList2);
+        }
+        FrameLayout frameLayout = new FrameLayout(this);
+        frameLayout.setBackgroundColor(loadAppConfig.splashInfo.backgroundColor);
+        this.rootLayout = frameLayout;
+        setContentView(frameLayout);
+        FrameLayout frameLayout2 = this.rootLayout;
+        MainActivityListener insetsListener = new MainActivityListener(this);
+        int insetsType = x.o_2.a;
+        l_2.d(frameLayout2, insetsListener);
+        FrameLayout frameLayout3 = this.rootLayout;
+        OrientationMode orientationMode = loadAppConfig.orientation;
+        ShellWindowController windowController = new ShellWindowController(this, frameLayout3, orientationMode);
+        this.progressHost = windowController;
+        MainActivityAction reloadAction = new MainActivityAction(this, 0);
+        NetworkMonitor networkMonitor = new NetworkMonitor(this, reloadAction);
+        this.networkMonitor = networkMonitor;
+        List declaredMethods = AllowedMethods.NAMES;
+        PermissionQueue permissionQueue = this.permissionHelper;
+        ResultLauncher pickers = this.pickerLauncher;
+        LaunchSupport captures = this.captureLauncher;
+        MainActivityAction hapticsAction = new MainActivityAction(this, 1);
+        MainActivityAction sessionAction = new MainActivityAction(this, 2);
+        BridgeConfig bridgeConfig = loadAppConfig.bridgeConfig;
+        BridgeInstaller bridgeInstaller;
+        if (bridgeConfig != null && !((LinkedHashSet) bridgeConfig.enabledMethods).isEmpty()) {
+            Dispatcher dispatcher = new Dispatcher();
+            SessionState sessionState = new SessionState();
+            sessionState.version = 1;
+            sessionState.sessionId = WebShellUtils.generateHexId();
+            DeviceInfo deviceInfo = new DeviceInfo(this);
+            LifecycleProvider lifecycleProvider = new LifecycleProvider();
+            lifecycleProvider.state = "background";
+            PermissionRegistry permissionRegistry = new PermissionRegistry(this);
+            CancelFlag cancelFlag = new CancelFlag();
+            CallRegistry callRegistry = new CallRegistry(0);
+            SessionRegistry sessionRegistry = new SessionRegistry(dispatcher, sessionAction);
+            ResultSink resultSink = new ResultSink();
+            PageBinding pageBinding;
+            if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                LinkedHashSet origins = (LinkedHashSet) bridgeConfig.allowedOrigins;
+                PickResultHandler messageHandler = new PickResultHandler(resultSink, dispatcher);
+                pageBinding = new PageBinding(origins, messageHandler);
+            } else {
+                pageBinding = null;
+            }
+            i_2 pendingReplies = new i_2();
+            boolean usesMessageListener = pageBinding != null;
+            ChannelState channelState = new ChannelState();
+            channelState.usesMessageListener = usesMessageListener;
+            PermissionBroker permissionBroker = new PermissionBroker(bridgeConfig, this, channelState, permissionRegistry, permissionQueue);
+            CallGate callGate = new CallGate();
+            BridgeConfig locationConfig = new BridgeConfig(this, dispatcher);
+            FileRegistry fileRegistry = new FileRegistry(this);
+            ConfigModule screenModule = new ConfigModule(deviceInfo, 1);
+            ConfigModule insetsModule = new ConfigModule(deviceInfo, 2);
+            ConfigModule displayModule = new ConfigModule(deviceInfo, 3);
+            ConfigModule localeModule = new ConfigModule(deviceInfo, 0);
+            LocationModule lifecycleModule = new LocationModule(lifecycleProvider);
+            NetworkChannel networkChannel = new NetworkChannel(deviceInfo, networkMonitor, dispatcher);
+            CallbackBridge lifecycleTask = new CallbackBridge(3, lifecycleProvider);
+            BatteryModule batteryModule = new BatteryModule(deviceInfo, dispatcher, lifecycleTask);
+            LocationModule locationModule = new LocationModule(locationConfig, dispatcher);
+            NotificationChannel2 notificationChannel = new NotificationChannel2();
+            PackageManager packageManager = getPackageManager();
+            h0.b_2 versionInfo;
+            try {
+                int sdkInt = Build.VERSION.SDK_INT;
+                PackageInfo packageInfo;
+                if (sdkInt >= 33) {
+                    packageInfo = packageManager.getPackageInfo(getPackageName(), PackageFlags.defaultFlags());
+                } else {
+                    packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+                }
+                String versionName = packageInfo.versionName;
+                if (versionName == null) {
+                    versionName = "";
+                }
+                long versionCode;
+                if (sdkInt >= 28) {
+                    versionCode = q.a_2.a(packageInfo);
+                } else {
+                    versionCode = packageInfo.versionCode;
+                }
+                versionInfo = new h0.b_2(versionName, Long.valueOf(versionCode));
+            } catch (PackageManager.NameNotFoundException e) {
+                versionInfo = new h0.b_2("", Long.valueOf(0L));
+            }
+            String versionName = (String) versionInfo.a;
+            long versionCode = ((Number) versionInfo.b).longValue();
+            String packageName = getPackageName();
+            CallbackBridge sinkTask = new CallbackBridge(4, resultSink);
+            ChannelFlag listenerFlag = new ChannelFlag(channelState, 0);
+            ChannelFlag fallbackFlag = new ChannelFlag(channelState, 1);
+            CallbackBridge permissionTask = new CallbackBridge(5, permissionQueue);
+            ShellInfoMethods shellInfoMethods = new ShellInfoMethods(loadAppConfig, permissionRegistry, versionName, versionCode, packageName, sinkTask, listenerFlag, fallbackFlag, permissionTask);
+            DeviceStatusMethods deviceStatusMethods = new DeviceStatusMethods(1, deviceInfo);
+            UiHandler uiHandler = new UiHandler(deviceInfo, windowController);
+            HapticsHandler hapticsHandler = new HapticsHandler(hapticsAction);
+            Object navigationCompanion = NavigationHandler.Companion;
+            LinkRules linkRules = loadAppConfig.linkRules;
+            int primaryColor = loadAppConfig.splashInfo.primaryColor;
+            NavigationHandler navigationHandler = new NavigationHandler(this, linkRules, primaryColor, sessionRegistry);
+            LocationHandler locationHandler = new LocationHandler(locationConfig, dispatcher);
+            Object permissionsCompanion = PermissionsHandler.Companion;
+            boolean autoRequest = loadAppConfig.permissions.autoRequest;
+            PermissionsHandler permissionsHandler = new PermissionsHandler(this, permissionQueue, permissionRegistry, permissionBroker, autoRequest);
+            FilePickerBridge capturePicker = new FilePickerBridge(this, pickers, cancelFlag, captures, dispatcher, callGate);
+            FilePickerBridge documentPicker = new FilePickerBridge(this, pickers, cancelFlag, fileRegistry, dispatcher, callGate);
+            ClipboardShareMethods shareMethods = new ClipboardShareMethods(this, cancelFlag, 1);
+            MainActivityAction clipboardAction = new MainActivityAction(this, 4);
+            ClipboardShareMethods clipboardMethods = new ClipboardShareMethods(this, clipboardAction, 0);
+            ShellCallback notificationCallback = new ShellCallback(3, notificationChannel);
+            List handlers = i0.e_2.C(new MessageHandler[]{shellInfoMethods, deviceStatusMethods, uiHandler, hapticsHandler, navigationHandler, locationHandler, permissionsHandler, capturePicker, documentPicker, shareMethods, clipboardMethods, new NotificationMethods(this, notificationCallback),
+                    new DeviceStatusMethods(2, deviceInfo), new DeviceStatusMethods(0, deviceInfo), new DeviceStatusMethods(3, deviceInfo), new DeviceStatusMethods(4, lifecycleProvider)});
+            List streams = i0.e_2.C(new StreamSource[]{screenModule, insetsModule, displayModule, localeModule, lifecycleModule, networkChannel, batteryModule, locationModule, notificationChannel});
+            SubscriptionManager subscriptionManager = new SubscriptionManager(dispatcher);
+            Object bridgeCompanion = WebBridge.Companion;
+            String namespace = (String) bridgeConfig.namespace;
+            i_2 namespaceHolder = new i_2(namespace);
+            ReplySender replySender = new ReplySender(dispatcher, channelState, pageBinding, pendingReplies, 2);
+            WebBridge webBridge = new WebBridge(sessionState, permissionBroker, dispatcher, callRegistry, subscriptionManager, sessionRegistry, namespaceHolder, handlers, streams, replySender);
+            resultSink.bridge = webBridge;
+            webBridge.backHandler = new CallbackBridge(1, windowController);
+            // Every declared method must have a handler, and every handler must be declared.
+            Set routed = i0.d_2.L(webBridge.handlers.keySet());
+            Set declared = i0.d_2.L(AllowedMethods.NAMES);
+            if (!routed.equals(declared)) {
+                Set unrouted = i0.p_2.C(declared, routed);
+                Set undeclared = i0.p_2.C(routed, declared);
+                throw new IllegalStateException("app2web registry drift: declared-but-unrouted=" + unrouted + " routed-but-undeclared=" + undeclared);
+            }
+            SyncInterface syncInterface = new SyncInterface(webBridge);
+            ShellCallback fallbackCallback = new ShellCallback(2, webBridge);
+            FallbackSyncInterface fallbackInterface = new FallbackSyncInterface(webBridge, fallbackCallback);
+            LinkedHashSet scriptOrigins = (LinkedHashSet) bridgeConfig.allowedOrigins;
+            ShellWindowController startScript = new ShellWindowController(this, scriptOrigins);
+            dispatcher.addCloseAction(new CallbackBridge(2, captures));
+            ArrayList pageListeners = new ArrayList();
+            for (Object handler : handlers) {
+                if (handler instanceof PageListener) {
+                    pageListeners.add(handler);
+                }
+            }
+            ShellServices services = new ShellServices(screenModule, insetsModule, displayModule, localeModule, lifecycleModule, batteryModule, notificationChannel);
+            bridgeInstaller = new BridgeInstaller(webBridge, sessionState, dispatcher, callRegistry, pageListeners, deviceInfo, lifecycleProvider, pageBinding, pendingReplies, channelState, syncInterface, fallbackInterface, startScript, pickers, cancelFlag, windowController, services);
+        } else {
+            bridgeInstaller = null;
+        }
+        this.appBridge = bridgeInstaller;
+        SwipeRefreshLayout swipeRefreshLayout = new SwipeRefreshLayout(this);
+        swipeRefreshLayout.setEnabled(loadAppConfig.pullToRefresh);
+        SplashInfo splashInfo = loadAppConfig.splashInfo;
+        swipeRefreshLayout.setColorSchemeColors(new int[]{splashInfo.primaryColor});
+        swipeRefreshLayout.setOnRefreshListener(new PickResultHandler(this, swipeRefreshLayout));
+        this.swipeRefresh = swipeRefreshLayout;
+        FrameLayout frameLayout4 = this.rootLayout;
+        frameLayout4.addView(swipeRefreshLayout, new FrameLayout.LayoutParams(-1, -1));
+        WebView createWebView = createWebView(loadAppConfig);
+        swipeRefreshLayout.addView(createWebView, new ViewGroup.LayoutParams(-1, -1));
+        this.webView = createWebView;
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        progressBar.setIndeterminate(false);
+        progressBar.setProgressTintList(ColorStateList.valueOf(splashInfo.primaryColor));
+        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(0));
+        progressBar.setVisibility(4);
+        this.progressBar = progressBar;
+        FrameLayout frameLayout5 = this.rootLayout;
+        int barHeight = (int) ((3 * getResources().getDisplayMetrics().density) + 0.5f);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, barHeight);
+        layoutParams.gravity = 48;
+        frameLayout5.addView(progressBar, layoutParams);
+        if (bundle == null || createWebView.restoreState(bundle) == null) {
+            FrameLayout frameLayout6 = this.rootLayout;
+            SplashView splashView = new SplashView(this, frameLayout6, splashInfo);
+            splashView.container.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+            splashView.handler.postDelayed(splashView.dismissAction, 8000L);
+            this.launchOverlay = splashView;
+            progressBar.bringToFront();
+            createWebView.loadUrl(loadAppConfig.startUrl);
+        } else {
+            String url = createWebView.getUrl();
+            if (url == null) {
+                url = "";
+            }
+            updateForUrl(url);
+        }
+        updateBackState();
+        ((b0_2) r.a()).a(this, this.backPressController);
+    }
+
+    @Override // android.app.Activity
+    public final void onDestroy() {
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            bridgeInstaller.detach();
+            bridgeInstaller.windowController.release();
+            Dispatcher dispatcher = bridgeInstaller.dispatcher;
+            dispatcher.closed = true;
+            dispatcher.mainHandler.removeCallbacksAndMessages(null);
+            dispatcher.executor.shutdownNow();
+        }
+        this.appBridge = null;
+        SplashView splashView = this.launchOverlay;
+        if (splashView != null) {
+            splashView.dismissed = true;
+            splashView.handler.removeCallbacks(splashView.dismissAction);
+            splashView.animate().cancel();
+            splashView.container.removeView(splashView);
+        }
+        this.launchOverlay = null;
+        ErrorView errorView = this.errorPanel;
+        if (errorView != null) {
+            WebView webView2 = errorView.webView;
+            if (webView2 != null) {
+                errorView.webView = null;
+                errorView.container.removeView(webView2);
+                webView2.destroy();
+            }
+        }
+        this.errorPanel = null;
+        ValueCallback valueCallback = this.filePathCallback;
+        if (valueCallback != null) {
+            valueCallback.onReceiveValue(null);
+        }
+        this.filePathCallback = null;
+        destroyWebView();
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
+    public final void onPause() {
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.onPause();
+        }
+        WebView webView2 = this.webView;
+        if (webView2 != null) {
+            webView2.pauseTimers();
+        }
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            bridgeInstaller.webBridge.setPaused(true);
+            bridgeInstaller.lifecycle.setState("inactive");
+            LocationModule lifecycleStream = bridgeInstaller.services.lifecycleStream;
+            ShellCallback emitter = (ShellCallback) lifecycleStream.emitter;
+            if (emitter != null) {
+                emitter.accept(((LifecycleProvider) lifecycleStream.source).getState());
+            }
+        }
+        super.onPause();
+    }
+
+    @Override // android.app.Activity
+    public final void onResume() {
+        super.onResume();
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.onResume();
+        }
+        WebView webView2 = this.webView;
+        if (webView2 != null) {
+            webView2.resumeTimers();
+        }
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            bridgeInstaller.lifecycle.setState("active");
+            bridgeInstaller.syncState();
+            bridgeInstaller.webBridge.setPaused(false);
+            ShellServices shellServices = bridgeInstaller.services;
+            LocationModule lifecycleStream = shellServices.lifecycleStream;
+            ShellCallback emitter = (ShellCallback) lifecycleStream.emitter;
+            if (emitter != null) {
+                emitter.accept(((LifecycleProvider) lifecycleStream.source).getState());
+            }
+            BatteryModule batteryModule = shellServices.batteryStream;
+            if (batteryModule.subscriber != null) {
+                batteryModule.refresh();
+                batteryModule.emitCurrent();
+            }
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        WebView webView = this.webView;
+        if (webView != null) {
+            webView.saveState(bundle);
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onStart() {
+        super.onStart();
+        NetworkMonitor networkMonitor = this.networkMonitor;
+        if (networkMonitor != null && !networkMonitor.registered) {
+            ConnectivityManager connectivityManager = networkMonitor.connectivityManager;
+            if (connectivityManager != null) {
+                try {
+                    connectivityManager.registerDefaultNetworkCallback(networkMonitor.callback);
+                    networkMonitor.registered = true;
+                } catch (RuntimeException unused) {
+                }
+            }
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onStop() {
+        NetworkMonitor networkMonitor = this.networkMonitor;
+        if (networkMonitor != null && networkMonitor.registered) {
+            networkMonitor.listener = null;
+            networkMonitor.registered = false;
+            try {
+                ConnectivityManager connectivityManager2 = networkMonitor.connectivityManager;
+                if (connectivityManager2 != null) {
+                    connectivityManager2.unregisterNetworkCallback(networkMonitor.callback);
+                }
+            } catch (RuntimeException unused) {
+            }
+        }
+        BridgeInstaller bridgeInstaller = this.appBridge;
+        if (bridgeInstaller != null) {
+            bridgeInstaller.lifecycle.setState("background");
+            LocationModule lifecycleStream = bridgeInstaller.services.lifecycleStream;
+            ShellCallback emitter = (ShellCallback) lifecycleStream.emitter;
+            if (emitter != null) {
+                emitter.accept(((LifecycleProvider) lifecycleStream.source).getState());
+            }
+        }
+        super.onStop();
+    }
+
+    public final void updateBackState() {
+        BackPressController backPressController = this.backPressController;
+        boolean enabled = true;
+        View view = this.customView;
+        if (view == null) {
+            WebView webView = this.webView;
+            if (webView == null || !webView.canGoBack()) {
+                BridgeInstaller bridgeInstaller = this.appBridge;
+                if (bridgeInstaller != null) {
+                    WebBridge webBridge = bridgeInstaller.webBridge;
+                    if (!webBridge.attached || !webBridge.sessionRegistry.handlesBack) {
+                        enabled = false;
+                    }
+                } else {
+                    enabled = false;
+                }
+            }
+        }
+        backPressController.enabled = enabled;
+        o0.a_2 backCallback = backPressController.backCallback;
+        if (backCallback != null) {
+            backCallback.a();
+        }
+    }
+}

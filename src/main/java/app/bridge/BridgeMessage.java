@@ -1,0 +1,19 @@
+package app.bridge;
+
+import org.json.JSONObject;
+
+public final class BridgeMessage extends x0.b_2 {
+    public final String type;
+    public final String id;
+    public final JSONObject payload;
+    public final String token;
+    public final Integer status;
+
+    public BridgeMessage(String type, String id, JSONObject payload, String token, Integer status) {
+        this.type = type;
+        this.id = id;
+        this.payload = payload;
+        this.token = token;
+        this.status = status;
+    }
+}

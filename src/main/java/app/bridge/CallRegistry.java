@@ -1,0 +1,25 @@
+package app.bridge;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Kind 1 holds a set; other kinds hold a staged map next to a published map snapshot.
+ */
+public final class CallRegistry {
+    public final Serializable map;
+    public volatile Object value;
+
+    public CallRegistry(int kind) {
+        switch (kind) {
+            case 1:
+                this.map = new CopyOnWriteArraySet();
+                return;
+            default:
+                this.value = i0.m_2.a;
+                this.map = new HashMap(16);
+                return;
+        }
+    }
+}

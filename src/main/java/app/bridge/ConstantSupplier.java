@@ -1,0 +1,17 @@
+package app.bridge;
+
+import o0.Function0;
+
+public final class ConstantSupplier implements Function0 {
+
+    public final int value;
+
+    public ConstantSupplier(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke() {
+        return (Integer) this.value;
+    }
+}

@@ -1,0 +1,12 @@
+package app.bridge;
+
+import org.json.JSONObject;
+
+public final class DataResult extends BridgeResult {
+    public final JSONObject data;
+
+    public DataResult(JSONObject jSONObject) {
+        super();
+        this.data = jSONObject;
+    }
+}

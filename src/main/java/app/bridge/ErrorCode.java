@@ -1,0 +1,31 @@
+package app.bridge;
+
+/**
+ * The error codes a failed call can report.
+ */
+public enum ErrorCode {
+    UNAVAILABLE("E_UNAVAILABLE"),
+    DETACHED("E_DETACHED"),
+    FRAME_UNTRUSTED("E_FRAME_UNTRUSTED"),
+    SUBFRAME_UNSUPPORTED("E_SUBFRAME_UNSUPPORTED"),
+    UNSUPPORTED_METHOD("E_UNSUPPORTED_METHOD"),
+    FEATURE_DISABLED("E_FEATURE_DISABLED"),
+    PERMISSION_NOT_DECLARED("E_PERMISSION_NOT_DECLARED"),
+    PERMISSION_DENIED("E_PERMISSION_DENIED"),
+    PERMISSION_BLOCKED("E_PERMISSION_BLOCKED"),
+    CANCELLED("E_CANCELLED"),
+    INVALID_ARG("E_INVALID_ARG"),
+    TOO_LARGE("E_TOO_LARGE"),
+    TIMEOUT("E_TIMEOUT"),
+    POLICY_REFUSED("E_POLICY_REFUSED"),
+    BUSY("E_BUSY"),
+    ABANDONED("E_ABANDONED"),
+    IO("E_IO"),
+    INTERNAL("E_INTERNAL");
+
+    public final String code;
+
+    ErrorCode(String code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,109 @@
+package app.bridge;
+
+import android.os.SystemClock;
+import app.shell.PermissionResultHandler;
+import java.util.LinkedHashSet;
+import java.util.List;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+public final class EventStream {
+    public final String stream;
+    public final ThrottlePolicy policy;
+    public final Dispatcher executors;
+    public final Function1 sender;
+    public final ConstantSupplier sessionInfo;
+    public final ElapsedClock clock;
+    public final LinkedHashSet subscriptions;
+    public boolean active;
+    public final ArrayDeque queue;
+    public long lastEmitMs;
+    public int droppedCount;
+    public boolean sending;
+    public String lastJson;
+    public GuardedTask flushTimer;
+    public JSONObject pendingData;
+
+    public EventStream(String stream, ThrottlePolicy policy, Dispatcher executors, PermissionResultHandler send, ConstantSupplier sessionInfo, ElapsedClock clock) {
+        Intrinsics.checkNotNullParameter(stream, "stream");
+        Intrinsics.checkNotNullParameter(policy, "policy");
+        Intrinsics.checkNotNullParameter(executors, "executors");
+        Intrinsics.checkNotNullParameter(send, "send");
+        Intrinsics.checkNotNullParameter(clock, "clock");
+        this.stream = stream;
+        this.policy = policy;
+        this.executors = executors;
+        this.sender = send;
+        this.sessionInfo = sessionInfo;
+        this.clock = clock;
+        this.subscriptions = new LinkedHashSet();
+        this.queue = new ArrayDeque();
+    }
+
+    public final void publish(JSONObject data) {
+        String s = data.toString();
+        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
+        this.lastJson = s;
+        this.clock.getClass();
+        this.lastEmitMs = SystemClock.elapsedRealtime();
+        List<String> subIds = i0.d_2.K(this.subscriptions);
+        for (String subId : subIds) {
+            send(subId, data);
+        }
+    }
+
+    public final void flushQueue() {
+        try {
+            while (true) {
+                ArrayDeque q = this.queue;
+                if (q.isEmpty()) break;
+                JSONObject item = (JSONObject) q.removeFirst();
+                if (this.droppedCount > 0) {
+                    item.put("dropped", this.droppedCount);
+                    this.droppedCount = 0;
+                }
+                publish(item);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void send(String subId, JSONObject data) {
+        try {
+            Integer generation = this.sessionInfo.value;
+            String stream = this.stream;
+            Intrinsics.checkNotNullParameter(stream, "stream");
+            Intrinsics.checkNotNullParameter(data, "data");
+            JSONObject build = new JSONObject().put("v", 1).put("ev", stream).put("d", data);
+            if (subId != null) {
+                build.put("sub", subId);
+            }
+            build.put("g", generation.intValue());
+            String s = build.toString();
+            Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
+            this.sender.invoke(s);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Publishes now if the policy interval has passed, else schedules a single delayed publish. */
+    public final void throttledEmit(JSONObject data) {
+        this.clock.getClass();
+        long now = SystemClock.elapsedRealtime() - this.lastEmitMs;
+        long delayMillis = this.policy.delayMillis;
+        if (now >= delayMillis) {
+            publish(data);
+        } else if (this.flushTimer == null) {
+            this.flushTimer = this.executors.postDelayed(delayMillis - now, new FlushTask(this, 1));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

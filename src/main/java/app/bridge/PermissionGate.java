@@ -1,0 +1,41 @@
+package app.bridge;
+
+import ai.selterex.shell.MainActivity;
+import android.os.Build;
+import app.platform.PermissionRegistry;
+import app.shell.BridgeConfig;
+import app.shell.PermissionQueue;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PermissionGate {
+    public final PermissionRegistry permissionStore;
+    public final Set requested;
+    public final MainActivity activity;
+    public final CancelFlag settings;
+    public final boolean debuggable;
+    public final int sdkVersion;
+    public final PermissionQueue policy;
+
+    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag settings, PermissionRegistry permissionStore, PermissionQueue policy) {
+        this.activity = activity;
+        this.settings = settings;
+        this.permissionStore = permissionStore;
+        this.policy = policy;
+        this.requested = i0.d_2.L((LinkedHashSet) config.first);
+        this.debuggable = (activity.getApplicationInfo().flags & 2) != 0;
+        this.sdkVersion = Build.VERSION.SDK_INT;
+    }
+
+    public final boolean shouldShowRationale(String permission) {
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        if (this.policy.isGranted(permission)) {
+            return false;
+        }
+        if (!this.permissionStore.asked.contains(permission) && !this.permissionStore.prefs.getBoolean(permission, false)) {
+            return true;
+        }
+        return this.activity.shouldShowRequestPermissionRationale(permission);
+    }
+}

@@ -1,0 +1,59 @@
+package app.bridge;
+
+import android.webkit.WebView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+public final class SettleTask implements Function0 {
+    public final CancelFlag settings;
+    public final PageBinding channel;
+    public final String payload;
+    public final g0.i_2 target;
+
+    public SettleTask(CancelFlag settings, PageBinding channel, String payload, g0.i_2 target) {
+        this.settings = settings;
+        this.channel = channel;
+        this.payload = payload;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke() {
+        CancelFlag settings = this.settings;
+        PageBinding channel = this.channel;
+        String payload = this.payload;
+        g0.i_2 target = this.target;
+        if (settings.cancelled) {
+            if (channel != null) {
+                Intrinsics.checkNotNullParameter(payload, "payload");
+                g0.g_2 proxy = channel.replyProxy;
+                if (proxy != null) {
+                    try {
+                        if (!g0.m_2.e.b()) {
+                            throw g0.m_2.a();
+                        }
+                        proxy.a.postMessage(payload);
+                    } catch (RuntimeException e) {
+                        channel.replyProxy = null;
+                    }
+                }
+            }
+        } else {
+            Intrinsics.checkNotNullParameter(payload, "payload");
+            WebView webView = (WebView) target.a;
+            if (webView != null) {
+                try {
+                    String quoted = JSONObject.quote(payload);
+                    Intrinsics.checkNotNullExpressionValue(quoted, "quote(...)");
+                    // U+2028 and U+2029 would end a JavaScript string literal, so escape them.
+                    webView.evaluateJavascript("window.__oa2wSettle&&window.__oa2wSettle("
+                            + w0.l_2.H(w0.l_2.H(quoted, "\u2028", "\\u2028"), "\u2029", "\\u2029") + ");", null);
+                } catch (RuntimeException e) {
+                }
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package app.bridge;
+
+public final class ShellServices {
+    public final ConfigModule foregroundState;
+    public final ConfigModule backgroundState;
+    public final ConfigModule pausedState;
+    public final ConfigModule stoppedState;
+    public final LocationModule permissions;
+    public final BatteryModule pendingRequest;
+
+    public ShellServices(ConfigModule foregroundState, ConfigModule backgroundState, ConfigModule pausedState, ConfigModule stoppedState, LocationModule permissions, BatteryModule pendingRequest, NotificationChannel2 sharer) {
+        this.foregroundState = foregroundState;
+        this.backgroundState = backgroundState;
+        this.pausedState = pausedState;
+        this.stoppedState = stoppedState;
+        this.permissions = permissions;
+        this.pendingRequest = pendingRequest;
+    }
+}

@@ -1,0 +1,615 @@
+package app.bridge2;
+
+import app.shell.ResultHolder;
+import app.shell.files.CaptureHost;
+import app.shell.files.DownloadTarget;
+import app.shell.files.FileEntry;
+import app.shell.files.FileRegistry;
+import app.shell.files.ThumbnailResult;
+import app.shell.ref.FlagHolder;
+import app.shell.ref.IntHolder;
+import app.shell.text.StringReplacer;
+import app.shell.text.StringUtils;
+import app.shell.tuple.DocumentInfo;
+import app.shell.tuple.ImageSize;
+import app.shell.util.ArrayUtils;
+import app.shell.util.CollectionUtils;
+import app.shell.util.EmptyValues;
+
+import ai.selterex.shell.MainActivity;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Base64;
+import android.webkit.MimeTypeMap;
+
+import androidx.activity.d0_2;
+import androidx.activity.s;
+import androidx.core.content.FileProvider;
+
+import app.bridge.BridgeException;
+import app.bridge.CallGate;
+import app.bridge.DataResult;
+import app.bridge.Dispatcher;
+import app.bridge.ErrorCode;
+import app.bridge.ExecutionMode;
+import app.bridge.FeatureQuery;
+import app.bridge.FileTask;
+import app.bridge.JsonArgs;
+import app.bridge.MessageHandler;
+import app.bridge.PendingCall;
+import app.bridge.PickResultHandler;
+import app.bridge.ResultBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class FilePickerBridge implements MessageHandler {
+
+    public final int mode;
+
+    public final MainActivity activity;
+
+    public final ResultHolder pickers;
+
+    public final FileRegistry fileHandles;
+
+    public final Object source;
+
+    public final Dispatcher executor;
+
+    public final CallGate gate;
+
+    public FilePickerBridge(MainActivity activity, ResultHolder pickers, FileRegistry files, CaptureHost camera, Dispatcher dispatchers, CallGate callGate) {
+        this.mode = 1;
+        this.activity = activity;
+        this.pickers = pickers;
+        this.fileHandles = files;
+        this.source = camera;
+        this.executor = dispatchers;
+        this.gate = callGate;
+    }
+
+    public FilePickerBridge(MainActivity activity, ResultHolder pickers, FileRegistry files, DownloadTarget sink, Dispatcher dispatchers, CallGate callGate) {
+        this.mode = 0;
+        this.activity = activity;
+        this.pickers = pickers;
+        this.fileHandles = files;
+        this.source = sink;
+        this.executor = dispatchers;
+        this.gate = callGate;
+    }
+
+    public JSONObject buildPickedFiles(List list, int limit) {
+        try {
+            ContentResolver contentResolver = activity.getContentResolver();
+            JSONArray array = new JSONArray();
+            List picked = CollectionUtils.take(list, limit);
+            for (Uri uri : (List<Uri>) picked) {
+                DocumentInfo info = d0_2.b(contentResolver, uri);
+                String name = info.name;
+                String mimeType = info.mimeType;
+                long size = info.size.longValue();
+                FileEntry entry = fileHandles.register(uri, name, mimeType, size, new FileHandleHook(1));
+                JSONObject object = new JSONObject().put("handle", entry.handle).put("name", name).put("mimeType", mimeType)
+                        .put("size", size);
+                if (mimeType.startsWith("image/")) {
+                    // Only the image bounds are decoded here.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    ImageSize imageSize = null;
+                    try {
+                        try (InputStream stream = contentResolver.openInputStream(uri)) {
+                            if (stream != null) {
+                                BitmapFactory.decodeStream(stream, null, options);
+                            }
+                        }
+                        if (options.outWidth > 0 && options.outHeight > 0) {
+                            imageSize = new ImageSize(options.outWidth, options.outHeight);
+                        }
+                    } catch (IOException | RuntimeException e) {
+                    }
+                    if (imageSize != null) {
+                        object.put("width", ((Number) imageSize.width).intValue())
+                                .put("height", ((Number) imageSize.height).intValue());
+                    }
+                }
+                array.put(object);
+            }
+            JSONObject result = new JSONObject().put("cancelled", false).put("items", array);
+            if (list.size() > picked.size()) {
+                result.put("truncated", true);
+            }
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final List getSupportedMethods() {
+        switch (this.mode) {
+            case 0:
+                ExecutionMode executionMode = ExecutionMode.MAIN;
+                FeatureQuery featureQuery = new FeatureQuery("files.pickFiles", executionMode, "files", null, this.gate, 170000L, 56);
+                ExecutionMode executionMode2 = ExecutionMode.WORKER;
+                FeatureQuery featureQuery2 = new FeatureQuery("files.readChunk", executionMode2, "files", null, null, 0L, 248);
+                FeatureQuery featureQuery3 = new FeatureQuery("files.readAsDataUrl", executionMode2, "files", null, null, 0L, 248);
+                FeatureQuery featureQuery4 = new FeatureQuery("files.saveToDownloads", executionMode2, "files", null, this.gate, 170000L, 56);
+                FeatureQuery featureQuery5 = new FeatureQuery("files.release", executionMode2, "files", null, null, 0L, 248);
+                return ArrayUtils.toList(new FeatureQuery[]{
+                        featureQuery, featureQuery2, featureQuery3, featureQuery4, featureQuery5});
+            default:
+                ExecutionMode executionMode3 = ExecutionMode.MAIN;
+                FeatureQuery featureQuery6 = new FeatureQuery("media.pickImages", executionMode3, "media.pick", null, this.gate, 170000L, 56);
+                FeatureQuery featureQuery7 = new FeatureQuery("media.captureImage", executionMode3, "media.camera", "android.permission.CAMERA", this.gate, 170000L, 16);
+                FeatureQuery featureQuery8 = new FeatureQuery("media.getThumbnail", ExecutionMode.WORKER, "media.pick", null, null, 0L, 248);
+                return ArrayUtils.toList(new FeatureQuery[]{featureQuery6, featureQuery7, featureQuery8});
+        }
+    }
+
+    @Override
+    public final void handle(ResultHolder request, PendingCall pendingCall) throws BridgeException, IOException, JSONException {
+        switch (this.mode) {
+            case 0: {
+                JsonArgs jsonArgs = (JsonArgs) request.second;
+                String methodName = (String) request.first;
+                switch (methodName.hashCode()) {
+                    case -1968776161: {
+                        if (!methodName.equals("files.pickFiles")) {
+                            break;
+                        }
+                        int limit = jsonArgs.coerceInt("limit", 1, 1, 20);
+                        Iterable accept;
+                        if (!jsonArgs.has("accept")) {
+                            accept = EmptyValues.INSTANCE;
+                        } else {
+                            Object raw = jsonArgs.json.opt("accept");
+                            JSONArray array = raw instanceof JSONArray ? (JSONArray) raw : null;
+                            if (array == null) {
+                                throw new BridgeException("accept", "\"accept\" must be an array of strings.");
+                            }
+                            ArrayList<String> list = new ArrayList<>(array.length());
+                            accept = list;
+                            int length = array.length();
+                            for (int i = 0; i < length; i++) {
+                                Object item = array.opt(i);
+                                String value = item instanceof String ? (String) item : null;
+                                if (value != null) {
+                                    String trimmed = StringUtils.trim(value).toString();
+                                    if (trimmed.length() > 0) {
+                                        list.add(trimmed);
+                                    }
+                                }
+                            }
+                        }
+                        Intent intentAddCategory = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE");
+                        ArrayList<String> types = new ArrayList<>();
+                        for (Object next : accept) {
+                            if (StringUtils.isValidMimeType((String) next)) {
+                                types.add((String) next);
+                            }
+                        }
+                        Intent intentPutExtra = intentAddCategory.setType(types.size() == 1 ? types.get(0) : "*/*")
+                                .putExtra("android.intent.extra.ALLOW_MULTIPLE", limit > 1);
+                        ArrayList<String> types2 = new ArrayList<>();
+                        for (Object next2 : accept) {
+                            if (StringUtils.isValidMimeType((String) next2)) {
+                                types2.add((String) next2);
+                            }
+                        }
+                        if (types2.size() > 1) {
+                            intentPutExtra.putExtra("android.intent.extra.MIME_TYPES", types2.toArray(new String[0]));
+                        }
+                        if (!this.pickers.launch(intentPutExtra, null, new FileSelectionCallback(pendingCall, this, limit, 0))) {
+                            pendingCall.fail(ErrorCode.UNAVAILABLE, "No file picker is available on this device.");
+                        }
+                        return;
+                    }
+                    case -1796258436: {
+                        if (!methodName.equals("files.saveToDownloads")) {
+                            break;
+                        }
+                        String rawName = StringReplacer.replace(StringReplacer.replace(jsonArgs.requireString("fileName"), '\\', '_'), '/', '_');
+                        // Drop control characters from the file name.
+                        StringBuilder builder = new StringBuilder();
+                        int length = rawName.length();
+                        for (int i = 0; i < length; i++) {
+                            char charAt = rawName.charAt(i);
+                            if (charAt >= ' ' && charAt != '\u007f') {
+                                builder.append(charAt);
+                            }
+                        }
+                        String safeName = StringUtils.take(StringUtils.trimChars(StringUtils.trim(builder.toString()).toString(), '.'), 96);
+                        if (safeName.length() == 0) {
+                            throw new BridgeException("fileName", "\"fileName\" is not a usable file name.");
+                        }
+                        String base64 = jsonArgs.optString("base64");
+                        String url = jsonArgs.optString("url");
+                        if ((base64 == null) == (url == null)) {
+                            throw new BridgeException("base64", "saveToDownloads needs exactly one of \"base64\" or \"url\".");
+                        }
+                        String mimeArg = jsonArgs.optString("mimeType");
+                        String mimeType = null;
+                        if (mimeArg != null) {
+                            String trimmed = StringUtils.trim(mimeArg).toString();
+                            if (trimmed.length() > 0 && StringUtils.isValidMimeType(trimmed)) {
+                                mimeType = trimmed;
+                            }
+                        }
+                        if (mimeType == null) {
+                            String extension = StringUtils.substringAfterLast(safeName, '.', "").toLowerCase(Locale.ROOT);
+                            if (extension.length() != 0) {
+                                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                                if (mimeType == null) {
+                                    mimeType = "application/octet-stream";
+                                }
+                            } else {
+                                mimeType = "application/octet-stream";
+                            }
+                        }
+                        if (url != null) {
+                            Uri uri = null;
+                            try {
+                                uri = Uri.parse(StringUtils.trim(url).toString());
+                            } catch (RuntimeException e) {
+                            }
+                            String scheme = null;
+                            if (uri != null && uri.getScheme() != null) {
+                                scheme = uri.getScheme().toLowerCase(Locale.ROOT);
+                            }
+                            if (uri == null || !"https".equals(scheme)) {
+                                throw new BridgeException("url", "\"url\" must be an https address.");
+                            }
+                            this.executor.postToMain(new FileTask(pendingCall, this, uri, safeName, mimeType, 1));
+                            return;
+                        }
+                        byte[] bytes;
+                        try {
+                            bytes = Base64.decode(base64, 0);
+                        } catch (IllegalArgumentException e) {
+                            throw new BridgeException("base64", "\"base64\" is not valid base64.");
+                        }
+                        if (bytes.length > 33554432) {
+                            pendingCall.fail(ErrorCode.TOO_LARGE, "That file is too large to save this way.");
+                            return;
+                        }
+                        DownloadTarget target = (DownloadTarget) this.source;
+                        if (target.useMediaStore) {
+                            Uri savedUri = null;
+                            if (Build.VERSION.SDK_INT >= 29) {
+                                ContentResolver contentResolver = target.context.getContentResolver();
+                                ContentValues values = new ContentValues();
+                                values.put("_display_name", safeName);
+                                values.put("mime_type", mimeType);
+                                values.put("is_pending", Integer.valueOf(1));
+                                Uri collection = s.c();
+                                try {
+                                    savedUri = contentResolver.insert(collection, values);
+                                } catch (RuntimeException e) {
+                                }
+                                if (savedUri != null) {
+                                    boolean written = false;
+                                    try (OutputStream stream = contentResolver.openOutputStream(savedUri)) {
+                                        if (stream != null) {
+                                            try {
+                                                stream.write(bytes);
+                                                stream.flush();
+                                                written = true;
+                                            } catch (IOException e) {
+                                            }
+                                        }
+                                    } catch (IOException | RuntimeException e) {
+                                        written = false;
+                                    }
+                                    if (!written) {
+                                        try {
+                                            contentResolver.delete(savedUri, null, null);
+                                        } catch (RuntimeException e) {
+                                        }
+                                        savedUri = null;
+                                    } else {
+                                        // Publish the entry now that its content is complete.
+                                        values.clear();
+                                        values.put("is_pending", Integer.valueOf(0));
+                                        try {
+                                            contentResolver.update(savedUri, values, null, null);
+                                        } catch (RuntimeException e) {
+                                        }
+                                    }
+                                }
+                            }
+                            if (savedUri == null) {
+                                pendingCall.fail(ErrorCode.IO, "That file could not be saved.");
+                                return;
+                            }
+                            JSONObject object = new JSONObject();
+                            object.put("cancelled", false);
+                            object.put("destination", "downloads");
+                            object.put("fileName", safeName);
+                            pendingCall.complete(new DataResult(object));
+                            return;
+                        }
+                        this.executor.postToMain(new FileTask(pendingCall, this, safeName, mimeType, bytes, 2));
+                        return;
+                    }
+                    case -1648227392: {
+                        if (!methodName.equals("files.readChunk")) {
+                            break;
+                        }
+                        String handle = jsonArgs.requireString("handle");
+                        long offset = jsonArgs.coerceLong("offset", 0L, 0L, Long.MAX_VALUE);
+                        int length = jsonArgs.coerceInt("length", 524288, 1, 524288);
+                        FileEntry entry = this.fileHandles.find(handle);
+                        if (entry == null) {
+                            pendingCall.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
+                            return;
+                        }
+                        byte[] buffer = new byte[length];
+                        IntHolder filled = new IntHolder();
+                        FlagHolder reachedEnd = new FlagHolder();
+                        try (InputStream stream = this.activity.getContentResolver().openInputStream(entry.uri)) {
+                            if (stream == null) {
+                                throw new IOException("no stream");
+                            }
+                            long skipped = 0L;
+                            while (skipped < offset) {
+                                long skip = stream.skip(offset - skipped);
+                                if (skip > 0L) {
+                                    skipped += skip;
+                                    continue;
+                                }
+                                // skip() made no progress; read a single byte to detect the end.
+                                if (stream.read() < 0) {
+                                    reachedEnd.value = true;
+                                    break;
+                                }
+                                skipped += 1L;
+                            }
+                            if (!reachedEnd.value) {
+                                while (filled.value < length) {
+                                    int read = stream.read(buffer, filled.value, length - filled.value);
+                                    if (read < 0) {
+                                        reachedEnd.value = true;
+                                        break;
+                                    }
+                                    filled.value += read;
+                                }
+                            }
+                        } catch (IOException e) {
+                            pendingCall.fail(ErrorCode.IO, "That file could not be read.");
+                            return;
+                        } catch (SecurityException e) {
+                            pendingCall.fail(ErrorCode.IO, "The app no longer has access to that file.");
+                            return;
+                        }
+                        if (filled.value != length) {
+                            buffer = Arrays.copyOf(buffer, filled.value);
+                        }
+                        pendingCall.succeed(new ChunkResult(buffer, filled, reachedEnd, length));
+                        return;
+                    }
+                    case -1427759962: {
+                        if (!methodName.equals("files.readAsDataUrl")) {
+                            break;
+                        }
+                        FileEntry entry = this.fileHandles.find(jsonArgs.requireString("handle"));
+                        if (entry == null) {
+                            pendingCall.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
+                            return;
+                        }
+                        long size = entry.size;
+                        if (size > 4194304L) {
+                            pendingCall.fail(ErrorCode.TOO_LARGE, "That file is too large to read in one piece.");
+                            return;
+                        }
+                        byte[] bytes;
+                        try (InputStream stream = this.activity.getContentResolver().openInputStream(entry.uri)) {
+                            if (stream == null) {
+                                throw new IOException("no stream");
+                            }
+                            // Read one byte past the limit so an oversized file can be detected.
+                            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(4194305, 65536));
+                            byte[] chunk = new byte[32768];
+                            int read;
+                            for (int total = 0; total < 4194305; total += read) {
+                                read = stream.read(chunk, 0, Math.min(32768, 4194305 - total));
+                                if (read < 0) {
+                                    break;
+                                }
+                                out.write(chunk, 0, read);
+                            }
+                            bytes = out.toByteArray();
+                        } catch (IOException e) {
+                            pendingCall.fail(ErrorCode.IO, "That file could not be read.");
+                            return;
+                        } catch (SecurityException e) {
+                            pendingCall.fail(ErrorCode.IO, "The app no longer has access to that file.");
+                            return;
+                        }
+                        if (bytes.length > 4194304) {
+                            pendingCall.fail(ErrorCode.TOO_LARGE, "That file is too large to read in one piece.");
+                            return;
+                        }
+                        pendingCall.succeed(new ResultBuilder(entry, bytes, 3));
+                        return;
+                    }
+                    case -407139440: {
+                        if (!methodName.equals("files.release")) {
+                            break;
+                        }
+                        String handle = jsonArgs.requireString("handle");
+                        pendingCall.succeed(new ResultBuilder(this, handle, 2));
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + methodName + ".");
+                return;
+            }
+            default: {
+                JsonArgs jsonArgs2 = (JsonArgs) request.second;
+                String methodName2 = (String) request.first;
+                switch (methodName2.hashCode()) {
+                    case 1013673984: {
+                        if (!methodName2.equals("media.getThumbnail")) {
+                            break;
+                        }
+                        String handle = jsonArgs2.requireString("handle");
+                        int maxEdge = jsonArgs2.coerceInt("maxEdge", 512, 32, 1024);
+                        FileEntry entry = this.fileHandles.find(handle);
+                        if (entry == null) {
+                            pendingCall.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
+                            return;
+                        }
+                        ContentResolver contentResolver = this.activity.getContentResolver();
+                        Uri uri = entry.uri;
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        boolean boundsRead;
+                        try (InputStream stream = contentResolver.openInputStream(uri)) {
+                            if (stream != null) {
+                                BitmapFactory.decodeStream(stream, null, options);
+                            }
+                            boundsRead = true;
+                        } catch (IOException | RuntimeException e) {
+                            boundsRead = false;
+                        }
+                        ThumbnailResult thumbnail = null;
+                        if (boundsRead && options.outWidth > 0 && options.outHeight > 0) {
+                            // Largest power-of-two sample size that keeps the longest edge at or above maxEdge.
+                            int max = Math.max(options.outWidth, options.outHeight);
+                            int sampleSize = 1;
+                            while (max / (sampleSize * 2) >= maxEdge) {
+                                sampleSize *= 2;
+                            }
+                            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                            decodeOptions.inSampleSize = sampleSize;
+                            decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                            Bitmap bitmap;
+                            try (InputStream stream = contentResolver.openInputStream(uri)) {
+                                if (stream != null) {
+                                    bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
+                                } else {
+                                    bitmap = null;
+                                }
+                            } catch (IOException | OutOfMemoryError | RuntimeException e) {
+                                bitmap = null;
+                            }
+                            if (bitmap != null) {
+                                try {
+                                    ByteArrayOutputStream out = new ByteArrayOutputStream(65536);
+                                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 82, out)) {
+                                        String dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), 2);
+                                        int width = bitmap.getWidth();
+                                        int height = bitmap.getHeight();
+                                        boolean scaled = sampleSize > 1 || bitmap.getWidth() <= maxEdge && bitmap.getHeight() <= maxEdge;
+                                        thumbnail = new ThumbnailResult(dataUrl, width, height, scaled);
+                                    }
+                                } finally {
+                                    bitmap.recycle();
+                                }
+                            }
+                        }
+                        if (thumbnail == null) {
+                            pendingCall.fail(ErrorCode.IO, "That image could not be read.");
+                            return;
+                        }
+                        JSONObject object = new JSONObject();
+                        object.put("dataUrl", thumbnail.dataUrl);
+                        object.put("width", thumbnail.width);
+                        object.put("height", thumbnail.height);
+                        object.put("scaled", thumbnail.scaled);
+                        pendingCall.complete(new DataResult(object));
+                        return;
+                    }
+                    case 439303039: {
+                        if (!methodName2.equals("media.captureImage")) {
+                            break;
+                        }
+                        CaptureHost captureHost = (CaptureHost) this.source;
+                        MainActivity hostActivity = captureHost.activity;
+                        File dir = new File(hostActivity.getCacheDir(), "captures");
+                        ResultHolder capture = null;
+                        if (dir.isDirectory() || dir.mkdirs()) {
+                            File file = new File(dir, "capture_" + System.currentTimeMillis() + ".jpg");
+                            try {
+                                Uri uri = FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName() + ".files", file);
+                                capture = new ResultHolder(file, uri);
+                            } catch (IllegalArgumentException e) {
+                            }
+                        }
+                        if (capture == null) {
+                            pendingCall.fail(ErrorCode.IO, "The camera file could not be created.");
+                            return;
+                        }
+                        Intent intentAddFlags = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", (Uri) capture.second)
+                                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        if (!this.pickers.launch(intentAddFlags, capture, new PickResultHandler(pendingCall, this))) {
+                            CaptureHost.discard(capture);
+                            pendingCall.fail(ErrorCode.UNAVAILABLE, "No camera app is available.");
+                        }
+                        return;
+                    }
+                    case -1279907261: {
+                        if (!methodName2.equals("media.pickImages")) {
+                            break;
+                        }
+                        int limit = jsonArgs2.coerceInt("limit", 1, 1, 20);
+                        int sdk = Build.VERSION.SDK_INT;
+                        // The system photo picker is used when it is built in or resolvable.
+                        boolean usePhotoPicker = sdk >= 33;
+                        if (!usePhotoPicker && sdk >= 30) {
+                            try {
+                                usePhotoPicker = new Intent("android.provider.action.PICK_IMAGES").setType("image/*")
+                                        .resolveActivity(this.activity.getPackageManager()) != null;
+                            } catch (RuntimeException e) {
+                            }
+                        }
+                        Intent intent;
+                        if (usePhotoPicker) {
+                            intent = new Intent("android.provider.action.PICK_IMAGES").setType("image/*");
+                            if (limit > 1) {
+                                intent.putExtra("android.provider.extra.PICK_IMAGES_MAX", limit);
+                            }
+                        } else {
+                            intent = new Intent("android.intent.action.OPEN_DOCUMENT")
+                                    .addCategory("android.intent.category.OPENABLE").setType("image/*")
+                                    .putExtra("android.intent.extra.ALLOW_MULTIPLE", limit > 1);
+                        }
+                        if (!this.pickers.launch(intent, null, new FileSelectionCallback(pendingCall, this, limit, 1))) {
+                            pendingCall.fail(ErrorCode.UNAVAILABLE, "No photo picker is available on this device.");
+                        }
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + methodName2 + ".");
+                return;
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

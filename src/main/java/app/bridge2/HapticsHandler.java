@@ -1,0 +1,86 @@
+package app.bridge2;
+
+import app.shell.MainActivityAction;
+import app.shell.ResultHolder;
+import app.shell.web.WebShellUtils;
+
+import android.os.Build;
+import android.view.View;
+
+import app.bridge.DataResult;
+import app.bridge.ErrorCode;
+import app.bridge.ExecutionMode;
+import app.bridge.FeatureQuery;
+import app.bridge.JsonArgs;
+import app.bridge.MessageHandler;
+import app.bridge.PendingCall;
+import app.bridge.BridgeException;
+
+import collections.SetUtils;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class HapticsHandler implements MessageHandler {
+    public static final Set hapticKinds = SetUtils.setOf(new String[]{"light", "medium", "heavy", "success", "error"});
+    public final MainActivityAction activities;
+
+    public HapticsHandler(MainActivityAction activities) {
+        this.activities = activities;
+    }
+
+    @Override // app.bridge.MessageHandler
+    public final void handle(ResultHolder holder, PendingCall reply) throws BridgeException, IOException, JSONException {
+        String kind = (String) holder.first;
+        if (!kind.equals("haptics.vibrate")) {
+            String message = "This app shell does not offer " + kind + ".";
+            reply.fail(ErrorCode.UNSUPPORTED_METHOD, message);
+            return;
+        }
+        String requireKind = ((JsonArgs) holder.second).getChoice("kind", hapticKinds, "medium");
+        View view = (View) this.activities.currentView();
+        // Haptic feedback constant; "medium" and unmatched kinds keep the default.
+        int feedback = 6;
+        switch (requireKind.hashCode()) {
+            case -1867169789:
+                if (requireKind.equals("success") && Build.VERSION.SDK_INT >= 30) {
+                    feedback = 16;
+                }
+                break;
+            case 96784904:
+                if (requireKind.equals("error")) {
+                    feedback = Build.VERSION.SDK_INT >= 30 ? 17 : 0;
+                }
+                break;
+            case 99152071:
+                if (requireKind.equals("heavy")) {
+                    feedback = 0;
+                }
+                break;
+            case 102970646:
+                if (requireKind.equals("light")) {
+                    feedback = 4;
+                }
+                break;
+            default:
+                break;
+        }
+        boolean did = false;
+        try {
+            did = view.performHapticFeedback(feedback);
+        } catch (RuntimeException ignored) {
+        }
+        JSONObject feedback2 = new JSONObject();
+        feedback2.put("performed", did);
+        reply.complete(new DataResult(feedback2));
+    }
+
+    @Override // app.bridge.MessageHandler
+    public final List getSupportedMethods() {
+        return WebShellUtils.singletonList(new FeatureQuery("haptics.vibrate", ExecutionMode.MAIN, "haptics", "android.permission.VIBRATE", null, 0L, 240));
+    }
+}

@@ -1,0 +1,93 @@
+package app.bridge2;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import androidx.activity.d0_2;
+
+import app.bridge.DataResult;
+import app.bridge.MessageHandler;
+import app.bridge.PendingCall;
+
+import storage.FileEntry;
+import storage.FileRegistry;
+
+import core.DocumentInfo;
+import core.Unit;
+
+import collections.CollectionUtils;
+
+import functions.Function0;
+
+import runtime.Intrinsics;
+
+import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class MediaPickTask implements Function0 {
+    public final int branch;
+    public final PendingCall reply;
+    public final MessageHandler host;
+    public final List uris;
+    public final int limit;
+
+    public MediaPickTask(PendingCall pendingCall, MessageHandler messageHandler, List list, int i, int branch) {
+        this.branch = branch;
+        this.reply = pendingCall;
+        this.host = messageHandler;
+        this.uris = list;
+        this.limit = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            int i2 = this.branch;
+            int i3 = this.limit;
+            List list = this.uris;
+            MessageHandler messageHandler = this.host;
+            PendingCall pendingCall = this.reply;
+            FilePickerBridge this_ = (FilePickerBridge) messageHandler;
+            switch (i2) {
+                case 0:
+                    ContentResolver resolver = this_.activity.getContentResolver();
+                    JSONArray jSONArray = new JSONArray();
+                    List uris = CollectionUtils.take(list, i3);
+                    Iterator peekBuffer = uris.iterator();
+                    while (peekBuffer.hasNext()) {
+                        Uri it = (Uri) peekBuffer.next();
+                        SecureRandom random = FileRegistry.random;
+                        DocumentInfo readMetadata = d0_2.b(resolver, it);
+                        String name = readMetadata.name;
+                        String mimeType = readMetadata.mimeType;
+                        long size = readMetadata.size.longValue();
+                        FileEntry info = this_.fileHandles.register(it, name, mimeType, size, new FixMapper(0));
+                        jSONArray.put(new JSONObject().put("handle", info.handle).put("name", name).put("mimeType", mimeType).put("size", size));
+                    }
+                    JSONObject selection = new JSONObject().put("cancelled", false).put("items", jSONArray);
+                    if (list.size() > uris.size()) {
+                        selection.put("truncated", true);
+                    }
+                    Intrinsics.checkNotNull(selection);
+                    pendingCall.complete(new DataResult(selection));
+                    break;
+                default:
+                    JSONObject cancelled = this_.buildPickedFiles(list, i3);
+                    pendingCall.complete(new DataResult(cancelled));
+                    break;
+            }
+            return Unit.INSTANCE;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Passes checked exceptions of the JSON calls on without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

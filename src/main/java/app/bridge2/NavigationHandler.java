@@ -1,0 +1,133 @@
+package app.bridge2;
+
+import ai.selterex.shell.MainActivity;
+
+import android.net.Uri;
+
+import app.bridge.DataResult;
+import app.bridge.ErrorCode;
+import app.bridge.ExecutionMode;
+import app.bridge.FeatureQuery;
+import app.bridge.JsonArgs;
+import app.bridge.MessageHandler;
+import app.bridge.PendingCall;
+import app.bridge.BridgeException;
+import app.bridge.SessionRegistry;
+
+import app.shell.ColorUtils;
+import app.shell.ExternalOpenMode;
+import app.shell.ResultHolder;
+import app.shell.web.WebShellUtils;
+
+import collections.ArrayUtils;
+import collections.SetUtils;
+
+import functions.Function1;
+
+import runtime.Intrinsics;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class NavigationHandler implements MessageHandler {
+    public static final Set ALLOWED_SCHEMES = SetUtils.setOf(new String[]{"http", "https", "mailto", "tel", "sms", "smsto", "geo", "market", "intent"});
+    public final MainActivity activity;
+    public final ExternalOpenMode openMode;
+    public final int defaultColor;
+    public final SessionRegistry state;
+
+    public NavigationHandler(MainActivity mainActivity, ExternalOpenMode externalOpenMode, int i, SessionRegistry sessionRegistry) {
+        this.activity = mainActivity;
+        this.openMode = externalOpenMode;
+        this.defaultColor = i;
+        this.state = sessionRegistry;
+    }
+
+    @Override
+    public final void handle(ResultHolder resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
+        String str = (String) resultHolder.first;
+        switch (str) {
+            case "navigation.openExternal": {
+                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.second).getString("url"));
+                if (url == null) {
+                    JSONObject opened = new JSONObject();
+                    opened.put("opened", false);
+                    pendingCall.complete(new DataResult(opened));
+                    return;
+                }
+                JSONObject opened2 = new JSONObject();
+                opened2.put("opened", WebShellUtils.openExternalLink(this.activity, url, this.openMode, this.defaultColor));
+                pendingCall.complete(new DataResult(opened2));
+                return;
+            }
+            case "navigation.setBackHandler": {
+                boolean active = ((JsonArgs) resultHolder.second).getBoolean("active");
+                SessionRegistry state = this.state;
+                boolean isNew = state.closing != active;
+                state.closing = active;
+                if (!active) {
+                    state.idleSince = 0L;
+                }
+                if (isNew) {
+                    state.closeAction.invoke();
+                }
+                JSONObject applied = new JSONObject();
+                applied.put("applied", true);
+                pendingCall.complete(new DataResult(applied));
+                return;
+            }
+            case "navigation.backHandled": {
+                String token = ((JsonArgs) resultHolder.second).getString("token");
+                boolean handled = ((JsonArgs) resultHolder.second).getBoolean("handled");
+                boolean acknowledged = true;
+                JSONObject result = new JSONObject();
+                Function1 listener = (Function1) this.state.pending.get(token);
+                if (listener == null) {
+                    acknowledged = false;
+                } else {
+                    listener.invoke(handled);
+                }
+                result.put("acknowledged", acknowledged);
+                pendingCall.complete(new DataResult(result));
+                return;
+            }
+            case "navigation.openInApp": {
+                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.second).getString("url"));
+                String scheme = null;
+                if (url != null) {
+                    String ntarget = url.getScheme();
+                    if (ntarget != null) {
+                        scheme = ntarget.toLowerCase(Locale.ROOT);
+                        Intrinsics.checkExpression(scheme, "toLowerCase(...)");
+                    }
+                }
+                if (url == null || (!Intrinsics.areEqual(scheme, "https") && !Intrinsics.areEqual(scheme, "http"))) {
+                    pendingCall.fail(ErrorCode.INVALID_ARG, "openInApp needs an http(s) address.");
+                    return;
+                }
+                String toolbarColor = ((JsonArgs) resultHolder.second).optString("toolbarColor");
+                Integer parsed = toolbarColor != null ? ColorUtils.parseCssColor(toolbarColor) : null;
+                int color = parsed != null ? parsed : this.defaultColor;
+                JSONObject opened = new JSONObject();
+                Boolean opened2 = WebShellUtils.openExternalLink(this.activity, url, ExternalOpenMode.CUSTOM_TABS, color);
+                opened.put("opened", opened2);
+                pendingCall.complete(new DataResult(opened));
+                return;
+            }
+            default:
+                break;
+        }
+        String message = "This app shell does not offer " + str + ".";
+        pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, message);
+    }
+
+    @Override
+    public final List getSupportedMethods() {
+        ExecutionMode executionMode;
+        return ArrayUtils.listOf(new FeatureQuery[]{new FeatureQuery("navigation.openExternal", executionMode = ExecutionMode.MAIN, "navigation", null, null, 0L, 248), new FeatureQuery("navigation.openInApp", executionMode, "navigation", null, null, 0L, 248), new FeatureQuery("navigation.setBackHandler", executionMode, "back", null, null, 0L, 248), new FeatureQuery("navigation.backHandled", executionMode, "back", null, null, 0L, 248)});
+    }
+}

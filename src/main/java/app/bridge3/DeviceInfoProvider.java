@@ -1,0 +1,194 @@
+package app.bridge3;
+
+import ai.selterex.shell.MainActivity;
+
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.StatFs;
+import android.util.DisplayMetrics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DeviceInfoProvider {
+
+    public final MainActivity activity;
+
+    public volatile JSONObject insets;
+    public volatile JSONObject keyboard;
+
+    public static JSONObject device() {
+        try {
+            JSONObject put = new JSONObject().put("platform", "android").put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "").put("sdkInt", Build.VERSION.SDK_INT).put("model", Build.MODEL != null ? Build.MODEL : "").put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "").put("brand", Build.BRAND != null ? Build.BRAND : "");
+            p0.c_2.d(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject display() {
+        try {
+            DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
+            p0.c_2.d(displayMetrics, "getDisplayMetrics(...)");
+            Configuration configuration = this.activity.getResources().getConfiguration();
+            // Scale is rounded to two decimal places.
+            JSONObject put = new JSONObject().put("widthDp", configuration.screenWidthDp).put("heightDp", configuration.screenHeightDp).put("scale", Math.round(((double) displayMetrics.density) * 100.0d) / 100.0d).put("densityDpi", displayMetrics.densityDpi).put("orientation", this.activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait").put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
+            p0.c_2.d(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject storage() {
+        try {
+            try {
+                StatFs statFs = new StatFs(this.activity.getFilesDir().getAbsolutePath());
+                long blockSizeLong = statFs.getBlockSizeLong();
+                long freeBytes = statFs.getAvailableBlocksLong() * blockSizeLong;
+                long totalBytes = statFs.getBlockCountLong() * blockSizeLong;
+                // Sizes are rounded down to whole 64 MiB blocks.
+                JSONObject put = new JSONObject().put("freeBytes", (freeBytes <= 0 ? 0L : (freeBytes / 67108864L) * 67108864L)).put("totalBytes", (totalBytes <= 0 ? 0L : (totalBytes / 67108864L) * 67108864L));
+                p0.c_2.b(put);
+                return put;
+            } catch (RuntimeException e) {
+                JSONObject put = new JSONObject().put("freeBytes", 0L).put("totalBytes", 0L);
+                p0.c_2.b(put);
+                return put;
+            }
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject orientation() {
+        try {
+            JSONObject put = new JSONObject().put("orientation", this.activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait");
+            p0.c_2.d(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject colorScheme() {
+        try {
+            JSONObject put = new JSONObject().put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
+            p0.c_2.d(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject battery() {
+        try {
+            BatteryManager batteryManager;
+            boolean charging;
+            Object systemService = this.activity.getSystemService("batterymanager");
+            if (systemService instanceof BatteryManager) {
+                batteryManager = (BatteryManager) systemService;
+            } else {
+                batteryManager = null;
+            }
+            int intProperty = batteryManager != null ? batteryManager.getIntProperty(4) : -1;
+            // Level is clamped to 0..1, quantised to 5% steps and rounded to two decimals.
+            double level = (intProperty >= 0 && intProperty < 101) ? Math.round(Math.round(Math.min(Math.max(intProperty / 100.0d, 0.0d), 1.0d) / 0.05d) * 0.05d * 100.0d) / 100.0d : 0.0d;
+            if (batteryManager != null) {
+                try {
+                    charging = batteryManager.isCharging();
+                } catch (RuntimeException e) {
+                    charging = false;
+                }
+            } else {
+                charging = false;
+            }
+            JSONObject put = new JSONObject().put("level", level).put("charging", charging);
+            p0.c_2.d(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject network() {
+        try {
+            ConnectivityManager connectivityManager;
+            Network activeNetwork;
+            NetworkCapabilities networkCapabilities;
+            String kind;
+            boolean online;
+            boolean metered;
+            Object systemService = this.activity.getSystemService("connectivity");
+            if (systemService instanceof ConnectivityManager) {
+                connectivityManager = (ConnectivityManager) systemService;
+            } else {
+                connectivityManager = null;
+            }
+            if (connectivityManager != null) {
+                activeNetwork = connectivityManager.getActiveNetwork();
+            } else {
+                activeNetwork = null;
+            }
+            if (activeNetwork != null) {
+                networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+            } else {
+                networkCapabilities = null;
+            }
+            if (networkCapabilities == null) {
+                JSONObject put = new JSONObject().put("online", false).put("kind", "none").put("metered", false);
+                p0.c_2.d(put, "put(...)");
+                return put;
+            }
+            if (networkCapabilities.hasTransport(1)) {
+                kind = "wifi";
+            } else if (networkCapabilities.hasTransport(0)) {
+                kind = "cellular";
+            } else if (networkCapabilities.hasTransport(3)) {
+                kind = "ethernet";
+            } else {
+                kind = "other";
+            }
+            if (networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)) {
+                online = true;
+            } else {
+                online = false;
+            }
+            if (!networkCapabilities.hasCapability(11)) {
+                metered = true;
+            } else {
+                metered = false;
+            }
+            JSONObject put2 = new JSONObject().put("online", online).put("kind", kind).put("metered", metered);
+            p0.c_2.d(put2, "put(...)");
+            return put2;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public DeviceInfoProvider(MainActivity mainActivity) {
+        this.activity = mainActivity;
+        try {
+            JSONObject put = new JSONObject().put("top", 0).put("right", 0).put("bottom", 0).put("left", 0);
+            p0.c_2.d(put, "put(...)");
+            this.insets = put;
+            JSONObject put2 = new JSONObject().put("visible", false).put("heightDp", 0);
+            p0.c_2.d(put2, "put(...)");
+            this.keyboard = put2;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

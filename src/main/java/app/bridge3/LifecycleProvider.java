@@ -1,0 +1,47 @@
+package app.bridge3;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class LifecycleProvider {
+
+    public volatile String state;
+
+    public volatile String previousState;
+
+    public final JSONObject toJson() {
+        try {
+            String previous = this.previousState;
+            JSONObject put = new JSONObject().put("state", this.state).put("previous", (previous == null ? this.state : previous));
+            p0.c_2.d(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final void setState(String newState) {
+        if (newState.equals(this.state)) {
+            return;
+        }
+        this.previousState = this.state;
+        this.state = newState;
+    }
+
+    public final JSONObject toJsonNullable() {
+        try {
+            String previous = this.previousState;
+            JSONObject put = new JSONObject().put("state", this.state).put("previous", (Object) (previous == null ? JSONObject.NULL : previous));
+            p0.c_2.b(put);
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,24 @@
+package app.bridge3;
+
+import android.location.Location;
+
+import app.bridge.ShellWindowController;
+import app.shell.ShellCallback;
+
+public final class LocationErrorListener {
+
+    public final ShellCallback consumer;
+    public final ShellWindowController locator;
+    public final String tag;
+
+    public LocationErrorListener(ShellCallback shellCallback, ShellWindowController shellWindowController, String tag) {
+        this.consumer = shellCallback;
+        this.locator = shellWindowController;
+        this.tag = tag;
+    }
+
+    public final void onLocation(Object location) {
+        String tag = this.tag;
+        this.consumer.invoke(this.locator.requestLocation((Location) location, tag));
+    }
+}

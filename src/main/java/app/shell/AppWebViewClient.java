@@ -1,0 +1,386 @@
+package app.shell;
+
+import ai.selterex.shell.MainActivity;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import app.bridge.BridgeInstaller;
+import app.bridge.ShellWindowController;
+
+import c0.m_2;
+
+import d.a_2;
+
+import f0.c_2;
+
+import x.f0_2;
+import x.g0_2;
+import x.h0_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+public final class AppWebViewClient extends android.webkit.WebViewClient {
+    public final ShellConfig config;
+    public final MainActivity activity;
+    public final g0.i_2 pathHandlers;
+
+    public AppWebViewClient(ShellConfig config, MainActivity activity, g0.i_2 pathHandlers) {
+        p0.c_2.e(config, "config");
+        this.config = config;
+        this.activity = activity;
+        this.pathHandlers = pathHandlers;
+    }
+
+    @Override
+    public final void doUpdateVisitedHistory(android.webkit.WebView view, String url, boolean isReload) {
+        activity.updateBackState();
+    }
+
+    @Override
+    public final void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+        if (url != null) {
+            activity.onPageLoaded(url);
+        }
+    }
+
+    @Override
+    public final void onPageFinished(android.webkit.WebView view, String url) {
+        if (url != null) {
+            MainActivity activity = this.activity;
+            activity.getClass();
+            SplashView splashOverlay = activity.launchOverlay;
+            if (splashOverlay != null) splashOverlay.dismiss();
+            activity.launchOverlay = null;
+            m_2 swipeRefreshLayout = activity.swipeRefresh;
+            if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
+            ShellConfig config = activity.appConfig;
+            WebView webView = activity.webView;
+            if (config != null && webView != null) {
+                if (!config.permissions.copyAllowed) {
+                    String script =
+                        "\n            (function () {\n" +
+                        "              var ID = '__selterex_no_copy__';\n" +
+                        "              var prev = document.getElementById(ID);\n" +
+                        "              if (prev) prev.remove();\n" +
+                        "              var style = document.createElement('style');\n" +
+                        "              style.id = ID;\n" +
+                        "              style.textContent =\n" +
+                        "                'html,body,*{-webkit-user-select:none!important;user-select:none!important;' +\n" +
+                        "                '-webkit-touch-callout:none!important}' +\n" +
+                        "                'input,textarea,[contenteditable=\"true\"],[contenteditable=\"\"]{' +\n" +
+                        "                '-webkit-user-select:text!important;user-select:text!important}';\n" +
+                        "              (document.head || document.documentElement).appendChild(style);\n" +
+                        "            })();\n        ";
+                    webView.evaluateJavascript(script, null);
+                }
+                webView.evaluateJavascript(
+                    "\n            (function () {\n" +
+                        "              try {\n" +
+                        "                var metas = document.querySelectorAll('meta[name=\"theme-color\"]');\n" +
+                        "                var fallback = '';\n" +
+                        "                for (var i = 0; i < metas.length; i++) {\n" +
+                        "                  var m = metas[i];\n" +
+                        "                  var content = (m.getAttribute('content') || '').trim();\n" +
+                        "                  if (!content) continue;\n" +
+                        "                  var media = m.getAttribute('media');\n" +
+                        "                  if (!media) { if (!fallback) fallback = content; continue; }\n" +
+                        "                  try {\n" +
+                        "                    if (window.matchMedia(media).matches) return content;\n" +
+                        "                  } catch (e) {}\n" +
+                        "                }\n" +
+                        "                if (fallback) return fallback;\n" +
+                        "                var body = document.body\n" +
+                        "                  ? getComputedStyle(document.body).backgroundColor\n" +
+                        "                  : '';\n" +
+                        "                if (body && body !== 'rgba(0, 0, 0, 0)' && body !== 'transparent') return body;\n" +
+                        "                var html = document.documentElement\n" +
+                        "                  ? getComputedStyle(document.documentElement).backgroundColor\n" +
+                        "                  : '';\n" +
+                        "                return html || '';\n" +
+                        "              } catch (e) {\n" +
+                        "                return '';\n" +
+                        "              }\n" +
+                        "            })();\n        ",
+                    new ThemeColorCallback(config, activity)
+                );
+                // Run the bridge's stored script on pages from allowed origins.
+                BridgeInstaller bridge = activity.appBridge;
+                if (bridge != null) {
+                    ShellWindowController hostCtrl = bridge.webViewBridge;
+                    if (!hostCtrl.keepScreenOn && config.allowedOrigins.allowsUrl(url)) {
+                        String rootView = (String) hostCtrl.rootView;
+                        if (rootView != null) {
+                            try {
+                                webView.evaluateJavascript(rootView, null);
+                            } catch (RuntimeException ignored) {
+                            }
+                        }
+                    }
+                }
+            }
+            activity.updateBackState();
+        }
+    }
+
+    @Override
+    public final void onReceivedSslError(
+        android.webkit.WebView view,
+        android.webkit.SslErrorHandler handler,
+        android.net.http.SslError error
+    ) {
+        if (handler != null) {
+            handler.cancel();
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError webError) {
+        if (request != null && request.isForMainFrame()) {
+            CharSequence description;
+            String errorMessage;
+            if (webError != null && (description = webError.getDescription()) != null) {
+                errorMessage = description.toString();
+            } else {
+                errorMessage = null;
+            }
+            if (errorMessage == null) {
+                errorMessage = "";
+            }
+            MainActivity activity = this.activity;
+            String failedUrl = request.getUrl().toString();
+            p0.c_2.d(failedUrl, "toString(...)");
+            activity.getClass();
+            ShellConfig config = activity.appConfig;
+            if (config != null) {
+                activity.failedUrl = failedUrl;
+                SplashView splashOverlay = activity.launchOverlay;
+                if (splashOverlay != null) {
+                    splashOverlay.dismiss();
+                }
+                activity.launchOverlay = null;
+                m_2 swipeRefreshLayout = activity.swipeRefresh;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                View loadingView = activity.loadingView;
+                if (loadingView != null) {
+                    loadingView.setVisibility(View.INVISIBLE);
+                }
+                View root = activity.rootLayout;
+                if (root == null) {
+                    p0.c_2.g("root");
+                    throw null;
+                }
+                root.setBackgroundColor(config.splashInfo.maxSdk);
+                Window window = activity.getWindow();
+                FrameLayout rootLayout = activity.rootLayout;
+                if (rootLayout == null) {
+                    p0.c_2.g("root");
+                    throw null;
+                }
+                g0.i_2 insetsHolder = new g0.i_2(rootLayout);
+                int sdk = Build.VERSION.SDK_INT;
+                (sdk >= 35 ? new h0_2(window, insetsHolder, 1)
+                        : sdk >= 30 ? new f0_2(window, insetsHolder, 1)
+                        : sdk >= 26 ? new g0_2(window, insetsHolder, 0) : new f0_2(window, insetsHolder, 0))
+                        .d(ColorParser.isLightColor(config.splashInfo.maxSdk));
+                int backgroundColor = config.splashInfo.maxSdk;
+                ErrorView errorPanel = activity.errorPanel;
+                if (errorPanel == null) {
+                    FrameLayout panelParent = activity.rootLayout;
+                    if (panelParent == null) {
+                        p0.c_2.g("root");
+                        throw null;
+                    }
+                    MainActivityAction retry = new MainActivityAction(activity, 3);
+                    errorPanel = new ErrorView(activity, panelParent, backgroundColor, retry);
+                    activity.errorPanel = errorPanel;
+                }
+                errorPanel.show(null, null, w0.d_2.N(errorMessage) ? null : errorMessage, true);
+                PageLoadState loadState = activity.pageLoadState;
+                if (loadState != null) {
+                    loadState.failed = true;
+                }
+                activity.updateBackState();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        MainActivity activity = this.activity;
+        ShellConfig config = activity.appConfig;
+        if (config != null) {
+            ViewGroup container = activity.swipeRefresh;
+            if (container != null) {
+                WebView current = activity.webView;
+                String targetUrl = null;
+                String previousUrl;
+                if (current != null) {
+                    previousUrl = current.getUrl();
+                } else {
+                    previousUrl = null;
+                }
+                activity.destroyWebView();
+                WebView rebuilt = activity.createWebView(config);
+                container.addView(rebuilt, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                activity.webView = rebuilt;
+                if (previousUrl != null) {
+                    if (config.allowedOrigins.allowsUrl(previousUrl)
+                            || config.openMode == ExternalOpenMode.IN_APP
+                                    && p0.c_2.a(Uri.parse(previousUrl).getScheme(), "https")) {
+                        targetUrl = previousUrl;
+                    }
+                    if (targetUrl == null) {
+                        targetUrl = config.url;
+                    }
+                } else {
+                    targetUrl = config.url;
+                }
+                activity.updateForUrl(targetUrl);
+                rebuilt.loadUrl(targetUrl);
+                activity.updateBackState();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        g0.i_2 handlers = this.pathHandlers;
+        if (handlers != null && request != null) {
+            Uri uri = request.getUrl();
+            if (uri != null) {
+                ArrayList matchers = (ArrayList) handlers.a;
+                int size = matchers.size();
+                int index = 0;
+                while (index < size) {
+                    Object entry = matchers.get(index);
+                    index++;
+                    c_2 matcher = (c_2) entry;
+                    matcher.getClass();
+                    String prefix = matcher.b;
+                    g0.i_2 matchResult;
+                    // Only https requests on the matcher's authority and path prefix are served.
+                    if (uri.getScheme().equals("http")
+                            || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
+                            || !uri.getAuthority().equals(matcher.a) || !uri.getPath().startsWith(prefix)) {
+                        matchResult = null;
+                    } else {
+                        matchResult = matcher.c;
+                    }
+                    if (matchResult == null) {
+                        continue;
+                    }
+                    String rawPath = uri.getPath().replaceFirst(prefix, "");
+                    p0.c_2.e(rawPath, "path");
+                    String trimmed = w0.d_2.S(rawPath, '/');
+                    String resolved = trimmed.length() == 0 || trimmed.endsWith("/") ? trimmed.concat("index.html") : trimmed;
+                    g0.i_2 assetLoader = (g0.i_2) matchResult.a;
+                    String assetsPath = "www/" + resolved;
+                    assetLoader.getClass();
+                    WebResourceResponse response;
+                    try {
+                        a_2 assetHelper = (a_2) assetLoader.a;
+                        String assetName;
+                        if (assetsPath.length() > 1 && assetsPath.charAt(0) == '/') {
+                            assetName = assetsPath.substring(1);
+                        } else {
+                            assetName = assetsPath;
+                        }
+                        InputStream assetStream = assetHelper.a.getAssets().open(assetName, 2);
+                        InputStream finalStream = assetName.endsWith(".svgz") ? new GZIPInputStream(assetStream) : assetStream;
+                        String mimeType = a_2.b(assetsPath);
+                        response = new WebResourceResponse(mimeType, null, finalStream);
+                    } catch (IOException e) {
+                        Log.e("WebViewAssetLoader", "Error opening asset path: " + assetsPath, e);
+                        response = new WebResourceResponse(null, null, null);
+                    }
+                    return response;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        if (request != null) {
+            Uri uri = request.getUrl();
+            if (uri != null) {
+                String rawScheme = uri.getScheme();
+                String scheme;
+                if (rawScheme != null) {
+                    scheme = rawScheme.toLowerCase(Locale.ROOT);
+                    p0.c_2.d(scheme, "toLowerCase(...)");
+                } else {
+                    scheme = null;
+                }
+                MainActivity activity = this.activity;
+                if (scheme != null) {
+                    switch (scheme) {
+                        case "blob":
+                            return false;
+                        case "data":
+                            return false;
+                        case "file":
+                            // blocked
+                            return true;
+                        case "http":
+                            // fall through to the host-vs-allowed-origins check
+                            break;
+                        case "about":
+                            return false;
+                        case "https":
+                            break;
+                        case "javascript":
+                            return false;
+                        case "content":
+                            // blocked
+                            return true;
+                        default:
+                            activity.openExternal(uri);
+                            return true;
+                    }
+                    if (!request.isForMainFrame()) {
+                        return false;
+                    }
+                    ShellConfig config = this.config;
+                    // Pages outside the allowed origins open externally unless every page stays in the app.
+                    if (!config.allowedOrigins.allows(uri) && config.openMode != ExternalOpenMode.IN_APP) {
+                        activity.openExternal(uri);
+                        return true;
+                    }
+                    String target = uri.toString();
+                    p0.c_2.d(target, "toString(...)");
+                    activity.onPageLoaded(target);
+                    return false;
+                }
+                activity.openExternal(uri);
+                return true;
+            }
+        }
+        return false;
+    }
+}

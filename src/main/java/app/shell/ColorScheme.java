@@ -1,0 +1,6 @@
+package app.shell;
+
+public enum ColorScheme {
+    DARK,
+    LIGHT
+}

@@ -1,0 +1,61 @@
+package app.shell;
+
+import ai.selterex.shell.MainActivity;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Continues a file chooser or a notification once the requested runtime permission result arrives. */
+public final class MediaPermissionHandler implements o0.l_2 {
+    public final int kind;
+    public final MainActivity activity;
+    public final Object callback;
+    public final Object params;
+
+    public MediaPermissionHandler(MainActivity activity, Object callback, Object params, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.callback = callback;
+        this.params = params;
+    }
+
+    @Override
+    public final Object b(Object it) {
+        int i = this.kind;
+        Object params = this.params;
+        Object callback = this.callback;
+        MainActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                ValueCallback uploadCallback = (ValueCallback) callback;
+                WebChromeClient.FileChooserParams fileParams = (WebChromeClient.FileChooserParams) params;
+                Map granted = (Map) it;
+                Set set = MainActivity.IMAGE_EXTENSIONS;
+                p0.c_2.e(granted, "granted");
+                Boolean cameraGranted = (Boolean) granted.get("android.permission.CAMERA");
+                boolean canCapture = cameraGranted != null ? cameraGranted.booleanValue() : false;
+                // Re-use the still-pending request only when it's the same callback.
+                if (activity.filePathCallback == uploadCallback) {
+                    activity.openFileChooser(fileParams, canCapture, canCapture);
+                }
+                return h0.f.c;
+            default:
+                String title = (String) callback;
+                String body = (String) params;
+                Map result = (Map) it;
+                Set set2 = MainActivity.IMAGE_EXTENSIONS;
+                p0.c_2.e(result, "result");
+                Boolean granted2 = (Boolean) result.get("android.permission.POST_NOTIFICATIONS");
+                if (activity.isBridgeAllowed() && granted2 != null ? granted2.booleanValue() : false) {
+                    AtomicInteger ids = NotificationHelper.notificationIds;
+                    p0.c_2.e(title, "title");
+                    NotificationHelper.showNotification(activity, title, body, NotificationHelper.notificationIds.getAndIncrement());
+                }
+                return h0.f.c;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.shell;
+
+public enum OrientationMode {
+    AUTO,
+    PORTRAIT,
+    LANDSCAPE
+}

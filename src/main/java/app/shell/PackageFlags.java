@@ -1,0 +1,17 @@
+package app.shell;
+
+import android.content.pm.PackageManager;
+
+public abstract class PackageFlags {
+
+    public static PackageManager.PackageInfoFlags defaultPackageInfoFlags() {
+        PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(0L);
+        return flags;
+    }
+
+    public static PackageManager.PackageInfoFlags extendedPackageInfoFlags() {
+        PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(4096L);
+        return flags;
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.shell;
+
+import ai.selterex.shell.MainActivity;
+
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
+
+import app.bridge.CancelFlag;
+import app.bridge.Dispatcher;
+import app.bridge.PageBinding;
+import app.bridge.SettleTask;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+/** Handles web media and geolocation permission results, or forwards a bridge payload, depending on {@code kind}. */
+public final class PermissionResultHandler implements o0.l_2 {
+    public final int kind;
+    public final Object owner;
+    public final Object config;
+    public final Object request;
+    public final Object extra;
+
+    public PermissionResultHandler(Object owner, Object config, Object request, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.config = config;
+        this.request = request;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object b(Object it) {
+        int i = this.kind;
+        Object extra = this.extra;
+        Object request = this.request;
+        Object config = this.config;
+        Object owner = this.owner;
+        switch (i) {
+            case 0:
+                MainActivity activity = (MainActivity) owner;
+                ShellConfig config2 = (ShellConfig) config;
+                PermissionRequest request2 = (PermissionRequest) request;
+                ArrayList requestedResources = (ArrayList) extra;
+                Map granted = (Map) it;
+                Set set = MainActivity.IMAGE_EXTENSIONS;
+                p0.c_2.e(granted, "result");
+                if (activity.isBridgeAllowed() && config2.allowedOrigins.allows(request2.getOrigin())) {
+                    ArrayList toGrant = new ArrayList(2);
+                    if (requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
+                        Boolean bool = (Boolean) granted.get("android.permission.CAMERA");
+                        if (bool != null && bool.booleanValue()) {
+                            toGrant.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+                        }
+                    }
+                    if (requestedResources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+                        Boolean bool2 = (Boolean) granted.get("android.permission.RECORD_AUDIO");
+                        if (bool2 != null && bool2.booleanValue()) {
+                            toGrant.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+                        }
+                    }
+                    if (toGrant.isEmpty()) {
+                        request2.deny();
+                    } else {
+                        request2.grant((String[]) toGrant.toArray(new String[0]));
+                    }
+                } else {
+                    request2.deny();
+                }
+                return h0.f.c;
+            case 1:
+                MainActivity activity2 = (MainActivity) owner;
+                ShellConfig config3 = (ShellConfig) config;
+                String origin = (String) request;
+                GeolocationPermissions.Callback geoCallback = (GeolocationPermissions.Callback) extra;
+                Map locResult = (Map) it;
+                Set set2 = MainActivity.IMAGE_EXTENSIONS;
+                p0.c_2.e(locResult, "result");
+                boolean locGranted = false;
+                if (activity2.isBridgeAllowed() && config3.allowedOrigins.allowsUrl(origin)) {
+                    Boolean fineLoc = (Boolean) locResult.get("android.permission.ACCESS_FINE_LOCATION");
+                    if (fineLoc != null ? fineLoc.booleanValue() : false) {
+                        locGranted = true;
+                    } else {
+                        Boolean coarseLoc = (Boolean) locResult.get("android.permission.ACCESS_COARSE_LOCATION");
+                        if (coarseLoc != null ? coarseLoc.booleanValue() : false) {
+                            locGranted = true;
+                        }
+                    }
+                }
+                geoCallback.invoke(origin, locGranted, false);
+                return h0.f.c;
+            default:
+                Dispatcher dispatcher = (Dispatcher) owner;
+                CancelFlag cancelFlag = (CancelFlag) config;
+                PageBinding binding = (PageBinding) request;
+                g0.i_2 channel = (g0.i_2) extra;
+                String jsPayload = (String) it;
+                p0.c_2.e(jsPayload, "payload");
+                dispatcher.postToMain(new SettleTask(cancelFlag, binding, jsPayload, channel));
+                return h0.f.c;
+        }
+    }
+}

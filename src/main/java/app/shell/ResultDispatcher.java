@@ -1,0 +1,97 @@
+package app.shell;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.prompt.PendingCapture;
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class ResultDispatcher implements g.b_2, Function2 {
+    public final int kind;
+    public final Object target;
+
+    public ResultDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void a(Object p1) {
+        int i = this.kind;
+        Object value = this.target;
+        switch (i) {
+            case 0:
+                PermissionQueue queue = (PermissionQueue) value;
+                Map grants = (Map) p1;
+                PermissionRequest2 pr = queue.pendingRequest;
+                queue.pendingRequest = null;
+                if (pr != null) {
+                    pr.callback.invoke(grants);
+                }
+                queue.processQueue();
+                return;
+            default:
+                ResultHolder holder = (ResultHolder) value;
+                g.a_2 it = (g.a_2) p1;
+                ResultHolder pending = (ResultHolder) holder.first;
+                holder.first = null;
+                if (pending != null) {
+                    Function2 lambda = (Function2) pending.second;
+                    ResultHolder holder2 = (ResultHolder) pending.first;
+                    List uris = EmptyList.INSTANCE;
+                    if (it.a == -1) {
+                        Intent intent = it.b;
+                        ClipData clipData = intent != null ? intent.getClipData() : null;
+                        Uri data = intent != null ? intent.getData() : null;
+                        if (clipData != null && clipData.getItemCount() > 0) {
+                            int itemCount = clipData.getItemCount();
+                            IntProgression indices = itemCount <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(0, itemCount - 1);
+                            ArrayList list = new ArrayList();
+                            Iterator indexIterator = indices.iterator();
+                            while (indexIterator.hasNext()) {
+                                ClipData.Item item = clipData.getItemAt(((IntProgressionIterator) indexIterator).nextInt());
+                                Uri uri = item != null ? item.getUri() : null;
+                                if (uri != null) {
+                                    list.add(uri);
+                                }
+                            }
+                            uris = list;
+                        } else if (data != null) {
+                            uris = x0.b_2.o(data);
+                        } else if (holder2 != null) {
+                            uris = x0.b_2.o((Uri) holder2.second);
+                        }
+                        lambda.invoke(uris, uris.isEmpty());
+                    } else {
+                        PendingCapture.discard(holder2);
+                        lambda.invoke(uris, Boolean.TRUE);
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override
+    public Object invoke(Object val1, Object val2) {
+        char[] delimiters = (char[]) this.target;
+        CharSequence charSequence = (CharSequence) val1;
+        int intValue = ((Integer) val2).intValue();
+        int index = StringsKt.indexOfAny(charSequence, delimiters, intValue, false);
+        if (index < 0) {
+            return null;
+        }
+        return new Pair(Integer.valueOf(index), 1);
+    }
+}

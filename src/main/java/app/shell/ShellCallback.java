@@ -1,0 +1,129 @@
+package app.shell;
+
+import ai.selterex.shell.MainActivity;
+
+import app.bridge.CancelableCallback;
+import app.bridge.Dispatcher;
+import app.bridge.EventStream;
+import app.bridge.FlushTask;
+import app.bridge.GuardedTask;
+import app.bridge.NotificationChannel2;
+import app.bridge.ThrottleMode;
+import app.bridge.ThrottlePolicy;
+import app.bridge.WebBridge;
+import app.prompt.AllowDecision;
+import app.prompt.Decision;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONObject;
+
+public final class ShellCallback implements Function1 {
+    public final int kind;
+    public final Object target;
+
+    public ShellCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        int i = this.kind;
+        Object value = this.target;
+        switch (i) {
+            case 0: {
+                MainActivity activity = (MainActivity) value;
+                if (!((Boolean) p1).booleanValue()) {
+                    activity.handleBack();
+                }
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                g0.g_2 lambda = (g0.g_2) value;
+                String line = (String) p1;
+                try {
+                    if (!g0.m_2.e.b()) {
+                        throw g0.m_2.a();
+                    }
+                    lambda.a.postMessage(line);
+                } catch (RuntimeException ignored) {
+                }
+                return Unit.INSTANCE;
+            }
+            case 2: {
+                WebBridge lambda = (WebBridge) value;
+                String message = (String) p1;
+                lambda.handleMessage(message, false, true, null, null);
+                return Unit.INSTANCE;
+            }
+            case 3: {
+                NotificationChannel2 channel = (NotificationChannel2) value;
+                JSONObject data = (JSONObject) p1;
+                ShellCallback lambda = channel.listener;
+                if (lambda != null) {
+                    lambda.invoke(data);
+                }
+                return Unit.INSTANCE;
+            }
+            case 4: {
+                EventStream stream = (EventStream) value;
+                Dispatcher executors = stream.executors;
+                ArrayDeque queue = stream.queue;
+                JSONObject data = (JSONObject) p1;
+                ThrottlePolicy policy = stream.policy;
+                stream.pendingData = data;
+                if (stream.active) {
+                    if (policy.mode == ThrottleMode.NONE) {
+                        if (queue.size() >= 32) {
+                            queue.removeFirst();
+                            stream.droppedCount++;
+                        }
+                        queue.addLast(data);
+                    } else {
+                        stream.sending = true;
+                    }
+                } else {
+                    int ordinal = policy.mode.ordinal();
+                    if (ordinal == 0) {
+                        if (queue.size() >= 32) {
+                            queue.removeFirst();
+                            stream.droppedCount++;
+                        }
+                        queue.addLast(data);
+                        stream.flushQueue();
+                    } else if (ordinal == 1) {
+                        stream.throttledEmit(data);
+                    } else if (ordinal == 2) {
+                        GuardedTask targetEvent = stream.flushTimer;
+                        if (targetEvent != null) {
+                            executors.cancel(targetEvent);
+                        }
+                        stream.flushTimer = null;
+                        stream.flushTimer = executors.postDelayed(policy.delayMillis, new FlushTask(stream, 0));
+                    } else if (ordinal == 3) {
+                        if (!Intrinsics.areEqual(data.toString(), stream.lastJson)) {
+                            stream.throttledEmit(data);
+                        }
+                    } else if (ordinal == 4) {
+                        stream.emit(data);
+                    } else {
+                        throw new NoWhenBranchMatchedException();
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            default: {
+                CancelableCallback callback = (CancelableCallback) value;
+                Decision decision = (Decision) p1;
+                if (decision instanceof AllowDecision) {
+                    callback.proceed(((AllowDecision) decision).value);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

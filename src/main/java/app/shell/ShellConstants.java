@@ -1,0 +1,4 @@
+package app.shell;
+
+public abstract class ShellConstants {
+}

@@ -1,0 +1,42 @@
+package app.shell;
+
+import android.net.Uri;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * WebViewClient for the error page: handles its retry link and renderer
+ * crashes, and blocks every other navigation.
+ */
+public final class ShellWebViewClient extends WebViewClient {
+
+    public final ErrorView shell;
+
+    public ShellWebViewClient(ErrorView shell) {
+        this.shell = shell;
+    }
+
+    @Override
+    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        ErrorView shell = this.shell;
+        WebView webView = shell.webView;
+        if (webView != null) {
+            shell.webView = null;
+            shell.container.removeView(webView);
+            webView.destroy();
+        }
+        return true; // handled — do not crash the host process
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri url = request != null ? request.getUrl() : null;
+        if (url != null && "selterex-shell".equals(url.getScheme())
+                && "retry".equals(url.getHost())) {
+            shell.listener.a();
+        }
+        return true; // the error page never navigates
+    }
+}

@@ -1,0 +1,17 @@
+package app.shell;
+
+public final class WindowStyle {
+    public final int minSdk;
+    public final int maxSdk;
+    public final ColorScheme colorScheme;
+    public final String defaultValue;
+    public final String maxValue;
+
+    public WindowStyle(int minSdk, int maxSdk, ColorScheme colorScheme, String defaultValue, String maxValue) {
+        this.minSdk = minSdk;
+        this.maxSdk = maxSdk;
+        this.colorScheme = colorScheme;
+        this.defaultValue = defaultValue;
+        this.maxValue = maxValue;
+    }
+}
