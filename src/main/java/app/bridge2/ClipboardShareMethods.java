@@ -3,7 +3,7 @@ package app.bridge2;
 import app.shell.MainActivityAction;
 import app.shell.ResultLauncher;
 
-import ai.selterex.app.template.R;
+import ai.selterex.app.shell.R;
 import ai.selterex.shell.MainActivity;
 
 import android.content.ClipData;

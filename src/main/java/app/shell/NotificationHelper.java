@@ -1,6 +1,6 @@
 package app.shell;
 
-import ai.selterex.app.a00000000000000000000000000.R;
+import ai.selterex.app.shell.R;
 import ai.selterex.shell.MainActivity;
 
 import android.app.Notification;
