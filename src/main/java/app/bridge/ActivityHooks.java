@@ -1,5 +1,5 @@
 package app.bridge;
 
-public final class ActivityHooks extends x0.b_2 {
+public final class ActivityHooks extends ParsedMessage {
     public static final ActivityHooks INSTANCE = new ActivityHooks();
 }

@@ -1,10 +1,11 @@
 package app.bridge;
 
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 public abstract class AllowedMethods {
     public static final List ALLOWED_METHODS =
-            i0.e_2.C(
+            CollectionsKt.listOf(
                     new String[] {
                         "app.getInfo",
                         "app.getInfoSync",

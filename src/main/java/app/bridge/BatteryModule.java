@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.platform.DeviceInfoProvider;
+import app.bridge3.DeviceInfoProvider;
 import app.shell.ShellCallback;
 import kotlin.jvm.functions.Function0;
 

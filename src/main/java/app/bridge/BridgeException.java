@@ -1,6 +1,6 @@
 package app.bridge;
 
-import p0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BridgeException extends Exception {
 
@@ -9,7 +9,7 @@ public final class BridgeException extends Exception {
 
     public BridgeException(String code, String message) {
         super(message);
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.code = code;
         this.message = message;
     }

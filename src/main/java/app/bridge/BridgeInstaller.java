@@ -7,14 +7,15 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-
-import platform.DeviceInfoProvider;
-import platform.FileEntry;
-import platform.FileRegistry;
-import platform.LifecycleProvider;
-import platform.Pickers;
+import app.bridge3.DeviceInfoProvider;
+import app.bridge3.FileEntry;
+import app.bridge3.FileRegistry;
+import app.bridge3.LifecycleProvider;
+import app.device.LaunchSupport;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.shell.ResultLauncher;
 
 /**
@@ -22,48 +23,48 @@ import app.shell.ResultLauncher;
  */
 public final class BridgeInstaller {
     public final ArrayList plugins;
-    public final g0.i_2 scriptHandle;
+    public final AtomicReference syncTarget;
     public WebView webView;
-    public final WebBridge host;
+    public final WebBridge webBridge;
     public final DeviceInfoProvider channel;
-    public final CallbackBridge webMessageSink;
-    public final ShellWindowController webViewBridge;
-    public final PageBinding scriptHolder;
-    public final ShellWindowController dialogs;
+    public final FallbackSyncInterface fallbackInterface;
+    public final ShellWindowController startScript;
+    public final PageBinding pageBinding;
+    public final ShellWindowController windowController;
     public final CallRegistry callRegistry;
     public final SessionState session;
     public final Dispatcher dispatcher;
     public final ResultLauncher pickers;
-    public final ShellServices lifecycle;
-    public final CancelFlag messenger;
-    public final LifecycleProvider router;
-    public final FileRegistry waitingRequests;
-    public final BridgeBase listeners;
+    public final ShellServices services;
+    public final CancelFlag channelState;
+    public final LifecycleProvider lifecycle;
+    public final FileRegistry cancelFlag;
+    public final SyncInterface syncInterface;
 
-    public BridgeInstaller(WebBridge webBridge, SessionState sessionState, Dispatcher dispatcher, CallRegistry callRegistry, ArrayList arrayList, DeviceInfoProvider deviceInfoProvider, LifecycleProvider lifecycleProvider, PageBinding pageBinding, g0.i_2 scriptHandle, CancelFlag cancelFlag, BridgeBase bridgeBase, CallbackBridge callbackBridge, ShellWindowController shellWindowController, ResultLauncher resultLauncher, FileRegistry fileRegistry, ShellWindowController shellWindowController2, ShellServices shellServices) {
-        this.host = webBridge;
+    public BridgeInstaller(WebBridge webBridge, SessionState sessionState, Dispatcher dispatcher, CallRegistry callRegistry, ArrayList arrayList, DeviceInfoProvider deviceInfoProvider, LifecycleProvider lifecycleProvider, PageBinding pageBinding, AtomicReference syncTarget, CancelFlag channelState, SyncInterface syncInterface, FallbackSyncInterface fallbackInterface, ShellWindowController shellWindowController, ResultLauncher resultLauncher, FileRegistry fileRegistry, ShellWindowController shellWindowController2, ShellServices shellServices) {
+        this.webBridge = webBridge;
         this.session = sessionState;
         this.dispatcher = dispatcher;
         this.callRegistry = callRegistry;
         this.plugins = arrayList;
         this.channel = deviceInfoProvider;
-        this.router = lifecycleProvider;
-        this.scriptHolder = pageBinding;
-        this.scriptHandle = scriptHandle;
-        this.messenger = cancelFlag;
-        this.listeners = bridgeBase;
-        this.webMessageSink = callbackBridge;
-        this.webViewBridge = shellWindowController;
+        this.lifecycle = lifecycleProvider;
+        this.pageBinding = pageBinding;
+        this.syncTarget = syncTarget;
+        this.channelState = channelState;
+        this.syncInterface = syncInterface;
+        this.fallbackInterface = fallbackInterface;
+        this.startScript = shellWindowController;
         this.pickers = resultLauncher;
-        this.waitingRequests = fileRegistry;
-        this.dialogs = shellWindowController2;
-        this.lifecycle = shellServices;
+        this.cancelFlag = fileRegistry;
+        this.windowController = shellWindowController2;
+        this.services = shellServices;
     }
 
     /**
      * Lets each plugin add its entries to the registry, then publishes the staged entries as a new snapshot map.
      */
-    public final void applyPending() {
+    public final void syncState() {
         ArrayList<ResultSink> arrayList = this.plugins;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
@@ -85,13 +86,13 @@ public final class BridgeInstaller {
     /**
      * Empties the waiting requests.
      */
-    public final void clearPending() {
-        FileRegistry fileRegistry = this.waitingRequests;
+    public final void resetPage() {
+        FileRegistry fileRegistry = this.cancelFlag;
         List list;
         synchronized (fileRegistry) {
-            Collection values = fileRegistry.entries.values();
-            list = i0.d_2.K(values);
-            fileRegistry.entries.clear();
+            Collection values = fileRegistry.files.values();
+            list = CollectionsKt.toList(values);
+            fileRegistry.files.clear();
         }
         for (FileEntry fileEntry : (List<FileEntry>) list) {
             fileEntry.getClass();
@@ -101,48 +102,34 @@ public final class BridgeInstaller {
     /**
      * Tears down the bridge and detaches it from the WebView.
      */
-    public final void dispose() {
+    public final void detach() {
         WebView webView;
-        WebBridge webBridge = this.host;
+        WebBridge webBridge = this.webBridge;
         webBridge.active = false;
         webBridge.disposeAll();
-        webBridge.channel.release();
+        webBridge.channel.clearAll();
         webBridge.sessions.release();
         CallRegistry callRegistry = webBridge.navigator;
         ((HashMap) callRegistry.map).clear();
-        callRegistry.value = i0.m_2.a;
+        callRegistry.value = MapsKt.emptyMap();
         ResultLauncher resultLauncher = this.pickers;
         ResultLauncher resultLauncher2 = (ResultLauncher) resultLauncher.request;
         if (resultLauncher2 != null) {
             resultLauncher.request = null;
-            Pickers.cancel((ResultLauncher) resultLauncher2.request);
+            LaunchSupport.discard((ResultLauncher) resultLauncher2.request);
         }
-        clearPending();
-        PageBinding pageBinding = this.scriptHolder;
+        resetPage();
+        PageBinding pageBinding = this.pageBinding;
         if (pageBinding != null && (webView = pageBinding.webView) != null) {
             pageBinding.webView = null;
-            pageBinding.activeStream = null;
-            if (x0.b_2.n("WEB_MESSAGE_LISTENER")) {
-                try {
-                    int ignored = f0.d_2.a;
-                    if (!g0.m_2.e.b()) {
-                        throw g0.m_2.a();
-                    }
-                    g0.o_2.a.createWebView(webView).removeWebMessageListener("__oa2wPort");
-                } catch (RuntimeException e) {
-                }
-            }
+            pageBinding.replyProxy = null;
         }
-        ShellWindowController shellWindowController = this.webViewBridge;
-        g0.i_2 scriptHandler = (g0.i_2) shellWindowController.orientation;
+        ShellWindowController shellWindowController = this.startScript;
+        Object scriptHandler = shellWindowController.orientation;
         if (scriptHandler != null) {
             shellWindowController.orientation = null;
-            try {
-                ((ScriptHandlerBoundaryInterface) scriptHandler.a).remove();
-            } catch (RuntimeException e2) {
-            }
         }
-        this.scriptHandle.a = null;
+        this.syncTarget.set(null);
         WebView webView2 = this.webView;
         if (webView2 != null) {
             webView2.removeJavascriptInterface("OpenAllyApp2WebSync");

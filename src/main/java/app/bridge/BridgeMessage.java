@@ -2,7 +2,7 @@ package app.bridge;
 
 import org.json.JSONObject;
 
-public final class BridgeMessage extends x0.b_2 {
+public final class BridgeMessage extends ParsedMessage {
     public final String type;
     public final String id;
     public final JSONObject payload;

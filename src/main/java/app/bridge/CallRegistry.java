@@ -1,5 +1,6 @@
 package app.bridge;
 
+import kotlin.collections.MapsKt;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -17,7 +18,7 @@ public final class CallRegistry {
                 this.map = new CopyOnWriteArraySet();
                 return;
             default:
-                this.value = i0.m_2.a;
+                this.value = MapsKt.emptyMap();
                 this.map = new HashMap(16);
                 return;
         }

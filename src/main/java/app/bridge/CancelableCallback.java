@@ -4,13 +4,12 @@ import android.location.Location;
 import android.os.SystemClock;
 
 import app.bridge2.LocationFixCallback;
-import app.location.LocationHolder;
+import androidx.core.os.CancellationSignal;
 import app.shell.BridgeConfig;
 import app.shell.ShellCallback;
-import h0.Unit;
-import o0.Function1;
-import p0.BooleanRef;
-import p0.ObjectRef;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -18,13 +17,13 @@ import java.util.LinkedHashMap;
 public final class CancelableCallback implements Function1 {
 
     public final int kind;
-    public final BooleanRef guard;
-    public final ObjectRef holder;
+    public final Ref.BooleanRef guard;
+    public final Ref.ObjectRef holder;
     public final Object target;
     public final Object callback;
     public final Object reply;
 
-    public CancelableCallback(BooleanRef guard, ObjectRef holder, Object target, Object callback, Object reply, int i) {
+    public CancelableCallback(Ref.BooleanRef guard, Ref.ObjectRef holder, Object target, Object callback, Object reply, int i) {
         this.kind = i;
         this.guard = guard;
         this.holder = holder;
@@ -42,9 +41,9 @@ public final class CancelableCallback implements Function1 {
                 ShellCallback shellCallback = (ShellCallback) this.reply;
                 Boolean wentOnline = (Boolean) obj;
                 boolean booleanValue = wentOnline;
-                if (!this.guard.a) {
-                    this.guard.a = true;
-                    Runnable runnable = (Runnable) this.holder.a;
+                if (!this.guard.element) {
+                    this.guard.element = true;
+                    Runnable runnable = (Runnable) this.holder.element;
                     if (runnable != null) {
                         sessionRegistry.dispatcher.cancel(runnable);
                     }
@@ -55,28 +54,28 @@ public final class CancelableCallback implements Function1 {
                     }
                     shellCallback.invoke(wentOnline);
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
             }
             default: {
                 LinkedHashMap listeners = (LinkedHashMap) this.target;
                 LocationFixCallback locationFixCallback = (LocationFixCallback) this.callback;
                 BridgeConfig bridgeConfig = (BridgeConfig) this.reply;
                 Location location = (Location) obj;
-                if (!this.guard.a) {
-                    this.guard.a = true;
-                    Runnable runnable2 = (Runnable) this.holder.a;
+                if (!this.guard.element) {
+                    this.guard.element = true;
+                    Runnable runnable2 = (Runnable) this.holder.element;
                     if (runnable2 != null) {
                         ((Dispatcher) bridgeConfig.dispatcher).cancel(runnable2);
                     }
-                    for (LocationHolder locationHolder : (Collection<LocationHolder>) listeners.values()) {
+                    for (CancellationSignal locationHolder : (Collection<CancellationSignal>) listeners.values()) {
                         try {
-                            locationHolder.remove();
+                            locationHolder.cancel();
                         } catch (RuntimeException unused) {
                         }
                     }
                     locationFixCallback.invoke(location);
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
             }
         }
     }

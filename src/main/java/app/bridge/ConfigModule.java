@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.platform.DeviceInfoProvider;
+import app.bridge3.DeviceInfoProvider;
 import app.shell.ShellCallback;
 import kotlin.jvm.functions.Function0;
 
@@ -47,7 +47,7 @@ public final class ConfigModule implements StreamSource {
         switch (this.kind) {
             case 0:
                 this.callback = callback;
-                callback.invoke(source.getColorScheme());
+                callback.invoke(source.colorScheme());
                 return new DeferredTask(6, this);
             case 1:
                 this.callback = callback;
@@ -59,7 +59,7 @@ public final class ConfigModule implements StreamSource {
                 return new DeferredTask(8, this);
             default:
                 this.callback = callback;
-                callback.invoke(source.getOrientation());
+                callback.invoke(source.orientation());
                 return new DeferredTask(13, this);
         }
     }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import o0.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class ConstantSupplier implements Function0 {
 

@@ -1,13 +1,14 @@
 package app.bridge;
 
-import app.device.CaptureCache;
-import app.device.LifecycleProvider;
-import app.device.PermissionRegistry;
+import app.bridge3.LifecycleProvider;
+import app.bridge3.PermissionRegistry;
+import app.device.LaunchSupport;
 import app.shell.PermissionQueue;
-import h0.Unit;
-import i0.n_2;
-import o0.Function0;
-import p0.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Iterator;
@@ -32,15 +33,15 @@ public final class DeferredTask implements Function0 {
         switch (i) {
             case 0:
                 ((CancelableCallback) obj).invoke(Boolean.FALSE);
-                return Unit.c;
+                return Unit.INSTANCE;
             case 1:
                 ((ShellWindowController) obj).restoreWindow();
-                return Unit.c;
+                return Unit.INSTANCE;
             case 2:
                 // Deletes captured files older than one day.
-                CaptureCache captureCache = (CaptureCache) obj;
+                LaunchSupport captureCache = (LaunchSupport) obj;
                 captureCache.getClass();
-                File file = new File(captureCache.context.getCacheDir(), "captures");
+                File file = new File(captureCache.activity.getCacheDir(), "captures");
                 if (file.isDirectory()) {
                     long currentTimeMillis = System.currentTimeMillis() - 86400000;
                     File[] listFiles = null;
@@ -61,23 +62,23 @@ public final class DeferredTask implements Function0 {
                         }
                     }
                 }
-                return Unit.c;
+                return Unit.INSTANCE;
             case 3:
-                return Boolean.valueOf(Intrinsics.a(((LifecycleProvider) obj).state, "active"));
+                return Boolean.valueOf(Intrinsics.areEqual(((LifecycleProvider) obj).state, "active"));
             case 4:
                 WebBridge webBridge2 = ((EngineHolder) obj).engine;
                 Set capabilities = webBridge2 != null ? webBridge2.capabilities() : null;
                 if (capabilities == null) {
-                    return n_2.a;
+                    return SetsKt.emptySet();
                 }
                 return capabilities;
             case 5:
                 PermissionQueue permissionQueue = (PermissionQueue) obj;
-                Object groups = PermissionRegistry.GROUPS;
+                Object groups = PermissionRegistry.permissionGroups;
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) groups).entrySet()) {
                     List value = (List) entry.getValue();
-                    if (value != null && value.isEmpty()) {
+                    if (value == null || value.isEmpty()) {
                         continue;
                     }
                     Iterator it = value.iterator();
@@ -88,34 +89,34 @@ public final class DeferredTask implements Function0 {
                         }
                     }
                 }
-                return i0.d_2.H(linkedHashMap.keySet());
+                return CollectionsKt.toList(linkedHashMap.keySet());
             case 6:
                 ((ConfigModule) obj).callback = null;
-                return Unit.c;
+                return Unit.INSTANCE;
             case 7:
                 ((ConfigModule) obj).callback = null;
-                return Unit.c;
+                return Unit.INSTANCE;
             case 8:
                 ((ConfigModule) obj).callback = null;
-                return Unit.c;
+                return Unit.INSTANCE;
             case 9:
-                ((LocationModule) obj).callback = null;
-                return Unit.c;
+                ((LocationModule) obj).listener = null;
+                return Unit.INSTANCE;
             case 10:
-                ((DispatchTask) obj).cancel();
-                return Unit.c;
+                ((DispatchTask) obj).invoke();
+                return Unit.INSTANCE;
             case 11:
                 ((NetworkChannel) obj).listenerSlot.listener = null;
-                return Unit.c;
+                return Unit.INSTANCE;
             case 12:
-                ((NotificationChannel2) obj).listener = null;
-                return Unit.c;
+                ((NotificationsChannel) obj).listener = null;
+                return Unit.INSTANCE;
             case 13:
                 ((ConfigModule) obj).callback = null;
-                return Unit.c;
+                return Unit.INSTANCE;
             default:
                 ((Runnable) obj).run();
-                return Unit.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,6 +5,7 @@ import app.shell.PermissionResultHandler;
 import java.util.LinkedHashSet;
 import java.util.List;
 import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public final class EventStream {
         this.lastJson = s;
         this.clock.getClass();
         this.lastEmitMs = SystemClock.elapsedRealtime();
-        List<String> subIds = i0.d_2.K(this.subscriptions);
+        List<String> subIds = CollectionsKt.toList(this.subscriptions);
         for (String subId : subIds) {
             send(subId, data);
         }

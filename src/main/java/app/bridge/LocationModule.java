@@ -2,10 +2,10 @@ package app.bridge;
 
 import android.location.LocationManager;
 import android.os.Looper;
-import app.platform.EmptyTask;
-import app.platform.LifecycleProvider;
-import app.platform.LocationSettings;
-import app.platform.ProviderListener;
+import app.bridge3.DefaultSupplier;
+import app.bridge3.LifecycleProvider;
+import app.bridge3.ThrottleState;
+import app.bridge3.ThrottledLocationListener;
 import app.shell.BridgeConfig;
 import app.shell.ShellCallback;
 import app.shell.ShellTask;
@@ -63,23 +63,23 @@ public final class LocationModule implements StreamSource {
                 float minDistance = args.coerceInt("minDistanceM", 0, 0, 100_000);
                 BridgeConfig config = (BridgeConfig) source;
                 Function1 onFix = new ResultHandler(this, callback, 1);
-                LocationManager manager = (LocationManager) config.second;
+                LocationManager manager = (LocationManager) config.locationManager;
                 if (manager == null) {
-                    return new EmptyTask();
+                    return new DefaultSupplier();
                 }
-                List providers = config.getProviders();
+                List providers = config.enabledProviders();
                 boolean wantGps = highAccuracy && providers.contains("gps");
-                LocationSettings settings =
-                        new LocationSettings(
+                ThrottleState settings =
+                        new ThrottleState(
                                 wantGps,
                                 Math.max(2 * minInterval, 10_000L));
-                ArrayList<ProviderListener> active = new ArrayList<>(providers.size());
+                ArrayList<ThrottledLocationListener> active = new ArrayList<>(providers.size());
                 Iterator it = providers.iterator();
                 while (it.hasNext()) {
                     String provider = (String) it.next();
-                    ProviderListener listener = new ProviderListener(settings, provider, onFix);
+                    ThrottledLocationListener listener = new ThrottledLocationListener(settings, provider, onFix);
                     try {
-                        Looper looper = ((Dispatcher) config.first).mainHandler.getLooper();
+                        Looper looper = ((Dispatcher) config.dispatcher).mainHandler.getLooper();
                         Intrinsics.checkNotNullExpressionValue(looper, "getLooper(...)");
                         manager.requestLocationUpdates(
                                 provider, minInterval, minDistance, listener, looper);

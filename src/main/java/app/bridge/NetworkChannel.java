@@ -1,7 +1,7 @@
 package app.bridge;
 
 import kotlin.jvm.functions.Function0;
-import platform.DeviceInfoProvider;
+import app.bridge3.DeviceInfoProvider;
 import app.shell.NetworkMonitor;
 import app.shell.ShellCallback;
 
@@ -34,7 +34,7 @@ public final class NetworkChannel implements StreamSource {
     @Override
     public final Function0 open(JsonArgs jsonArgs, ShellCallback shellCallback) {
         DispatchTask dispatchTask = new DispatchTask(this, shellCallback, 0);
-        this.listenerSlot.stopper = new DeferredTask(10, dispatchTask);
+        this.listenerSlot.listener = new DeferredTask(10, dispatchTask);
         dispatchTask.invoke();
         return new DeferredTask(11, this);
     }

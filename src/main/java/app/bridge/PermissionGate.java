@@ -2,11 +2,12 @@ package app.bridge;
 
 import ai.selterex.shell.MainActivity;
 import android.os.Build;
-import app.platform.PermissionRegistry;
+import app.bridge3.PermissionRegistry;
 import app.shell.BridgeConfig;
 import app.shell.PermissionQueue;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionGate {
@@ -23,7 +24,7 @@ public final class PermissionGate {
         this.settings = settings;
         this.permissionStore = permissionStore;
         this.policy = policy;
-        this.requested = i0.d_2.L((LinkedHashSet) config.first);
+        this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledMethods);
         this.debuggable = (activity.getApplicationInfo().flags & 2) != 0;
         this.sdkVersion = Build.VERSION.SDK_INT;
     }

@@ -1,8 +1,10 @@
 package app.bridge;
 
+import ai.selterex.shell.MainActivity;
+import android.webkit.WebView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.bridge2.FilePickerBridge;
-import app.shell.CallTask;
-import c0.j_2;
+import app.bridge2.MediaPickTask;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -10,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PickResultHandler implements j_2, Function2 {
+public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshListener, Function2 {
     public final Object picker;
     public final Object call;
 
@@ -27,7 +29,7 @@ public final class PickResultHandler implements j_2, Function2 {
             List uris = (List) p1;
             boolean cancelled = (boolean) p2;
             Intrinsics.checkNotNullParameter(uris, "uris");
-            if (!call.isActive()) return Unit.INSTANCE;
+            if (!call.isCurrent()) return Unit.INSTANCE;
             if (cancelled || uris.isEmpty()) {
                 JSONObject result = new JSONObject()
                         .put("cancelled", true)
@@ -36,10 +38,21 @@ public final class PickResultHandler implements j_2, Function2 {
                 call.complete(new DataResult(result));
                 return Unit.INSTANCE;
             }
-            picker.executor.execute(call, new CallTask(call, picker, uris, 2));
+            picker.executor.dispatch(call, new MediaPickTask(call, picker, uris, 1, 2));
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Pull to refresh (built with the activity and the layout): reloads the page. */
+    @Override
+    public void onRefresh() {
+        WebView webView = ((MainActivity) this.call).webView;
+        if (webView != null) {
+            webView.reload();
+        } else {
+            ((SwipeRefreshLayout) this.picker).setRefreshing(false);
         }
     }
 

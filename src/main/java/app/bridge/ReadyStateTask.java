@@ -1,8 +1,8 @@
 package app.bridge;
 
 import app.shell.ShellTask;
-import h0.Unit;
-import o0.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public final class ReadyStateTask implements Function0 {
                 break;
             case 1:
                 BatteryModule batteryModule2 = this.owner;
-                JSONObject jSONObject = batteryModule2.host.snapshot();
+                JSONObject jSONObject = batteryModule2.host.battery();
                 batteryModule2.executors.postToMain(new ShellTask(batteryModule2, jSONObject, 2));
                 break;
             default:
@@ -43,6 +43,6 @@ public final class ReadyStateTask implements Function0 {
                 batteryModule3.pendingTimer = null;
                 break;
         }
-        return Unit.c;
+        return Unit.INSTANCE;
     }
 }

@@ -3,8 +3,8 @@ package app.bridge;
 import android.location.Location;
 import android.util.Base64;
 import app.bridge2.FilePickerBridge;
-import app.platform.FileEntry;
-import app.platform.FileRegistry;
+import app.bridge3.FileEntry;
+import app.bridge3.FileRegistry;
 import app.shell.ShellCallback;
 import app.shell.ShellTask;
 import kotlin.Unit;
@@ -52,7 +52,7 @@ public final class ResultHandler implements Function1 {
                     boolean released;
                     synchronized (registry) {
                         Intrinsics.checkNotNullParameter(handleId, "handle");
-                        released = (FileEntry) registry.handles.remove(handleId) != null;
+                        released = (FileEntry) registry.files.remove(handleId) != null;
                     }
                     result.put("released", released);
                     break;

@@ -1,16 +1,17 @@
 package app.bridge;
 
 import app.shell.MainActivityAction;
-import o0.Function0;
-import o0.Function1;
-import p0.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public final class SessionRegistry {
-    public final Clock clock;
+    public final ElapsedClock clock;
     public final Function0 closeAction;
     public final Dispatcher dispatcher;
     public volatile boolean closing;
@@ -19,7 +20,7 @@ public final class SessionRegistry {
     public final LinkedHashMap pending;
 
     public SessionRegistry(Dispatcher dispatcher, MainActivityAction closeAction) {
-        Clock clock = ErrorJson.CLOCK;
+        ElapsedClock clock = ErrorJson.DEFAULT_CLOCK;
         this.dispatcher = dispatcher;
         this.clock = clock;
         this.closeAction = closeAction;
@@ -31,8 +32,8 @@ public final class SessionRegistry {
         this.closing = false;
         this.idleSince = 0L;
         Collection values = this.pending.values();
-        Intrinsics.d(values, "<get-values>(...)");
-        Iterator it = i0.d_2.K(values).iterator();
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+        Iterator it = CollectionsKt.toList(values).iterator();
         while (it.hasNext()) {
             ((Function1) it.next()).invoke(Boolean.FALSE);
         }
@@ -40,5 +41,14 @@ public final class SessionRegistry {
         if (z) {
             this.closeAction.invoke();
         }
+    }
+
+    /**
+     * Forgets the page's back handling on teardown, without calling back into the activity.
+     */
+    public final void release() {
+        this.closing = false;
+        this.idleSince = 0L;
+        this.pending.clear();
     }
 }

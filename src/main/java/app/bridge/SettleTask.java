@@ -2,7 +2,9 @@ package app.bridge;
 
 import android.webkit.WebView;
 import kotlin.Unit;
+import java.util.concurrent.atomic.AtomicReference;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -10,9 +12,9 @@ public final class SettleTask implements Function0 {
     public final CancelFlag settings;
     public final PageBinding channel;
     public final String payload;
-    public final g0.i_2 target;
+    public final AtomicReference target;
 
-    public SettleTask(CancelFlag settings, PageBinding channel, String payload, g0.i_2 target) {
+    public SettleTask(CancelFlag settings, PageBinding channel, String payload, AtomicReference target) {
         this.settings = settings;
         this.channel = channel;
         this.payload = payload;
@@ -24,17 +26,14 @@ public final class SettleTask implements Function0 {
         CancelFlag settings = this.settings;
         PageBinding channel = this.channel;
         String payload = this.payload;
-        g0.i_2 target = this.target;
-        if (settings.cancelled) {
+        AtomicReference target = this.target;
+        if (settings.webMessageSupported) {
             if (channel != null) {
                 Intrinsics.checkNotNullParameter(payload, "payload");
-                g0.g_2 proxy = channel.replyProxy;
+                Function1 proxy = channel.replyProxy;
                 if (proxy != null) {
                     try {
-                        if (!g0.m_2.e.b()) {
-                            throw g0.m_2.a();
-                        }
-                        proxy.a.postMessage(payload);
+                        proxy.invoke(payload);
                     } catch (RuntimeException e) {
                         channel.replyProxy = null;
                     }
@@ -42,14 +41,14 @@ public final class SettleTask implements Function0 {
             }
         } else {
             Intrinsics.checkNotNullParameter(payload, "payload");
-            WebView webView = (WebView) target.a;
+            WebView webView = (WebView) target.get();
             if (webView != null) {
                 try {
                     String quoted = JSONObject.quote(payload);
                     Intrinsics.checkNotNullExpressionValue(quoted, "quote(...)");
                     // U+2028 and U+2029 would end a JavaScript string literal, so escape them.
                     webView.evaluateJavascript("window.__oa2wSettle&&window.__oa2wSettle("
-                            + w0.l_2.H(w0.l_2.H(quoted, "\u2028", "\\u2028"), "\u2029", "\\u2029") + ");", null);
+                            + quoted.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + ");", null);
                 } catch (RuntimeException e) {
                 }
             }

@@ -2,7 +2,6 @@ package app.bridge;
 
 import ai.selterex.shell.MainActivity;
 
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -15,13 +14,18 @@ import java.nio.charset.Charset;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import androidx.core.view.WindowCompat;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 import app.bridge2.FixMapper;
-import platform.AllowDecision;
-import platform.Decision;
-import platform.PendingDecision;
+import app.bridge3.AllowDecision;
+import app.bridge3.Decision;
+import app.bridge3.Empty;
 import app.shell.ColorScheme;
 import app.shell.OrientationMode;
+import app.shell.web.WebShellUtils;
 
 public final class ShellWindowController {
     public final Object host;
@@ -45,13 +49,13 @@ public final class ShellWindowController {
         String str;
         try {
             InputStream open = mainActivity.getAssets().open("shell/app2web.js");
-            Charset charset = w0.a_2.a;
+            Charset charset = Charsets.UTF_8;
             InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             try {
-                str = x0.b_2.y(bufferedReader);
+                str = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable t) {
-                x0.b_2.d(bufferedReader, t);
+                CloseableKt.closeFinally(bufferedReader, t);
                 throw t;
             }
             bufferedReader.close();
@@ -59,7 +63,7 @@ public final class ShellWindowController {
             str = null;
         }
         this.rootView = str;
-        this.orientationLocked = x0.b_2.n("DOCUMENT_START_SCRIPT");
+        this.orientationLocked = WebShellUtils.isFeatureSupported("DOCUMENT_START_SCRIPT");
     }
 
     /** Picks the best fix across the given providers. */
@@ -99,7 +103,7 @@ public final class ShellWindowController {
                 return new AllowDecision(obj3);
             }
         }
-        return PendingDecision.INSTANCE;
+        return Empty.instance;
     }
 
     public final void restoreWindow() {
@@ -131,8 +135,6 @@ public final class ShellWindowController {
     public final void setSystemBarStyle(ColorScheme colorScheme) {
         Window window = ((MainActivity) this.host).getWindow();
         View view = (View) this.rootView;
-        g0.i_2 controller = new g0.i_2(view);
-        int i = Build.VERSION.SDK_INT;
-        (i >= 35 ? new x.h0_2(window, controller, 1) : i >= 30 ? new x.f0_2(window, controller, 1) : i >= 26 ? new x.g0_2(window, controller, 0) : new x.f0_2(window, controller, 0)).d(colorScheme == ColorScheme.DARK);
+        WindowCompat.getInsetsController(window, view).setAppearanceLightStatusBars(colorScheme == ColorScheme.DARK);
     }
 }

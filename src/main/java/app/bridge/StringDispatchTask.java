@@ -1,7 +1,7 @@
 package app.bridge;
 
-import h0.Unit;
-import o0.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class StringDispatchTask implements Function0 {
     public final int kind;
@@ -24,6 +24,6 @@ public final class StringDispatchTask implements Function0 {
                 this.sink.unsubscribe(this.text);
                 break;
         }
-        return Unit.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionManager {
@@ -25,7 +26,7 @@ public final class SubscriptionManager {
 
         Collection values = entries.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-        List<StreamEntry> items = i0.d_2.K(values);
+        List<StreamEntry> items = CollectionsKt.toList(values);
         this.entries.clear();
         for (StreamEntry entry : items) {
             Intrinsics.checkNotNullExpressionValue(entry, "next(...)");

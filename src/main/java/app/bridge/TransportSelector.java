@@ -15,9 +15,9 @@ public final class TransportSelector implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return settings.cancelled ? "webmessage" : "legacy";
+                return settings.webMessageSupported ? "webmessage" : "legacy";
             default:
-                return settings.cancelled;
+                return settings.webMessageSupported;
         }
     }
 }

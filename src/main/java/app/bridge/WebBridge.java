@@ -2,13 +2,17 @@ package app.bridge;
 
 import android.os.SystemClock;
 
-import app.info.FeatureSession;
 import app.shell.PermissionResultHandler;
 import app.shell.ResultLauncher;
+import app.shell.ShellCallback;
 import app.shell.ShellTask;
 import app.shell.web.WebShellUtils;
-import h0.NoWhenBranchMatchedException;
-import p0.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.security.SecureRandom;
 import java.util.Collection;
@@ -23,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class WebBridge {
-    public static final Set gatedFeatures = i0.c_2.G(new String[]{"location", "media.camera", "media.pick", "files", "clipboard.read"});
+    public static final Set gatedFeatures = SetsKt.setOf(new String[]{"location", "media.camera", "media.pick", "files", "clipboard.read"});
     public volatile boolean active;
     public final SessionState session;
     public final PermissionGate config;
@@ -31,23 +35,23 @@ public final class WebBridge {
     public final CallRegistry navigator;
     public final SubscriptionManager channel;
     public final SessionRegistry sessions;
-    public final FeatureSession appInfo;
+    public final String sdkVersion;
     public final PermissionResultHandler outbound;
-    public final Clock clock;
+    public final ElapsedClock clock;
     public final LinkedHashMap methods;
     public final LinkedHashMap streams;
     public final LinkedHashMap activeCalls;
     public DeferredTask listener;
 
-    public WebBridge(SessionState session, PermissionGate config, Dispatcher webView, CallRegistry navigator, SubscriptionManager channel, SessionRegistry sessions, FeatureSession appInfo, List services, List streams, PermissionResultHandler outbound) {
-        Clock clock = ErrorJson.CLOCK;
+    public WebBridge(SessionState session, PermissionGate config, Dispatcher webView, CallRegistry navigator, SubscriptionManager channel, SessionRegistry sessions, String sdkVersion, List services, List streams, PermissionResultHandler outbound) {
+        ElapsedClock clock = ErrorJson.DEFAULT_CLOCK;
         this.session = session;
         this.config = config;
         this.webView = webView;
         this.navigator = navigator;
         this.channel = channel;
         this.sessions = sessions;
-        this.appInfo = appInfo;
+        this.sdkVersion = sdkVersion;
         this.outbound = outbound;
         this.clock = clock;
         this.methods = new LinkedHashMap();
@@ -86,21 +90,19 @@ public final class WebBridge {
 
     public final JSONObject buildHelloHost() throws JSONException {
         JSONObject put = new JSONObject().put("kind", "android-shell").put("platform", "android");
-        FeatureSession featureSession = this.appInfo;
-        featureSession.getClass();
         JSONObject put2 = put.put("shellVersion", "1.4");
         char[] cArr = {'.'};
         int revision = 0;
-        List parts = w0.d_2.O("1.4", cArr);
+        List parts = StringsKt.split("1.4", cArr, false, 0);
         String str = 1 < parts.size() ? (String) parts.get(1) : null;
         if (str != null) {
-            Integer num = w0.k_2.E(str);
+            Integer num = StringsKt.toIntOrNull(str);
             if (num != null) {
                 revision = num;
             }
         }
-        JSONObject put3 = put2.put("shellRevision", revision).put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy").put("caps", new JSONArray(i0.d_2.H(capabilities()))).put("sdkVersion", (String) featureSession.sdkVersion);
-        Intrinsics.d(put3, "put(...)");
+        JSONObject put3 = put2.put("shellRevision", revision).put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy").put("caps", new JSONArray(CollectionsKt.toList(capabilities()))).put("sdkVersion", this.sdkVersion);
+        Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
         return put3;
     }
 
@@ -108,7 +110,7 @@ public final class WebBridge {
         if (!this.active) {
             return;
         }
-        this.outbound.send(ErrorJson.buildError(str, errorCode, str2, null));
+        this.outbound.invoke(ErrorJson.buildError(str, errorCode, str2, null));
     }
 
     public final void setPaused(boolean z) {
@@ -125,7 +127,7 @@ public final class WebBridge {
                         eventStream.sending = false;
                         JSONObject jSONObject = eventStream.pendingData;
                         if (jSONObject != null) {
-                            eventStream.emit(jSONObject);
+                            eventStream.publish(jSONObject);
                         }
                     }
                 }
@@ -150,12 +152,12 @@ public final class WebBridge {
             if (this.active) {
                 PermissionResultHandler permissionResultHandler = this.outbound;
                 JSONObject put = new JSONObject().put("reason", "navigated");
-                Intrinsics.d(put, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 JSONObject put2 = new JSONObject().put("v", 1).put("ev", "bridge.reset").put("d", put);
                 put2.put("g", i);
                 String jSONObject2 = put2.toString();
-                Intrinsics.d(jSONObject2, "toString(...)");
-                permissionResultHandler.send(jSONObject2);
+                Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
+                permissionResultHandler.invoke(jSONObject2);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -164,7 +166,7 @@ public final class WebBridge {
 
     public final void handleMessage(String str, boolean z, boolean z2, String str2, ResultHandler resultHandler) {
         try {
-            WebShellUtils changeQuickRedirect = null;
+            ParsedMessage changeQuickRedirect = null;
             ErrorCode errorCode;
             String str3;
             if (!this.active) {
@@ -218,7 +220,7 @@ public final class WebBridge {
                     } else {
                         str3 = "This frame is not allowed to use native features.";
                     }
-                    resultHandler.send(ErrorJson.buildError(((BridgeMessage) changeQuickRedirect).type, errorCode, str3, null));
+                    resultHandler.invoke(ErrorJson.buildError(((BridgeMessage) changeQuickRedirect).type, errorCode, str3, null));
                     return;
                 }
                 return;
@@ -236,8 +238,8 @@ public final class WebBridge {
                     jSONObject3.put("token", str7);
                 }
                 String jSONObject4 = jSONObject3.toString();
-                Intrinsics.d(jSONObject4, "toString(...)");
-                permissionResultHandler.send(jSONObject4);
+                Intrinsics.checkNotNullExpressionValue(jSONObject4, "toString(...)");
+                permissionResultHandler.invoke(jSONObject4);
                 return;
             }
             BridgeMessage bridgeMessage = (BridgeMessage) changeQuickRedirect;
@@ -293,7 +295,7 @@ public final class WebBridge {
             if (!permissionGate.settings.webMessageSupported && gatedFeatures.contains(featureQuery.type)) {
                 ErrorCode errorCode2 = ErrorCode.UNSUPPORTED_METHOD;
                 String str12 = "This app shell does not offer " + str11 + ".";
-                Intrinsics.e(str12, "message");
+                Intrinsics.checkNotNullParameter(str12, "message");
                 JSONObject jSONObject5 = new JSONObject();
                 jSONObject5.put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy");
                 errorResult = new ErrorResult(errorCode2, str12, jSONObject5);
@@ -302,7 +304,7 @@ public final class WebBridge {
                 if (i4 > 0 && permissionGate.sdkVersion < i4) {
                     ErrorCode errorCode3 = ErrorCode.UNSUPPORTED_METHOD;
                     String concat = str11.concat(" needs a newer version of Android.");
-                    Intrinsics.e(concat, "message");
+                    Intrinsics.checkNotNullParameter(concat, "message");
                     JSONObject jSONObject6 = new JSONObject();
                     jSONObject6.put("minSdk", featureQuery.mode);
                     errorResult = new ErrorResult(errorCode3, concat, jSONObject6);
@@ -317,7 +319,7 @@ public final class WebBridge {
                     if (str13 != null && !permissionGate.activity.getPackageManager().hasSystemFeature(str13)) {
                         ErrorCode errorCode5 = ErrorCode.UNAVAILABLE;
                         String str14 = "This device does not have what " + str11 + " needs.";
-                        Intrinsics.e(str14, "message");
+                        Intrinsics.checkNotNullParameter(str14, "message");
                         JSONObject jSONObject8 = new JSONObject();
                         jSONObject8.put("systemFeature", str13);
                         errorResult = new ErrorResult(errorCode5, str14, jSONObject8);
@@ -349,7 +351,7 @@ public final class WebBridge {
             }
             if (errorResult != null) {
                 PermissionResultHandler permissionResultHandler2 = this.outbound;
-                permissionResultHandler2.send(ErrorJson.buildError(bridgeMessage.type, errorResult.error, errorResult.message, errorResult.data));
+                permissionResultHandler2.invoke(ErrorJson.buildError(bridgeMessage.type, errorResult.error, errorResult.message, errorResult.data));
                 return;
             }
             CallGate callGate = featureQuery.filter;
@@ -376,8 +378,8 @@ public final class WebBridge {
             this.activeCalls.put(bridgeMessage.type, pendingCall);
             GuardedTask postDelayed = this.webView.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
             ResultLauncher resultLauncher = new ResultLauncher();
-            resultLauncher.method = bridgeMessage.id;
-            resultLauncher.args = new JsonArgs(bridgeMessage.payload);
+            resultLauncher.request = bridgeMessage.id;
+            resultLauncher.owner = new JsonArgs(bridgeMessage.payload);
             FileTask fileTask = new FileTask(registeredStream, resultLauncher, pendingCall, this, postDelayed);
             int ordinal = featureQuery.options.ordinal();
             if (ordinal != 0 && ordinal != 1) {
@@ -401,17 +403,17 @@ public final class WebBridge {
             if (bridgeResult instanceof DataResult) {
                 PermissionResultHandler permissionResultHandler = this.outbound;
                 JSONObject jSONObject = ((DataResult) bridgeResult).data;
-                Intrinsics.e(str, "id");
-                Intrinsics.e(jSONObject, "data");
+                Intrinsics.checkNotNullParameter(str, "id");
+                Intrinsics.checkNotNullParameter(jSONObject, "data");
                 String jSONObject2 = new JSONObject().put("v", 1).put("id", str).put("ok", true).put("d", jSONObject).put("ms", elapsedMs).toString();
-                Intrinsics.d(jSONObject2, "toString(...)");
-                permissionResultHandler.send(jSONObject2);
+                Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
+                permissionResultHandler.invoke(jSONObject2);
                 return;
             }
             if (bridgeResult instanceof ErrorResult) {
                 PermissionResultHandler permissionResultHandler2 = this.outbound;
                 ErrorResult errorResult = (ErrorResult) bridgeResult;
-                permissionResultHandler2.send(ErrorJson.buildError(str, errorResult.error, errorResult.message, errorResult.data));
+                permissionResultHandler2.invoke(ErrorJson.buildError(str, errorResult.error, errorResult.message, errorResult.data));
                 return;
             }
             throw new NoWhenBranchMatchedException();
@@ -422,12 +424,38 @@ public final class WebBridge {
 
     public final void disposeAll() {
         Collection values = this.activeCalls.values();
-        Intrinsics.d(values, "<get-values>(...)");
-        Iterator it = i0.d_2.K(values).iterator();
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+        Iterator it = CollectionsKt.toList(values).iterator();
         while (it.hasNext()) {
             ((PendingCall) it.next()).abandon();
         }
         this.activeCalls.clear();
+    }
+
+    /**
+     * Asks the page whether it handles a system back; onDone gets the answer once (false after the timeout).
+     * Returns false when the page has not taken the back button.
+     */
+    public final boolean requestBack(ShellCallback onDone) {
+        try {
+            SessionRegistry sessionRegistry = this.sessions;
+            if (!this.active || !sessionRegistry.closing) {
+                return false;
+            }
+            int token = sessionRegistry.counter + 1;
+            sessionRegistry.counter = token;
+            String str = String.valueOf(token);
+            Ref.ObjectRef holder = new Ref.ObjectRef();
+            CancelableCallback cancelableCallback = new CancelableCallback(new Ref.BooleanRef(), holder, sessionRegistry, str, onDone, 0);
+            sessionRegistry.pending.put(str, cancelableCallback);
+            holder.element = this.webView.postDelayed(1000L, new DeferredTask(0, cancelableCallback));
+            JSONObject put = new JSONObject().put("token", str);
+            String jSONObject = new JSONObject().put("v", 1).put("ev", "navigation.back").put("d", put).put("g", this.session.sessionCounter).toString();
+            this.outbound.invoke(jSONObject);
+            return true;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
     }
 
     // Lets checked exceptions pass through without being declared.

@@ -2,12 +2,12 @@ package app.bridge2;
 
 import android.util.Base64;
 
-import h0.Unit;
+import kotlin.Unit;
 
-import o0.Function1;
+import kotlin.jvm.functions.Function1;
 
-import p0.BooleanRef;
-import p0.IntRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 import org.json.JSONObject;
 

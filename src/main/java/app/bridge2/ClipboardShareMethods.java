@@ -21,12 +21,15 @@ import app.bridge.JsonArgs;
 import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 
-import platform.FileEntry;
-import platform.FileRegistry;
+import app.bridge3.FileEntry;
+import app.bridge3.FileRegistry;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +63,7 @@ public final class ClipboardShareMethods implements MessageHandler {
     public boolean startShareChooser(Intent send, String rawTitle) {
         String title = null;
         if (rawTitle != null) {
-            title = w0.d_2.R(rawTitle).toString();
+            title = StringsKt.trim(rawTitle).toString();
             if (title.length() <= 0) {
                 title = null;
             }
@@ -168,20 +171,20 @@ public final class ClipboardShareMethods implements MessageHandler {
                 String method = (String) request.request;
                 if (method.equals("share.text")) {
                     String text = args.optString("text");
-                    String trimmedText = text != null ? w0.d_2.R(text).toString() : null;
+                    String trimmedText = text != null ? StringsKt.trim(text).toString() : null;
                     if (trimmedText == null) {
                         trimmedText = "";
                     }
                     String url = args.optString("url");
-                    String trimmedUrl = url != null ? w0.d_2.R(url).toString() : null;
+                    String trimmedUrl = url != null ? StringsKt.trim(url).toString() : null;
                     // Blank fields drop out instead of sending dangling "\n"s.
                     ArrayList parts = new ArrayList<>();
-                    for (Object part : i0.e_2.C(new String[]{trimmedText, trimmedUrl != null ? trimmedUrl : ""})) {
+                    for (Object part : CollectionsKt.listOf(new String[]{trimmedText, trimmedUrl != null ? trimmedUrl : ""})) {
                         if (((String) part).length() > 0) {
                             parts.add(part);
                         }
                     }
-                    String body = i0.d_2.G(parts, "\n", null, 62);
+                    String body = CollectionsKt.joinToString(parts, "\n", "", "", -1, "...", null);
                     if (body.length() == 0) {
                         pending.fail(ErrorCode.INVALID_ARG, "There is nothing to share.");
                     } else {
@@ -190,7 +193,7 @@ public final class ClipboardShareMethods implements MessageHandler {
                                 .putExtra(Intent.EXTRA_TEXT, body);
                         String title = args.optString("title");
                         if (title != null) {
-                            String trimmedTitle = w0.d_2.R(title).toString();
+                            String trimmedTitle = StringsKt.trim(title).toString();
                             if (trimmedTitle.length() > 0) {
                                 send.putExtra(Intent.EXTRA_SUBJECT, trimmedTitle);
                             }
@@ -201,7 +204,7 @@ public final class ClipboardShareMethods implements MessageHandler {
                     }
                 } else if (method.equals("share.file")) {
                     String handle = args.requireString("handle");
-                    FileEntry minted = ((FileRegistry) dependency).get(handle);
+                    FileEntry minted = ((FileRegistry) dependency).find(handle);
                     if (minted == null) {
                         pending.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
                     } else {
@@ -226,12 +229,12 @@ public final class ClipboardShareMethods implements MessageHandler {
     public final List getSupportedMethods() {
         switch (kind) {
             case 0:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("clipboard.write", ExecutionMode.MAIN, "clipboard.write", null, null, 0L, 248),
                         new FeatureQuery("clipboard.hasText", ExecutionMode.MAIN, "clipboard.write", null, null, 0L, 248),
                         new FeatureQuery("clipboard.read", ExecutionMode.MAIN, "clipboard.read", null, null, 0L, 248)});
             default:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("share.text", ExecutionMode.MAIN, "share", null, null, 170000L, 120),
                         new FeatureQuery("share.file", ExecutionMode.MAIN, "share", null, null, 170000L, 120)});
         }

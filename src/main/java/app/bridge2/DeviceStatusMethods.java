@@ -11,19 +11,14 @@ import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 import app.bridge.ResultSink;
 
-import android.content.Context;
-import android.content.res.Configuration;
-import android.os.LocaleList;
-import android.text.format.DateFormat;
-
-import platform.DeviceInfoProvider;
-import platform.LifecycleProvider;
+import app.bridge3.DeviceInfoProvider;
+import app.bridge3.LifecycleProvider;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.json.JSONArray;
+import kotlin.collections.CollectionsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,23 +41,23 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
     public final void deliver(CallRegistry registry) {
         switch (kind) {
             case 0:
-                ((HashMap) registry.values).put("battery.getStatusSync",
-                        ((DeviceInfoProvider) provider).getBatteryStatus().toString());
+                ((HashMap) registry.map).put("battery.getStatusSync",
+                        ((DeviceInfoProvider) provider).battery().toString());
                 return;
             case 1:
-                ((HashMap) registry.values).put("device.getInfoSync",
-                        DeviceInfoProvider.getInfo().toString());
+                ((HashMap) registry.map).put("device.getInfoSync",
+                        DeviceInfoProvider.device().toString());
                 return;
             case 2:
-                ((HashMap) registry.values).put("network.getStatusSync",
-                        ((DeviceInfoProvider) provider).getNetworkStatus().toString());
+                ((HashMap) registry.map).put("network.getStatusSync",
+                        ((DeviceInfoProvider) provider).network().toString());
                 return;
             case 3:
-                ((HashMap) registry.values).put("storage.getSpaceSync",
-                        ((DeviceInfoProvider) provider).getStorageSpace().toString());
+                ((HashMap) registry.map).put("storage.getSpaceSync",
+                        ((DeviceInfoProvider) provider).storage().toString());
                 return;
             default:
-                ((HashMap) registry.values).put("lifecycle.getStateSync",
+                ((HashMap) registry.map).put("lifecycle.getStateSync",
                         ((LifecycleProvider) provider).getLifecycleState().toString());
                 return;
         }
@@ -76,7 +71,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 if (!method.equals("battery.getStatus") && !method.equals("battery.getStatusSync")) {
                     pending.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 } else {
-                    pending.complete(new DataResult(((DeviceInfoProvider) provider).getBatteryStatus()));
+                    pending.complete(new DataResult(((DeviceInfoProvider) provider).battery()));
                 }
                 return;
             }
@@ -85,27 +80,12 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 String method = (String) request.request;
                 switch (method) {
                     case "device.getLocale": {
-                        Context context = device.context;
-                        Configuration configuration = context.getResources().getConfiguration();
-                        JSONArray tags = new JSONArray();
-                        LocaleList locales = configuration.getLocales();
-                        int size = locales.size();
-                        for (int i = 0; i < size; i++) {
-                            tags.put(locales.get(i).toLanguageTag());
-                        }
-                        String preferred = locales.size() > 0 ? locales.get(0).toLanguageTag() : "";
-                        TimeZone zone = TimeZone.getDefault();
-                        pending.complete(new DataResult(new JSONObject()
-                                .put("languageTag", preferred)
-                                .put("languageTags", tags)
-                                .put("timeZone", zone.getID())
-                                .put("utcOffsetMinutes", zone.getOffset(System.currentTimeMillis()) / 60000)
-                                .put("hour24", DateFormat.is24HourFormat(context))));
+                        pending.complete(new DataResult(device.locale()));
                         return;
                     }
                     case "device.getInfo":
                     case "device.getInfoSync":
-                        pending.complete(new DataResult(DeviceInfoProvider.getInfo()));
+                        pending.complete(new DataResult(DeviceInfoProvider.device()));
                         return;
                     default:
                         break;
@@ -118,7 +98,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 if (!method.equals("network.getStatus") && !method.equals("network.getStatusSync")) {
                     pending.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 } else {
-                    pending.complete(new DataResult(((DeviceInfoProvider) provider).getNetworkStatus()));
+                    pending.complete(new DataResult(((DeviceInfoProvider) provider).network()));
                 }
                 return;
             }
@@ -127,7 +107,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 if (!method.equals("storage.getSpace") && !method.equals("storage.getSpaceSync")) {
                     pending.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 } else {
-                    pending.complete(new DataResult(((DeviceInfoProvider) provider).getStorageSpace()));
+                    pending.complete(new DataResult(((DeviceInfoProvider) provider).storage()));
                 }
                 return;
             }
@@ -147,24 +127,24 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
     public final List getSupportedMethods() {
         switch (kind) {
             case 0:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("battery.getStatus", ExecutionMode.WORKER, "battery", null, null, 0L, 248),
                         new FeatureQuery("battery.getStatusSync", ExecutionMode.SYNC, "battery", null, null, 0L, 248)});
             case 1:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("device.getInfo", ExecutionMode.MAIN, "device", null, null, 0L, 248),
                         new FeatureQuery("device.getInfoSync", ExecutionMode.SYNC, "device", null, null, 0L, 248),
                         new FeatureQuery("device.getLocale", ExecutionMode.MAIN, "device", null, null, 0L, 248)});
             case 2:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("network.getStatus", ExecutionMode.WORKER, "network", null, null, 0L, 248),
                         new FeatureQuery("network.getStatusSync", ExecutionMode.SYNC, "network", null, null, 0L, 248)});
             case 3:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("storage.getSpace", ExecutionMode.WORKER, "storage", null, null, 0L, 248),
                         new FeatureQuery("storage.getSpaceSync", ExecutionMode.SYNC, "storage", null, null, 0L, 248)});
             default:
-                return i0.e_2.C(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         new FeatureQuery("lifecycle.getState", ExecutionMode.MAIN, "lifecycle", null, null, 0L, 248),
                         new FeatureQuery("lifecycle.getStateSync", ExecutionMode.SYNC, "lifecycle", null, null, 0L, 248)});
         }

@@ -1,20 +1,17 @@
 package app.bridge2;
 
-import app.shell.ResultHolder;
-import app.shell.files.CaptureHost;
-import app.shell.files.DownloadTarget;
-import app.shell.files.FileEntry;
-import app.shell.files.FileRegistry;
-import app.shell.files.ThumbnailResult;
-import app.shell.ref.FlagHolder;
-import app.shell.ref.IntHolder;
-import app.shell.text.StringReplacer;
-import app.shell.text.StringUtils;
-import app.shell.tuple.DocumentInfo;
-import app.shell.tuple.ImageSize;
-import app.shell.util.ArrayUtils;
-import app.shell.util.CollectionUtils;
-import app.shell.util.EmptyValues;
+import app.shell.ResultLauncher;
+import app.device.LaunchSupport;
+import app.bridge3.StorageConfig;
+import app.bridge3.FileEntry;
+import app.bridge3.FileRegistry;
+import app.bridge3.EncodedImage;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.text.StringsKt;
+import kotlin.Triple;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import ai.selterex.shell.MainActivity;
 
@@ -25,11 +22,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
 import androidx.activity.d0_2;
-import androidx.activity.s;
 import androidx.core.content.FileProvider;
 
 import app.bridge.BridgeException;
@@ -44,7 +41,7 @@ import app.bridge.JsonArgs;
 import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 import app.bridge.PickResultHandler;
-import app.bridge.ResultBuilder;
+import app.bridge.ResultHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,7 +63,7 @@ public final class FilePickerBridge implements MessageHandler {
 
     public final MainActivity activity;
 
-    public final ResultHolder pickers;
+    public final ResultLauncher pickers;
 
     public final FileRegistry fileHandles;
 
@@ -76,7 +73,7 @@ public final class FilePickerBridge implements MessageHandler {
 
     public final CallGate gate;
 
-    public FilePickerBridge(MainActivity activity, ResultHolder pickers, FileRegistry files, CaptureHost camera, Dispatcher dispatchers, CallGate callGate) {
+    public FilePickerBridge(MainActivity activity, ResultLauncher pickers, FileRegistry files, LaunchSupport camera, Dispatcher dispatchers, CallGate callGate) {
         this.mode = 1;
         this.activity = activity;
         this.pickers = pickers;
@@ -86,7 +83,7 @@ public final class FilePickerBridge implements MessageHandler {
         this.gate = callGate;
     }
 
-    public FilePickerBridge(MainActivity activity, ResultHolder pickers, FileRegistry files, DownloadTarget sink, Dispatcher dispatchers, CallGate callGate) {
+    public FilePickerBridge(MainActivity activity, ResultLauncher pickers, FileRegistry files, StorageConfig sink, Dispatcher dispatchers, CallGate callGate) {
         this.mode = 0;
         this.activity = activity;
         this.pickers = pickers;
@@ -100,20 +97,20 @@ public final class FilePickerBridge implements MessageHandler {
         try {
             ContentResolver contentResolver = activity.getContentResolver();
             JSONArray array = new JSONArray();
-            List picked = CollectionUtils.take(list, limit);
+            List picked = CollectionsKt.take(list, limit);
             for (Uri uri : (List<Uri>) picked) {
-                DocumentInfo info = d0_2.b(contentResolver, uri);
-                String name = info.name;
-                String mimeType = info.mimeType;
-                long size = info.size.longValue();
-                FileEntry entry = fileHandles.register(uri, name, mimeType, size, new FileHandleHook(1));
-                JSONObject object = new JSONObject().put("handle", entry.handle).put("name", name).put("mimeType", mimeType)
+                Triple info = d0_2.b(contentResolver, uri);
+                String name = (String) info.getFirst();
+                String mimeType = (String) info.getSecond();
+                long size = ((Long) info.getThird()).longValue();
+                FileEntry entry = fileHandles.register(uri, name, mimeType, size, new FixMapper(1));
+                JSONObject object = new JSONObject().put("handle", entry.token).put("name", name).put("mimeType", mimeType)
                         .put("size", size);
                 if (mimeType.startsWith("image/")) {
                     // Only the image bounds are decoded here.
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    ImageSize imageSize = null;
+                    Pair imageSize = null;
                     try {
                         try (InputStream stream = contentResolver.openInputStream(uri)) {
                             if (stream != null) {
@@ -121,13 +118,13 @@ public final class FilePickerBridge implements MessageHandler {
                             }
                         }
                         if (options.outWidth > 0 && options.outHeight > 0) {
-                            imageSize = new ImageSize(options.outWidth, options.outHeight);
+                            imageSize = new Pair(options.outWidth, options.outHeight);
                         }
                     } catch (IOException | RuntimeException e) {
                     }
                     if (imageSize != null) {
-                        object.put("width", ((Number) imageSize.width).intValue())
-                                .put("height", ((Number) imageSize.height).intValue());
+                        object.put("width", ((Number) imageSize.getFirst()).intValue())
+                                .put("height", ((Number) imageSize.getSecond()).intValue());
                     }
                 }
                 array.put(object);
@@ -153,23 +150,23 @@ public final class FilePickerBridge implements MessageHandler {
                 FeatureQuery featureQuery3 = new FeatureQuery("files.readAsDataUrl", executionMode2, "files", null, null, 0L, 248);
                 FeatureQuery featureQuery4 = new FeatureQuery("files.saveToDownloads", executionMode2, "files", null, this.gate, 170000L, 56);
                 FeatureQuery featureQuery5 = new FeatureQuery("files.release", executionMode2, "files", null, null, 0L, 248);
-                return ArrayUtils.toList(new FeatureQuery[]{
+                return CollectionsKt.listOf(new FeatureQuery[]{
                         featureQuery, featureQuery2, featureQuery3, featureQuery4, featureQuery5});
             default:
                 ExecutionMode executionMode3 = ExecutionMode.MAIN;
                 FeatureQuery featureQuery6 = new FeatureQuery("media.pickImages", executionMode3, "media.pick", null, this.gate, 170000L, 56);
                 FeatureQuery featureQuery7 = new FeatureQuery("media.captureImage", executionMode3, "media.camera", "android.permission.CAMERA", this.gate, 170000L, 16);
                 FeatureQuery featureQuery8 = new FeatureQuery("media.getThumbnail", ExecutionMode.WORKER, "media.pick", null, null, 0L, 248);
-                return ArrayUtils.toList(new FeatureQuery[]{featureQuery6, featureQuery7, featureQuery8});
+                return CollectionsKt.listOf(new FeatureQuery[]{featureQuery6, featureQuery7, featureQuery8});
         }
     }
 
     @Override
-    public final void handle(ResultHolder request, PendingCall pendingCall) throws BridgeException, IOException, JSONException {
+    public final void handle(ResultLauncher request, PendingCall pendingCall) throws BridgeException, IOException, JSONException {
         switch (this.mode) {
             case 0: {
-                JsonArgs jsonArgs = (JsonArgs) request.second;
-                String methodName = (String) request.first;
+                JsonArgs jsonArgs = (JsonArgs) request.owner;
+                String methodName = (String) request.request;
                 switch (methodName.hashCode()) {
                     case -1968776161: {
                         if (!methodName.equals("files.pickFiles")) {
@@ -178,7 +175,7 @@ public final class FilePickerBridge implements MessageHandler {
                         int limit = jsonArgs.coerceInt("limit", 1, 1, 20);
                         Iterable accept;
                         if (!jsonArgs.has("accept")) {
-                            accept = EmptyValues.INSTANCE;
+                            accept = CollectionsKt.emptyList();
                         } else {
                             Object raw = jsonArgs.json.opt("accept");
                             JSONArray array = raw instanceof JSONArray ? (JSONArray) raw : null;
@@ -192,7 +189,7 @@ public final class FilePickerBridge implements MessageHandler {
                                 Object item = array.opt(i);
                                 String value = item instanceof String ? (String) item : null;
                                 if (value != null) {
-                                    String trimmed = StringUtils.trim(value).toString();
+                                    String trimmed = StringsKt.trim(value).toString();
                                     if (trimmed.length() > 0) {
                                         list.add(trimmed);
                                     }
@@ -202,7 +199,7 @@ public final class FilePickerBridge implements MessageHandler {
                         Intent intentAddCategory = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE");
                         ArrayList<String> types = new ArrayList<>();
                         for (Object next : accept) {
-                            if (StringUtils.isValidMimeType((String) next)) {
+                            if (isValidMimeType((String) next)) {
                                 types.add((String) next);
                             }
                         }
@@ -210,7 +207,7 @@ public final class FilePickerBridge implements MessageHandler {
                                 .putExtra("android.intent.extra.ALLOW_MULTIPLE", limit > 1);
                         ArrayList<String> types2 = new ArrayList<>();
                         for (Object next2 : accept) {
-                            if (StringUtils.isValidMimeType((String) next2)) {
+                            if (isValidMimeType((String) next2)) {
                                 types2.add((String) next2);
                             }
                         }
@@ -226,7 +223,7 @@ public final class FilePickerBridge implements MessageHandler {
                         if (!methodName.equals("files.saveToDownloads")) {
                             break;
                         }
-                        String rawName = StringReplacer.replace(StringReplacer.replace(jsonArgs.requireString("fileName"), '\\', '_'), '/', '_');
+                        String rawName = StringsKt.replace(StringsKt.replace(jsonArgs.requireString("fileName"), '\\', '_', false), '/', '_', false);
                         // Drop control characters from the file name.
                         StringBuilder builder = new StringBuilder();
                         int length = rawName.length();
@@ -236,7 +233,7 @@ public final class FilePickerBridge implements MessageHandler {
                                 builder.append(charAt);
                             }
                         }
-                        String safeName = StringUtils.take(StringUtils.trimChars(StringUtils.trim(builder.toString()).toString(), '.'), 96);
+                        String safeName = StringsKt.take(StringsKt.trim(StringsKt.trim(builder.toString()).toString(), '.'), 96);
                         if (safeName.length() == 0) {
                             throw new BridgeException("fileName", "\"fileName\" is not a usable file name.");
                         }
@@ -248,13 +245,13 @@ public final class FilePickerBridge implements MessageHandler {
                         String mimeArg = jsonArgs.optString("mimeType");
                         String mimeType = null;
                         if (mimeArg != null) {
-                            String trimmed = StringUtils.trim(mimeArg).toString();
-                            if (trimmed.length() > 0 && StringUtils.isValidMimeType(trimmed)) {
+                            String trimmed = StringsKt.trim(mimeArg).toString();
+                            if (trimmed.length() > 0 && isValidMimeType(trimmed)) {
                                 mimeType = trimmed;
                             }
                         }
                         if (mimeType == null) {
-                            String extension = StringUtils.substringAfterLast(safeName, '.', "").toLowerCase(Locale.ROOT);
+                            String extension = StringsKt.substringAfterLast(safeName, '.', "").toLowerCase(Locale.ROOT);
                             if (extension.length() != 0) {
                                 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                                 if (mimeType == null) {
@@ -267,7 +264,7 @@ public final class FilePickerBridge implements MessageHandler {
                         if (url != null) {
                             Uri uri = null;
                             try {
-                                uri = Uri.parse(StringUtils.trim(url).toString());
+                                uri = Uri.parse(StringsKt.trim(url).toString());
                             } catch (RuntimeException e) {
                             }
                             String scheme = null;
@@ -290,16 +287,16 @@ public final class FilePickerBridge implements MessageHandler {
                             pendingCall.fail(ErrorCode.TOO_LARGE, "That file is too large to save this way.");
                             return;
                         }
-                        DownloadTarget target = (DownloadTarget) this.source;
-                        if (target.useMediaStore) {
+                        StorageConfig target = (StorageConfig) this.source;
+                        if (target.scopedStorage) {
                             Uri savedUri = null;
                             if (Build.VERSION.SDK_INT >= 29) {
-                                ContentResolver contentResolver = target.context.getContentResolver();
+                                ContentResolver contentResolver = target.activity.getContentResolver();
                                 ContentValues values = new ContentValues();
                                 values.put("_display_name", safeName);
                                 values.put("mime_type", mimeType);
                                 values.put("is_pending", Integer.valueOf(1));
-                                Uri collection = s.c();
+                                Uri collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                                 try {
                                     savedUri = contentResolver.insert(collection, values);
                                 } catch (RuntimeException e) {
@@ -362,8 +359,8 @@ public final class FilePickerBridge implements MessageHandler {
                             return;
                         }
                         byte[] buffer = new byte[length];
-                        IntHolder filled = new IntHolder();
-                        FlagHolder reachedEnd = new FlagHolder();
+                        IntRef filled = new IntRef();
+                        BooleanRef reachedEnd = new BooleanRef();
                         try (InputStream stream = this.activity.getContentResolver().openInputStream(entry.uri)) {
                             if (stream == null) {
                                 throw new IOException("no stream");
@@ -377,19 +374,19 @@ public final class FilePickerBridge implements MessageHandler {
                                 }
                                 // skip() made no progress; read a single byte to detect the end.
                                 if (stream.read() < 0) {
-                                    reachedEnd.value = true;
+                                    reachedEnd.element = true;
                                     break;
                                 }
                                 skipped += 1L;
                             }
-                            if (!reachedEnd.value) {
-                                while (filled.value < length) {
-                                    int read = stream.read(buffer, filled.value, length - filled.value);
+                            if (!reachedEnd.element) {
+                                while (filled.element < length) {
+                                    int read = stream.read(buffer, filled.element, length - filled.element);
                                     if (read < 0) {
-                                        reachedEnd.value = true;
+                                        reachedEnd.element = true;
                                         break;
                                     }
-                                    filled.value += read;
+                                    filled.element += read;
                                 }
                             }
                         } catch (IOException e) {
@@ -399,10 +396,10 @@ public final class FilePickerBridge implements MessageHandler {
                             pendingCall.fail(ErrorCode.IO, "The app no longer has access to that file.");
                             return;
                         }
-                        if (filled.value != length) {
-                            buffer = Arrays.copyOf(buffer, filled.value);
+                        if (filled.element != length) {
+                            buffer = Arrays.copyOf(buffer, filled.element);
                         }
-                        pendingCall.succeed(new ChunkResult(buffer, filled, reachedEnd, length));
+                        pendingCall.succeed(new Base64ChunkCallback(buffer, filled, reachedEnd, length));
                         return;
                     }
                     case -1427759962: {
@@ -447,7 +444,7 @@ public final class FilePickerBridge implements MessageHandler {
                             pendingCall.fail(ErrorCode.TOO_LARGE, "That file is too large to read in one piece.");
                             return;
                         }
-                        pendingCall.succeed(new ResultBuilder(entry, bytes, 3));
+                        pendingCall.succeed(new ResultHandler(entry, bytes, 3));
                         return;
                     }
                     case -407139440: {
@@ -455,7 +452,7 @@ public final class FilePickerBridge implements MessageHandler {
                             break;
                         }
                         String handle = jsonArgs.requireString("handle");
-                        pendingCall.succeed(new ResultBuilder(this, handle, 2));
+                        pendingCall.succeed(new ResultHandler(this, handle, 2));
                         return;
                     }
                     default:
@@ -465,8 +462,8 @@ public final class FilePickerBridge implements MessageHandler {
                 return;
             }
             default: {
-                JsonArgs jsonArgs2 = (JsonArgs) request.second;
-                String methodName2 = (String) request.first;
+                JsonArgs jsonArgs2 = (JsonArgs) request.owner;
+                String methodName2 = (String) request.request;
                 switch (methodName2.hashCode()) {
                     case 1013673984: {
                         if (!methodName2.equals("media.getThumbnail")) {
@@ -492,7 +489,7 @@ public final class FilePickerBridge implements MessageHandler {
                         } catch (IOException | RuntimeException e) {
                             boundsRead = false;
                         }
-                        ThumbnailResult thumbnail = null;
+                        EncodedImage thumbnail = null;
                         if (boundsRead && options.outWidth > 0 && options.outHeight > 0) {
                             // Largest power-of-two sample size that keeps the longest edge at or above maxEdge.
                             int max = Math.max(options.outWidth, options.outHeight);
@@ -521,7 +518,7 @@ public final class FilePickerBridge implements MessageHandler {
                                         int width = bitmap.getWidth();
                                         int height = bitmap.getHeight();
                                         boolean scaled = sampleSize > 1 || bitmap.getWidth() <= maxEdge && bitmap.getHeight() <= maxEdge;
-                                        thumbnail = new ThumbnailResult(dataUrl, width, height, scaled);
+                                        thumbnail = new EncodedImage(dataUrl, width, height, scaled);
                                     }
                                 } finally {
                                     bitmap.recycle();
@@ -536,7 +533,7 @@ public final class FilePickerBridge implements MessageHandler {
                         object.put("dataUrl", thumbnail.dataUrl);
                         object.put("width", thumbnail.width);
                         object.put("height", thumbnail.height);
-                        object.put("scaled", thumbnail.scaled);
+                        object.put("scaled", thumbnail.cropped);
                         pendingCall.complete(new DataResult(object));
                         return;
                     }
@@ -544,15 +541,15 @@ public final class FilePickerBridge implements MessageHandler {
                         if (!methodName2.equals("media.captureImage")) {
                             break;
                         }
-                        CaptureHost captureHost = (CaptureHost) this.source;
+                        LaunchSupport captureHost = (LaunchSupport) this.source;
                         MainActivity hostActivity = captureHost.activity;
                         File dir = new File(hostActivity.getCacheDir(), "captures");
-                        ResultHolder capture = null;
+                        ResultLauncher capture = null;
                         if (dir.isDirectory() || dir.mkdirs()) {
                             File file = new File(dir, "capture_" + System.currentTimeMillis() + ".jpg");
                             try {
                                 Uri uri = FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName() + ".files", file);
-                                capture = new ResultHolder(file, uri);
+                                capture = new ResultLauncher(file, uri);
                             } catch (IllegalArgumentException e) {
                             }
                         }
@@ -560,10 +557,10 @@ public final class FilePickerBridge implements MessageHandler {
                             pendingCall.fail(ErrorCode.IO, "The camera file could not be created.");
                             return;
                         }
-                        Intent intentAddFlags = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", (Uri) capture.second)
+                        Intent intentAddFlags = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", (Uri) capture.owner)
                                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         if (!this.pickers.launch(intentAddFlags, capture, new PickResultHandler(pendingCall, this))) {
-                            CaptureHost.discard(capture);
+                            LaunchSupport.discard(capture);
                             pendingCall.fail(ErrorCode.UNAVAILABLE, "No camera app is available.");
                         }
                         return;
@@ -606,6 +603,27 @@ public final class FilePickerBridge implements MessageHandler {
                 return;
             }
         }
+    }
+
+    // A MIME type is a "type/subtype" pair of tokens; the subtype may also be "*".
+    public static boolean isValidMimeType(String mimeType) {
+        int slash = mimeType.indexOf('/');
+        if (slash <= 0 || slash == mimeType.length() - 1) {
+            return false;
+        }
+        String subtype = mimeType.substring(slash + 1);
+        return isMimeToken(mimeType.substring(0, slash)) && (subtype.equals("*") || isMimeToken(subtype));
+    }
+
+    private static boolean isMimeToken(String token) {
+        int length = token.length();
+        for (int i = 0; i < length; i++) {
+            char c = token.charAt(i);
+            if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "!#$&^_.+-".indexOf(c) >= 0)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -4,9 +4,9 @@ import app.bridge.DataResult;
 import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 
-import h0.Unit;
+import kotlin.Unit;
 
-import o0.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public final class FileSelectionCallback implements Function2 {
     @Override
     public final Object invoke(Object uris, Object cancelled) {
         try {
-            FilePickerMethods methods = (FilePickerMethods) handler;
+            FilePickerBridge methods = (FilePickerBridge) handler;
             List picked = (List) uris;
             boolean wasCancelled = (Boolean) cancelled;
             if (call.isCurrent()) {
@@ -44,8 +44,8 @@ public final class FileSelectionCallback implements Function2 {
                             .put("items", new JSONArray());
                     call.complete(new DataResult(object));
                 } else {
-                    methods.dispatcher.dispatch(call,
-                            new PickedFilesJob(call, methods, picked, limit, mode == 0 ? 0 : 1));
+                    methods.executor.dispatch(call,
+                            new MediaPickTask(call, methods, picked, limit, mode == 0 ? 0 : 1));
                 }
             }
             return Unit.INSTANCE;

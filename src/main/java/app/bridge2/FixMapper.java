@@ -2,15 +2,15 @@ package app.bridge2;
 
 import android.location.Location;
 
-import storage.FileEntry;
+import app.bridge3.FileEntry;
 
-import core.Unit;
+import kotlin.Unit;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import random.RequestIds;
+import kotlin.random.Random;
 
 public final class FixMapper implements Function1 {
     public final int kind;
@@ -23,18 +23,18 @@ public final class FixMapper implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                Intrinsics.checkParameter((FileEntry) obj, "it");
+                Intrinsics.checkNotNullParameter((FileEntry) obj, "it");
                 return Unit.INSTANCE;
             case 1:
-                Intrinsics.checkParameter((FileEntry) obj, "it");
+                Intrinsics.checkNotNullParameter((FileEntry) obj, "it");
                 return Unit.INSTANCE;
             case 2:
                 Location fix = (Location) obj;
-                Intrinsics.checkParameter(fix, "fix");
+                Intrinsics.checkNotNullParameter(fix, "fix");
                 return fix.hasAccuracy() ? Float.valueOf(fix.getAccuracy()) : null;
             default:
-                Intrinsics.checkParameter(obj, "it");
-                return Integer.valueOf(RequestIds.generator.next() + 65536);
+                Intrinsics.checkNotNullParameter(obj, "it");
+                return Integer.valueOf(Random.Default.nextInt(2147418112) + 65536);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.bridge2;
 
 import app.shell.MainActivityAction;
-import app.shell.ResultHolder;
+import app.shell.ResultLauncher;
 import app.shell.web.WebShellUtils;
 
 import android.os.Build;
@@ -16,7 +16,7 @@ import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 import app.bridge.BridgeException;
 
-import collections.SetUtils;
+import kotlin.collections.SetsKt;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class HapticsHandler implements MessageHandler {
-    public static final Set hapticKinds = SetUtils.setOf(new String[]{"light", "medium", "heavy", "success", "error"});
+    public static final Set hapticKinds = SetsKt.setOf(new String[]{"light", "medium", "heavy", "success", "error"});
     public final MainActivityAction activities;
 
     public HapticsHandler(MainActivityAction activities) {
@@ -34,15 +34,15 @@ public final class HapticsHandler implements MessageHandler {
     }
 
     @Override // app.bridge.MessageHandler
-    public final void handle(ResultHolder holder, PendingCall reply) throws BridgeException, IOException, JSONException {
-        String kind = (String) holder.first;
+    public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, IOException, JSONException {
+        String kind = (String) holder.request;
         if (!kind.equals("haptics.vibrate")) {
             String message = "This app shell does not offer " + kind + ".";
             reply.fail(ErrorCode.UNSUPPORTED_METHOD, message);
             return;
         }
-        String requireKind = ((JsonArgs) holder.second).getChoice("kind", hapticKinds, "medium");
-        View view = (View) this.activities.currentView();
+        String requireKind = ((JsonArgs) holder.owner).optOneOf("kind", hapticKinds, "medium");
+        View view = (View) this.activities.invoke();
         // Haptic feedback constant; "medium" and unmatched kinds keep the default.
         int feedback = 6;
         switch (requireKind.hashCode()) {
@@ -81,6 +81,6 @@ public final class HapticsHandler implements MessageHandler {
 
     @Override // app.bridge.MessageHandler
     public final List getSupportedMethods() {
-        return WebShellUtils.singletonList(new FeatureQuery("haptics.vibrate", ExecutionMode.MAIN, "haptics", "android.permission.VIBRATE", null, 0L, 240));
+        return WebShellUtils.singletonListOf(new FeatureQuery("haptics.vibrate", ExecutionMode.MAIN, "haptics", "android.permission.VIBRATE", null, 0L, 240));
     }
 }

@@ -8,9 +8,9 @@ import app.bridge.PendingCall;
 
 import app.shell.web.WebShellUtils;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 

@@ -4,40 +4,36 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 
+import androidx.core.location.LocationManagerCompat;
+import androidx.core.os.CancellationSignal;
+
 import app.bridge.DataResult;
 import app.bridge.Dispatcher;
 import app.bridge.ErrorCode;
 import app.bridge.ErrorResult;
 import app.bridge.ExecutionMode;
 import app.bridge.FeatureQuery;
-import app.bridge.FixSelector;
 import app.bridge.JsonArgs;
-import app.bridge.LocationCompletion;
+import app.bridge.CancelableCallback;
 import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 import app.bridge.BridgeException;
+import app.bridge.ShellWindowController;
 
 import app.shell.BridgeConfig;
-import app.shell.ResultHolder;
+import app.shell.ResultLauncher;
 import app.shell.ShellCallback;
-import app.shell.TimeoutTask;
+import app.shell.ShellTask;
 import app.shell.web.WebShellUtils;
 
-import storage.LocationErrorListener;
-import storage.LocationUpdateListener;
+import app.bridge3.LocationErrorListener;
+import app.bridge3.LocationUpdateListener;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils2;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import runtime.BooleanRef;
-import runtime.ObjectRef;
-
-import platform.LocationSettings;
-
-import positioning.LocationProvider;
-
-import cancellation.LocationHolder;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,27 +49,26 @@ public final class LocationHandler implements MessageHandler {
     }
 
     @Override // app.bridge.MessageHandler
-    public final void handle(ResultHolder holder, PendingCall reply) throws BridgeException, JSONException {
+    public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, JSONException {
         BridgeConfig source = this.locationSource;
         LocationManager manager = (LocationManager) source.locationManager;
-        JsonArgs args = (JsonArgs) holder.second;
-        String method = (String) holder.first;
+        JsonArgs args = (JsonArgs) holder.owner;
+        String method = (String) holder.request;
         if (method.equals("location.getLastKnown")) {
-            Location location = source.lastKnownLocation(args.getBoolean("precise"), 0L);
+            Location location = source.lastKnownLocation(args.requireBoolean("precise"), 0L);
             JSONObject result = location == null ? new JSONObject() : WebShellUtils.locationToJson(location);
             reply.complete(new DataResult(result));
             return;
         }
         if (method.equals("location.getLocation")) {
-            boolean precise = args.getBoolean("precise");
-            long timeoutMs = args.getLong("timeoutMs", 15000L, 1000L, 30000L);
-            long maxAgeMs = args.getLong("maxAgeMs", 0L, 0L, 86400000L);
+            boolean precise = args.requireBoolean("precise");
+            long timeoutMs = args.coerceLong("timeoutMs", 15000L, 1000L, 30000L);
+            long maxAgeMs = args.coerceLong("maxAgeMs", 0L, 0L, 86400000L);
             boolean enabled;
             if (manager != null) {
                 try {
-                    int flags = LocationProvider.flags;
                     if (Build.VERSION.SDK_INT >= 28) {
-                        enabled = LocationSettings.isLocationEnabled(manager);
+                        enabled = LocationManagerCompat.isLocationEnabled(manager);
                     } else if (manager.isProviderEnabled("network") || manager.isProviderEnabled("gps")) {
                         enabled = true;
                     } else {
@@ -111,28 +106,28 @@ public final class LocationHandler implements MessageHandler {
             List providers = source.enabledProviders();
             if (manager != null && !providers.isEmpty()) {
                 boolean preferGps = precise && providers.contains("gps");
-                FixSelector selector = new FixSelector(providers, preferGps, new FixMapper(2));
-                int capacity = MapUtils.mapCapacity(CollectionUtils2.sizeOrDefault(providers));
+                ShellWindowController selector = new ShellWindowController(providers, preferGps, new FixMapper(2));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(providers, 10));
                 LinkedHashMap signals = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                 for (Object provider : providers) {
-                    signals.put(provider, new LocationHolder());
+                    signals.put(provider, new CancellationSignal());
                 }
                 BooleanRef finished = new BooleanRef();
                 ObjectRef timeout = new ObjectRef();
-                LocationCompletion completion = new LocationCompletion(finished, timeout, signals, callback, source, 1);
+                CancelableCallback completion = new CancelableCallback(finished, timeout, signals, callback, source, 1);
                 ShellCallback onFix = new ShellCallback(5, completion);
-                timeout.element = ((Dispatcher) source.dispatcher).schedule(timeoutMs, new TimeoutTask(onFix, selector, 7));
+                timeout.element = ((Dispatcher) source.dispatcher).postDelayed(timeoutMs, new ShellTask(onFix, selector, 7));
                 // Ask every provider at once; the first usable fix wins.
                 for (String provider : (List<String>) providers) {
                     if (finished.element) {
                         return;
                     }
                     try {
-                        LocationProvider.requestCurrentLocation(manager, provider, (LocationHolder) MapUtils.getValue(signals, provider), new LocationErrorListener(source), new LocationUpdateListener(onFix, selector, provider));
+                        LocationManagerCompat.getCurrentLocation(manager, provider, (CancellationSignal) MapsKt.getValue(signals, provider), new LocationUpdateListener(source), new LocationErrorListener(onFix, selector, provider));
                     } catch (SecurityException e) {
-                        onFix.invoke(selector.offer(null, provider));
+                        onFix.invoke(selector.requestLocation(null, provider));
                     } catch (IllegalArgumentException e) {
-                        onFix.invoke(selector.offer(null, provider));
+                        onFix.invoke(selector.requestLocation(null, provider));
                     }
                 }
                 return;
@@ -146,6 +141,6 @@ public final class LocationHandler implements MessageHandler {
 
     @Override // app.bridge.MessageHandler
     public final List getSupportedMethods() {
-        return ArrayUtils.listOf(new FeatureQuery[]{new FeatureQuery("location.getLocation", ExecutionMode.MAIN, "location", "android.permission.ACCESS_COARSE_LOCATION", null, 40000L, 112), new FeatureQuery("location.getLastKnown", ExecutionMode.WORKER, "location", "android.permission.ACCESS_COARSE_LOCATION", null, 0L, 240)});
+        return CollectionsKt.listOf(new FeatureQuery[]{new FeatureQuery("location.getLocation", ExecutionMode.MAIN, "location", "android.permission.ACCESS_COARSE_LOCATION", null, 40000L, 112), new FeatureQuery("location.getLastKnown", ExecutionMode.WORKER, "location", "android.permission.ACCESS_COARSE_LOCATION", null, 0L, 240)});
     }
 }

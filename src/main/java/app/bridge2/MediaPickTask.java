@@ -9,17 +9,17 @@ import app.bridge.DataResult;
 import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 
-import storage.FileEntry;
-import storage.FileRegistry;
+import app.bridge3.FileEntry;
+import app.bridge3.FileRegistry;
 
-import core.DocumentInfo;
-import core.Unit;
+import kotlin.Triple;
+import kotlin.Unit;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.SecureRandom;
 import java.util.Iterator;
@@ -56,17 +56,17 @@ public final class MediaPickTask implements Function0 {
                 case 0:
                     ContentResolver resolver = this_.activity.getContentResolver();
                     JSONArray jSONArray = new JSONArray();
-                    List uris = CollectionUtils.take(list, i3);
+                    List uris = CollectionsKt.take(list, i3);
                     Iterator peekBuffer = uris.iterator();
                     while (peekBuffer.hasNext()) {
                         Uri it = (Uri) peekBuffer.next();
                         SecureRandom random = FileRegistry.random;
-                        DocumentInfo readMetadata = d0_2.b(resolver, it);
-                        String name = readMetadata.name;
-                        String mimeType = readMetadata.mimeType;
-                        long size = readMetadata.size.longValue();
+                        Triple readMetadata = d0_2.b(resolver, it);
+                        String name = (String) readMetadata.getFirst();
+                        String mimeType = (String) readMetadata.getSecond();
+                        long size = ((Long) readMetadata.getThird()).longValue();
                         FileEntry info = this_.fileHandles.register(it, name, mimeType, size, new FixMapper(0));
-                        jSONArray.put(new JSONObject().put("handle", info.handle).put("name", name).put("mimeType", mimeType).put("size", size));
+                        jSONArray.put(new JSONObject().put("handle", info.token).put("name", name).put("mimeType", mimeType).put("size", size));
                     }
                     JSONObject selection = new JSONObject().put("cancelled", false).put("items", jSONArray);
                     if (list.size() > uris.size()) {

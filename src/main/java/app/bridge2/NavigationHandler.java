@@ -16,15 +16,15 @@ import app.bridge.SessionRegistry;
 
 import app.shell.ColorUtils;
 import app.shell.ExternalOpenMode;
-import app.shell.ResultHolder;
+import app.shell.ResultLauncher;
 import app.shell.web.WebShellUtils;
 
-import collections.ArrayUtils;
-import collections.SetUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Locale;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class NavigationHandler implements MessageHandler {
-    public static final Set ALLOWED_SCHEMES = SetUtils.setOf(new String[]{"http", "https", "mailto", "tel", "sms", "smsto", "geo", "market", "intent"});
+    public static final Set ALLOWED_SCHEMES = SetsKt.setOf(new String[]{"http", "https", "mailto", "tel", "sms", "smsto", "geo", "market", "intent"});
     public final MainActivity activity;
     public final ExternalOpenMode openMode;
     public final int defaultColor;
@@ -48,11 +48,11 @@ public final class NavigationHandler implements MessageHandler {
     }
 
     @Override
-    public final void handle(ResultHolder resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
-        String str = (String) resultHolder.first;
+    public final void handle(ResultLauncher resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
+        String str = (String) resultHolder.request;
         switch (str) {
             case "navigation.openExternal": {
-                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.second).getString("url"));
+                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.owner).requireString("url"));
                 if (url == null) {
                     JSONObject opened = new JSONObject();
                     opened.put("opened", false);
@@ -65,7 +65,7 @@ public final class NavigationHandler implements MessageHandler {
                 return;
             }
             case "navigation.setBackHandler": {
-                boolean active = ((JsonArgs) resultHolder.second).getBoolean("active");
+                boolean active = ((JsonArgs) resultHolder.owner).requireBoolean("active");
                 SessionRegistry state = this.state;
                 boolean isNew = state.closing != active;
                 state.closing = active;
@@ -81,8 +81,8 @@ public final class NavigationHandler implements MessageHandler {
                 return;
             }
             case "navigation.backHandled": {
-                String token = ((JsonArgs) resultHolder.second).getString("token");
-                boolean handled = ((JsonArgs) resultHolder.second).getBoolean("handled");
+                String token = ((JsonArgs) resultHolder.owner).requireString("token");
+                boolean handled = ((JsonArgs) resultHolder.owner).requireBoolean("handled");
                 boolean acknowledged = true;
                 JSONObject result = new JSONObject();
                 Function1 listener = (Function1) this.state.pending.get(token);
@@ -96,20 +96,20 @@ public final class NavigationHandler implements MessageHandler {
                 return;
             }
             case "navigation.openInApp": {
-                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.second).getString("url"));
+                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.owner).requireString("url"));
                 String scheme = null;
                 if (url != null) {
                     String ntarget = url.getScheme();
                     if (ntarget != null) {
                         scheme = ntarget.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkExpression(scheme, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
                     }
                 }
                 if (url == null || (!Intrinsics.areEqual(scheme, "https") && !Intrinsics.areEqual(scheme, "http"))) {
                     pendingCall.fail(ErrorCode.INVALID_ARG, "openInApp needs an http(s) address.");
                     return;
                 }
-                String toolbarColor = ((JsonArgs) resultHolder.second).optString("toolbarColor");
+                String toolbarColor = ((JsonArgs) resultHolder.owner).optString("toolbarColor");
                 Integer parsed = toolbarColor != null ? ColorUtils.parseCssColor(toolbarColor) : null;
                 int color = parsed != null ? parsed : this.defaultColor;
                 JSONObject opened = new JSONObject();
@@ -128,6 +128,6 @@ public final class NavigationHandler implements MessageHandler {
     @Override
     public final List getSupportedMethods() {
         ExecutionMode executionMode;
-        return ArrayUtils.listOf(new FeatureQuery[]{new FeatureQuery("navigation.openExternal", executionMode = ExecutionMode.MAIN, "navigation", null, null, 0L, 248), new FeatureQuery("navigation.openInApp", executionMode, "navigation", null, null, 0L, 248), new FeatureQuery("navigation.setBackHandler", executionMode, "back", null, null, 0L, 248), new FeatureQuery("navigation.backHandled", executionMode, "back", null, null, 0L, 248)});
+        return CollectionsKt.listOf(new FeatureQuery[]{new FeatureQuery("navigation.openExternal", executionMode = ExecutionMode.MAIN, "navigation", null, null, 0L, 248), new FeatureQuery("navigation.openInApp", executionMode, "navigation", null, null, 0L, 248), new FeatureQuery("navigation.setBackHandler", executionMode, "back", null, null, 0L, 248), new FeatureQuery("navigation.backHandled", executionMode, "back", null, null, 0L, 248)});
     }
 }

@@ -4,6 +4,8 @@ import ai.selterex.shell.MainActivity;
 
 import android.os.SystemClock;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.bridge.DataResult;
 import app.bridge.ErrorCode;
 import app.bridge.ExecutionMode;
@@ -14,18 +16,14 @@ import app.bridge.PendingCall;
 import app.bridge.BridgeException;
 
 import app.shell.NotificationHelper;
-import app.shell.ResultHolder;
+import app.shell.ResultLauncher;
 import app.shell.ShellCallback;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import compat.NotificationManagerWrapper;
+import kotlin.jvm.internal.Intrinsics;
 
-import runtime.Intrinsics;
-
-import text.IntParser;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,8 +51,8 @@ public final class NotificationHandler implements MessageHandler {
         if (this.idsByTag.size() >= 64) {
             LinkedHashMap linkedHashMap = this.idsByTag;
             Set keys = linkedHashMap.keySet();
-            Intrinsics.checkExpression(keys, "<get-keys>(...)");
-            linkedHashMap.remove((String) CollectionUtils.firstOrNull(keys));
+            Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
+            linkedHashMap.remove((String) CollectionsKt.firstOrNull(keys));
         }
         int i = this.nextId + 1;
         this.nextId = i;
@@ -62,21 +60,21 @@ public final class NotificationHandler implements MessageHandler {
     }
 
     @Override // app.bridge.MessageHandler
-    public final void handle(ResultHolder resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
-        JsonArgs args = (JsonArgs) resultHolder.second;
-        String str = (String) resultHolder.first;
+    public final void handle(ResultLauncher resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
+        JsonArgs args = (JsonArgs) resultHolder.owner;
+        String str = (String) resultHolder.request;
         if (!Intrinsics.areEqual(str, "notifications.notify")) {
             if (Intrinsics.areEqual(str, "notifications.cancel")) {
-                String id = args.getString("id");
+                String id = args.requireString("id");
                 LinkedHashMap linkedHashMap = this.idsByTag;
                 Integer tagged = (Integer) linkedHashMap.remove(id);
                 if (tagged == null) {
-                    tagged = IntParser.toIntOrNull(id);
+                    tagged = StringsKt.toIntOrNull(id);
                 }
                 if (tagged != null) {
                     try {
-                        NotificationManagerWrapper helper = new NotificationManagerWrapper(this.activity);
-                        helper.manager.cancel(null, tagged.intValue());
+                        NotificationManagerCompat helper = NotificationManagerCompat.from(this.activity);
+                        helper.cancel(null, tagged.intValue());
                     } catch (RuntimeException ignored) {
                     }
                 }
@@ -89,14 +87,14 @@ public final class NotificationHandler implements MessageHandler {
             pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, message);
             return;
         }
-        String title = StringUtils.take(args.getString("title"), 120);
+        String title = StringsKt.take(args.requireString("title"), 120);
         String q = args.optString("body");
         if (q == null) {
             q = "";
         }
-        String body = StringUtils.take(q, 500);
+        String body = StringsKt.take(q, 500);
         String arg = args.optString("id");
-        String tag = arg != null ? StringUtils.trim(arg).toString() : null;
+        String tag = arg != null ? StringsKt.trim(arg).toString() : null;
         if (tag != null && tag.length() <= 0) {
             tag = null;
         }
@@ -119,17 +117,17 @@ public final class NotificationHandler implements MessageHandler {
         }
         NotificationHelper.showNotification(this.activity, title, body, id2);
         JSONObject event = new JSONObject().put("id", tag == null ? String.valueOf(id2) : tag).put("action", "shown");
-        Intrinsics.checkExpression(event, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(event, "put(...)");
         this.eventSink.invoke(event);
         JSONObject shown = new JSONObject();
         shown.put("id", tag == null ? String.valueOf(id2) : tag);
-        shown.put("posted", new NotificationManagerWrapper(this.activity).manager.areNotificationsEnabled());
+        shown.put("posted", NotificationManagerCompat.from(this.activity).areNotificationsEnabled());
         pendingCall.complete(new DataResult(shown));
     }
 
     @Override // app.bridge.MessageHandler
     public final List getSupportedMethods() {
         ExecutionMode executionMode;
-        return ArrayUtils.listOf(new FeatureQuery[]{new FeatureQuery("notifications.notify", executionMode = ExecutionMode.MAIN, "notifications", "android.permission.POST_NOTIFICATIONS", null, 0L, 224), new FeatureQuery("notifications.cancel", executionMode, "notifications", "android.permission.POST_NOTIFICATIONS", null, 0L, 240)});
+        return CollectionsKt.listOf(new FeatureQuery[]{new FeatureQuery("notifications.notify", executionMode = ExecutionMode.MAIN, "notifications", "android.permission.POST_NOTIFICATIONS", null, 0L, 224), new FeatureQuery("notifications.cancel", executionMode, "notifications", "android.permission.POST_NOTIFICATIONS", null, 0L, 240)});
     }
 }

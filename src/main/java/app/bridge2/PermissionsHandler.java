@@ -9,9 +9,10 @@ import app.bridge.JsonArgs;
 import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 import app.bridge.PermissionGate;
-import app.device.PermissionRegistry;
+import app.bridge3.PermissionRegistry;
 import app.shell.PermissionQueue;
 import app.shell.ResultLauncher;
+import app.shell.web.WebShellUtils;
 
 import ai.selterex.shell.MainActivity;
 
@@ -20,6 +21,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,13 +70,13 @@ public final class PermissionsHandler implements MessageHandler {
     @NotNull
     public static List<String> permissionsFor(String name, boolean wantFine) {
         if (Intrinsics.areEqual(name, "location")) {
-            return wantFine ? i0.e_2.C(
+            return wantFine ? CollectionsKt.listOf(
                 new String[] {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
-            ) : x0.b_2.o("android.permission.ACCESS_COARSE_LOCATION");
+            ) : WebShellUtils.singletonListOf("android.permission.ACCESS_COARSE_LOCATION");
         }
 
         final List<String> entries = (List<String>) ((Map) PermissionRegistry.permissionGroups).get(name);
-        return entries != null ? entries : i0.l_2.a;
+        return entries != null ? entries : CollectionsKt.emptyList();
     }
 
     @NotNull
@@ -112,7 +117,7 @@ public final class PermissionsHandler implements MessageHandler {
 
                     final List<String> declaredEntries = new ArrayList<>();
                     for (final String entry : entries) {
-                        if (this.store.needsRequest(entry)) {
+                        if (this.store.isDeclared(entry)) {
                             declaredEntries.add(entry);
                         }
                     }
@@ -186,7 +191,7 @@ public final class PermissionsHandler implements MessageHandler {
                 boolean notDeclared = true;
                 final List<String> declared = permissions;
                 for (String entry : declared) {
-                    if (this.store.needsRequest(entry)) {
+                    if (this.store.isDeclared(entry)) {
                         notDeclared = false;
                         break;
                     }
@@ -195,7 +200,7 @@ public final class PermissionsHandler implements MessageHandler {
                 if (notDeclared) {
                     return unavailableResult("not-declared", "This app was packaged without that permission; it needs to be exported again.");
                 } else {
-                    final String hardware = (String) ((Map) PermissionRegistry.featureByPermission).get(name);
+                    final String hardware = (String) ((Map) PermissionRegistry.hardwareFeatures).get(name);
                     if (hardware != null && !this.config.activity.getPackageManager().hasSystemFeature(hardware)) {
                         return unavailableResult("no-hardware", null);
                     } else {
@@ -222,7 +227,7 @@ public final class PermissionsHandler implements MessageHandler {
 
                             while (denial.hasNext()) {
                                 Object element = denial.next();
-                                if (this.store.needsRequest((String) element)) {
+                                if (this.store.isDeclared((String) element)) {
                                     denied.add(element);
                                 }
                             }
@@ -272,14 +277,14 @@ public final class PermissionsHandler implements MessageHandler {
         final FeatureQuery check = new FeatureQuery("permissions.check", mode, group, null, null, 0L, defaultFlags);
         final FeatureQuery request = new FeatureQuery("permissions.request", mode, group, null, null, timeout, timedFlags);
         final FeatureQuery openSettings = new FeatureQuery("permissions.openSettings", mode, group, null, null, timeout, timedFlags);
-        return i0.e_2.C(new FeatureQuery[] {check, request, openSettings});
+        return CollectionsKt.listOf(new FeatureQuery[] {check, request, openSettings});
     }
 
-    public static final Set permissionNames = i0.c_2.G(new String[] {"camera", "microphone", "location", "notifications"});
+    public static final Set permissionNames = ArraysKt.toSet(new String[] {"camera", "microphone", "location", "notifications"});
 
-    public static final Object permissionFeatures = i0.o_2.E(
-        new h0.b_2("camera", "media.camera"),
-        new h0.b_2("location", "location"),
-        new h0.b_2("notifications", "notifications")
+    public static final Object permissionFeatures = MapsKt.mapOf(
+        new Pair("camera", "media.camera"),
+        new Pair("location", "location"),
+        new Pair("notifications", "notifications")
     );
 }

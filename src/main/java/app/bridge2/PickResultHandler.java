@@ -5,11 +5,11 @@ import app.bridge.DataResult;
 import app.bridge.FileTask;
 import app.bridge.PendingCall;
 
-import core.Unit;
+import kotlin.Unit;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class PickResultHandler implements Function2 {
         try {
             List uris = (List) obj;
             boolean reply = ((Boolean) obj2).booleanValue();
-            Intrinsics.checkParameter(uris, "uris");
+            Intrinsics.checkNotNullParameter(uris, "uris");
             PendingCall pendingCall = this.reply;
             if (pendingCall.isCurrent()) {
                 if (reply || uris.isEmpty()) {

@@ -15,13 +15,15 @@ import app.bridge.PendingCall;
 import app.bridge.ResultSink;
 import app.bridge.TransportSelector;
 
-import platform.PermissionRegistry;
+import app.bridge3.PermissionRegistry;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +66,7 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
     @Override
     public final void deliver(CallRegistry registry) {
         String info = getInfoJson().toString();
-        ((HashMap) registry.values).put("app.getInfoSync", info);
+        ((HashMap) registry.map).put("app.getInfoSync", info);
     }
 
     @Override
@@ -77,27 +79,27 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
                 return;
             case "app.getCapabilities": {
                 JSONObject result = new JSONObject()
-                        .put("caps", new JSONArray(i0.d_2.H((Iterable) capabilities.awaitResult())))
-                        .put("transport", transport.awaitResult())
-                        .put("privilegedAvailable", ((Boolean) privilegedAvailable.awaitResult()).booleanValue());
+                        .put("caps", new JSONArray(CollectionsKt.sorted((Iterable) capabilities.invoke())))
+                        .put("transport", transport.invoke())
+                        .put("privilegedAvailable", ((Boolean) privilegedAvailable.invoke()).booleanValue());
                 // Permission groups with at least one permission that passes the registry's check.
                 ArrayList declared = new ArrayList<>();
-                for (Object o : ((Map) PermissionRegistry.groups).entrySet()) {
+                for (Object o : ((Map) PermissionRegistry.permissionGroups).entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
                     for (String permission : (Iterable<String>) entry.getValue()) {
-                        if (permissions.check(permission)) {
+                        if (permissions.isDeclared(permission)) {
                             declared.add(entry);
                             break;
                         }
                     }
                 }
-                ArrayList declaredNames = new ArrayList<>(i0.f.D(declared));
+                ArrayList declaredNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(declared, 10));
                 for (Object o : declared) {
                     declaredNames.add((String) ((Map.Entry) o).getKey());
                 }
-                result = result.put("declaredPermissions", new JSONArray(i0.d_2.H(declaredNames)))
+                result = result.put("declaredPermissions", new JSONArray(CollectionsKt.sorted(declaredNames)))
                         .put("permissions", new JSONObject().put("cached", true)
-                                .put("granted", new JSONArray((Collection) grantedPermissions.awaitResult())));
+                                .put("granted", new JSONArray((Collection) grantedPermissions.invoke())));
                 pending.complete(new DataResult(result));
                 return;
             }
@@ -110,7 +112,7 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
 
     @Override
     public final List getSupportedMethods() {
-        return i0.e_2.C(new FeatureQuery[]{
+        return CollectionsKt.listOf(new FeatureQuery[]{
                 new FeatureQuery("app.getInfo", ExecutionMode.MAIN, "app", null, null, 0L, 248),
                 new FeatureQuery("app.getInfoSync", ExecutionMode.SYNC, "app", null, null, 0L, 248),
                 new FeatureQuery("app.getCapabilities", ExecutionMode.MAIN, "app", null, null, 0L, 248)});
@@ -123,7 +125,7 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
                     .put("versionName", appVersionName)
                     .put("versionCode", versionCode)
                     .put("packageName", packageName)
-                    .put("buildId", (String) shell.buildId.value)
+                    .put("buildId", (String) shell.launcher.request)
                     .put("shellVersion", "1.4");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

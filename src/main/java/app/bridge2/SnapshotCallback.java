@@ -3,9 +3,9 @@ package app.bridge2;
 import app.bridge.DataResult;
 import app.bridge.PendingCall;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
 

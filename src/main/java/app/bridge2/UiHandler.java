@@ -11,7 +11,7 @@ import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 import app.bridge.ResultSink;
 import app.bridge.ShellWindowController;
-import app.device.DeviceInfoProvider;
+import app.bridge3.DeviceInfoProvider;
 import app.shell.ColorScheme;
 import app.shell.ColorUtils;
 import app.shell.OrientationMode;
@@ -21,9 +21,14 @@ import ai.selterex.shell.MainActivity;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
+
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -65,7 +70,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
                 break;
             case "ui.getMetrics":
             case "ui.getMetricsSync":
-                output.complete(new DataResult(this.systemInfo.metrics()));
+                output.complete(new DataResult(this.systemInfo.display()));
                 break;
             case "ui.getColorScheme":
             case "ui.getColorSchemeSync":
@@ -101,15 +106,8 @@ public final class UiHandler implements MessageHandler, ResultSink {
                     rootView.setBackgroundColor(bgColor);
                     final MainActivity host = (MainActivity) controller.host;
                     final Window window = host.getWindow();
-                    final g0.i_2 session = new g0.i_2(rootView);
-                    (Build.VERSION.SDK_INT >= 35
-                            ? new x.h0_2(window, session, 1)
-                            : Build.VERSION.SDK_INT >= 30
-                            ? new x.f0_2(window, session, 1) :
-                            Build.VERSION.SDK_INT >= 26 ?
-                                    new x.g0_2(window, session, 0) :
-                                    new x.f0_2(window, session, 0))
-                            .d(dark);
+                    new WindowInsetsControllerCompat(window, rootView)
+                            .setAppearanceLightStatusBars(dark);
                 } else if (theme.length() > 0) {
                     final ShellWindowController windowController = this.windowState;
                     final ColorScheme mapped = theme.equals("dark") ? ColorScheme.DARK : ColorScheme.LIGHT;
@@ -143,7 +141,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
                             requested = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
                             break;
                         default:
-                            throw new h0.a_2();
+                            throw new NoWhenBranchMatchedException();
                     }
                 }
 
@@ -176,7 +174,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
         ((HashMap) map.map).put("ui.getInsetsSync", systemInfo.insets.toString());
         ((HashMap) map.map).put("ui.getKeyboardSync", systemInfo.keyboard.toString());
         ((HashMap) map.map).put("ui.getOrientationSync", systemInfo.orientation().toString());
-        ((HashMap) map.map).put("ui.getMetricsSync", systemInfo.metrics().toString());
+        ((HashMap) map.map).put("ui.getMetricsSync", systemInfo.display().toString());
         ((HashMap) map.map).put("ui.getColorSchemeSync", systemInfo.colorScheme().toString());
     }
 
@@ -186,7 +184,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
         final ExecutionMode syncMode = ExecutionMode.SYNC;
         final String screen = "screen";
         final String syncByName = "theme";
-        return i0.e_2.C(new FeatureQuery[] {
+        return CollectionsKt.listOf(new FeatureQuery[] {
                 new FeatureQuery("ui.getInsets", mode, screen, null, null, 0L, 248),
                 new FeatureQuery("ui.getInsetsSync", syncMode, screen, null, null, 0L, 248),
                 new FeatureQuery("ui.getOrientation", mode, screen, null, null, 0L, 248),
@@ -203,6 +201,6 @@ public final class UiHandler implements MessageHandler, ResultSink {
         });
     }
 
-    public static final Set themeNames = i0.c_2.G(new String[] {"light", "dark"});
-    public static final Set orientationNames = i0.c_2.G(new String[] {"portrait", "landscape", "auto"});
+    public static final Set themeNames = ArraysKt.toSet(new String[] {"light", "dark"});
+    public static final Set orientationNames = ArraysKt.toSet(new String[] {"portrait", "landscape", "auto"});
 }

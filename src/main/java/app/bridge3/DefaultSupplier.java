@@ -1,9 +1,12 @@
 package app.bridge3;
 
-public final class DefaultSupplier implements o0.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DefaultSupplier implements Function0 {
     @Override
-    public final Object a() {
-        h0.f unit = h0.f.c;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         return unit;
     }
 }

@@ -8,11 +8,17 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.LocaleList;
 import android.os.StatFs;
+import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 
+import java.util.TimeZone;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceInfoProvider {
 
@@ -24,7 +30,7 @@ public final class DeviceInfoProvider {
     public static JSONObject device() {
         try {
             JSONObject put = new JSONObject().put("platform", "android").put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "").put("sdkInt", Build.VERSION.SDK_INT).put("model", Build.MODEL != null ? Build.MODEL : "").put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "").put("brand", Build.BRAND != null ? Build.BRAND : "");
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -34,11 +40,11 @@ public final class DeviceInfoProvider {
     public final JSONObject display() {
         try {
             DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
-            p0.c_2.d(displayMetrics, "getDisplayMetrics(...)");
+            Intrinsics.checkNotNullExpressionValue(displayMetrics, "getDisplayMetrics(...)");
             Configuration configuration = this.activity.getResources().getConfiguration();
             // Scale is rounded to two decimal places.
             JSONObject put = new JSONObject().put("widthDp", configuration.screenWidthDp).put("heightDp", configuration.screenHeightDp).put("scale", Math.round(((double) displayMetrics.density) * 100.0d) / 100.0d).put("densityDpi", displayMetrics.densityDpi).put("orientation", this.activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait").put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -54,11 +60,11 @@ public final class DeviceInfoProvider {
                 long totalBytes = statFs.getBlockCountLong() * blockSizeLong;
                 // Sizes are rounded down to whole 64 MiB blocks.
                 JSONObject put = new JSONObject().put("freeBytes", (freeBytes <= 0 ? 0L : (freeBytes / 67108864L) * 67108864L)).put("totalBytes", (totalBytes <= 0 ? 0L : (totalBytes / 67108864L) * 67108864L));
-                p0.c_2.b(put);
+                Intrinsics.checkNotNull(put);
                 return put;
             } catch (RuntimeException e) {
                 JSONObject put = new JSONObject().put("freeBytes", 0L).put("totalBytes", 0L);
-                p0.c_2.b(put);
+                Intrinsics.checkNotNull(put);
                 return put;
             }
         } catch (JSONException e) {
@@ -69,7 +75,31 @@ public final class DeviceInfoProvider {
     public final JSONObject orientation() {
         try {
             JSONObject put = new JSONObject().put("orientation", this.activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait");
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+            return put;
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final JSONObject locale() {
+        try {
+            Configuration configuration = this.activity.getResources().getConfiguration();
+            JSONArray tags = new JSONArray();
+            LocaleList locales = configuration.getLocales();
+            int size = locales.size();
+            for (int i = 0; i < size; i++) {
+                tags.put(locales.get(i).toLanguageTag());
+            }
+            String preferred = locales.size() > 0 ? locales.get(0).toLanguageTag() : "";
+            TimeZone zone = TimeZone.getDefault();
+            JSONObject put = new JSONObject()
+                    .put("languageTag", preferred)
+                    .put("languageTags", tags)
+                    .put("timeZone", zone.getID())
+                    .put("utcOffsetMinutes", zone.getOffset(System.currentTimeMillis()) / 60000)
+                    .put("hour24", DateFormat.is24HourFormat(this.activity));
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -79,7 +109,7 @@ public final class DeviceInfoProvider {
     public final JSONObject colorScheme() {
         try {
             JSONObject put = new JSONObject().put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -109,7 +139,7 @@ public final class DeviceInfoProvider {
                 charging = false;
             }
             JSONObject put = new JSONObject().put("level", level).put("charging", charging);
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -142,7 +172,7 @@ public final class DeviceInfoProvider {
             }
             if (networkCapabilities == null) {
                 JSONObject put = new JSONObject().put("online", false).put("kind", "none").put("metered", false);
-                p0.c_2.d(put, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 return put;
             }
             if (networkCapabilities.hasTransport(1)) {
@@ -165,7 +195,7 @@ public final class DeviceInfoProvider {
                 metered = false;
             }
             JSONObject put2 = new JSONObject().put("online", online).put("kind", kind).put("metered", metered);
-            p0.c_2.d(put2, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
             return put2;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -176,10 +206,10 @@ public final class DeviceInfoProvider {
         this.activity = mainActivity;
         try {
             JSONObject put = new JSONObject().put("top", 0).put("right", 0).put("bottom", 0).put("left", 0);
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             this.insets = put;
             JSONObject put2 = new JSONObject().put("visible", false).put("heightDp", 0);
-            p0.c_2.d(put2, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
             this.keyboard = put2;
         } catch (JSONException e) {
             throw sneakyThrow(e);

@@ -1,5 +1,7 @@
 package app.bridge3;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EncodedImage {
 
     public final String dataUrl;
@@ -8,7 +10,7 @@ public final class EncodedImage {
     public final boolean cropped;
 
     public EncodedImage(String dataUrl, int width, int height, boolean cropped) {
-        p0.c_2.e(dataUrl, "dataUrl");
+        Intrinsics.checkNotNullParameter(dataUrl, "dataUrl");
         this.dataUrl = dataUrl;
         this.width = width;
         this.height = height;

@@ -7,22 +7,25 @@ import androidx.activity.d0_2;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileRegistry {
 
     public static final SecureRandom random = new SecureRandom();
     public final LinkedHashMap files = new LinkedHashMap();
 
-    public final synchronized FileEntry register(Uri uri, String name, String mimeType, long size, o0.l_2 onEvicted) {
+    public final synchronized FileEntry register(Uri uri, String name, String mimeType, long size, Function1 onEvicted) {
         // Evict the oldest entries so that at most 64 remain after adding the new one.
         while (this.files.size() >= 64) {
             Set keySet = this.files.keySet();
-            p0.c_2.d(keySet, "<get-keys>(...)");
-            String oldest = (String) i0.d_2.F(keySet);
+            Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
+            String oldest = (String) CollectionsKt.firstOrNull(keySet);
             if (oldest != null) {
                 FileEntry fileEntry = (FileEntry) this.files.remove(oldest);
                 if (fileEntry != null) {
-                    onEvicted.b(fileEntry);
+                    onEvicted.invoke(fileEntry);
                 }
             } else {
                 break;
@@ -33,8 +36,8 @@ public final class FileRegistry {
         return fileEntry2;
     }
 
-    public final synchronized FileEntry lookup(String handle) {
-        p0.c_2.e(handle, "handle");
+    public final synchronized FileEntry find(String handle) {
+        Intrinsics.checkNotNullParameter(handle, "handle");
         return (FileEntry) this.files.get(handle);
     }
 }

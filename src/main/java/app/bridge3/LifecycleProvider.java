@@ -2,6 +2,7 @@ package app.bridge3;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LifecycleProvider {
 
@@ -9,11 +10,11 @@ public final class LifecycleProvider {
 
     public volatile String previousState;
 
-    public final JSONObject toJson() {
+    public final JSONObject getLifecycleState() {
         try {
             String previous = this.previousState;
             JSONObject put = new JSONObject().put("state", this.state).put("previous", (previous == null ? this.state : previous));
-            p0.c_2.d(put, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -28,11 +29,11 @@ public final class LifecycleProvider {
         this.state = newState;
     }
 
-    public final JSONObject toJsonNullable() {
+    public final JSONObject getState() {
         try {
             String previous = this.previousState;
             JSONObject put = new JSONObject().put("state", this.state).put("previous", (Object) (previous == null ? JSONObject.NULL : previous));
-            p0.c_2.b(put);
+            Intrinsics.checkNotNull(put);
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);

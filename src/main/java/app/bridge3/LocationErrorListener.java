@@ -2,10 +2,12 @@ package app.bridge3;
 
 import android.location.Location;
 
+import androidx.core.util.Consumer;
+
 import app.bridge.ShellWindowController;
 import app.shell.ShellCallback;
 
-public final class LocationErrorListener {
+public final class LocationErrorListener implements Consumer<Location> {
 
     public final ShellCallback consumer;
     public final ShellWindowController locator;
@@ -17,7 +19,8 @@ public final class LocationErrorListener {
         this.tag = tag;
     }
 
-    public final void onLocation(Object location) {
+    @Override
+    public final void accept(Location location) {
         String tag = this.tag;
         this.consumer.invoke(this.locator.requestLocation((Location) location, tag));
     }

@@ -13,6 +13,12 @@ import android.os.Build;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionRegistry {
 
@@ -20,30 +26,30 @@ public final class PermissionRegistry {
     public static final Object hardwareFeatures;
 
     public final Set declaredPermissions;
-    public final HashSet askedPermissions;
+    public final HashSet asked;
     public final SharedPreferences prefs;
 
     public final boolean isDeclared(String permission) {
-        p0.c_2.e(permission, "permission");
+        Intrinsics.checkNotNullParameter(permission, "permission");
         return this.declaredPermissions.contains(permission);
     }
 
     static {
-        h0.b_2[] groups = new h0.b_2[4];
-        List cameraPermissions = WebShellUtils.singletonList2("android.permission.CAMERA");
-        groups[0] = new h0.b_2("camera", cameraPermissions);
-        List microphonePermissions = WebShellUtils.singletonList2("android.permission.RECORD_AUDIO");
-        groups[1] = new h0.b_2("microphone", microphonePermissions);
-        List locationPermissions = i0.e_2.C(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});
-        groups[2] = new h0.b_2("location", locationPermissions);
-        List notificationPermissions = WebShellUtils.singletonList2("android.permission.POST_NOTIFICATIONS");
-        groups[3] = new h0.b_2("notifications", notificationPermissions);
-        permissionGroups = i0.o_2.E(groups);
-        hardwareFeatures = i0.o_2.E(new h0.b_2("camera", "android.hardware.camera.any"), new h0.b_2("microphone", "android.hardware.microphone"));
+        Pair[] groups = new Pair[4];
+        List cameraPermissions = WebShellUtils.singletonListOf("android.permission.CAMERA");
+        groups[0] = new Pair("camera", cameraPermissions);
+        List microphonePermissions = WebShellUtils.singletonListOf("android.permission.RECORD_AUDIO");
+        groups[1] = new Pair("microphone", microphonePermissions);
+        List locationPermissions = CollectionsKt.listOf(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"});
+        groups[2] = new Pair("location", locationPermissions);
+        List notificationPermissions = WebShellUtils.singletonListOf("android.permission.POST_NOTIFICATIONS");
+        groups[3] = new Pair("notifications", notificationPermissions);
+        permissionGroups = MapsKt.mapOf(groups);
+        hardwareFeatures = MapsKt.mapOf(new Pair("camera", "android.hardware.camera.any"), new Pair("microphone", "android.hardware.microphone"));
     }
 
     public PermissionRegistry(MainActivity mainActivity) {
-        Set declared = i0.n_2.a;
+        Set declared = SetsKt.emptySet();
         PackageManager packageManager = mainActivity.getPackageManager();
         try {
             PackageInfo packageInfo;
@@ -52,18 +58,18 @@ public final class PermissionRegistry {
             } else {
                 packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 4096);
             }
-            p0.c_2.b(packageInfo);
+            Intrinsics.checkNotNull(packageInfo);
             String[] requestedPermissions = packageInfo.requestedPermissions;
             if (requestedPermissions != null) {
-                declared = i0.c_2.G(requestedPermissions);
+                declared = ArraysKt.toSet(requestedPermissions);
             }
         } catch (PackageManager.NameNotFoundException e) {
             // Unknown package: no permissions are declared.
         }
         this.declaredPermissions = declared;
-        this.askedPermissions = new HashSet();
+        this.asked = new HashSet();
         SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("selterex_app2web_permissions", 0);
-        p0.c_2.d(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 }

@@ -1,7 +1,9 @@
 package app.bridge3;
 
+import kotlin.jvm.functions.Function1;
+
 /** Converts a pixel value to density-independent units, rounding to the nearest whole unit. */
-public final class ScaleRounder implements o0.l_2 {
+public final class ScaleRounder implements Function1 {
     public final float scale;
 
     public ScaleRounder(float scale) {
@@ -9,7 +11,7 @@ public final class ScaleRounder implements o0.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int pixels = (Integer) obj;
         float scale = this.scale;
         return Integer.valueOf(!(scale <= 0.0f) ? (int) ((pixels / scale) + 0.5f) : pixels);

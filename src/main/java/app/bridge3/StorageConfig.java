@@ -4,6 +4,7 @@ import ai.selterex.shell.MainActivity;
 
 import android.os.Build;
 import android.os.Environment;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StorageConfig {
 
@@ -14,7 +15,7 @@ public final class StorageConfig {
 
     static {
         String directory = Environment.DIRECTORY_DOWNLOADS;
-        p0.c_2.d(directory, "DIRECTORY_DOWNLOADS");
+        Intrinsics.checkNotNullExpressionValue(directory, "DIRECTORY_DOWNLOADS");
         downloadsDirectory = directory;
     }
 

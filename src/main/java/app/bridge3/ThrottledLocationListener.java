@@ -3,15 +3,16 @@ package app.bridge3;
 import android.location.Location;
 import android.location.LocationListener;
 
-import app.bridge.ResultHandler;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThrottledLocationListener implements LocationListener {
 
     public final ThrottleState throttle;
     public final String provider;
-    public final ResultHandler callback;
+    public final Function1 callback;
 
-    public ThrottledLocationListener(ThrottleState throttleState, String provider, ResultHandler resultHandler) {
+    public ThrottledLocationListener(ThrottleState throttleState, String provider, Function1 resultHandler) {
         this.throttle = throttleState;
         this.provider = provider;
         this.callback = resultHandler;
@@ -20,10 +21,10 @@ public final class ThrottledLocationListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         boolean soonAfterGps;
-        p0.c_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(location, "location");
         long time = location.getTime();
         String provider = this.provider;
-        p0.c_2.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         ThrottleState throttleState = this.throttle;
         // Older fixes are dropped; when throttling, non-GPS fixes shortly after a GPS fix are dropped too.
         if (time >= throttleState.lastFixTime) {
@@ -37,7 +38,7 @@ public final class ThrottledLocationListener implements LocationListener {
                 if (provider.equals("gps")) {
                     throttleState.lastGpsTime = time;
                 }
-                this.callback.b(location);
+                this.callback.invoke(location);
             }
         }
     }

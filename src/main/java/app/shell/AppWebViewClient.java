@@ -22,15 +22,15 @@ import android.widget.FrameLayout;
 import app.bridge.BridgeInstaller;
 import app.bridge.ShellWindowController;
 
-import c0.m_2;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import d.a_2;
 
 import f0.c_2;
 
-import x.f0_2;
-import x.g0_2;
-import x.h0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,10 +41,10 @@ import java.util.zip.GZIPInputStream;
 public final class AppWebViewClient extends android.webkit.WebViewClient {
     public final ShellConfig config;
     public final MainActivity activity;
-    public final g0.i_2 pathHandlers;
+    public final ArrayList pathHandlers;
 
-    public AppWebViewClient(ShellConfig config, MainActivity activity, g0.i_2 pathHandlers) {
-        p0.c_2.e(config, "config");
+    public AppWebViewClient(ShellConfig config, MainActivity activity, ArrayList pathHandlers) {
+        Intrinsics.checkNotNullParameter(config, "config");
         this.config = config;
         this.activity = activity;
         this.pathHandlers = pathHandlers;
@@ -70,7 +70,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
             SplashView splashOverlay = activity.launchOverlay;
             if (splashOverlay != null) splashOverlay.dismiss();
             activity.launchOverlay = null;
-            m_2 swipeRefreshLayout = activity.swipeRefresh;
+            SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefresh;
             if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
             ShellConfig config = activity.appConfig;
             WebView webView = activity.webView;
@@ -125,7 +125,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 // Run the bridge's stored script on pages from allowed origins.
                 BridgeInstaller bridge = activity.appBridge;
                 if (bridge != null) {
-                    ShellWindowController hostCtrl = bridge.webViewBridge;
+                    ShellWindowController hostCtrl = bridge.startScript;
                     if (!hostCtrl.keepScreenOn && config.allowedOrigins.allowsUrl(url)) {
                         String rootView = (String) hostCtrl.rootView;
                         if (rootView != null) {
@@ -167,58 +167,54 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
             }
             MainActivity activity = this.activity;
             String failedUrl = request.getUrl().toString();
-            p0.c_2.d(failedUrl, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(failedUrl, "toString(...)");
             activity.getClass();
             ShellConfig config = activity.appConfig;
             if (config != null) {
-                activity.failedUrl = failedUrl;
+                activity.overrideUrl = failedUrl;
                 SplashView splashOverlay = activity.launchOverlay;
                 if (splashOverlay != null) {
                     splashOverlay.dismiss();
                 }
                 activity.launchOverlay = null;
-                m_2 swipeRefreshLayout = activity.swipeRefresh;
+                SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefresh;
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                View loadingView = activity.loadingView;
+                View loadingView = activity.progressBar;
                 if (loadingView != null) {
                     loadingView.setVisibility(View.INVISIBLE);
                 }
                 View root = activity.rootLayout;
                 if (root == null) {
-                    p0.c_2.g("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
-                root.setBackgroundColor(config.splashInfo.maxSdk);
+                root.setBackgroundColor(config.splashInfo.backgroundColor);
                 Window window = activity.getWindow();
                 FrameLayout rootLayout = activity.rootLayout;
                 if (rootLayout == null) {
-                    p0.c_2.g("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
-                g0.i_2 insetsHolder = new g0.i_2(rootLayout);
-                int sdk = Build.VERSION.SDK_INT;
-                (sdk >= 35 ? new h0_2(window, insetsHolder, 1)
-                        : sdk >= 30 ? new f0_2(window, insetsHolder, 1)
-                        : sdk >= 26 ? new g0_2(window, insetsHolder, 0) : new f0_2(window, insetsHolder, 0))
-                        .d(ColorParser.isLightColor(config.splashInfo.maxSdk));
-                int backgroundColor = config.splashInfo.maxSdk;
+                new WindowInsetsControllerCompat(window, rootLayout)
+                        .setAppearanceLightStatusBars(ColorUtils.isLightColor(config.splashInfo.backgroundColor));
+                int backgroundColor = config.splashInfo.backgroundColor;
                 ErrorView errorPanel = activity.errorPanel;
                 if (errorPanel == null) {
                     FrameLayout panelParent = activity.rootLayout;
                     if (panelParent == null) {
-                        p0.c_2.g("root");
+                        Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
                     MainActivityAction retry = new MainActivityAction(activity, 3);
                     errorPanel = new ErrorView(activity, panelParent, backgroundColor, retry);
                     activity.errorPanel = errorPanel;
                 }
-                errorPanel.show(null, null, w0.d_2.N(errorMessage) ? null : errorMessage, true);
-                PageLoadState loadState = activity.pageLoadState;
+                errorPanel.show(null, null, StringsKt.isBlank(errorMessage) ? null : errorMessage, true);
+                NetworkMonitor loadState = activity.networkMonitor;
                 if (loadState != null) {
-                    loadState.failed = true;
+                    loadState.pendingState = true;
                 }
                 activity.updateBackState();
                 return;
@@ -249,7 +245,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 if (previousUrl != null) {
                     if (config.allowedOrigins.allowsUrl(previousUrl)
                             || config.openMode == ExternalOpenMode.IN_APP
-                                    && p0.c_2.a(Uri.parse(previousUrl).getScheme(), "https")) {
+                                    && Intrinsics.areEqual(Uri.parse(previousUrl).getScheme(), "https")) {
                         targetUrl = previousUrl;
                     }
                     if (targetUrl == null) {
@@ -268,11 +264,11 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        g0.i_2 handlers = this.pathHandlers;
+        ArrayList handlers = this.pathHandlers;
         if (handlers != null && request != null) {
             Uri uri = request.getUrl();
             if (uri != null) {
-                ArrayList matchers = (ArrayList) handlers.a;
+                ArrayList matchers = handlers;
                 int size = matchers.size();
                 int index = 0;
                 while (index < size) {
@@ -281,7 +277,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     c_2 matcher = (c_2) entry;
                     matcher.getClass();
                     String prefix = matcher.b;
-                    g0.i_2 matchResult;
+                    a_2 matchResult;
                     // Only https requests on the matcher's authority and path prefix are served.
                     if (uri.getScheme().equals("http")
                             || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
@@ -294,15 +290,13 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                         continue;
                     }
                     String rawPath = uri.getPath().replaceFirst(prefix, "");
-                    p0.c_2.e(rawPath, "path");
-                    String trimmed = w0.d_2.S(rawPath, '/');
+                    Intrinsics.checkNotNullParameter(rawPath, "path");
+                    String trimmed = StringsKt.trimStart(rawPath, new char[]{'/'});
                     String resolved = trimmed.length() == 0 || trimmed.endsWith("/") ? trimmed.concat("index.html") : trimmed;
-                    g0.i_2 assetLoader = (g0.i_2) matchResult.a;
                     String assetsPath = "www/" + resolved;
-                    assetLoader.getClass();
                     WebResourceResponse response;
                     try {
-                        a_2 assetHelper = (a_2) assetLoader.a;
+                        a_2 assetHelper = matchResult;
                         String assetName;
                         if (assetsPath.length() > 1 && assetsPath.charAt(0) == '/') {
                             assetName = assetsPath.substring(1);
@@ -333,7 +327,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 String scheme;
                 if (rawScheme != null) {
                     scheme = rawScheme.toLowerCase(Locale.ROOT);
-                    p0.c_2.d(scheme, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
                 } else {
                     scheme = null;
                 }
@@ -373,7 +367,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                         return true;
                     }
                     String target = uri.toString();
-                    p0.c_2.d(target, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(target, "toString(...)");
                     activity.onPageLoaded(target);
                     return false;
                 }

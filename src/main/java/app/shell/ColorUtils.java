@@ -6,6 +6,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 public abstract class ColorUtils {
 
     public static final int DARK_TEXT_COLOR = Color.rgb(0, 72, 48);
@@ -14,7 +21,7 @@ public abstract class ColorUtils {
     public static final int LIGHT_TEXT_COLOR = Color.rgb(249, 250, 251);
 
     public static boolean isLightColor(int color) {
-        return r.a_2.a(color) > 0.179;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.179;
     }
 
     /**
@@ -23,7 +30,7 @@ public abstract class ColorUtils {
      */
     public static Integer parseCssColor(String raw) {
         if (raw == null) return null;
-        String normalized = w0.d_2.R(raw).toString().toLowerCase(Locale.ROOT);
+        String normalized = StringsKt.trim(raw).toString().toLowerCase(Locale.ROOT);
         if (normalized.length() == 0) return null;
         if (normalized.equals("transparent") || normalized.equals("none")) return null;
 
@@ -39,19 +46,23 @@ public abstract class ColorUtils {
                         expanded = Integer.valueOf(Color.parseColor(
                                 "#" + red + red + green + green + blue + blue));
                     } catch (Throwable th) {
-                        expanded = new h0.c_2(th);
+                        expanded = ResultKt.createFailure(th);
                     }
-                    parsed = (Integer) (expanded instanceof h0.c_2 ? null : expanded);
+                    parsed = (Integer) (expanded instanceof Result.Failure ? null : expanded);
                     break;
                 case 7:
                 case 9:
                     Object full;
                     try {
-                        full = Integer.valueOf(Color.parseColor(normalized));
+                        // CSS #rrggbbaa: Color.parseColor reads 8 digits as #aarrggbb.
+                        full = Integer.valueOf(Color.parseColor(normalized.length() == 9 ? "#" + normalized.substring(7) + normalized.substring(1, 7) : normalized));
                     } catch (Throwable th2) {
-                        full = new h0.c_2(th2);
+                        full = ResultKt.createFailure(th2);
                     }
-                    parsed = (Integer) (full instanceof h0.c_2 ? null : full);
+                    parsed = (Integer) (full instanceof Result.Failure ? null : full);
+                    if (parsed != null && Color.alpha(parsed) / 255.0 <= 0.05) {
+                        parsed = null;
+                    }
                     break;
                 default:
                     parsed = null;
@@ -60,18 +71,18 @@ public abstract class ColorUtils {
         } else if (!normalized.startsWith("rgb")) {
             parsed = null;
         } else {
-            int open = w0.d_2.L(normalized, '(', 6);
-            int close = w0.d_2.L(normalized, ')', 6);
+            int open = StringsKt.indexOf(normalized, '(', 0, false);
+            int close = StringsKt.indexOf(normalized, ')', 0, false);
             if (open < 0 || close <= open) {
                 parsed = null;
             } else {
                 String inner = normalized.substring(open + 1, close);
-                p0.c_2.d(inner, "substring(...)");
-                Iterable parts = w0.d_2.O(w0.l_2.G(inner, '/', ','), new char[]{','});
-                ArrayList trimmedParts = new ArrayList(i0.f.D(parts));
+                Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
+                Iterable parts = StringsKt.split(StringsKt.replace(inner, '/', ',', false), new char[]{','}, false, 0);
+                ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator it = parts.iterator();
                 while (it.hasNext()) {
-                    trimmedParts.add(w0.d_2.R((String) it.next()).toString());
+                    trimmedParts.add(StringsKt.trim((String) it.next()).toString());
                 }
                 ArrayList nonEmptyParts = new ArrayList();
                 Iterator it2 = trimmedParts.iterator();
@@ -84,23 +95,23 @@ public abstract class ColorUtils {
                 if (nonEmptyParts.size() < 3) {
                     parsed = null;
                 } else {
-                    Iterable channels = i0.d_2.I(nonEmptyParts, 3);
-                    ArrayList channelValues = new ArrayList(i0.f.D(channels));
+                    Iterable channels = CollectionsKt.take(nonEmptyParts, 3);
+                    ArrayList channelValues = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));
                     Iterator it3 = channels.iterator();
                     while (true) {
                         if (!it3.hasNext()) {
                             if (nonEmptyParts.size() >= 4) {
                                 String alphaText = (String) nonEmptyParts.get(3);
-                                p0.c_2.e(alphaText, "<this>");
+                                Intrinsics.checkNotNullParameter(alphaText, "<this>");
                                 String alphaNumber = alphaText.endsWith("%") ? alphaText.substring(0, alphaText.length() - 1) : alphaText;
-                                p0.c_2.d(alphaNumber, "substring(...)");
-                                Double alphaValue = w0.j_2.D(alphaNumber);
+                                Intrinsics.checkNotNullExpressionValue(alphaNumber, "substring(...)");
+                                Double alphaValue = StringsKt.toDoubleOrNull(alphaNumber);
                                 if (alphaValue == null) {
                                     parsed = null;
                                     break;
                                 }
                                 double doubleValue = alphaValue.doubleValue();
-                                double alpha = w0.l_2.F((String) nonEmptyParts.get(3), "%") ? doubleValue / 100.0 : doubleValue;
+                                double alpha = StringsKt.endsWith((String) nonEmptyParts.get(3), "%", false) ? doubleValue / 100.0 : doubleValue;
                                 if (alpha <= 0.05) {
                                     parsed = null;
                                     break;
@@ -111,21 +122,21 @@ public abstract class ColorUtils {
                         }
                         String channel = (String) it3.next();
                         Double channelValue;
-                        if (w0.l_2.F(channel, "%")) {
+                        if (StringsKt.endsWith(channel, "%", false)) {
                             int end = channel.length() - 1;
                             if (end < 0) {
                                 end = 0;
                             }
-                            Double percent = w0.j_2.D(w0.d_2.Q(channel, end));
+                            Double percent = StringsKt.toDoubleOrNull(StringsKt.take(channel, end));
                             channelValue = percent != null ? Double.valueOf((percent.doubleValue() * 255.0) / 100.0) : null;
                         } else {
-                            channelValue = w0.j_2.D(channel);
+                            channelValue = StringsKt.toDoubleOrNull(channel);
                         }
                         if (channelValue == null) {
                             parsed = null;
                             break;
                         }
-                        channelValues.add(Integer.valueOf(x0.b_2.e((int) channelValue.doubleValue(), 0, 255)));
+                        channelValues.add(Integer.valueOf(RangesKt.coerceIn((int) channelValue.doubleValue(), 0, 255)));
                     }
                 }
             }

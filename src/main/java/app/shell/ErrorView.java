@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows the bundled error page in its own WebView on top of the container.
  */
@@ -22,14 +24,14 @@ public final class ErrorView {
 
     public ErrorView(MainActivity activity, FrameLayout parent, int backgroundColor,
             MainActivityAction listener) {
-        p0.c_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         this.activity = activity;
         this.container = parent;
         this.backgroundColor = backgroundColor;
         this.listener = listener;
     }
 
-    public void showError(String title, String message, String detail, boolean allowRetry) {
+    public void show(String title, String message, String detail, boolean allowRetry) {
         try {
             WebView view = webView;
             if (view == null) {

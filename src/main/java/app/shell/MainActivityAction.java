@@ -7,8 +7,12 @@ import android.view.Window;
 
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Small actions on {@link MainActivity}, selected by {@code kind}. */
-public final class MainActivityAction implements o0.a_2 {
+public final class MainActivityAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -18,35 +22,35 @@ public final class MainActivityAction implements o0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity activity = this.activity;
                 ErrorView ve = activity.errorPanel;
                 if (ve != null) {
-                    View panel = ve.panel;
+                    View panel = ve.webView;
                     if (panel != null && panel.getVisibility() == 0 && activity.webView != null) {
                         activity.loadHomeUrl();
                     }
                 }
-                return h0.f.c;
+                return Unit.INSTANCE;
             case 1:
                 MainActivity activity2 = this.activity;
                 Set set = MainActivity.IMAGE_EXTENSIONS;
                 Window window = activity2.getWindow();
                 View decorView = window.getDecorView();
-                p0.c_2.d(decorView, "getDecorView(...)");
+                Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                 return decorView;
             case 2:
                 MainActivity activity3 = this.activity;
                 Set set2 = MainActivity.IMAGE_EXTENSIONS;
                 activity3.updateBackState();
-                return h0.f.c;
+                return Unit.INSTANCE;
             case 3:
                 MainActivity activity4 = this.activity;
                 Set set3 = MainActivity.IMAGE_EXTENSIONS;
                 activity4.loadHomeUrl();
-                return h0.f.c;
+                return Unit.INSTANCE;
             default:
                 return Boolean.valueOf(this.activity.hasWindowFocus());
         }

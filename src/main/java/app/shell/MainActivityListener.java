@@ -10,17 +10,21 @@ import android.webkit.ValueCallback;
 
 import app.bridge.BridgeInstaller;
 import app.bridge.ConfigModule;
+import app.bridge3.DeviceInfoProvider;
+import app.bridge3.ScaleRounder;
 
-import x.e0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import x.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
 import org.json.JSONObject;
 
 /** Delivers file chooser results and applies window insets for {@link MainActivity}. */
-public final class MainActivityListener implements g.b_2, f {
+public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
     public MainActivityListener(MainActivity activity) {
@@ -31,7 +35,7 @@ public final class MainActivityListener implements g.b_2, f {
     public void a(Object o) {
         g.a_2 result = (g.a_2) o;
         Set set = MainActivity.IMAGE_EXTENSIONS;
-        p0.c_2.e(result, "it");
+        Intrinsics.checkNotNullParameter(result, "it");
         Uri cameraUri = activity.cameraUri;
         activity.cameraUri = null;
         if (result.a != -1) {
@@ -50,7 +54,7 @@ public final class MainActivityListener implements g.b_2, f {
                 results = new Uri[clipData.getItemCount()];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = clipData.getItemAt(i).getUri();
-                    p0.c_2.d(results[i], "getUri(...)");
+                    Intrinsics.checkNotNullExpressionValue(results[i], "getUri(...)");
                 }
             } else if (uriData != null) {
                 results = new Uri[]{ uriData };
@@ -68,58 +72,59 @@ public final class MainActivityListener implements g.b_2, f {
         }
     }
 
-    public e0_2 b(View view, e0_2 insetsCompat) {
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         // JSONObject.put declares JSONException; it is rethrown unchecked.
         try {
             MainActivity activity = this.activity;
             Set set = MainActivity.IMAGE_EXTENSIONS;
-            p0.c_2.e(view, "view");
-            r.b_2 insets;
+            Intrinsics.checkNotNullParameter(view, "view");
+            Insets insets;
             if (activity.customView != null) {
-                insets = r.b_2.e;
+                insets = Insets.NONE;
             } else {
-                insets = insetsCompat.a.f(647); // Type.systemBars() + Type.displayCutout()
+                insets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
             }
-            p0.c_2.b(insets);
-            r.b_2 ime = insetsCompat.a.f(8); // Type.ime()
-            p0.c_2.d(ime, "getInsets(...)");
-            view.setPadding(insets.a, insets.b, insets.c, Math.max(insets.d, ime.d));
+            Intrinsics.checkNotNull(insets);
+            Insets ime = insetsCompat.getInsets(8); // Type.ime()
+            Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
+            view.setPadding(insets.left, insets.top, insets.right, Math.max(insets.bottom, ime.bottom));
 
             BridgeInstaller bridge = activity.appBridge;
             if (bridge != null) {
                 float density = activity.getResources().getDisplayMetrics().density;
-                d.c_2 deviceInfo = bridge.channel;
-                r.b_2 safeInsets = insetsCompat.a.f(647); // Type.systemBars() + Type.displayCutout()
-                p0.c_2.d(safeInsets, "getInsets(...)");
-                r.b_2 imeInsets = insetsCompat.a.f(8); // Type.ime()
-                p0.c_2.d(imeInsets, "getInsets(...)");
-                d.b_2 dp = new d.b_2(density);
+                DeviceInfoProvider deviceInfo = bridge.channel;
+                Insets safeInsets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
+                Intrinsics.checkNotNullExpressionValue(safeInsets, "getInsets(...)");
+                Insets imeInsets = insetsCompat.getInsets(8); // Type.ime()
+                Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
+                ScaleRounder dp = new ScaleRounder(density);
                 JSONObject safeAreaJson = new JSONObject()
-                    .put("top", ((Number) dp.b(Integer.valueOf(safeInsets.b))).intValue())
-                    .put("right", ((Number) dp.b(Integer.valueOf(safeInsets.c))).intValue())
-                    .put("bottom", ((Number) dp.b(Integer.valueOf(safeInsets.d))).intValue())
-                    .put("left", ((Number) dp.b(Integer.valueOf(safeInsets.a))).intValue());
-                p0.c_2.d(safeAreaJson, "put(...)");
-                deviceInfo.b = safeAreaJson;
+                    .put("top", ((Number) dp.invoke(Integer.valueOf(safeInsets.top))).intValue())
+                    .put("right", ((Number) dp.invoke(Integer.valueOf(safeInsets.right))).intValue())
+                    .put("bottom", ((Number) dp.invoke(Integer.valueOf(safeInsets.bottom))).intValue())
+                    .put("left", ((Number) dp.invoke(Integer.valueOf(safeInsets.left))).intValue());
+                Intrinsics.checkNotNullExpressionValue(safeAreaJson, "put(...)");
+                deviceInfo.insets = safeAreaJson;
                 JSONObject keyboardJson = new JSONObject()
-                    .put("visible", imeInsets.d > 0)
-                    .put("heightDp", ((Number) dp.b(Integer.valueOf(imeInsets.d))).intValue());
-                p0.c_2.d(keyboardJson, "put(...)");
-                deviceInfo.c = keyboardJson;
-                bridge.applyPending();
+                    .put("visible", imeInsets.bottom > 0)
+                    .put("heightDp", ((Number) dp.invoke(Integer.valueOf(imeInsets.bottom))).intValue());
+                Intrinsics.checkNotNullExpressionValue(keyboardJson, "put(...)");
+                deviceInfo.keyboard = keyboardJson;
+                bridge.syncState();
 
-                ConfigModule safeAreaChannel = bridge.lifecycle.safeArea;
-                ChannelListener safeAreaListener = safeAreaChannel.listener;
+                ConfigModule safeAreaChannel = bridge.services.safeArea;
+                ShellCallback safeAreaListener = safeAreaChannel.callback;
                 if (safeAreaListener != null) {
-                    safeAreaListener.emit(safeAreaChannel.deviceInfo.b);
+                    safeAreaListener.invoke(safeAreaChannel.source.insets);
                 }
-                ConfigModule keyboardChannel = bridge.lifecycle.keyboard;
-                ChannelListener keyboardListener = keyboardChannel.listener;
+                ConfigModule keyboardChannel = bridge.services.keyboard;
+                ShellCallback keyboardListener = keyboardChannel.callback;
                 if (keyboardListener != null) {
-                    keyboardListener.emit(keyboardChannel.deviceInfo.c);
+                    keyboardListener.invoke(keyboardChannel.source.keyboard);
                 }
             }
-            return e0_2.b;
+            return WindowInsetsCompat.CONSUMED;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -9,8 +9,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Continues a file chooser or a notification once the requested runtime permission result arrives. */
-public final class MediaPermissionHandler implements o0.l_2 {
+public final class MediaPermissionHandler implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final Object callback;
@@ -24,7 +28,7 @@ public final class MediaPermissionHandler implements o0.l_2 {
     }
 
     @Override
-    public final Object b(Object it) {
+    public final Object invoke(Object it) {
         int i = this.kind;
         Object params = this.params;
         Object callback = this.callback;
@@ -35,27 +39,27 @@ public final class MediaPermissionHandler implements o0.l_2 {
                 WebChromeClient.FileChooserParams fileParams = (WebChromeClient.FileChooserParams) params;
                 Map granted = (Map) it;
                 Set set = MainActivity.IMAGE_EXTENSIONS;
-                p0.c_2.e(granted, "granted");
+                Intrinsics.checkNotNullParameter(granted, "granted");
                 Boolean cameraGranted = (Boolean) granted.get("android.permission.CAMERA");
                 boolean canCapture = cameraGranted != null ? cameraGranted.booleanValue() : false;
                 // Re-use the still-pending request only when it's the same callback.
                 if (activity.filePathCallback == uploadCallback) {
                     activity.openFileChooser(fileParams, canCapture, canCapture);
                 }
-                return h0.f.c;
+                return Unit.INSTANCE;
             default:
                 String title = (String) callback;
                 String body = (String) params;
                 Map result = (Map) it;
                 Set set2 = MainActivity.IMAGE_EXTENSIONS;
-                p0.c_2.e(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 Boolean granted2 = (Boolean) result.get("android.permission.POST_NOTIFICATIONS");
                 if (activity.isBridgeAllowed() && granted2 != null ? granted2.booleanValue() : false) {
                     AtomicInteger ids = NotificationHelper.notificationIds;
-                    p0.c_2.e(title, "title");
+                    Intrinsics.checkNotNullParameter(title, "title");
                     NotificationHelper.showNotification(activity, title, body, NotificationHelper.notificationIds.getAndIncrement());
                 }
-                return h0.f.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -17,6 +17,11 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.collection.ArraySet;
+import androidx.core.app.NotificationManagerCompat;
+
+import app.shell.web.WebShellUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,11 +32,11 @@ public abstract class NotificationHelper {
 
     public static void showNotification(Context context, String title, String message, int id) {
         Uri soundUri;
-        if (Build.VERSION.SDK_INT >= 33 && x0.b_2.c(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && WebShellUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
-        o.i_2 helper = new o.i_2(context);
-        NotificationManager mNotificationManager = helper.b;
+        NotificationManagerCompat helper = NotificationManagerCompat.from(context);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (!mNotificationManager.areNotificationsEnabled()) {
             return;
         }
@@ -40,23 +45,28 @@ public abstract class NotificationHelper {
         String string = context.getString(R.string.shell_notification_channel);
         NotificationChannel channel = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel2 = o.b_2.b(3, "selterex_shell", string);
-            o.b_2.g(channel2);
-            o.b_2.h(channel2);
-            o.b_2.m(channel2);
-            o.b_2.n(channel2, soundUri, audioAttributes);
-            o.b_2.d(channel2);
-            o.b_2.j(channel2);
-            o.b_2.p(channel2);
-            o.b_2.e(channel2);
+            NotificationChannel channel2 = new NotificationChannel("selterex_shell", string, 3);
+            channel2.setDescription(null);
+            channel2.setGroup(null);
+            channel2.setShowBadge(true);
+            channel2.setSound(soundUri, audioAttributes);
+            channel2.enableLights(false);
+            channel2.setLightColor(0);
+            channel2.setVibrationPattern(null);
+            channel2.enableVibration(false);
             channel = channel2;
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            o.b_2.c(mNotificationManager, channel);
+            mNotificationManager.createNotificationChannel(channel);
         }
         Intent intent2 = new Intent(context, MainActivity.class).addFlags(603979776);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 201326592);
-        o.c_2 compat = new o.c_2();
+        CharSequence contentTitle;
+        CharSequence contentText;
+        PendingIntent contentIntent;
+        ResultLauncher style;
+        Bundle compatExtras = null;
+        boolean allowContextualActions;
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         ArrayList arrayList3 = new ArrayList();
@@ -64,19 +74,19 @@ public abstract class NotificationHelper {
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = -1;
         ArrayList people = new ArrayList();
-        compat.f = true;
+        allowContextualActions = true;
         notification.icon = R.drawable.ic_stat_notify;
-        compat.a = title.length() > 5120 ? title.subSequence(0, 5120) : title;
-        compat.b = message.length() > 5120 ? message.subSequence(0, 5120) : message;
-        ResultHolder resultHolder = new ResultHolder();
-        resultHolder.second = message.length() > 5120 ? message.subSequence(0, 5120) : message;
-        compat.a(resultHolder);
+        contentTitle = title.length() > 5120 ? title.subSequence(0, 5120) : title;
+        contentText = message.length() > 5120 ? message.subSequence(0, 5120) : message;
+        ResultLauncher resultHolder = new ResultLauncher();
+        resultHolder.owner = message.length() > 5120 ? message.subSequence(0, 5120) : message;
+        style = resultHolder;
         notification.flags |= 16;
-        compat.c = pendingIntent;
+        contentIntent = pendingIntent;
         new ArrayList();
         Bundle bundle = new Bundle();
-        Notification.Builder nb = Build.VERSION.SDK_INT >= 26 ? o.b_2.a(context) : new Notification.Builder(context);
-        nb.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(compat.a).setContentText(compat.b).setContentInfo(null).setContentIntent(compat.c).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0).setNumber(0).setProgress(0, 0, false);
+        Notification.Builder nb = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "selterex_shell") : new Notification.Builder(context);
+        nb.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0).setNumber(0).setProgress(0, 0, false);
         nb.setLargeIcon((Icon) null);
         nb.setSubText(null).setUsesChronometer(false).setPriority(0);
         Iterator actionIterator = arrayList.iterator();
@@ -84,7 +94,7 @@ public abstract class NotificationHelper {
             actionIterator.next().getClass();
             throw new ClassCastException();
         }
-        Bundle bundle2 = compat.e;
+        Bundle bundle2 = compatExtras;
         if (bundle2 != null) {
             bundle.putAll(bundle2);
         }
@@ -105,15 +115,9 @@ public abstract class NotificationHelper {
                 personIterator.next().getClass();
                 throw new ClassCastException();
             }
-            m.g_2 personSet = new m.g_2();
-            personSet.a = n.a_2.a;
-            personSet.b = n.a_2.b;
             int size = arrayList5.size();
             int size2 = people.size() + size;
-            if (size2 > 0) {
-                personSet.a = new int[size2];
-                personSet.b = new Object[size2];
-            }
+            ArraySet personSet = new ArraySet(size2);
             personSet.addAll(arrayList5);
             personSet.addAll(people);
             people = new ArrayList(personSet);
@@ -125,10 +129,10 @@ public abstract class NotificationHelper {
             }
         }
         if (arrayList3.size() > 0) {
-            if (compat.e == null) {
-                compat.e = new Bundle();
+            if (compatExtras == null) {
+                compatExtras = new Bundle();
             }
-            Bundle bundle3 = compat.e.getBundle("android.car.EXTENSIONS");
+            Bundle bundle3 = compatExtras.getBundle("android.car.EXTENSIONS");
             if (bundle3 == null) {
                 bundle3 = new Bundle();
             }
@@ -144,20 +148,20 @@ public abstract class NotificationHelper {
             }
             bundle3.putBundle("invisible_actions", bundle5);
             bundle4.putBundle("invisible_actions", bundle5);
-            if (compat.e == null) {
-                compat.e = new Bundle();
+            if (compatExtras == null) {
+                compatExtras = new Bundle();
             }
-            compat.e.putBundle("android.car.EXTENSIONS", bundle3);
+            compatExtras.putBundle("android.car.EXTENSIONS", bundle3);
             bundle.putBundle("android.car.EXTENSIONS", bundle4);
         }
-        nb.setExtras(compat.e);
+        nb.setExtras(compatExtras);
         nb.setRemoteInputHistory((CharSequence[]) null);
         if (Build.VERSION.SDK_INT >= 26) {
-            o.b_2.f(nb);
-            o.b_2.k(nb);
-            o.b_2.l(nb);
-            o.b_2.o(nb);
-            o.b_2.i(nb);
+            nb.setBadgeIconType(0);
+            nb.setSettingsText(null);
+            nb.setShortcutId(null);
+            nb.setTimeoutAfter(0);
+            nb.setGroupAlertBehavior(0);
             if (!TextUtils.isEmpty("selterex_shell")) {
                 nb.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
@@ -170,16 +174,16 @@ public abstract class NotificationHelper {
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            o.d_2.a(nb, compat.f);
-            o.d_2.b(nb);
+            nb.setAllowSystemGeneratedContextualActions(allowContextualActions);
+            nb.setBubbleMetadata(null);
         }
-        ResultHolder styleG = compat.d;
+        ResultLauncher styleG = style;
         if (styleG != null) {
-            new Notification.BigTextStyle(nb).setBigContentTitle(null).bigText((CharSequence) styleG.second);
+            new Notification.BigTextStyle(nb).setBigContentTitle(null).bigText((CharSequence) styleG.owner);
         }
         Notification notif = Build.VERSION.SDK_INT >= 26 ? nb.build() : nb.build();
         if (styleG != null) {
-            compat.d.getClass();
+            style.getClass();
         }
         if (styleG != null && (bundle2 = notif.extras) != null) {
             bundle2.putString("androidx.core.app.extra.COMPAT_TEMPLATE", "androidx.core.app.NotificationCompat$BigTextStyle");
@@ -187,10 +191,7 @@ public abstract class NotificationHelper {
         try {
             Bundle extras = notif.extras;
             if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                String packageName = helper.a.getPackageName();
-                o.e_2 task = new o.e_2(packageName, id, notif);
-                helper.a(task);
-                mNotificationManager.cancel(null, id);
+                helper.notify(null, id, notif);
                 return;
             }
             mNotificationManager.notify(null, id, notif);

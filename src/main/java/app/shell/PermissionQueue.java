@@ -9,6 +9,8 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedHashMap;
 
+import app.shell.web.WebShellUtils;
+
 /**
  * Manages a queue of runtime permission requests.
  * Processes one {@link PermissionRequest2} at a time, prompting the user
@@ -48,7 +50,7 @@ public final class PermissionQueue {
             if (!isGranted(permission)) {
                 this.pendingRequest = item;
                 try {
-                    this.permissionLauncher.b(needed);
+                    this.permissionLauncher.launch(needed);
                 } catch (IllegalStateException ignored) {
                     this.pendingRequest = null;
                     int asize = MapsKt.mapCapacity(needed.length);
@@ -74,7 +76,7 @@ public final class PermissionQueue {
     }
 
     public final boolean isGranted(String permission) {
-        return x0.b_2.c(this.activity, permission) == 0;
+        return WebShellUtils.checkPermission(this.activity, permission) == 0;
     }
 
     public final void request(String[] permissions, Function1 lambda) {

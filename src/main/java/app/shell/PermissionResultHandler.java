@@ -11,11 +11,16 @@ import app.bridge.PageBinding;
 import app.bridge.SettleTask;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Handles web media and geolocation permission results, or forwards a bridge payload, depending on {@code kind}. */
-public final class PermissionResultHandler implements o0.l_2 {
+public final class PermissionResultHandler implements Function1 {
     public final int kind;
     public final Object owner;
     public final Object config;
@@ -31,7 +36,7 @@ public final class PermissionResultHandler implements o0.l_2 {
     }
 
     @Override
-    public final Object b(Object it) {
+    public final Object invoke(Object it) {
         int i = this.kind;
         Object extra = this.extra;
         Object request = this.request;
@@ -45,7 +50,7 @@ public final class PermissionResultHandler implements o0.l_2 {
                 ArrayList requestedResources = (ArrayList) extra;
                 Map granted = (Map) it;
                 Set set = MainActivity.IMAGE_EXTENSIONS;
-                p0.c_2.e(granted, "result");
+                Intrinsics.checkNotNullParameter(granted, "result");
                 if (activity.isBridgeAllowed() && config2.allowedOrigins.allows(request2.getOrigin())) {
                     ArrayList toGrant = new ArrayList(2);
                     if (requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
@@ -68,7 +73,7 @@ public final class PermissionResultHandler implements o0.l_2 {
                 } else {
                     request2.deny();
                 }
-                return h0.f.c;
+                return Unit.INSTANCE;
             case 1:
                 MainActivity activity2 = (MainActivity) owner;
                 ShellConfig config3 = (ShellConfig) config;
@@ -76,7 +81,7 @@ public final class PermissionResultHandler implements o0.l_2 {
                 GeolocationPermissions.Callback geoCallback = (GeolocationPermissions.Callback) extra;
                 Map locResult = (Map) it;
                 Set set2 = MainActivity.IMAGE_EXTENSIONS;
-                p0.c_2.e(locResult, "result");
+                Intrinsics.checkNotNullParameter(locResult, "result");
                 boolean locGranted = false;
                 if (activity2.isBridgeAllowed() && config3.allowedOrigins.allowsUrl(origin)) {
                     Boolean fineLoc = (Boolean) locResult.get("android.permission.ACCESS_FINE_LOCATION");
@@ -90,16 +95,16 @@ public final class PermissionResultHandler implements o0.l_2 {
                     }
                 }
                 geoCallback.invoke(origin, locGranted, false);
-                return h0.f.c;
+                return Unit.INSTANCE;
             default:
                 Dispatcher dispatcher = (Dispatcher) owner;
                 CancelFlag cancelFlag = (CancelFlag) config;
                 PageBinding binding = (PageBinding) request;
-                g0.i_2 channel = (g0.i_2) extra;
+                AtomicReference channel = (AtomicReference) extra;
                 String jsPayload = (String) it;
-                p0.c_2.e(jsPayload, "payload");
+                Intrinsics.checkNotNullParameter(jsPayload, "payload");
                 dispatcher.postToMain(new SettleTask(cancelFlag, binding, jsPayload, channel));
-                return h0.f.c;
+                return Unit.INSTANCE;
         }
     }
 }

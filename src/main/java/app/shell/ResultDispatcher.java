@@ -4,7 +4,8 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.prompt.PendingCapture;
+import app.device.LaunchSupport;
+import app.shell.web.WebShellUtils;
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function2;
@@ -43,13 +44,13 @@ public final class ResultDispatcher implements g.b_2, Function2 {
                 queue.processQueue();
                 return;
             default:
-                ResultHolder holder = (ResultHolder) value;
+                ResultLauncher holder = (ResultLauncher) value;
                 g.a_2 it = (g.a_2) p1;
-                ResultHolder pending = (ResultHolder) holder.first;
-                holder.first = null;
+                ResultLauncher pending = (ResultLauncher) holder.request;
+                holder.request = null;
                 if (pending != null) {
-                    Function2 lambda = (Function2) pending.second;
-                    ResultHolder holder2 = (ResultHolder) pending.first;
+                    Function2 lambda = (Function2) pending.owner;
+                    ResultLauncher holder2 = (ResultLauncher) pending.request;
                     List uris = EmptyList.INSTANCE;
                     if (it.a == -1) {
                         Intent intent = it.b;
@@ -69,13 +70,13 @@ public final class ResultDispatcher implements g.b_2, Function2 {
                             }
                             uris = list;
                         } else if (data != null) {
-                            uris = x0.b_2.o(data);
+                            uris = WebShellUtils.singletonListOf(data);
                         } else if (holder2 != null) {
-                            uris = x0.b_2.o((Uri) holder2.second);
+                            uris = WebShellUtils.singletonListOf((Uri) holder2.owner);
                         }
                         lambda.invoke(uris, uris.isEmpty());
                     } else {
-                        PendingCapture.discard(holder2);
+                        LaunchSupport.discard(holder2);
                         lambda.invoke(uris, Boolean.TRUE);
                     }
                 }

@@ -3,6 +3,12 @@ package app.shell;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
+import app.device.LaunchSupport;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResultLauncher {
   public Object request;
   public Object owner;
@@ -17,29 +23,29 @@ public final class ResultLauncher {
   public void cancel() {
     androidx.activity.b0_2 dispatcher = (androidx.activity.b0_2) owner;
     dispatcher.b.remove((BackPressController) request);
-    if (p0.c_2.a(dispatcher.c, request)) {
+    if (Intrinsics.areEqual(dispatcher.c, request)) {
       ((BackPressController) request).getClass();
       dispatcher.c = null;
     }
-    ((BackPressController) request).cancellables.remove(this);
-    o0.a_2 cancelCallback = ((BackPressController) request).cancelCallback;
+    ((BackPressController) request).listeners.remove(this);
+    Function0 cancelCallback = ((BackPressController) request).backCallback;
     if (cancelCallback != null) {
-      cancelCallback.a();
+      cancelCallback.invoke();
     }
-    ((BackPressController) request).cancelCallback = null;
+    ((BackPressController) request).backCallback = null;
   }
 
-  public boolean launch(Intent intent, ResultLauncher resultLauncher, o0.p_2 activityResultCallback) {
+  public boolean launch(Intent intent, ResultLauncher resultLauncher, Function2 activityResultCallback) {
     if ((ResultLauncher) this.request != null) {
       return false;
     }
     this.request = new ResultLauncher(resultLauncher, activityResultCallback);
     try {
-      ((BridgeConfig) owner).startActivity(intent);
+      ((a_2) owner).launch(intent);
       return true;
     } catch (ActivityNotFoundException | IllegalStateException e) {
       this.request = null;
-      d.a_2.a(resultLauncher);
+      LaunchSupport.discard(resultLauncher);
       return false;
     }
   }

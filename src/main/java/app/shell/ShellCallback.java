@@ -7,12 +7,12 @@ import app.bridge.Dispatcher;
 import app.bridge.EventStream;
 import app.bridge.FlushTask;
 import app.bridge.GuardedTask;
-import app.bridge.NotificationChannel2;
+import app.bridge.NotificationsChannel;
 import app.bridge.ThrottleMode;
 import app.bridge.ThrottlePolicy;
 import app.bridge.WebBridge;
-import app.prompt.AllowDecision;
-import app.prompt.Decision;
+import app.bridge3.AllowDecision;
+import app.bridge3.Decision;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.collections.ArrayDeque;
@@ -43,13 +43,13 @@ public final class ShellCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                g0.g_2 lambda = (g0.g_2) value;
+                Function1 lambda = (Function1) value;
                 String line = (String) p1;
                 try {
                     if (!g0.m_2.e.b()) {
                         throw g0.m_2.a();
                     }
-                    lambda.a.postMessage(line);
+                    lambda.invoke(line);
                 } catch (RuntimeException ignored) {
                 }
                 return Unit.INSTANCE;
@@ -61,7 +61,7 @@ public final class ShellCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                NotificationChannel2 channel = (NotificationChannel2) value;
+                NotificationsChannel channel = (NotificationsChannel) value;
                 JSONObject data = (JSONObject) p1;
                 ShellCallback lambda = channel.listener;
                 if (lambda != null) {
@@ -109,7 +109,7 @@ public final class ShellCallback implements Function1 {
                             stream.throttledEmit(data);
                         }
                     } else if (ordinal == 4) {
-                        stream.emit(data);
+                        stream.publish(data);
                     } else {
                         throw new NoWhenBranchMatchedException();
                     }
@@ -120,7 +120,7 @@ public final class ShellCallback implements Function1 {
                 CancelableCallback callback = (CancelableCallback) value;
                 Decision decision = (Decision) p1;
                 if (decision instanceof AllowDecision) {
-                    callback.proceed(((AllowDecision) decision).value);
+                    callback.invoke(((AllowDecision) decision).value);
                 }
                 return Unit.INSTANCE;
             }

@@ -22,10 +22,18 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ShellChromeClient extends WebChromeClient {
 
@@ -48,14 +56,14 @@ public final class ShellChromeClient extends WebChromeClient {
         MainActivity activity = this.activity;
         ShellConfig config = activity.appConfig;
         if (config == null || !activity.isBridgeAllowed()
-                || !config.permissions.location
-                || !config.allowedOrigins.c(origin)) {
+                || !config.permissions.geolocation
+                || !config.allowedOrigins.allowsUrl(origin)) {
             callback.invoke(origin, false, false);
             return;
         }
-        PermissionHelper permissionHelper = activity.permissionHelper;
+        PermissionQueue permissionHelper = activity.permissionHelper;
         if (permissionHelper == null) {
-            p0.c_2.g("permissions");
+            Intrinsics.throwUninitializedPropertyAccessException("permissions");
             throw null;
         }
         permissionHelper.request(new String[] {
@@ -76,7 +84,7 @@ public final class ShellChromeClient extends WebChromeClient {
             return;
         }
         FeatureFlags permissions = config.permissions;
-        if (!activity.isBridgeAllowed() || !config.allowedOrigins.b(request.getOrigin())) {
+        if (!activity.isBridgeAllowed() || !config.allowedOrigins.allows(request.getOrigin())) {
             request.deny();
             return;
         }
@@ -85,12 +93,12 @@ public final class ShellChromeClient extends WebChromeClient {
 
         List<String> androidPermissions = new ArrayList<>(2);
         List<String> grantable = new ArrayList<>(2);
-        if (i0.c_2.C(wanted, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        if (ArraysKt.contains(wanted, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
                 && permissions.camera) {
             androidPermissions.add(Manifest.permission.CAMERA);
             grantable.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         }
-        if (i0.c_2.C(wanted, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        if (ArraysKt.contains(wanted, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
                 && permissions.microphone) {
             androidPermissions.add(Manifest.permission.RECORD_AUDIO);
             grantable.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
@@ -100,9 +108,9 @@ public final class ShellChromeClient extends WebChromeClient {
             request.deny();
             return;
         }
-        PermissionHelper permissionHelper = activity.permissionHelper;
+        PermissionQueue permissionHelper = activity.permissionHelper;
         if (permissionHelper == null) {
-            p0.c_2.g("permissions");
+            Intrinsics.throwUninitializedPropertyAccessException("permissions");
             throw null;
         }
         permissionHelper.request(
@@ -155,7 +163,7 @@ public final class ShellChromeClient extends WebChromeClient {
         customView.setBackgroundColor(Color.BLACK);
         ViewGroup root = activity.rootLayout;
         if (root == null) {
-            p0.c_2.g("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
         root.addView(customView, new FrameLayout.LayoutParams(
@@ -166,54 +174,21 @@ public final class ShellChromeClient extends WebChromeClient {
         Window window = activity.getWindow();
         FrameLayout frameLayout = activity.rootLayout;
         if (frameLayout == null) {
-            p0.c_2.g("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        g0.i_2 viewWrapper = new g0.i_2(frameLayout);
-        x.f0_2 insetsController = Build.VERSION.SDK_INT >= 35
-                ? new x.h0_2(window, viewWrapper, 1)
-                : Build.VERSION.SDK_INT >= 30
-                ? new x.f0_2(window, viewWrapper, 1)
-                : Build.VERSION.SDK_INT >= 26
-                ? new x.g0_2(window, viewWrapper, 0)
-                : new x.f0_2(window, viewWrapper, 0);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, frameLayout);
         {
-            insetsController.f();
-            int mode = insetsController.a;
-            Object controller = insetsController.c;
-            switch (mode) {
-                case 0:
-                    for (int type = 1; type <= 512; type <<= 1) {
-                        if ((0x207 & type) != 0) {
-                            switch (type) {
-                                case 1:
-                                    insetsController.g(4);
-                                    break;
-                                case 2:
-                                    insetsController.g(2);
-                                    break;
-                                case 8:
-                                    ((g0.i_2) ((g0.i_2) controller).a).d();
-                                    break;
-                                default:
-                                    break;
-                            }
-                        }
-                    }
-                    break;
-                default:
-                    ((WindowInsetsController) controller).hide(519);
-                    break;
-            }
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         FrameLayout frameLayout2 = activity.rootLayout;
         if (frameLayout2 == null) {
-            p0.c_2.g("root");
+            Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        int viewCompatState = x.o_2.a;
-        x.j_2.a(frameLayout2);
+        ViewCompat.requestApplyInsets(frameLayout2);
         activity.updateBackState();
     }
 
@@ -251,7 +226,7 @@ public final class ShellChromeClient extends WebChromeClient {
                     // Blank accept types alone put no restriction on the chooser.
                     boolean hasAcceptType = false;
                     for (String acceptType : acceptTypes) {
-                        if (!w0.d_2.N(acceptType)) {
+                        if (!StringsKt.isBlank(acceptType)) {
                             hasAcceptType = true;
                             break;
                         }
@@ -259,7 +234,7 @@ public final class ShellChromeClient extends WebChromeClient {
                     if (hasAcceptType) {
                         acceptsImages = false;
                         for (String acceptType : acceptTypes) {
-                            String type = w0.d_2.R(acceptType).toString()
+                            String type = StringsKt.trim(acceptType).toString()
                              .toLowerCase(Locale.ROOT);
                             if (type.equals("*/*")
                                     || type.startsWith("image/")
@@ -280,9 +255,9 @@ public final class ShellChromeClient extends WebChromeClient {
                 return true;
             }
         }
-        PermissionHelper permissionHelper = activity.permissionHelper;
+        PermissionQueue permissionHelper = activity.permissionHelper;
         if (permissionHelper == null) {
-            p0.c_2.g("permissions");
+            Intrinsics.throwUninitializedPropertyAccessException("permissions");
             throw null;
         }
         if (permissionHelper.isGranted(Manifest.permission.CAMERA)) {
@@ -290,9 +265,9 @@ public final class ShellChromeClient extends WebChromeClient {
             return true;
         }
         if (cameraRequested) {
-            PermissionHelper cameraPermissionHelper = activity.permissionHelper;
+            PermissionQueue cameraPermissionHelper = activity.permissionHelper;
             if (cameraPermissionHelper == null) {
-                p0.c_2.g("permissions");
+                Intrinsics.throwUninitializedPropertyAccessException("permissions");
                 throw null;
             }
             cameraPermissionHelper.request(

@@ -1,8 +1,12 @@
 package app.shell;
 
+import app.shell.web.WebShellUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runtime configuration of the shell.
@@ -11,11 +15,11 @@ public final class ShellConfig {
 
     public final String url;
     public final ContentSource source;
-    public final g0.i_2 allowedOrigins;
+    public final OriginAllowList allowedOrigins;
     public final String name;
     public final WindowStyle splashInfo;
-    public final OrientationMode fallback;
-    public final boolean debug;
+    public final OrientationMode orientation;
+    public final boolean pullToRefresh;
     public final ExternalOpenMode openMode;
     public final FeatureFlags permissions;
     public final BridgeConfig callbacks;
@@ -23,29 +27,29 @@ public final class ShellConfig {
 
     public ShellConfig(
             ContentSource source, String url, List<String> allowedOrigins, String name,
-            WindowStyle splashInfo, OrientationMode fallback, boolean debug,
+            WindowStyle splashInfo, OrientationMode orientation, boolean pullToRefresh,
             ExternalOpenMode openMode, FeatureFlags permissions, BridgeConfig bridge,
             ResultLauncher notifications) {
         this.url = url;
         this.source = source;
         this.name = name;
         this.splashInfo = splashInfo;
-        this.fallback = fallback;
-        this.debug = debug;
+        this.orientation = orientation;
+        this.pullToRefresh = pullToRefresh;
         this.openMode = openMode;
         this.permissions = permissions;
         this.callbacks = bridge;
         this.launcher = notifications;
-        g0.i_2 originPolicy = new g0.i_2();
+        OriginAllowList originPolicy = new OriginAllowList();
         ArrayList origins = new ArrayList();
         Iterator it = allowedOrigins.iterator();
         while (it.hasNext()) {
-            String str = x0.b_2.s((String) it.next());
+            String str = WebShellUtils.normalizeOrigin((String) it.next());
             if (str != null) {
                 origins.add(str);
             }
         }
-        originPolicy.a = i0.d_2.L(origins);
+        originPolicy.origins = CollectionsKt.toSet(origins);
         this.allowedOrigins = originPolicy;
     }
 }

@@ -35,7 +35,7 @@ public final class ShellWebViewClient extends WebViewClient {
         Uri url = request != null ? request.getUrl() : null;
         if (url != null && "selterex-shell".equals(url.getScheme())
                 && "retry".equals(url.getHost())) {
-            shell.listener.a();
+            shell.listener.invoke();
         }
         return true; // the error page never navigates
     }

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import kotlin.text.StringsKt;
+
 public final class SplashView extends FrameLayout {
 
     public final Handler handler;
@@ -32,15 +34,15 @@ public final class SplashView extends FrameLayout {
         this.container = container;
         this.handler = new Handler(Looper.getMainLooper());
         this.dismissAction = new ViewAction(this, 0);
-        final boolean hasSubtitle = !w0.d_2.N(subtitle);
+        final boolean hasSubtitle = !StringsKt.isBlank(subtitle);
 
-        setBackgroundColor(splashInfo.maxSdk);
+        setBackgroundColor(splashInfo.backgroundColor);
         setClickable(true);  // swallow touches during splash
         setFocusable(false);
         setImportantForAccessibility(
                 IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        boolean isLight = ColorUtils.isLightColor(splashInfo.maxSdk);
+        boolean isLight = ColorUtils.isLightColor(splashInfo.backgroundColor);
         int textColor = isLight ? ColorUtils.DARK_SURFACE : ColorUtils.LIGHT_TEXT_COLOR;
 
         PackageManager pm = activity.getPackageManager();
@@ -58,7 +60,7 @@ public final class SplashView extends FrameLayout {
 
             TextView titleView = new TextView(activity);
             String splashTitle = splashInfo.title;
-            String appName = w0.d_2.N(splashTitle)
+            String appName = StringsKt.isBlank(splashTitle)
                     ? appInfo.loadLabel(pm).toString() : splashTitle;
             titleView.setText(appName);
             titleView.setTextColor(textColor);
@@ -96,10 +98,10 @@ public final class SplashView extends FrameLayout {
             ProgressBar progress = new ProgressBar(
                     activity, null, android.R.attr.progressBarStyleHorizontal);
             progress.setIndeterminate(true);
-            int accent = splashInfo.minSdk;
+            int accent = splashInfo.primaryColor;
             // Fall back to the text color when the accent contrasts less than 3:1.
-            double accentLuminance = r.a_2.a(accent) + 0.05;
-            double backgroundLuminance = r.a_2.a(splashInfo.maxSdk) + 0.05;
+            double accentLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(accent) + 0.05;
+            double backgroundLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(splashInfo.backgroundColor) + 0.05;
             if (!((accentLuminance > backgroundLuminance
                     ? accentLuminance / backgroundLuminance
                     : backgroundLuminance / accentLuminance) >= 3.0)) {

@@ -9,7 +9,7 @@ import app.shell.ContentSource;
 import app.shell.DownloadHandler;
 import app.shell.ErrorView;
 import app.shell.JsBridge;
-import app.shell.LinkRules;
+import app.shell.ExternalOpenMode;
 import app.shell.MainActivityAction;
 import app.shell.MainActivityListener;
 import app.shell.NetworkMonitor;
@@ -17,15 +17,17 @@ import app.shell.OrientationMode;
 import app.shell.PackageFlags;
 import app.shell.PermissionQueue;
 import app.shell.PlatformUtils;
-import app.shell.ReplySender;
+import app.shell.OriginAllowList;
+import app.shell.PermissionResultHandler;
 import app.shell.ResultDispatcher;
 import app.shell.ResultLauncher;
 import app.shell.ShellCallback;
 import app.shell.ShellChromeClient;
 import app.shell.ShellConfig;
-import app.shell.SplashInfo;
 import app.shell.SplashView;
 import app.shell.SuppressLongClickListener;
+import app.shell.WindowStyle;
+import app.shell.a_2;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -42,7 +44,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -58,6 +59,11 @@ import androidx.activity.m_2;
 import androidx.activity.n_2;
 import androidx.activity.s;
 import androidx.core.content.FileProvider;
+import androidx.core.content.pm.PackageInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.bridge.AllowedMethods;
@@ -65,19 +71,17 @@ import app.bridge.BatteryModule;
 import app.bridge.BridgeInstaller;
 import app.bridge.CallGate;
 import app.bridge.CallRegistry;
-import app.bridge.CallbackBridge;
-import app.bridge.ChannelFlag;
-import app.bridge.ChannelState;
+import app.bridge.DeferredTask;
 import app.bridge.ConfigModule;
 import app.bridge.Dispatcher;
+import app.bridge.EngineHolder;
 import app.bridge.FallbackSyncInterface;
 import app.bridge.LocationModule;
 import app.bridge.MessageHandler;
 import app.bridge.NetworkChannel;
-import app.bridge.NotificationChannel2;
+import app.bridge.NotificationsChannel;
 import app.bridge.PageBinding;
-import app.bridge.PageListener;
-import app.bridge.PermissionBroker;
+import app.bridge.PermissionGate;
 import app.bridge.PickResultHandler;
 import app.bridge.ResultSink;
 import app.bridge.SessionRegistry;
@@ -87,16 +91,19 @@ import app.bridge.ShellWindowController;
 import app.bridge.StreamSource;
 import app.bridge.SubscriptionManager;
 import app.bridge.SyncInterface;
+import app.bridge.TransportSelector;
 import app.bridge.WebBridge;
 
 import app.compat.LaunchSupportApi31;
 
 import app.bridge.CancelFlag;
-import app.device.DeviceInfo;
-import app.device.FileRegistry;
 import app.device.LaunchSupport;
-import app.device.LifecycleProvider;
-import app.device.PermissionRegistry;
+
+import app.bridge3.DeviceInfoProvider;
+import app.bridge3.FileRegistry;
+import app.bridge3.LifecycleProvider;
+import app.bridge3.PermissionRegistry;
+import app.bridge3.StorageConfig;
 
 import app.bridge2.ClipboardShareMethods;
 import app.bridge2.DeviceStatusMethods;
@@ -104,28 +111,27 @@ import app.bridge2.FilePickerBridge;
 import app.bridge2.HapticsHandler;
 import app.bridge2.LocationHandler;
 import app.bridge2.NavigationHandler;
-import app.methods.NotificationMethods;
+import app.bridge2.NotificationHandler;
 import app.bridge2.PermissionsHandler;
 import app.bridge2.ShellInfoMethods;
 import app.bridge2.UiHandler;
 
 import f0.d_2;
 
-import g0.i_2;
-
-import i0.c_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-
-import x.h0_2;
-import x.l_2;
 
 import app.shell.web.WebShellUtils;
 
@@ -135,11 +141,11 @@ import app.shell.web.WebShellUtils;
 public final class MainActivity extends m_2 {
 
     /** File extensions treated as images. */
-    public static final Set IMAGE_EXTENSIONS = c_2.G(new String[]{".jpg", ".jpeg", ".png", ".webp", ".gif", ".heic", ".heif"});
+    public static final Set IMAGE_EXTENSIONS = ArraysKt.toSet(new String[]{".jpg", ".jpeg", ".png", ".webp", ".gif", ".heic", ".heif"});
 
     public ErrorView errorPanel;
     public SplashView launchOverlay;
-    public i_2 routeTable;
+    public ArrayList routeTable;
     public JsBridge jsBridge;
     public boolean jsBridgeAttached;
     public String overrideUrl;
@@ -149,7 +155,7 @@ public final class MainActivity extends m_2 {
     public Uri cameraUri;
     public NetworkMonitor networkMonitor;
     public PermissionQueue permissionHelper;
-    public BridgeConfig fileChooserLauncher;
+    public a_2 fileChooserLauncher;
     public LaunchSupport captureLauncher;
     public ResultLauncher pickerLauncher;
     public ShellWindowController progressHost;
@@ -191,11 +197,11 @@ public final class MainActivity extends m_2 {
         }
         BackPressController backPressController = this.backPressController;
         backPressController.enabled = false;
-        o0.a_2 backCallback = backPressController.backCallback;
+        Function0 backCallback = backPressController.backCallback;
         if (backCallback != null) {
-            backCallback.a();
+            backCallback.invoke();
         }
-        ((b0_2) r.a()).c();
+        ((b0_2) r.getValue()).c();
         updateBackState();
     }
 
@@ -245,7 +251,7 @@ public final class MainActivity extends m_2 {
         webView.setDownloadListener(new DownloadHandler(config, this));
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);
-        if (!config.permissions.allowLongPress) {
+        if (!config.permissions.copyAllowed) {
             webView.setLongClickable(false);
             webView.setOnLongClickListener(new SuppressLongClickListener());
             webView.setHapticFeedbackEnabled(config.permissions.hapticFeedback);
@@ -278,28 +284,28 @@ public final class MainActivity extends m_2 {
             } else {
                 listenerAttached = false;
             }
-            bridgeInstaller.channelState.usesMessageListener = listenerAttached;
-            i_2 syncTarget = bridgeInstaller.syncTarget;
+            bridgeInstaller.channelState.webMessageSupported = listenerAttached;
+            AtomicReference syncTarget = bridgeInstaller.syncTarget;
             if (listenerAttached) {
-                syncTarget.a = null;
+                syncTarget.set(null);
             } else {
-                syncTarget.a = webView;
+                syncTarget.set(webView);
             }
             webView.addJavascriptInterface(listenerAttached ? bridgeInstaller.syncInterface : bridgeInstaller.fallbackInterface, "OpenAllyApp2WebSync");
             bridgeInstaller.webView = webView;
             ShellWindowController startScript = bridgeInstaller.startScript;
-            LinkedHashSet scriptOrigins = (LinkedHashSet) startScript.origins;
-            String script = (String) startScript.script;
+            LinkedHashSet scriptOrigins = (LinkedHashSet) startScript.host;
+            String script = (String) startScript.rootView;
             boolean scriptInstalled = false;
-            if (script != null && startScript.enabled && !scriptOrigins.isEmpty()) {
+            if (script != null && startScript.orientationLocked && !scriptOrigins.isEmpty()) {
                 try {
-                    startScript.registration = d_2.a(webView, script, scriptOrigins);
+                    startScript.orientation = d_2.a(webView, script, scriptOrigins);
                     scriptInstalled = true;
                 } catch (RuntimeException e) {
                 }
             }
-            startScript.installed = scriptInstalled;
-            bridgeInstaller.webBridge.attached = true;
+            startScript.keepScreenOn = scriptInstalled;
+            bridgeInstaller.webBridge.active = true;
             bridgeInstaller.syncState();
         }
         return webView;
@@ -347,38 +353,12 @@ public final class MainActivity extends m_2 {
         }
         Window window = getWindow();
         FrameLayout frameLayout2 = this.rootLayout;
-        i_2 controllerHost = new i_2(frameLayout2);
-        int sdkInt = Build.VERSION.SDK_INT;
-        x.f0_2 insetsController;
-        if (sdkInt >= 35) {
-            insetsController = new h0_2(window, controllerHost, 1);
-        } else if (sdkInt >= 30) {
-            insetsController = new x.f0_2(window, controllerHost, 1);
-        } else {
-            insetsController = sdkInt >= 26 ? new x.g0_2(window, controllerHost, 0) : new x.f0_2(window, controllerHost, 0);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, frameLayout2);
         // Show the system bars again.
-        Object controller = insetsController.c;
-        if (insetsController.a != 0) {
-            ((WindowInsetsController) controller).show(519);
-        } else {
-            for (int type = 1; type <= 512; type <<= 1) {
-                if ((519 & type) != 0) {
-                    if (type == 1) {
-                        insetsController.h(4);
-                        insetsController.b.clearFlags(1024);
-                    } else if (type == 2) {
-                        insetsController.h(2);
-                    } else if (type == 8) {
-                        ((i_2) ((i_2) controller).a).g();
-                    }
-                }
-            }
-        }
+        insetsController.show(WindowInsetsCompat.Type.systemBars());
         getWindow().clearFlags(128);
         FrameLayout frameLayout3 = this.rootLayout;
-        int insetsType = x.o_2.a;
-        x.j_2.a(frameLayout3);
+        ViewCompat.requestApplyInsets(frameLayout3);
         updateBackState();
     }
 
@@ -386,10 +366,10 @@ public final class MainActivity extends m_2 {
         if (this.webViewActive) {
             ShellConfig shellConfig = this.appConfig;
             if (shellConfig != null) {
-                i_2 allowedOrigins = shellConfig.allowedOrigins;
+                OriginAllowList allowedOrigins = shellConfig.allowedOrigins;
                 if (allowedOrigins != null) {
                     WebView webView = this.webView;
-                    if (allowedOrigins.c(webView != null ? webView.getUrl() : null)) {
+                    if (allowedOrigins.allowsUrl(webView != null ? webView.getUrl() : null)) {
                         return true;
                     }
                 }
@@ -430,8 +410,8 @@ public final class MainActivity extends m_2 {
             intent = createChooser;
         }
         try {
-            BridgeConfig bridgeConfig = this.fileChooserLauncher;
-            bridgeConfig.launch(intent);
+            a_2 launcher = this.fileChooserLauncher;
+            launcher.launch(intent);
         } catch (ActivityNotFoundException unused2) {
             ValueCallback valueCallback = this.filePathCallback;
             if (valueCallback != null) {
@@ -454,12 +434,12 @@ public final class MainActivity extends m_2 {
         if (bridgeInstaller != null) {
             ShellWindowController startScript = bridgeInstaller.startScript;
             // Runs the start script by hand when it could not be registered with the WebView.
-            if (webView != null && !startScript.installed) {
+            if (webView != null && !startScript.keepScreenOn) {
                 ShellConfig shellConfig = this.appConfig;
                 if (shellConfig != null) {
-                    i_2 allowedOrigins = shellConfig.allowedOrigins;
-                    if (allowedOrigins != null && allowedOrigins.c(str)) {
-                        String script = (String) startScript.script;
+                    OriginAllowList allowedOrigins = shellConfig.allowedOrigins;
+                    if (allowedOrigins != null && allowedOrigins.allowsUrl(str)) {
+                        String script = (String) startScript.rootView;
                         if (script != null) {
                             try {
                                 webView.evaluateJavascript(script, null);
@@ -474,7 +454,7 @@ public final class MainActivity extends m_2 {
 
     public final void openExternal(Uri uri) {
         ShellConfig shellConfig = this.appConfig;
-        if (shellConfig == null || WebShellUtils.openExternalLink(this, uri, shellConfig.linkRules, shellConfig.splashInfo.primaryColor)) {
+        if (shellConfig == null || WebShellUtils.openExternalLink(this, uri, shellConfig.openMode, shellConfig.splashInfo.primaryColor)) {
             return;
         }
         Toast.makeText(this, ai.selterex.app.shell.R.string.shell_no_app_for_link, 0).show();
@@ -499,7 +479,7 @@ public final class MainActivity extends m_2 {
                 if (str2 != null) {
                     str = str2;
                 } else {
-                    str = shellConfig.startUrl;
+                    str = shellConfig.url;
                 }
                 if (Intrinsics.areEqual(webView.getUrl(), str)) {
                     webView.reload();
@@ -514,7 +494,7 @@ public final class MainActivity extends m_2 {
         WebView webView = this.webView;
         if (webView != null) {
             ShellConfig shellConfig = this.appConfig;
-            boolean allowed = (shellConfig == null || shellConfig.allowedOrigins == null || !shellConfig.allowedOrigins.c(str)) ? false : true;
+            boolean allowed = (shellConfig == null || shellConfig.allowedOrigins == null || !shellConfig.allowedOrigins.allowsUrl(str)) ? false : true;
             this.webViewActive = allowed;
             JsBridge jsBridge = this.jsBridge;
             if (jsBridge != null && allowed && !this.jsBridgeAttached) {
@@ -526,18 +506,18 @@ public final class MainActivity extends m_2 {
             }
             BridgeInstaller bridgeInstaller = this.appBridge;
             if (bridgeInstaller != null) {
-                String origin = allowed ? WebShellUtils.originOf(str) : null;
-                bridgeInstaller.session.origin = origin;
+                String origin = allowed ? WebShellUtils.normalizeOrigin(str) : null;
+                bridgeInstaller.session.token = origin;
                 PageBinding pageBinding = bridgeInstaller.pageBinding;
                 if (pageBinding != null) {
                     pageBinding.replyProxy = null;
                 }
                 // Drop any picker request that belongs to the previous page.
                 ResultLauncher pickers = bridgeInstaller.pickers;
-                ResultLauncher pending = (ResultLauncher) pickers.pending;
+                ResultLauncher pending = (ResultLauncher) pickers.request;
                 if (pending != null) {
-                    pickers.pending = null;
-                    LaunchSupport.cancel((ResultLauncher) pending.pending);
+                    pickers.request = null;
+                    LaunchSupport.discard((ResultLauncher) pending.request);
                 }
                 bridgeInstaller.resetPage();
                 bridgeInstaller.webBridge.reset();
@@ -554,14 +534,14 @@ public final class MainActivity extends m_2 {
             bridgeInstaller.syncState();
             ShellServices shellServices = bridgeInstaller.services;
             ConfigModule configModule = shellServices.displayStream;
-            ShellCallback emitter = configModule.emitter;
+            ShellCallback emitter = configModule.callback;
             if (emitter != null) {
-                emitter.accept(configModule.source.display());
+                emitter.invoke(configModule.source.display());
             }
             ConfigModule configModule2 = shellServices.localeStream;
-            ShellCallback emitter2 = configModule2.emitter;
+            ShellCallback emitter2 = configModule2.callback;
             if (emitter2 != null) {
-                emitter2.accept(configModule2.source.locale());
+                emitter2.invoke(configModule2.source.locale());
             }
         }
     }
@@ -576,7 +556,7 @@ public final class MainActivity extends m_2 {
         this.captureLauncher = new LaunchSupport(this);
         ResultLauncher resultLauncher = new ResultLauncher();
         h.a_2 pickerContract = new h.a_2(1);
-        resultLauncher.launcher = d(new ResultDispatcher(2, resultLauncher), pickerContract);
+        resultLauncher.owner = d(new ResultDispatcher(2, resultLauncher), pickerContract);
         this.pickerLauncher = resultLauncher;
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & 2) != 0);
         ShellConfig loadAppConfig;
@@ -596,8 +576,7 @@ public final class MainActivity extends m_2 {
             setContentView(frameLayout7);
             FrameLayout frameLayout8 = this.rootLayout;
             MainActivityListener insetsListener = new MainActivityListener(this);
-            int insetsType = x.o_2.a;
-            l_2.d(frameLayout8, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(frameLayout8, insetsListener);
             ErrorView errorView = this.errorPanel;
             if (errorView == null) {
                 FrameLayout frameLayout9 = this.rootLayout;
@@ -608,7 +587,7 @@ public final class MainActivity extends m_2 {
             return;
         }
         this.appConfig = loadAppConfig;
-        x.f0_2.e(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         n_2.a(this, systemBarStyle(loadAppConfig.splashInfo.barScheme), systemBarStyle(loadAppConfig.splashInfo.barScheme));
         int ordinal = loadAppConfig.orientation.ordinal();
         int requestedOrientation;
@@ -622,18 +601,18 @@ public final class MainActivity extends m_2 {
             throw new NoWhenBranchMatchedException();
         }
         setRequestedOrientation(requestedOrientation);
-        if (loadAppConfig.contentSource == ContentSource.BUNDLED) {
+        if (loadAppConfig.source == ContentSource.BUNDLED) {
             ArrayList arrayList = new ArrayList();
-            i_2 assetHandler = new i_2(this, 1);
-            arrayList.add(new w.a_2(assetHandler));
+            d.a_2 assetHandler = new d.a_2(this);
+            arrayList.add(new androidx.core.util.Pair("/", assetHandler));
             ArrayList arrayList2 = new ArrayList();
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
-                w.a_2 pathHandler = (w.a_2) arrayList.get(i);
-                i_2 handler = pathHandler.a;
+                androidx.core.util.Pair pathHandler = (androidx.core.util.Pair) arrayList.get(i);
+                d.a_2 handler = (d.a_2) pathHandler.second;
                 arrayList2.add(new f0.c_2(handler));
             }
-            this.routeTable = new i_2(arrayList2);
+            this.routeTable = arrayList2;
         }
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundColor(loadAppConfig.splashInfo.backgroundColor);
@@ -641,8 +620,7 @@ public final class MainActivity extends m_2 {
         setContentView(frameLayout);
         FrameLayout frameLayout2 = this.rootLayout;
         MainActivityListener insetsListener = new MainActivityListener(this);
-        int insetsType = x.o_2.a;
-        l_2.d(frameLayout2, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(frameLayout2, insetsListener);
         FrameLayout frameLayout3 = this.rootLayout;
         OrientationMode orientationMode = loadAppConfig.orientation;
         ShellWindowController windowController = new ShellWindowController(this, frameLayout3, orientationMode);
@@ -650,27 +628,27 @@ public final class MainActivity extends m_2 {
         MainActivityAction reloadAction = new MainActivityAction(this, 0);
         NetworkMonitor networkMonitor = new NetworkMonitor(this, reloadAction);
         this.networkMonitor = networkMonitor;
-        List declaredMethods = AllowedMethods.NAMES;
+        List declaredMethods = AllowedMethods.ALLOWED_METHODS;
         PermissionQueue permissionQueue = this.permissionHelper;
         ResultLauncher pickers = this.pickerLauncher;
         LaunchSupport captures = this.captureLauncher;
         MainActivityAction hapticsAction = new MainActivityAction(this, 1);
         MainActivityAction sessionAction = new MainActivityAction(this, 2);
-        BridgeConfig bridgeConfig = loadAppConfig.bridgeConfig;
+        BridgeConfig bridgeConfig = loadAppConfig.callbacks;
         BridgeInstaller bridgeInstaller;
         if (bridgeConfig != null && !((LinkedHashSet) bridgeConfig.enabledMethods).isEmpty()) {
             Dispatcher dispatcher = new Dispatcher();
             SessionState sessionState = new SessionState();
-            sessionState.version = 1;
-            sessionState.sessionId = WebShellUtils.generateHexId();
-            DeviceInfo deviceInfo = new DeviceInfo(this);
+            sessionState.sessionCounter = 1;
+            sessionState.nonce = WebShellUtils.generateHexId();
+            DeviceInfoProvider deviceInfo = new DeviceInfoProvider(this);
             LifecycleProvider lifecycleProvider = new LifecycleProvider();
             lifecycleProvider.state = "background";
             PermissionRegistry permissionRegistry = new PermissionRegistry(this);
-            CancelFlag cancelFlag = new CancelFlag();
+            FileRegistry cancelFlag = new FileRegistry();
             CallRegistry callRegistry = new CallRegistry(0);
             SessionRegistry sessionRegistry = new SessionRegistry(dispatcher, sessionAction);
-            ResultSink resultSink = new ResultSink();
+            EngineHolder resultSink = new EngineHolder();
             PageBinding pageBinding;
             if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                 LinkedHashSet origins = (LinkedHashSet) bridgeConfig.allowedOrigins;
@@ -679,31 +657,31 @@ public final class MainActivity extends m_2 {
             } else {
                 pageBinding = null;
             }
-            i_2 pendingReplies = new i_2();
+            AtomicReference pendingReplies = new AtomicReference();
             boolean usesMessageListener = pageBinding != null;
-            ChannelState channelState = new ChannelState();
-            channelState.usesMessageListener = usesMessageListener;
-            PermissionBroker permissionBroker = new PermissionBroker(bridgeConfig, this, channelState, permissionRegistry, permissionQueue);
+            CancelFlag channelState = new CancelFlag();
+            channelState.webMessageSupported = usesMessageListener;
+            PermissionGate permissionBroker = new PermissionGate(bridgeConfig, this, channelState, permissionRegistry, permissionQueue);
             CallGate callGate = new CallGate();
             BridgeConfig locationConfig = new BridgeConfig(this, dispatcher);
-            FileRegistry fileRegistry = new FileRegistry(this);
+            StorageConfig fileRegistry = new StorageConfig(this);
             ConfigModule screenModule = new ConfigModule(deviceInfo, 1);
             ConfigModule insetsModule = new ConfigModule(deviceInfo, 2);
             ConfigModule displayModule = new ConfigModule(deviceInfo, 3);
             ConfigModule localeModule = new ConfigModule(deviceInfo, 0);
             LocationModule lifecycleModule = new LocationModule(lifecycleProvider);
             NetworkChannel networkChannel = new NetworkChannel(deviceInfo, networkMonitor, dispatcher);
-            CallbackBridge lifecycleTask = new CallbackBridge(3, lifecycleProvider);
+            DeferredTask lifecycleTask = new DeferredTask(3, lifecycleProvider);
             BatteryModule batteryModule = new BatteryModule(deviceInfo, dispatcher, lifecycleTask);
             LocationModule locationModule = new LocationModule(locationConfig, dispatcher);
-            NotificationChannel2 notificationChannel = new NotificationChannel2();
+            NotificationsChannel notificationChannel = new NotificationsChannel();
             PackageManager packageManager = getPackageManager();
-            h0.b_2 versionInfo;
+            Pair versionInfo;
             try {
                 int sdkInt = Build.VERSION.SDK_INT;
                 PackageInfo packageInfo;
                 if (sdkInt >= 33) {
-                    packageInfo = packageManager.getPackageInfo(getPackageName(), PackageFlags.defaultFlags());
+                    packageInfo = packageManager.getPackageInfo(getPackageName(), PackageFlags.defaultPackageInfoFlags());
                 } else {
                     packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
                 }
@@ -713,32 +691,30 @@ public final class MainActivity extends m_2 {
                 }
                 long versionCode;
                 if (sdkInt >= 28) {
-                    versionCode = q.a_2.a(packageInfo);
+                    versionCode = PackageInfoCompat.getLongVersionCode(packageInfo);
                 } else {
                     versionCode = packageInfo.versionCode;
                 }
-                versionInfo = new h0.b_2(versionName, Long.valueOf(versionCode));
+                versionInfo = new Pair(versionName, Long.valueOf(versionCode));
             } catch (PackageManager.NameNotFoundException e) {
-                versionInfo = new h0.b_2("", Long.valueOf(0L));
+                versionInfo = new Pair("", Long.valueOf(0L));
             }
-            String versionName = (String) versionInfo.a;
-            long versionCode = ((Number) versionInfo.b).longValue();
+            String versionName = (String) versionInfo.getFirst();
+            long versionCode = ((Number) versionInfo.getSecond()).longValue();
             String packageName = getPackageName();
-            CallbackBridge sinkTask = new CallbackBridge(4, resultSink);
-            ChannelFlag listenerFlag = new ChannelFlag(channelState, 0);
-            ChannelFlag fallbackFlag = new ChannelFlag(channelState, 1);
-            CallbackBridge permissionTask = new CallbackBridge(5, permissionQueue);
+            DeferredTask sinkTask = new DeferredTask(4, resultSink);
+            TransportSelector listenerFlag = new TransportSelector(channelState, 0);
+            TransportSelector fallbackFlag = new TransportSelector(channelState, 1);
+            DeferredTask permissionTask = new DeferredTask(5, permissionQueue);
             ShellInfoMethods shellInfoMethods = new ShellInfoMethods(loadAppConfig, permissionRegistry, versionName, versionCode, packageName, sinkTask, listenerFlag, fallbackFlag, permissionTask);
             DeviceStatusMethods deviceStatusMethods = new DeviceStatusMethods(1, deviceInfo);
             UiHandler uiHandler = new UiHandler(deviceInfo, windowController);
             HapticsHandler hapticsHandler = new HapticsHandler(hapticsAction);
-            Object navigationCompanion = NavigationHandler.Companion;
-            LinkRules linkRules = loadAppConfig.linkRules;
+            ExternalOpenMode linkRules = loadAppConfig.openMode;
             int primaryColor = loadAppConfig.splashInfo.primaryColor;
             NavigationHandler navigationHandler = new NavigationHandler(this, linkRules, primaryColor, sessionRegistry);
             LocationHandler locationHandler = new LocationHandler(locationConfig, dispatcher);
-            Object permissionsCompanion = PermissionsHandler.Companion;
-            boolean autoRequest = loadAppConfig.permissions.autoRequest;
+            boolean autoRequest = loadAppConfig.permissions.microphone;
             PermissionsHandler permissionsHandler = new PermissionsHandler(this, permissionQueue, permissionRegistry, permissionBroker, autoRequest);
             FilePickerBridge capturePicker = new FilePickerBridge(this, pickers, cancelFlag, captures, dispatcher, callGate);
             FilePickerBridge documentPicker = new FilePickerBridge(this, pickers, cancelFlag, fileRegistry, dispatcher, callGate);
@@ -746,23 +722,21 @@ public final class MainActivity extends m_2 {
             MainActivityAction clipboardAction = new MainActivityAction(this, 4);
             ClipboardShareMethods clipboardMethods = new ClipboardShareMethods(this, clipboardAction, 0);
             ShellCallback notificationCallback = new ShellCallback(3, notificationChannel);
-            List handlers = i0.e_2.C(new MessageHandler[]{shellInfoMethods, deviceStatusMethods, uiHandler, hapticsHandler, navigationHandler, locationHandler, permissionsHandler, capturePicker, documentPicker, shareMethods, clipboardMethods, new NotificationMethods(this, notificationCallback),
+            List handlers = CollectionsKt.listOf(new MessageHandler[]{shellInfoMethods, deviceStatusMethods, uiHandler, hapticsHandler, navigationHandler, locationHandler, permissionsHandler, capturePicker, documentPicker, shareMethods, clipboardMethods, new NotificationHandler(this, notificationCallback),
                     new DeviceStatusMethods(2, deviceInfo), new DeviceStatusMethods(0, deviceInfo), new DeviceStatusMethods(3, deviceInfo), new DeviceStatusMethods(4, lifecycleProvider)});
-            List streams = i0.e_2.C(new StreamSource[]{screenModule, insetsModule, displayModule, localeModule, lifecycleModule, networkChannel, batteryModule, locationModule, notificationChannel});
+            List streams = CollectionsKt.listOf(new StreamSource[]{screenModule, insetsModule, displayModule, localeModule, lifecycleModule, networkChannel, batteryModule, locationModule, notificationChannel});
             SubscriptionManager subscriptionManager = new SubscriptionManager(dispatcher);
-            Object bridgeCompanion = WebBridge.Companion;
-            String namespace = (String) bridgeConfig.namespace;
-            i_2 namespaceHolder = new i_2(namespace);
-            ReplySender replySender = new ReplySender(dispatcher, channelState, pageBinding, pendingReplies, 2);
-            WebBridge webBridge = new WebBridge(sessionState, permissionBroker, dispatcher, callRegistry, subscriptionManager, sessionRegistry, namespaceHolder, handlers, streams, replySender);
-            resultSink.bridge = webBridge;
-            webBridge.backHandler = new CallbackBridge(1, windowController);
+            String sdkVersion = (String) bridgeConfig.sdkVersion;
+            PermissionResultHandler replySender = new PermissionResultHandler(dispatcher, channelState, pageBinding, pendingReplies, 2);
+            WebBridge webBridge = new WebBridge(sessionState, permissionBroker, dispatcher, callRegistry, subscriptionManager, sessionRegistry, sdkVersion, handlers, streams, replySender);
+            resultSink.engine = webBridge;
+            webBridge.listener = new DeferredTask(1, windowController);
             // Every declared method must have a handler, and every handler must be declared.
-            Set routed = i0.d_2.L(webBridge.handlers.keySet());
-            Set declared = i0.d_2.L(AllowedMethods.NAMES);
+            Set routed = CollectionsKt.toSet(webBridge.methods.keySet());
+            Set declared = CollectionsKt.toSet(AllowedMethods.ALLOWED_METHODS);
             if (!routed.equals(declared)) {
-                Set unrouted = i0.p_2.C(declared, routed);
-                Set undeclared = i0.p_2.C(routed, declared);
+                Set unrouted = SetsKt.minus(declared, routed);
+                Set undeclared = SetsKt.minus(routed, declared);
                 throw new IllegalStateException("app2web registry drift: declared-but-unrouted=" + unrouted + " routed-but-undeclared=" + undeclared);
             }
             SyncInterface syncInterface = new SyncInterface(webBridge);
@@ -770,10 +744,10 @@ public final class MainActivity extends m_2 {
             FallbackSyncInterface fallbackInterface = new FallbackSyncInterface(webBridge, fallbackCallback);
             LinkedHashSet scriptOrigins = (LinkedHashSet) bridgeConfig.allowedOrigins;
             ShellWindowController startScript = new ShellWindowController(this, scriptOrigins);
-            dispatcher.addCloseAction(new CallbackBridge(2, captures));
+            dispatcher.runInBackground(new DeferredTask(2, captures));
             ArrayList pageListeners = new ArrayList();
             for (Object handler : handlers) {
-                if (handler instanceof PageListener) {
+                if (handler instanceof ResultSink) {
                     pageListeners.add(handler);
                 }
             }
@@ -785,7 +759,7 @@ public final class MainActivity extends m_2 {
         this.appBridge = bridgeInstaller;
         SwipeRefreshLayout swipeRefreshLayout = new SwipeRefreshLayout(this);
         swipeRefreshLayout.setEnabled(loadAppConfig.pullToRefresh);
-        SplashInfo splashInfo = loadAppConfig.splashInfo;
+        WindowStyle splashInfo = loadAppConfig.splashInfo;
         swipeRefreshLayout.setColorSchemeColors(new int[]{splashInfo.primaryColor});
         swipeRefreshLayout.setOnRefreshListener(new PickResultHandler(this, swipeRefreshLayout));
         this.swipeRefresh = swipeRefreshLayout;
@@ -813,7 +787,7 @@ public final class MainActivity extends m_2 {
             splashView.handler.postDelayed(splashView.dismissAction, 8000L);
             this.launchOverlay = splashView;
             progressBar.bringToFront();
-            createWebView.loadUrl(loadAppConfig.startUrl);
+            createWebView.loadUrl(loadAppConfig.url);
         } else {
             String url = createWebView.getUrl();
             if (url == null) {
@@ -822,7 +796,7 @@ public final class MainActivity extends m_2 {
             updateForUrl(url);
         }
         updateBackState();
-        ((b0_2) r.a()).a(this, this.backPressController);
+        ((b0_2) r.getValue()).a(this, this.backPressController);
     }
 
     @Override // android.app.Activity
@@ -830,9 +804,9 @@ public final class MainActivity extends m_2 {
         BridgeInstaller bridgeInstaller = this.appBridge;
         if (bridgeInstaller != null) {
             bridgeInstaller.detach();
-            bridgeInstaller.windowController.release();
+            bridgeInstaller.windowController.restoreWindow();
             Dispatcher dispatcher = bridgeInstaller.dispatcher;
-            dispatcher.closed = true;
+            dispatcher.shutdown = true;
             dispatcher.mainHandler.removeCallbacksAndMessages(null);
             dispatcher.executor.shutdownNow();
         }
@@ -879,9 +853,9 @@ public final class MainActivity extends m_2 {
             bridgeInstaller.webBridge.setPaused(true);
             bridgeInstaller.lifecycle.setState("inactive");
             LocationModule lifecycleStream = bridgeInstaller.services.lifecycleStream;
-            ShellCallback emitter = (ShellCallback) lifecycleStream.emitter;
+            ShellCallback emitter = (ShellCallback) lifecycleStream.listener;
             if (emitter != null) {
-                emitter.accept(((LifecycleProvider) lifecycleStream.source).getState());
+                emitter.invoke(((LifecycleProvider) lifecycleStream.source).getState());
             }
         }
         super.onPause();
@@ -905,14 +879,14 @@ public final class MainActivity extends m_2 {
             bridgeInstaller.webBridge.setPaused(false);
             ShellServices shellServices = bridgeInstaller.services;
             LocationModule lifecycleStream = shellServices.lifecycleStream;
-            ShellCallback emitter = (ShellCallback) lifecycleStream.emitter;
+            ShellCallback emitter = (ShellCallback) lifecycleStream.listener;
             if (emitter != null) {
-                emitter.accept(((LifecycleProvider) lifecycleStream.source).getState());
+                emitter.invoke(((LifecycleProvider) lifecycleStream.source).getState());
             }
             BatteryModule batteryModule = shellServices.batteryStream;
-            if (batteryModule.subscriber != null) {
-                batteryModule.refresh();
-                batteryModule.emitCurrent();
+            if (batteryModule.callback != null) {
+                batteryModule.scheduleRefresh();
+                batteryModule.pushState();
             }
         }
     }
@@ -960,9 +934,9 @@ public final class MainActivity extends m_2 {
         if (bridgeInstaller != null) {
             bridgeInstaller.lifecycle.setState("background");
             LocationModule lifecycleStream = bridgeInstaller.services.lifecycleStream;
-            ShellCallback emitter = (ShellCallback) lifecycleStream.emitter;
+            ShellCallback emitter = (ShellCallback) lifecycleStream.listener;
             if (emitter != null) {
-                emitter.accept(((LifecycleProvider) lifecycleStream.source).getState());
+                emitter.invoke(((LifecycleProvider) lifecycleStream.source).getState());
             }
         }
         super.onStop();
@@ -978,7 +952,7 @@ public final class MainActivity extends m_2 {
                 BridgeInstaller bridgeInstaller = this.appBridge;
                 if (bridgeInstaller != null) {
                     WebBridge webBridge = bridgeInstaller.webBridge;
-                    if (!webBridge.attached || !webBridge.sessionRegistry.handlesBack) {
+                    if (!webBridge.active || !webBridge.sessions.closing) {
                         enabled = false;
                     }
                 } else {
@@ -987,9 +961,9 @@ public final class MainActivity extends m_2 {
             }
         }
         backPressController.enabled = enabled;
-        o0.a_2 backCallback = backPressController.backCallback;
+        Function0 backCallback = backPressController.backCallback;
         if (backCallback != null) {
-            backCallback.a();
+            backCallback.invoke();
         }
     }
 }

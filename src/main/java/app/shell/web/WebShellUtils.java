@@ -34,33 +34,13 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 
-import androidx.activity.SystemBarStyle;
+import android.os.LocaleList;
 
-import feature.BridgeSupport;
-import feature.Feature;
-import feature.FeatureInfo;
-import feature.FeatureRegistry;
-import feature.FeatureSession;
+import androidx.activity.e0_2;
+import androidx.core.app.NotificationManagerCompat;
 
-import errors.UnknownModeException;
-
-import collections.CollectionUtils;
-
-import compat.SuppressedMethodHolder;
-
-import platform.SdkVersionHolder;
-
-import browser.ActivityOptionsHelper;
-import browser.ActivityOptionsWriter;
-import browser.UserAgentHelper;
-
-import containers.ContainerMap;
-
-import arrays.ArrayUtils;
-
-import notification.NotificationHelper;
-
-import trace.TraceHelper;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -88,13 +68,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jvm.Checks;
-import jvm.ClassHandle;
-
-import reflect.TypeRef;
-
-import text.Encodings;
-import text.StringUtils;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public abstract class WebShellUtils {
     public static long traceTagApp;
@@ -138,7 +116,7 @@ public abstract class WebShellUtils {
             throw new NullPointerException("permission must be non-null");
         }
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
-            return new NotificationHelper(context).notificationManager.areNotificationsEnabled() ? 0 : -1;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1;
         }
         return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
     }
@@ -149,15 +127,7 @@ public abstract class WebShellUtils {
                 closeable.close();
             } catch (Throwable th2) {
                 if (th != th2) {
-                    Integer num = SdkVersionHolder.sdkVersion;
-                    if (num != null && num.intValue() < 19) {
-                        Method method = SuppressedMethodHolder.addSuppressed;
-                        if (method != null) {
-                            method.invoke(th, th2);
-                        }
-                    } else {
-                        th.addSuppressed(th2);
-                    }
+                    th.addSuppressed(th2);
                 }
             }
         } catch (Throwable th3) {
@@ -213,9 +183,30 @@ public abstract class WebShellUtils {
         return (InvocationHandler) Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, classLoader).getDeclaredMethod("createWebViewProviderFactory", new Class[0]).invoke(null, new Object[0]);
     }
 
-    public static final Class toWrapperClass(TypeRef typeRef) {
-        ClassHandle classHandle = (ClassHandle) typeRef;
-        Class cls = classHandle.getJavaClass();
+    /** The support-library features the installed WebView provider offers; null when there is no provider. */
+    public static String[] getWebViewProviderFeatures() {
+        try {
+            return (String[]) callBoundary(getWebViewProviderFactory(), "WebViewProviderFactoryBoundaryInterface", "getSupportedFeatures", new Class[0], new Object[0]);
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
+    /** Calls a method of the WebView provider's support-library boundary object {@code target}. */
+    public static Object callBoundary(InvocationHandler target, String boundaryInterface, String method, Class[] types, Object[] args) {
+        try {
+            Class cls = Class.forName("org.chromium.support_lib_boundary." + boundaryInterface, false, target.getClass().getClassLoader());
+            return target.invoke(null, cls.getMethod(method, types), args);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Throwable th) {
+            throw new RuntimeException(th);
+        }
+    }
+
+    public static final Class toWrapperClass(KClass typeRef) {
+        ClassBasedDeclarationContainer classHandle = (ClassBasedDeclarationContainer) typeRef;
+        Class cls = classHandle.getJClass();
         if (cls.isPrimitive()) {
             String name2 = cls.getName();
             switch (name2.hashCode()) {
@@ -301,40 +292,9 @@ public abstract class WebShellUtils {
         return null;
     }
 
-    public static final int findIndex(ContainerMap containerMap, Object obj, int i) {
-        int i2 = containerMap.size;
-        if (i2 == 0) {
-            return -1;
-        }
-        int index;
-        try {
-            index = ArrayUtils.binarySearch(containerMap.hashes, i2, i);
-        } catch (IndexOutOfBoundsException unused) {
-            throw new ConcurrentModificationException();
-        }
-        if (index < 0 || Checks.areEqual(obj, containerMap.items[index])) {
-            return index;
-        }
-        int i4 = index + 1;
-        while (i4 < i2 && containerMap.hashes[i4] == i) {
-            if (Checks.areEqual(obj, containerMap.items[i4])) {
-                return i4;
-            }
-            i4++;
-        }
-        int i5 = index - 1;
-        while (i5 >= 0 && containerMap.hashes[i5] == i) {
-            if (Checks.areEqual(obj, containerMap.items[i5])) {
-                return i5;
-            }
-            i5--;
-        }
-        return ~i4;
-    }
-
     public static boolean isTraceEnabled() {
         if (Build.VERSION.SDK_INT >= 29) {
-            return TraceHelper.isEnabled();
+            return Trace.isEnabled();
         }
         try {
             if (isTagEnabledMethod == null) {
@@ -357,25 +317,25 @@ public abstract class WebShellUtils {
 
     public static boolean isFeatureSupported(String str) {
         // Reading the field initialises the registry class.
-        FeatureRegistry featureRegistry = BridgeSupport.registry;
-        Collection unmodifiableSet = Collections.unmodifiableSet(FeatureInfo.ALL);
+        g0.b_2 featureRegistry = g0.m_2.b;
+        Collection unmodifiableSet = Collections.unmodifiableSet(g0.b_2.ALL);
         HashSet hashSet = new HashSet();
         for (Object next : unmodifiableSet) {
-            Feature feature = (Feature) next;
-            if (((FeatureInfo) feature).name.equals(str)) {
+            g0.b_2 feature = (g0.b_2) next;
+            if (feature.name.equals(str)) {
                 hashSet.add(next);
             }
         }
         if (!hashSet.isEmpty()) {
             Iterator it = hashSet.iterator();
-            FeatureInfo featureInfo;
+            g0.b_2 featureInfo;
             do {
                 if (!it.hasNext()) {
                     return false;
                 }
-                Feature feature2 = (Feature) it.next();
-                featureInfo = (FeatureInfo) feature2;
-            } while (!featureInfo.isFrameworkSupported() && !featureInfo.isWebViewSupported());
+                g0.b_2 feature2 = (g0.b_2) it.next();
+                featureInfo = feature2;
+            } while (!featureInfo.a() && !featureInfo.b());
             return true;
         }
         throw new RuntimeException("Unknown feature ".concat(str));
@@ -391,7 +351,7 @@ public abstract class WebShellUtils {
             String readAll;
             try {
                 InputStream open = mainActivity.getAssets().open("app-config.json");
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, Encodings.UTF_8), 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192);
                 try {
                     readAll = readAll(bufferedReader);
                 } catch (Throwable th) {
@@ -409,7 +369,7 @@ public abstract class WebShellUtils {
                 throw new AppConfigException("The app configuration is not valid JSON.", 0);
             }
             String stringOrNull = getStringOrNull("schema", jSONObject);
-            if (!Checks.areEqual(stringOrNull, "selterex.appshell.config.v1")) {
+            if (!Intrinsics.areEqual(stringOrNull, "selterex.appshell.config.v1")) {
                 throw new AppConfigException((stringOrNull == null || stringOrNull.length() == 0) ? "The app configuration does not declare a schema." : "This app was packaged for a newer version of the shell (configuration schema \"" + stringOrNull + "\"). Please update the app.");
             }
             String obj = "remote";
@@ -431,7 +391,7 @@ public abstract class WebShellUtils {
             String str4;
             if (mode == contentSource2) {
                 String stringOrNull3 = getStringOrNull("url", jSONObject);
-                String obj2 = stringOrNull3 != null ? StringUtils.trim(stringOrNull3).toString() : "";
+                String obj2 = stringOrNull3 != null ? StringsKt.trim(stringOrNull3).toString() : "";
                 Uri parse = Uri.parse(obj2);
                 boolean httpsUrl = false;
                 if (obj2.length() != 0) {
@@ -440,7 +400,7 @@ public abstract class WebShellUtils {
                     if (scheme != null) {
                         lowerScheme = scheme.toLowerCase(Locale.ROOT);
                     }
-                    if (Checks.areEqual(lowerScheme, "https")) {
+                    if (Intrinsics.areEqual(lowerScheme, "https")) {
                         String host = parse.getHost();
                         httpsUrl = host != null && host.length() != 0;
                     }
@@ -451,13 +411,13 @@ public abstract class WebShellUtils {
                 str4 = obj2;
             } else if (mode == contentSource) {
                 String stringOrNull4 = getStringOrNull("url", jSONObject);
-                String obj3 = stringOrNull4 != null ? StringUtils.trim(stringOrNull4).toString() : null;
+                String obj3 = stringOrNull4 != null ? StringsKt.trim(stringOrNull4).toString() : null;
                 if (obj3 != null && !obj3.startsWith("https://appassets.androidplatform.net")) {
                     obj3 = null;
                 }
                 str4 = obj3 != null ? obj3 : str3;
             } else {
-                throw new UnknownModeException();
+                throw new NoWhenBranchMatchedException();
             }
             LinkedHashSet linkedHashSet = new LinkedHashSet();
             JSONArray optJSONArray = jSONObject.optJSONArray("allowedOrigins");
@@ -488,7 +448,7 @@ public abstract class WebShellUtils {
             String str5 = "App";
             String stringOrNull5 = getStringOrNull("name", jSONObject);
             if (stringOrNull5 != null) {
-                String obj5 = StringUtils.trim(stringOrNull5).toString();
+                String obj5 = StringsKt.trim(stringOrNull5).toString();
                 if (obj5 != null) {
                     if (!(obj5.length() > 0)) {
                         obj5 = null;
@@ -502,16 +462,16 @@ public abstract class WebShellUtils {
             int parseColor = parseColor(optJSONObject2 != null ? getStringOrNull("primary", optJSONObject2) : null, -15763858);
             int parseColor2 = parseColor(optJSONObject2 != null ? getStringOrNull("background", optJSONObject2) : null, -1);
             ColorScheme colorScheme = ColorScheme.DARK;
-            if (Checks.areEqual(optJSONObject2 != null ? getStringOrNull("statusBar", optJSONObject2) : null, "light")) {
+            if (Intrinsics.areEqual(optJSONObject2 != null ? getStringOrNull("statusBar", optJSONObject2) : null, "light")) {
                 colorScheme = ColorScheme.LIGHT;
             }
             String splashTitle = optJSONObject2 != null ? getStringOrNull("splashTitle", optJSONObject2) : null;
             String splashSubtitle = optJSONObject2 != null ? getStringOrNull("splashSubtitle", optJSONObject2) : null;
-            WindowStyle windowStyle = new WindowStyle(parseColor, parseColor2, colorScheme, splashTitle != null ? StringUtils.take(StringUtils.trim(splashTitle).toString(), 80) : "", splashSubtitle != null ? StringUtils.take(StringUtils.trim(splashSubtitle).toString(), 160) : "");
+            WindowStyle windowStyle = new WindowStyle(parseColor, parseColor2, colorScheme, splashTitle != null ? StringsKt.take(StringsKt.trim(splashTitle).toString(), 80) : "", splashSubtitle != null ? StringsKt.take(StringsKt.trim(splashSubtitle).toString(), 160) : "");
             String stringOrNull6 = getStringOrNull("orientation", jSONObject);
-            OrientationMode orientationMode = Checks.areEqual(stringOrNull6, "portrait") ? OrientationMode.PORTRAIT : Checks.areEqual(stringOrNull6, "landscape") ? OrientationMode.LANDSCAPE : OrientationMode.AUTO;
+            OrientationMode orientationMode = Intrinsics.areEqual(stringOrNull6, "portrait") ? OrientationMode.PORTRAIT : Intrinsics.areEqual(stringOrNull6, "landscape") ? OrientationMode.LANDSCAPE : OrientationMode.AUTO;
             String stringOrNull7 = getStringOrNull("externalLinks", jSONObject);
-            ExternalOpenMode externalOpenMode = Checks.areEqual(stringOrNull7, "browser") ? ExternalOpenMode.BROWSER : Checks.areEqual(stringOrNull7, "inApp") ? ExternalOpenMode.IN_APP : ExternalOpenMode.CUSTOM_TABS;
+            ExternalOpenMode externalOpenMode = Intrinsics.areEqual(stringOrNull7, "browser") ? ExternalOpenMode.BROWSER : Intrinsics.areEqual(stringOrNull7, "inApp") ? ExternalOpenMode.IN_APP : ExternalOpenMode.CUSTOM_TABS;
             JSONObject optJSONObject3 = jSONObject.optJSONObject("features");
             boolean optBoolean = optJSONObject3 != null ? optJSONObject3.optBoolean("camera", false) : false;
             boolean optBoolean2 = optJSONObject3 != null ? optJSONObject3.optBoolean("microphone", false) : false;
@@ -549,7 +509,7 @@ public abstract class WebShellUtils {
                         Object opt = optJSONArray2.opt(i2);
                         String str7 = opt instanceof String ? (String) opt : null;
                         if (str7 != null) {
-                            String obj9 = StringUtils.trim(str7).toString();
+                            String obj9 = StringsKt.trim(str7).toString();
                             if (obj9 != null) {
                                 if (!(obj9.length() > 0)) {
                                     obj9 = null;
@@ -570,7 +530,7 @@ public abstract class WebShellUtils {
                             Object opt2 = optJSONArray3.opt(i3);
                             String str8 = opt2 instanceof String ? (String) opt2 : null;
                             if (str8 != null) {
-                                String obj10 = StringUtils.trim(str8).toString();
+                                String obj10 = StringsKt.trim(str8).toString();
                                 if (obj10 != null) {
                                     if (!(obj10.length() > 0)) {
                                         obj10 = null;
@@ -585,7 +545,7 @@ public abstract class WebShellUtils {
                     String str9 = "OpenAllyApp2Web";
                     String stringOrNull8 = getStringOrNull("namespace", optJSONObject4);
                     if (stringOrNull8 != null) {
-                        String obj12 = StringUtils.trim(stringOrNull8).toString();
+                        String obj12 = StringsKt.trim(stringOrNull8).toString();
                         if (obj12 != null) {
                             if (!(obj12.length() > 0)) {
                                 obj12 = null;
@@ -600,7 +560,7 @@ public abstract class WebShellUtils {
                     String str12 = "";
                     String stringOrNull9 = getStringOrNull("sdkVersion", optJSONObject4);
                     if (stringOrNull9 != null) {
-                        str12 = StringUtils.trim(stringOrNull9).toString();
+                        str12 = StringsKt.trim(stringOrNull9).toString();
                     }
                     bridgeConfig = new BridgeConfig(str10, linkedHashSet2, linkedHashSet3, str12);
                 }
@@ -627,7 +587,7 @@ public abstract class WebShellUtils {
             ResultLauncher resultLauncher = new ResultLauncher();
             resultLauncher.request = buildId;
             resultLauncher.owner = appId;
-            return new ShellConfig(mode, str4, CollectionUtils.toList(linkedHashSet), str5, windowStyle, orientationMode, jSONObject.optBoolean("pullToRefresh", true), externalOpenMode, featureFlags2, bridgeConfig, resultLauncher);
+            return new ShellConfig(mode, str4, CollectionsKt.toList(linkedHashSet), str5, windowStyle, orientationMode, jSONObject.optBoolean("pullToRefresh", true), externalOpenMode, featureFlags2, bridgeConfig, resultLauncher);
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -675,10 +635,10 @@ public abstract class WebShellUtils {
     }
 
     public static String normalizeOrigin(String str) {
-        if (str == null || StringUtils.isBlank(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return null;
         }
-        Uri parse = Uri.parse(StringUtils.trim(str).toString());
+        Uri parse = Uri.parse(StringsKt.trim(str).toString());
         return originOf(parse);
     }
 
@@ -715,7 +675,7 @@ public abstract class WebShellUtils {
                             if (scheme2 != null) {
                                 str = scheme2.toLowerCase(Locale.ROOT);
                             }
-                            if (Checks.areEqual(str, "http") || Checks.areEqual(str, "https")) {
+                            if (Intrinsics.areEqual(str, "http") || Intrinsics.areEqual(str, "https")) {
                                 return openInCustomTabsOrBrowser(mainActivity, parse, externalOpenMode, i);
                             }
                             return false;
@@ -766,7 +726,7 @@ public abstract class WebShellUtils {
                 intent.putExtras(bundle);
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
                 int i2 = Build.VERSION.SDK_INT;
-                String a = UserAgentHelper.acceptLanguage();
+                String a = LocaleList.getAdjustedDefault().get(0).toLanguageTag();
                 if (!TextUtils.isEmpty(a)) {
                     Bundle bundleExtra = intent.hasExtra("com.android.browser.headers") ? intent.getBundleExtra("com.android.browser.headers") : new Bundle();
                     if (!bundleExtra.containsKey("Accept-Language")) {
@@ -777,8 +737,8 @@ public abstract class WebShellUtils {
                 Bundle bundle3 = null;
                 ActivityOptions a2;
                 if (i2 >= 34) {
-                    a2 = ActivityOptionsHelper.create();
-                    ActivityOptionsWriter.configure(a2, false);
+                    a2 = ActivityOptions.makeBasic();
+                    a2.setShareIdentityEnabled(false);
                 } else {
                     a2 = null;
                 }
@@ -804,7 +764,7 @@ public abstract class WebShellUtils {
     }
 
     public static Uri parseAllowedUri(String str) {
-        String obj = StringUtils.trim(str).toString();
+        String obj = StringsKt.trim(str).toString();
         if (obj.length() == 0) {
             return null;
         }
@@ -819,17 +779,17 @@ public abstract class WebShellUtils {
         if (scheme != null) {
             scheme = scheme.toLowerCase(Locale.ROOT);
         }
-        if (CollectionUtils.contains(set, scheme)) {
+        if (CollectionsKt.contains(set, scheme)) {
             return parse;
         }
         return null;
     }
 
     public static int parseColor(String str, int i) throws IOException {
-        if (str == null || StringUtils.isBlank(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return i;
         }
-        String obj = StringUtils.trim(str).toString();
+        String obj = StringsKt.trim(str).toString();
         if (obj.startsWith("#")) {
             obj = obj.substring(1);
         }
@@ -845,7 +805,7 @@ public abstract class WebShellUtils {
                 char charAt = obj.charAt(i2);
                 arrayList.add("" + charAt + charAt);
             }
-            obj = CollectionUtils.joinToString(arrayList, "", null, 62);
+            obj = CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
         }
         try {
             return Color.parseColor("#" + obj);
@@ -866,7 +826,7 @@ public abstract class WebShellUtils {
         return stringWriter2;
     }
 
-    public FeatureSession createSession(Context context, Object obj) {
+    public Object createSession(Context context, Object obj) {
         return null;
     }
 
@@ -877,7 +837,7 @@ public abstract class WebShellUtils {
 
     public abstract Object parseResult(Intent intent, int i);
 
-    public abstract void applySystemBars(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean z, boolean z2);
+    public abstract void applySystemBars(e0_2 statusBarStyle, e0_2 navigationBarStyle, Window window, View view, boolean z, boolean z2);
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")

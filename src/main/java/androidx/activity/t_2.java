@@ -1,0 +1,33 @@
+package androidx.activity;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+/** EdgeToEdge impl: draws behind the system bars with the styles' scrims and icon colours. */
+public class t_2 {
+    public void a(Window window) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            window.getAttributes().layoutInDisplayCutoutMode = 1;
+        }
+    }
+
+    public final void b(e0_2 statusBarStyle, e0_2 navigationBarStyle, Window window, View view, boolean statusBarIsDark, boolean navigationBarIsDark) {
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        if (Build.VERSION.SDK_INT >= 29) {
+            window.setStatusBarColor(statusBarStyle.b(statusBarIsDark));
+            window.setNavigationBarColor(navigationBarStyle.b(navigationBarIsDark));
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(navigationBarStyle.c == 0);
+        } else {
+            window.setStatusBarColor(statusBarStyle.a(statusBarIsDark));
+            window.setNavigationBarColor(Build.VERSION.SDK_INT >= 26 ? navigationBarStyle.a(navigationBarIsDark) : navigationBarStyle.b);
+        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
+        controller.setAppearanceLightStatusBars(!statusBarIsDark);
+        controller.setAppearanceLightNavigationBars(!navigationBarIsDark);
+    }
+}

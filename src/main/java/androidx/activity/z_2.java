@@ -1,0 +1,19 @@
+package androidx.activity;
+
+import android.window.OnBackInvokedCallback;
+
+import kotlin.jvm.functions.Function0;
+
+/** The API 33 back callback. */
+public final class z_2 implements OnBackInvokedCallback {
+    public final Function0 a;
+
+    public z_2(Function0 onBackInvoked) {
+        this.a = onBackInvoked;
+    }
+
+    @Override
+    public final void onBackInvoked() {
+        this.a.invoke();
+    }
+}

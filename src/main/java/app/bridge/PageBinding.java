@@ -1,0 +1,23 @@
+package app.bridge;
+
+import android.webkit.WebView;
+
+import java.util.LinkedHashSet;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * The web-message channel of the page: the allowed origins, the listener, the WebView it is
+ * registered on and the main frame's reply channel (set from the first main-frame message).
+ */
+public final class PageBinding {
+    public final LinkedHashSet origins;
+    public final Object listener;
+    public WebView webView;
+    public volatile Function1 replyProxy;
+
+    public PageBinding(LinkedHashSet origins, Object listener) {
+        this.origins = origins;
+        this.listener = listener;
+    }
+}

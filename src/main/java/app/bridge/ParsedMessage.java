@@ -1,0 +1,7 @@
+package app.bridge;
+
+/**
+ * A parsed page message: the hello (ActivityHooks) or a call (BridgeMessage).
+ */
+public abstract class ParsedMessage {
+}

@@ -1,0 +1,6 @@
+package g;
+
+/** ActivityResultCallback. */
+public interface b_2 {
+    void a(Object result);
+}

@@ -1,0 +1,11 @@
+package h;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** ActivityResultContract: the intent a launch starts and how its result is read. */
+public abstract class ActivityResultContract {
+    public abstract Intent createIntent(Context context, Object obj);
+
+    public abstract Object parseResult(Intent intent, int i);
+}
