@@ -27,7 +27,7 @@ public final class DispatchTask implements Function0 {
             }
             default: {
                 NetworkChannel owner2 = this.owner;
-                JSONObject snapshot = owner2.connectivity.network();
+                JSONObject snapshot = owner2.connectivity.getNetworkStatus();
                 owner2.dispatcher.postToMain(new ShellTask(this.callback, snapshot, 6));
                 break;
             }

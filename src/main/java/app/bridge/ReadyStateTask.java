@@ -30,7 +30,7 @@ public final class ReadyStateTask implements Function0 {
                 break;
             case 1:
                 BatteryModule batteryModule2 = this.owner;
-                JSONObject jSONObject = batteryModule2.host.battery();
+                JSONObject jSONObject = batteryModule2.host.getBatteryStatus();
                 batteryModule2.executors.postToMain(new ShellTask(batteryModule2, jSONObject, 2));
                 break;
             default:

@@ -1,19 +1,19 @@
 package app.bridge;
 
 public final class ShellServices {
-    public final ConfigModule safeArea;
-    public final ConfigModule keyboard;
-    public final ConfigModule displayStream;
-    public final ConfigModule localeStream;
+    public final ConfigModule foregroundState;
+    public final ConfigModule backgroundState;
+    public final ConfigModule pausedState;
+    public final ConfigModule stoppedState;
     public final LocationModule lifecycleStream;
-    public final BatteryModule batteryStream;
+    public final BatteryModule pendingRequest;
 
-    public ShellServices(ConfigModule safeArea, ConfigModule keyboard, ConfigModule displayStream, ConfigModule localeStream, LocationModule lifecycleStream, BatteryModule batteryStream, NotificationsChannel sharer) {
-        this.safeArea = safeArea;
-        this.keyboard = keyboard;
-        this.displayStream = displayStream;
-        this.localeStream = localeStream;
+    public ShellServices(ConfigModule foregroundState, ConfigModule backgroundState, ConfigModule pausedState, ConfigModule stoppedState, LocationModule lifecycleStream, BatteryModule pendingRequest, NotificationsChannel sharer) {
+        this.foregroundState = foregroundState;
+        this.backgroundState = backgroundState;
+        this.pausedState = pausedState;
+        this.stoppedState = stoppedState;
         this.lifecycleStream = lifecycleStream;
-        this.batteryStream = batteryStream;
+        this.pendingRequest = pendingRequest;
     }
 }

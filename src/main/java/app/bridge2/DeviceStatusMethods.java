@@ -42,19 +42,19 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
         switch (kind) {
             case 0:
                 ((HashMap) registry.map).put("battery.getStatusSync",
-                        ((DeviceInfoProvider) provider).battery().toString());
+                        ((DeviceInfoProvider) provider).getBatteryStatus().toString());
                 return;
             case 1:
                 ((HashMap) registry.map).put("device.getInfoSync",
-                        DeviceInfoProvider.device().toString());
+                        DeviceInfoProvider.getInfo().toString());
                 return;
             case 2:
                 ((HashMap) registry.map).put("network.getStatusSync",
-                        ((DeviceInfoProvider) provider).network().toString());
+                        ((DeviceInfoProvider) provider).getNetworkStatus().toString());
                 return;
             case 3:
                 ((HashMap) registry.map).put("storage.getSpaceSync",
-                        ((DeviceInfoProvider) provider).storage().toString());
+                        ((DeviceInfoProvider) provider).getStorageSpace().toString());
                 return;
             default:
                 ((HashMap) registry.map).put("lifecycle.getStateSync",
@@ -71,7 +71,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 if (!method.equals("battery.getStatus") && !method.equals("battery.getStatusSync")) {
                     pending.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 } else {
-                    pending.complete(new DataResult(((DeviceInfoProvider) provider).battery()));
+                    pending.complete(new DataResult(((DeviceInfoProvider) provider).getBatteryStatus()));
                 }
                 return;
             }
@@ -85,7 +85,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                     }
                     case "device.getInfo":
                     case "device.getInfoSync":
-                        pending.complete(new DataResult(DeviceInfoProvider.device()));
+                        pending.complete(new DataResult(DeviceInfoProvider.getInfo()));
                         return;
                     default:
                         break;
@@ -98,7 +98,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 if (!method.equals("network.getStatus") && !method.equals("network.getStatusSync")) {
                     pending.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 } else {
-                    pending.complete(new DataResult(((DeviceInfoProvider) provider).network()));
+                    pending.complete(new DataResult(((DeviceInfoProvider) provider).getNetworkStatus()));
                 }
                 return;
             }
@@ -107,7 +107,7 @@ public final class DeviceStatusMethods implements MessageHandler, ResultSink {
                 if (!method.equals("storage.getSpace") && !method.equals("storage.getSpaceSync")) {
                     pending.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 } else {
-                    pending.complete(new DataResult(((DeviceInfoProvider) provider).storage()));
+                    pending.complete(new DataResult(((DeviceInfoProvider) provider).getStorageSpace()));
                 }
                 return;
             }

@@ -70,7 +70,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
                 break;
             case "ui.getMetrics":
             case "ui.getMetricsSync":
-                output.complete(new DataResult(this.systemInfo.display()));
+                output.complete(new DataResult(this.systemInfo.metrics()));
                 break;
             case "ui.getColorScheme":
             case "ui.getColorSchemeSync":
@@ -174,7 +174,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
         ((HashMap) map.map).put("ui.getInsetsSync", systemInfo.insets.toString());
         ((HashMap) map.map).put("ui.getKeyboardSync", systemInfo.keyboard.toString());
         ((HashMap) map.map).put("ui.getOrientationSync", systemInfo.orientation().toString());
-        ((HashMap) map.map).put("ui.getMetricsSync", systemInfo.display().toString());
+        ((HashMap) map.map).put("ui.getMetricsSync", systemInfo.metrics().toString());
         ((HashMap) map.map).put("ui.getColorSchemeSync", systemInfo.colorScheme().toString());
     }
 

@@ -27,7 +27,7 @@ public final class DeviceInfoProvider {
     public volatile JSONObject insets;
     public volatile JSONObject keyboard;
 
-    public static JSONObject device() {
+    public static JSONObject getInfo() {
         try {
             JSONObject put = new JSONObject().put("platform", "android").put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "").put("sdkInt", Build.VERSION.SDK_INT).put("model", Build.MODEL != null ? Build.MODEL : "").put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "").put("brand", Build.BRAND != null ? Build.BRAND : "");
             Intrinsics.checkNotNullExpressionValue(put, "put(...)");
@@ -37,7 +37,7 @@ public final class DeviceInfoProvider {
         }
     }
 
-    public final JSONObject display() {
+    public final JSONObject metrics() {
         try {
             DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
             Intrinsics.checkNotNullExpressionValue(displayMetrics, "getDisplayMetrics(...)");
@@ -51,7 +51,7 @@ public final class DeviceInfoProvider {
         }
     }
 
-    public final JSONObject storage() {
+    public final JSONObject getStorageSpace() {
         try {
             try {
                 StatFs statFs = new StatFs(this.activity.getFilesDir().getAbsolutePath());
@@ -116,7 +116,7 @@ public final class DeviceInfoProvider {
         }
     }
 
-    public final JSONObject battery() {
+    public final JSONObject getBatteryStatus() {
         try {
             BatteryManager batteryManager;
             boolean charging;
@@ -146,7 +146,7 @@ public final class DeviceInfoProvider {
         }
     }
 
-    public final JSONObject network() {
+    public final JSONObject getNetworkStatus() {
         try {
             ConnectivityManager connectivityManager;
             Network activeNetwork;

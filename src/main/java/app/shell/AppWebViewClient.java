@@ -190,7 +190,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
-                root.setBackgroundColor(config.splashInfo.backgroundColor);
+                root.setBackgroundColor(config.splashInfo.maxSdk);
                 Window window = activity.getWindow();
                 FrameLayout rootLayout = activity.rootLayout;
                 if (rootLayout == null) {
@@ -198,8 +198,8 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     throw null;
                 }
                 new WindowInsetsControllerCompat(window, rootLayout)
-                        .setAppearanceLightStatusBars(ColorUtils.isLightColor(config.splashInfo.backgroundColor));
-                int backgroundColor = config.splashInfo.backgroundColor;
+                        .setAppearanceLightStatusBars(ColorUtils.isLightColor(config.splashInfo.maxSdk));
+                int backgroundColor = config.splashInfo.maxSdk;
                 ErrorView errorPanel = activity.errorPanel;
                 if (errorPanel == null) {
                     FrameLayout panelParent = activity.rootLayout;

@@ -113,12 +113,12 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
                 deviceInfo.keyboard = keyboardJson;
                 bridge.syncState();
 
-                ConfigModule safeAreaChannel = bridge.services.safeArea;
+                ConfigModule safeAreaChannel = bridge.services.foregroundState;
                 ShellCallback safeAreaListener = safeAreaChannel.callback;
                 if (safeAreaListener != null) {
                     safeAreaListener.invoke(safeAreaChannel.source.insets);
                 }
-                ConfigModule keyboardChannel = bridge.services.keyboard;
+                ConfigModule keyboardChannel = bridge.services.backgroundState;
                 ShellCallback keyboardListener = keyboardChannel.callback;
                 if (keyboardListener != null) {
                     keyboardListener.invoke(keyboardChannel.source.keyboard);

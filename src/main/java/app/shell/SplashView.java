@@ -30,19 +30,19 @@ public final class SplashView extends FrameLayout {
 
     public SplashView(MainActivity activity, FrameLayout container, WindowStyle splashInfo) {
         super(activity);
-        String subtitle = splashInfo.subtitle;
+        String subtitle = splashInfo.maxValue;
         this.container = container;
         this.handler = new Handler(Looper.getMainLooper());
         this.dismissAction = new ViewAction(this, 0);
         final boolean hasSubtitle = !StringsKt.isBlank(subtitle);
 
-        setBackgroundColor(splashInfo.backgroundColor);
+        setBackgroundColor(splashInfo.maxSdk);
         setClickable(true);  // swallow touches during splash
         setFocusable(false);
         setImportantForAccessibility(
                 IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        boolean isLight = ColorUtils.isLightColor(splashInfo.backgroundColor);
+        boolean isLight = ColorUtils.isLightColor(splashInfo.maxSdk);
         int textColor = isLight ? ColorUtils.DARK_SURFACE : ColorUtils.LIGHT_TEXT_COLOR;
 
         PackageManager pm = activity.getPackageManager();
@@ -59,7 +59,7 @@ public final class SplashView extends FrameLayout {
         stack.addView(icon, new LinearLayout.LayoutParams(dpToPx(96), dpToPx(96)));
 
             TextView titleView = new TextView(activity);
-            String splashTitle = splashInfo.title;
+            String splashTitle = splashInfo.defaultValue;
             String appName = StringsKt.isBlank(splashTitle)
                     ? appInfo.loadLabel(pm).toString() : splashTitle;
             titleView.setText(appName);
@@ -101,7 +101,7 @@ public final class SplashView extends FrameLayout {
             int accent = splashInfo.primaryColor;
             // Fall back to the text color when the accent contrasts less than 3:1.
             double accentLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(accent) + 0.05;
-            double backgroundLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(splashInfo.backgroundColor) + 0.05;
+            double backgroundLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(splashInfo.maxSdk) + 0.05;
             if (!((accentLuminance > backgroundLuminance
                     ? accentLuminance / backgroundLuminance
                     : backgroundLuminance / accentLuminance) >= 3.0)) {

@@ -47,7 +47,7 @@ public final class ThemeColorCallback implements ValueCallback<String> {
         if (parsed != null) {
             color = parsed;
         } else {
-            color = config.splashInfo.backgroundColor;
+            color = config.splashInfo.maxSdk;
         }
         MainActivity activity = this.activity;
 

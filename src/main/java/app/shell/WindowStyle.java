@@ -2,16 +2,16 @@ package app.shell;
 
 public final class WindowStyle {
     public final int primaryColor;
-    public final int backgroundColor;
-    public final ColorScheme barScheme;
-    public final String title;
-    public final String subtitle;
+    public final int maxSdk;
+    public final ColorScheme colorScheme;
+    public final String defaultValue;
+    public final String maxValue;
 
-    public WindowStyle(int primaryColor, int backgroundColor, ColorScheme barScheme, String title, String subtitle) {
-        this.primaryColor = primaryColor;
-        this.backgroundColor = backgroundColor;
-        this.barScheme = barScheme;
-        this.title = title;
-        this.subtitle = subtitle;
+    public WindowStyle(int minSdk, int maxSdk, ColorScheme colorScheme, String defaultValue, String maxValue) {
+        this.primaryColor = minSdk;
+        this.maxSdk = maxSdk;
+        this.colorScheme = colorScheme;
+        this.defaultValue = defaultValue;
+        this.maxValue = maxValue;
     }
 }

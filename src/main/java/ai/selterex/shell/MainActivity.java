@@ -207,7 +207,7 @@ public final class MainActivity extends m_2 {
 
     public final WebView createWebView(ShellConfig config) {
         WebView webView = new WebView(this);
-        webView.setBackgroundColor(config.splashInfo.backgroundColor);
+        webView.setBackgroundColor(config.splashInfo.maxSdk);
         webView.setOverScrollMode(2);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -533,15 +533,15 @@ public final class MainActivity extends m_2 {
         if (bridgeInstaller != null) {
             bridgeInstaller.syncState();
             ShellServices shellServices = bridgeInstaller.services;
-            ConfigModule configModule = shellServices.displayStream;
+            ConfigModule configModule = shellServices.pausedState;
             ShellCallback emitter = configModule.callback;
             if (emitter != null) {
-                emitter.invoke(configModule.source.display());
+                emitter.invoke(configModule.source.orientation());
             }
-            ConfigModule configModule2 = shellServices.localeStream;
+            ConfigModule configModule2 = shellServices.stoppedState;
             ShellCallback emitter2 = configModule2.callback;
             if (emitter2 != null) {
-                emitter2.invoke(configModule2.source.locale());
+                emitter2.invoke(configModule2.source.colorScheme());
             }
         }
     }
@@ -588,7 +588,7 @@ public final class MainActivity extends m_2 {
         }
         this.appConfig = loadAppConfig;
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        n_2.a(this, systemBarStyle(loadAppConfig.splashInfo.barScheme), systemBarStyle(loadAppConfig.splashInfo.barScheme));
+        n_2.a(this, systemBarStyle(loadAppConfig.splashInfo.colorScheme), systemBarStyle(loadAppConfig.splashInfo.colorScheme));
         int ordinal = loadAppConfig.orientation.ordinal();
         int requestedOrientation;
         if (ordinal == 0) {
@@ -615,7 +615,7 @@ public final class MainActivity extends m_2 {
             this.routeTable = arrayList2;
         }
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(loadAppConfig.splashInfo.backgroundColor);
+        frameLayout.setBackgroundColor(loadAppConfig.splashInfo.maxSdk);
         this.rootLayout = frameLayout;
         setContentView(frameLayout);
         FrameLayout frameLayout2 = this.rootLayout;
@@ -883,7 +883,7 @@ public final class MainActivity extends m_2 {
             if (emitter != null) {
                 emitter.invoke(((LifecycleProvider) lifecycleStream.source).getState());
             }
-            BatteryModule batteryModule = shellServices.batteryStream;
+            BatteryModule batteryModule = shellServices.pendingRequest;
             if (batteryModule.callback != null) {
                 batteryModule.scheduleRefresh();
                 batteryModule.pushState();
@@ -920,7 +920,6 @@ public final class MainActivity extends m_2 {
     public final void onStop() {
         NetworkMonitor networkMonitor = this.networkMonitor;
         if (networkMonitor != null && networkMonitor.registered) {
-            networkMonitor.listener = null;
             networkMonitor.registered = false;
             try {
                 ConnectivityManager connectivityManager2 = networkMonitor.connectivityManager;
