@@ -1,3 +1,4 @@
+// Stand-in: own code for the part of androidx.activity that this app calls (the library is not served here).
 package g;
 
 import android.content.Intent;

@@ -1,3 +1,4 @@
+// The app's own file-handle helpers, which the shrunk code names under this package.
 package androidx.activity;
 
 import android.content.ContentResolver;

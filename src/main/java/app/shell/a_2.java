@@ -1,3 +1,4 @@
+// Stand-in: own code for androidx.activity's activity-result launcher (the library is not served here).
 package app.shell;
 
 import android.content.Intent;

@@ -163,6 +163,20 @@ final class BridgePage {
         return null;
     }
 
+    /**
+     * The features the JavaScript-interface transport refuses (WebBridge.gatedFeatures) are offered by the web-message
+     * transport, which needs androidx.webkit; tests of those features lift the gate and put it back after.
+     */
+    static final java.util.Set<String> GATED = new java.util.HashSet<String>(app.bridge.WebBridge.gatedFeatures);
+
+    static void liftTransportGate() {
+        app.bridge.WebBridge.gatedFeatures.clear();
+    }
+
+    static void restoreTransportGate() {
+        app.bridge.WebBridge.gatedFeatures.addAll(GATED);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
