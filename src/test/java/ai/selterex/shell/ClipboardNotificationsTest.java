@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgePage.Recorder.class)
@@ -67,6 +69,23 @@ public class ClipboardNotificationsTest {
         JSONObject read = error(page.call("clipboard.read", args()));
         assertEquals("E_UNSUPPORTED_METHOD", read.getString("code"));
         assertEquals("legacy", read.getJSONObject("detail").getString("transport"));
+    }
+
+    @Test
+    public void clipboardReadAnswersOnlyWithWindowFocus() throws Exception {
+        BridgePage.liftTransportGate();
+        try {
+            BridgePage page = BridgePage.open("clipboard.write,clipboard.read", "");
+            data(page.call("clipboard.write", args("text", "copied")));
+            ShadowViewRootImpl root = Shadow.extract(page.activity.getWindow().getDecorView().getViewRootImpl());
+            root.callWindowFocusChanged(false);
+            assertEquals("E_UNAVAILABLE", error(page.call("clipboard.read", args())).getString("code"));
+            root.callWindowFocusChanged(true);
+            BridgePage.idle();
+            assertEquals("copied", data(page.call("clipboard.read", args())).getString("text"));
+        } finally {
+            BridgePage.restoreTransportGate();
+        }
     }
 
     @Test
