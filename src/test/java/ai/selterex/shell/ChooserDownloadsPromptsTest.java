@@ -108,7 +108,11 @@ public class ChooserDownloadsPromptsTest {
 
     /** FileProvider keeps the first test's cache dir as the captures root; each test app has its own. */
     @Before
-    public void forgetCaptureRoots() throws Exception {
+    public void setUp() throws Exception {
+        forgetCaptureRoots();
+    }
+
+    static void forgetCaptureRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
