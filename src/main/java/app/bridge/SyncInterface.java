@@ -21,6 +21,11 @@ public class SyncInterface {
         if (!webBridge.active || webBridge.session.token == null || method == null) {
             return null;
         }
+        // Only for a method whose feature the config switched on and this transport offers, as for a call.
+        RegisteredStream route = (RegisteredStream) webBridge.methods.get(method);
+        if (route == null || !webBridge.capabilities().contains(route.descriptor.type)) {
+            return null;
+        }
         Object value = ((Map) webBridge.navigator.value).get(method);
         if (value == null) {
             return null;

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import app.bridge.BridgeInstaller;
+import app.bridge.PickResultHandler;
 import app.bridge.ShellWindowController;
 
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -227,8 +228,18 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
         MainActivity activity = this.activity;
         ShellConfig config = activity.appConfig;
         if (config != null) {
-            ViewGroup container = activity.swipeRefresh;
-            if (container != null) {
+            SwipeRefreshLayout previous = activity.swipeRefresh;
+            if (previous != null) {
+                // SwipeRefreshLayout keeps its first content child as its target for good: the new WebView gets a new layout.
+                SwipeRefreshLayout container = new SwipeRefreshLayout(activity);
+                container.setEnabled(config.pullToRefresh);
+                container.setColorSchemeColors(config.splashInfo.primaryColor);
+                container.setOnRefreshListener(new PickResultHandler(activity, container));
+                ViewGroup root = (ViewGroup) previous.getParent();
+                int index = root.indexOfChild(previous);
+                root.removeView(previous);
+                root.addView(container, index, previous.getLayoutParams());
+                activity.swipeRefresh = container;
                 WebView current = activity.webView;
                 String targetUrl = null;
                 String previousUrl;

@@ -1,6 +1,7 @@
 package ai.selterex.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,9 @@ public class InfoAndUiMethodsTest {
         assertEquals("{\"name\":\"Kestrel\",\"versionName\":\"0.1.0\",\"versionCode\":1,\"packageName\":\"ai.selterex.app.shell\","
                 + "\"buildId\":\"b-42\",\"shellVersion\":\"1.4\"}", info.toString());
         assertEquals(info.toString(), page.getSync("app.getInfoSync"));
+        for (String off : new String[] {"storage.getSpaceSync", "network.getStatusSync", "lifecycle.getStateSync"}) {
+            assertNull(off, page.getSync(off));
+        }
         JSONObject caps = data(page.call("app.getCapabilities", new JSONObject()));
         assertEquals("[\"app\",\"device\",\"keyboard\",\"screen\",\"theme\",\"ui\"]", caps.getJSONArray("caps").toString());
         assertEquals("legacy", caps.getString("transport"));

@@ -19,12 +19,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +193,12 @@ public class LinksAndLoadErrorsTest {
         assertTrue(shadowOf(crashed).wasDestroyCalled());
         assertTrue(rebuilt.getParent() == activity.swipeRefresh);
         assertEquals("https://app.example.com/inbox", shadowOf(rebuilt).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // Robolectric's WebView keeps no frame of its own, so the layout pass shows in its measured size.
+        assertTrue(rebuilt.getMeasuredWidth() > 0 && rebuilt.getMeasuredWidth() == activity.swipeRefresh.getWidth());
+        assertEquals(activity.swipeRefresh.getHeight(), rebuilt.getMeasuredHeight());
+        refresh(activity.swipeRefresh);
+        assertEquals(1, shadowOf(rebuilt).getReloadInvocations());
 
         rebuilt.loadUrl("https://elsewhere.example.org/");
         client(activity).onRenderProcessGone(rebuilt, null);
@@ -202,14 +210,18 @@ public class LinksAndLoadErrorsTest {
         MainActivity activity = loaded("");
         SwipeRefreshLayout swipe = activity.swipeRefresh;
         assertTrue(swipe.isEnabled());
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(swipe);
         assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
         client(activity).onPageFinished(activity.webView, START);
         assertFalse(swipe.isRefreshing());
 
         assertFalse(loaded("\"pullToRefresh\":false").swipeRefresh.isEnabled());
+    }
+
+    static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }
