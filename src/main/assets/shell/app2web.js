@@ -1,6 +1,7 @@
 (function () {
   'use strict';
   var sync = window.OpenAllyApp2WebSync;
+  var port = window.__oa2wPort;
   if (!sync || (window.OpenAllyApp2Web && window.OpenAllyApp2Web.installed)) {
     return;
   }
@@ -16,7 +17,11 @@
 
   function post(msg) {
     msg.v = 1;
-    sync.post(JSON.stringify(msg));
+    if (port) {
+      port.postMessage(JSON.stringify(msg));
+    } else {
+      sync.post(JSON.stringify(msg));
+    }
   }
 
   function hello() {
@@ -137,6 +142,11 @@
     (listeners[name] = listeners[name] || []).push(cb);
   };
 
+  if (port) {
+    port.onmessage = function (event) {
+      window.__oa2wSettle(event.data);
+    };
+  }
   window.OpenAllyApp2Web = api;
   hello();
 })();

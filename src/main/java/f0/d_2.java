@@ -1,6 +1,7 @@
 // Stand-in: own code for the part of androidx.webkit that this app calls (the library is not served here).
 package f0;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 import app.shell.web.WebShellUtils;
@@ -11,6 +12,11 @@ import java.util.Set;
 /** WebView provider calls for one WebView: the bridge's message listener and its document-start script. */
 public final class d_2 {
 
+    /** Takes the page's messages to the bridge, as the WebView delivers them on the main thread. */
+    public interface WebMessageListener {
+        void onPostMessage(WebView view, String message, Uri sourceOrigin, boolean isMainFrame, g0.g_2 replyProxy);
+    }
+
     public static InvocationHandler c(WebView webView) {
         try {
             return (InvocationHandler) WebShellUtils.callBoundary(WebShellUtils.getWebViewProviderFactory(), "WebViewProviderFactoryBoundaryInterface", "createWebView", new Class[]{WebView.class}, new Object[]{webView});
@@ -19,9 +25,18 @@ public final class d_2 {
         }
     }
 
-    /** Registers the listener (a boundary InvocationHandler) as {@code __oa2wPort} for the origin rules. */
+    /** Registers the listener as {@code __oa2wPort} for the origin rules, as the provider's WebMessageListenerBoundaryInterface. */
     public static void b(WebView webView, Set origins, Object listener) {
-        WebShellUtils.callBoundary(c(webView), "WebViewProviderBoundaryInterface", "addWebMessageListener", new Class[]{String.class, String[].class, InvocationHandler.class}, new Object[]{"__oa2wPort", (String[]) origins.toArray(new String[0]), (InvocationHandler) listener});
+        WebMessageListener messageListener = (WebMessageListener) listener;
+        InvocationHandler boundary = (proxy, method, args) -> {
+            if (!method.getName().equals("onPostMessage")) {
+                return new String[0];
+            }
+            String data = (String) WebShellUtils.callBoundary((InvocationHandler) args[1], "WebMessageBoundaryInterface", "getData", new Class[0], new Object[0]);
+            messageListener.onPostMessage((WebView) args[0], data, (Uri) args[2], (Boolean) args[3], new g0.g_2((InvocationHandler) args[4]));
+            return null;
+        };
+        WebShellUtils.callBoundary(c(webView), "WebViewProviderBoundaryInterface", "addWebMessageListener", new Class[]{String.class, String[].class, InvocationHandler.class}, new Object[]{"__oa2wPort", (String[]) origins.toArray(new String[0]), boundary});
     }
 
     /** Adds a script run at document start on the origin rules; returns its handle (removable). */

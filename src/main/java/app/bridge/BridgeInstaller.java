@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.webkit.WebView;
 
+import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,6 +15,8 @@ import app.bridge3.FileEntry;
 import app.bridge3.FileRegistry;
 import app.bridge3.LifecycleProvider;
 import app.device.LaunchSupport;
+import app.shell.web.WebShellUtils;
+import f0.d_2;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import app.shell.ResultLauncher;
@@ -123,11 +126,24 @@ public final class BridgeInstaller {
         if (pageBinding != null && (webView = pageBinding.webView) != null) {
             pageBinding.webView = null;
             pageBinding.replyProxy = null;
+            if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+                try {
+                    if (!g0.m_2.e.b()) {
+                        throw g0.m_2.a();
+                    }
+                    WebShellUtils.callBoundary(d_2.c(webView), "WebViewProviderBoundaryInterface", "removeWebMessageListener", new Class[]{String.class}, new Object[]{"__oa2wPort"});
+                } catch (RuntimeException e) {
+                }
+            }
         }
         ShellWindowController shellWindowController = this.startScript;
         Object scriptHandler = shellWindowController.orientation;
         if (scriptHandler != null) {
             shellWindowController.orientation = null;
+            try {
+                WebShellUtils.callBoundary((InvocationHandler) scriptHandler, "ScriptHandlerBoundaryInterface", "remove", new Class[0], new Object[0]);
+            } catch (RuntimeException e2) {
+            }
         }
         this.syncTarget.set(null);
         WebView webView2 = this.webView;

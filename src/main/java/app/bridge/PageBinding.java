@@ -4,8 +4,6 @@ import android.webkit.WebView;
 
 import java.util.LinkedHashSet;
 
-import kotlin.jvm.functions.Function1;
-
 /**
  * The web-message channel of the page: the allowed origins, the listener, the WebView it is
  * registered on and the main frame's reply channel (set from the first main-frame message).
@@ -14,7 +12,7 @@ public final class PageBinding {
     public final LinkedHashSet origins;
     public final Object listener;
     public WebView webView;
-    public volatile Function1 replyProxy;
+    public volatile g0.g_2 replyProxy;
 
     public PageBinding(LinkedHashSet origins, Object listener) {
         this.origins = origins;

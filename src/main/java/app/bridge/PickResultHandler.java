@@ -1,10 +1,14 @@
 package app.bridge;
 
 import ai.selterex.shell.MainActivity;
+import android.net.Uri;
 import android.webkit.WebView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.bridge2.FilePickerBridge;
 import app.bridge2.MediaPickTask;
+import app.shell.ShellCallback;
+import app.shell.web.WebShellUtils;
+import f0.d_2;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -12,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshListener, Function2 {
+public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshListener, d_2.WebMessageListener, Function2 {
     public final Object picker;
     public final Object call;
 
@@ -53,6 +57,23 @@ public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshList
             webView.reload();
         } else {
             ((SwipeRefreshLayout) this.picker).setRefreshing(false);
+        }
+    }
+
+    /**
+     * The bridge's web-message listener (built with the EngineHolder and the Dispatcher): hands each message to the
+     * engine with its frame's origin and a reply to that frame; the main frame's reply proxy is kept for the page.
+     */
+    @Override
+    public void onPostMessage(WebView view, String message, Uri sourceOrigin, boolean isMainFrame, g0.g_2 replyProxy) {
+        EngineHolder holder = (EngineHolder) this.call;
+        if (isMainFrame) {
+            holder.binding.replyProxy = replyProxy;
+        }
+        WebBridge engine = holder.engine;
+        if (engine != null) {
+            ResultHandler reply = new ResultHandler(this.picker, new ShellCallback(1, replyProxy), 0);
+            engine.handleMessage(message, true, isMainFrame, WebShellUtils.originOf(sourceOrigin), reply);
         }
     }
 

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -30,10 +29,13 @@ public final class SettleTask implements Function0 {
         if (settings.webMessageSupported) {
             if (channel != null) {
                 Intrinsics.checkNotNullParameter(payload, "payload");
-                Function1 proxy = channel.replyProxy;
+                g0.g_2 proxy = channel.replyProxy;
                 if (proxy != null) {
                     try {
-                        proxy.invoke(payload);
+                        if (!g0.m_2.e.b()) {
+                            throw g0.m_2.a();
+                        }
+                        proxy.postMessage(payload);
                     } catch (RuntimeException e) {
                         channel.replyProxy = null;
                     }

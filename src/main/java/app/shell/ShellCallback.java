@@ -43,13 +43,13 @@ public final class ShellCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                Function1 lambda = (Function1) value;
+                g0.g_2 lambda = (g0.g_2) value;
                 String line = (String) p1;
                 try {
                     if (!g0.m_2.e.b()) {
                         throw g0.m_2.a();
                     }
-                    lambda.invoke(line);
+                    lambda.postMessage(line);
                 } catch (RuntimeException ignored) {
                 }
                 return Unit.INSTANCE;

@@ -654,6 +654,7 @@ public final class MainActivity extends m_2 {
                 LinkedHashSet origins = (LinkedHashSet) bridgeConfig.allowedOrigins;
                 PickResultHandler messageHandler = new PickResultHandler(resultSink, dispatcher);
                 pageBinding = new PageBinding(origins, messageHandler);
+                resultSink.binding = pageBinding;
             } else {
                 pageBinding = null;
             }

@@ -2,29 +2,36 @@ package ai.selterex.shell;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
+import org.chromium.support_lib_glue.SupportLibReflectionUtil;
+import org.chromium.support_lib_glue.WebViewProviderShadow;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Test support: plays the page's side of the app-to-web bridge as assets/shell/app2web.js does. It calls the
  * OpenAllyApp2WebSync object the app attached, and reads the replies and events from what the app evaluates in
  * the WebView (window.__oa2wSettle(...)). Tests that use it run with @Config(shadows = BridgePage.Recorder.class).
+ * Where the stand-in WebView provider offers web messages, it posts through the __oa2wPort listener the app registered
+ * and reads what the app posts back to the main frame's reply proxy.
  */
 final class BridgePage {
 
     /** Keeps every script the app evaluates, where Robolectric's own WebView keeps only the last. */
     @Implements(WebView.class)
-    public static class Recorder extends ShadowWebView {
+    public static class Recorder extends WebViewProviderShadow {
         final List<String> scripts = new ArrayList<>();
 
         @Implementation
@@ -41,6 +48,9 @@ final class BridgePage {
     final MainActivity activity;
     final WebView webView;
     final Object sync;
+    final boolean overPort;
+    final List<String> posted = new ArrayList<>();
+    int seenPosted;
     String token;
     int generation;
     int seen;
@@ -50,6 +60,31 @@ final class BridgePage {
         this.activity = activity;
         this.webView = activity.webView;
         this.sync = shadowOf(webView).getJavascriptInterface("OpenAllyApp2WebSync");
+        this.overPort = provider() != null && !provider().listeners.isEmpty();
+    }
+
+    /** The stand-in WebView provider offers the web-message listener and document-start scripts. */
+    static void offerWebMessages() {
+        SupportLibReflectionUtil.features.addAll(Arrays.asList("WEB_MESSAGE_LISTENER", "DOCUMENT_START_SCRIPT:1"));
+        g0.b_2.webViewFeatures = null;
+    }
+
+    static void withdrawWebMessages() {
+        SupportLibReflectionUtil.features.clear();
+        g0.b_2.webViewFeatures = null;
+    }
+
+    SupportLibReflectionUtil.Provider provider() {
+        return SupportLibReflectionUtil.webViews.get(webView);
+    }
+
+    /** A frame of origin posts json through the kept listener, as the renderer would; its replies land in frameReplies. */
+    void deliver(String json, boolean mainFrame, String origin, List<String> frameReplies) {
+        WebMessageListenerBoundaryInterface port = (WebMessageListenerBoundaryInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebMessageListenerBoundaryInterface.class}, provider().listeners.get(0).listener);
+        port.onPostMessage(webView, (proxy, method, args) -> json, Uri.parse(origin), mainFrame,
+                (proxy, method, args) -> frameReplies.add((String) args[0]));
+        idle();
     }
 
     /** Starts MainActivity with a bridge section enabling the given features, on a loaded page, past the hello. */
@@ -83,17 +118,24 @@ final class BridgePage {
         List<JSONObject> out = new ArrayList<>();
         for (; seen < scripts.size(); seen++) {
             String script = scripts.get(seen);
-            int start = script.indexOf("window.__oa2wSettle(");
-            if (start < 0) {
+            String settle = "window.__oa2wSettle&&window.__oa2wSettle(";
+            if (!script.startsWith(settle)) {
                 continue;
             }
-            String literal = script.substring(start + "window.__oa2wSettle(".length(), script.lastIndexOf(')'));
+            String literal = script.substring(settle.length(), script.lastIndexOf(')'));
             out.add(new JSONObject(new JSONObject("{\"s\":" + literal + "}").getString("s")));
+        }
+        for (; seenPosted < posted.size(); seenPosted++) {
+            out.add(new JSONObject(posted.get(seenPosted)));
         }
         return out;
     }
 
     void post(String json) throws Exception {
+        if (overPort) {
+            deliver(json, true, "https://app.example.com", posted);
+            return;
+        }
         Method post = sync.getClass().getMethod("post", String.class);
         post.invoke(sync, json);
         idle();
@@ -161,20 +203,6 @@ final class BridgePage {
             idle();
         }
         return null;
-    }
-
-    /**
-     * The features the JavaScript-interface transport refuses (WebBridge.gatedFeatures) are offered by the web-message
-     * transport, which needs androidx.webkit; tests of those features lift the gate and put it back after.
-     */
-    static final java.util.Set<String> GATED = new java.util.HashSet<String>(app.bridge.WebBridge.gatedFeatures);
-
-    static void liftTransportGate() {
-        app.bridge.WebBridge.gatedFeatures.clear();
-    }
-
-    static void restoreTransportGate() {
-        app.bridge.WebBridge.gatedFeatures.addAll(GATED);
     }
 
     static void idle() {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.WindowManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgePage.Recorder.class)
@@ -44,6 +47,43 @@ public class BridgeTransportTest {
         assertTrue(reply.toString(), reply.getBoolean("ok"));
         assertTrue(reply.has("ms"));
         assertEquals("ai.selterex.app.shell", reply.getJSONObject("d").getString("packageName"));
+    }
+
+    @Test
+    public void theWebMessageTransportCarriesTheBridgeWhereTheWebViewOffersIt() throws Exception {
+        BridgePage.offerWebMessages();
+        try {
+            BridgePage page = BridgePage.open("app,clipboard.write,clipboard.read", "");
+            List<String> origins = Collections.singletonList("https://app.example.com");
+            assertEquals("__oa2wPort", page.provider().listeners.get(0).name);
+            assertEquals(origins, page.provider().listeners.get(0).originRules);
+            assertEquals(startScript(page), page.provider().scripts.get(0).name);
+            assertEquals(origins, page.provider().scripts.get(0).originRules);
+            assertFalse(page.recorder().scripts.contains(startScript(page)));
+
+            JSONObject hello = page.hello();
+            assertEquals("webmessage", hello.getJSONObject("host").getString("transport"));
+            assertFalse(hello.has("token"));
+            assertEquals("ai.selterex.app.shell", page.call("app.getInfo", new JSONObject()).getJSONObject("d").getString("packageName"));
+            page.call("clipboard.write", new JSONObject().put("text", "over the port"));
+            ((ShadowViewRootImpl) Shadow.extract(page.activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+            BridgePage.idle();
+            assertEquals("over the port", page.call("clipboard.read", new JSONObject()).getJSONObject("d").getString("text"));
+
+            List<String> frame = new ArrayList<>();
+            String call = "{\"v\":1,\"id\":\"f\",\"m\":\"app.getInfo\",\"a\":{}}";
+            page.deliver(call, false, "https://app.example.com", frame);
+            page.deliver(call, false, "https://ads.example.net", frame);
+            assertEquals("E_SUBFRAME_UNSUPPORTED", error(new JSONObject(frame.get(0))).getString("code"));
+            assertEquals("E_FRAME_UNTRUSTED", error(new JSONObject(frame.get(1))).getString("code"));
+            assertTrue(page.received().isEmpty());
+
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page.activity);
+            assertTrue(page.provider().listeners.isEmpty());
+            assertTrue(page.provider().scripts.isEmpty());
+        } finally {
+            BridgePage.withdrawWebMessages();
+        }
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ClipboardNotificationsTest {
 
     @Test
     public void clipboardReadAnswersOnlyWithWindowFocus() throws Exception {
-        BridgePage.liftTransportGate();
+        BridgePage.offerWebMessages();
         try {
             BridgePage page = BridgePage.open("clipboard.write,clipboard.read", "");
             data(page.call("clipboard.write", args("text", "copied")));
@@ -84,7 +84,7 @@ public class ClipboardNotificationsTest {
             BridgePage.idle();
             assertEquals("copied", data(page.call("clipboard.read", args())).getString("text"));
         } finally {
-            BridgePage.restoreTransportGate();
+            BridgePage.withdrawWebMessages();
         }
     }
 

@@ -74,13 +74,13 @@ public class FilesMediaLogicTest {
         DOCS.clear();
         Robolectric.setupContentProvider(Docs.class, "docs");
         Robolectric.setupContentProvider(Docs.class, "media");
-        BridgePage.liftTransportGate();
+        BridgePage.offerWebMessages();
         page = BridgePage.open("files,media.pick,media.camera", "");
     }
 
     @After
     public void restore() {
-        BridgePage.restoreTransportGate();
+        BridgePage.withdrawWebMessages();
     }
 
     static Uri doc(String name, byte[] bytes) {

@@ -37,7 +37,7 @@ public class LocationLogicTest {
 
     @Before
     public void setUp() {
-        BridgePage.liftTransportGate();
+        BridgePage.offerWebMessages();
         manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         manager.setProviderEnabled("gps", false);
         manager.setProviderEnabled("network", false);
@@ -45,7 +45,7 @@ public class LocationLogicTest {
 
     @After
     public void tearDown() {
-        BridgePage.restoreTransportGate();
+        BridgePage.withdrawWebMessages();
     }
 
     static Location fix(String provider, double latitude, float accuracy, long time) {
