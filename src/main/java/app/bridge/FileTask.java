@@ -136,7 +136,7 @@ public final class FileTask implements Function0 {
                         call.fail(ErrorCode.IO, "That file could not be saved.");
                         break;
                     }
-                    call.complete(new DataResult(new JSONObject().put("cancelled", false).put("destination", "downloads").put("fileName", (String) this.fourth)));
+                    call.complete(new DataResult(new JSONObject().put("cancelled", false).put("destination", "document").put("fileName", (String) this.fourth)));
                     break;
                 }
             }

@@ -517,7 +517,7 @@ public final class FilePickerBridge implements MessageHandler {
                                         String dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), 2);
                                         int width = bitmap.getWidth();
                                         int height = bitmap.getHeight();
-                                        boolean scaled = sampleSize > 1 || bitmap.getWidth() <= maxEdge && bitmap.getHeight() <= maxEdge;
+                                        boolean scaled = sampleSize > 1;
                                         thumbnail = new EncodedImage(dataUrl, width, height, scaled);
                                     }
                                 } finally {

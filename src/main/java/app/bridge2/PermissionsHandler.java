@@ -132,7 +132,7 @@ public final class PermissionsHandler implements MessageHandler {
 
                     boolean shouldAsk = Intrinsics.areEqual(check.optString("state"), "denied") && check.optBoolean("canAsk") && !everAsked;
                     if (shouldAsk) {
-                        Iterator e = entries.iterator();
+                        Iterator e = declaredEntries.iterator();
 
                         while (e.hasNext()) {
                             final String permission = (String) e.next();
@@ -140,7 +140,7 @@ public final class PermissionsHandler implements MessageHandler {
                             store.prefs.edit().putBoolean(permission, true).apply();
                         }
 
-                        this.broker.request(entries.toArray(new String[0]), new SnapshotCallback(output, this, name, wantFine));
+                        this.broker.request(declaredEntries.toArray(new String[0]), new SnapshotCallback(output, this, name, wantFine));
                     } else {
                         output.complete(new DataResult(check));
                     }

@@ -78,7 +78,7 @@ public abstract class ColorUtils {
             } else {
                 String inner = normalized.substring(open + 1, close);
                 Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
-                Iterable parts = StringsKt.split(StringsKt.replace(inner, '/', ',', false), new char[]{','}, false, 0);
+                Iterable parts = StringsKt.split(StringsKt.replace(inner, '/', ',', false), new char[]{',', ' '}, false, 0);
                 ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator it = parts.iterator();
                 while (it.hasNext()) {

@@ -7,8 +7,8 @@ public final class WindowStyle {
     public final String defaultValue;
     public final String maxValue;
 
-    public WindowStyle(int minSdk, int maxSdk, ColorScheme colorScheme, String defaultValue, String maxValue) {
-        this.primaryColor = minSdk;
+    public WindowStyle(int primaryColor, int maxSdk, ColorScheme colorScheme, String defaultValue, String maxValue) {
+        this.primaryColor = primaryColor;
         this.maxSdk = maxSdk;
         this.colorScheme = colorScheme;
         this.defaultValue = defaultValue;

@@ -37,7 +37,7 @@ public class ColorUtilsTest {
         assertNull(ColorUtils.parseCssColor("rgba(10, 20, 30, 0)"));
         assertNull(ColorUtils.parseCssColor("rgba(10, 20, 30, 5%)"));
         assertNull(ColorUtils.parseCssColor("rgba(10, 20, 30, half)"));
-        assertNull(ColorUtils.parseCssColor("rgb(10 20 30)"));
+        assertEquals(Integer.valueOf(Color.rgb(10, 20, 30)), ColorUtils.parseCssColor("rgb(10 20 30 / 50%)"));
         assertNull(ColorUtils.parseCssColor("rgb(10, x, 30)"));
         assertNull(ColorUtils.parseCssColor("rgb)10, 20, 30("));
     }

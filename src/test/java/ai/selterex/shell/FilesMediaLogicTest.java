@@ -300,5 +300,9 @@ public class FilesMediaLogicTest {
         assertEquals(50, d.getInt("width"));
         assertEquals(25, d.getInt("height"));
         assertTrue(d.getBoolean("scaled"));
+        String small = pick(doc("small.png", image(Bitmap.CompressFormat.PNG, 40, 20))).getString("handle");
+        d = data(page.call("media.getThumbnail", new JSONObject().put("handle", small).put("maxEdge", 50)));
+        assertEquals(40, d.getInt("width"));
+        assertFalse(d.getBoolean("scaled"));
     }
 }
