@@ -16,7 +16,8 @@ import app.bridge3.FileRegistry;
 import app.bridge3.LifecycleProvider;
 import app.device.LaunchSupport;
 import app.shell.web.WebShellUtils;
-import f0.d_2;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.internal.WebViewFeatureInternal;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import app.shell.ResultLauncher;
@@ -128,10 +129,10 @@ public final class BridgeInstaller {
             pageBinding.replyProxy = null;
             if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                 try {
-                    if (!g0.m_2.e.b()) {
-                        throw g0.m_2.a();
+                    if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+                        throw WebViewFeatureInternal.getUnsupportedOperationException();
                     }
-                    WebShellUtils.callBoundary(d_2.c(webView), "WebViewProviderBoundaryInterface", "removeWebMessageListener", new Class[]{String.class}, new Object[]{"__oa2wPort"});
+                    WebShellUtils.callBoundary(WebViewCompat.getProvider(webView), "WebViewProviderBoundaryInterface", "removeWebMessageListener", new Class[]{String.class}, new Object[]{"__oa2wPort"});
                 } catch (RuntimeException e) {
                 }
             }

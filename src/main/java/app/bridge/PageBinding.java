@@ -1,5 +1,6 @@
 package app.bridge;
 
+import androidx.webkit.JavaScriptReplyProxy;
 import android.webkit.WebView;
 
 import java.util.LinkedHashSet;
@@ -12,7 +13,7 @@ public final class PageBinding {
     public final LinkedHashSet origins;
     public final Object listener;
     public WebView webView;
-    public volatile g0.g_2 replyProxy;
+    public volatile JavaScriptReplyProxy replyProxy;
 
     public PageBinding(LinkedHashSet origins, Object listener) {
         this.origins = origins;

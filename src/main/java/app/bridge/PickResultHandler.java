@@ -8,7 +8,8 @@ import app.bridge2.FilePickerBridge;
 import app.bridge2.MediaPickTask;
 import app.shell.ShellCallback;
 import app.shell.web.WebShellUtils;
-import f0.d_2;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebViewCompat;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -16,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshListener, d_2.WebMessageListener, Function2 {
+public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshListener, WebViewCompat.WebMessageListener, Function2 {
     public final Object picker;
     public final Object call;
 
@@ -65,7 +66,7 @@ public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshList
      * engine with its frame's origin and a reply to that frame; the main frame's reply proxy is kept for the page.
      */
     @Override
-    public void onPostMessage(WebView view, String message, Uri sourceOrigin, boolean isMainFrame, g0.g_2 replyProxy) {
+    public void onPostMessage(WebView view, String message, Uri sourceOrigin, boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
         EngineHolder holder = (EngineHolder) this.call;
         if (isMainFrame) {
             holder.binding.replyProxy = replyProxy;

@@ -1,5 +1,7 @@
 package app.bridge;
 
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.internal.WebViewFeatureInternal;
 import android.webkit.WebView;
 import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,11 +31,11 @@ public final class SettleTask implements Function0 {
         if (settings.webMessageSupported) {
             if (channel != null) {
                 Intrinsics.checkNotNullParameter(payload, "payload");
-                g0.g_2 proxy = channel.replyProxy;
+                JavaScriptReplyProxy proxy = channel.replyProxy;
                 if (proxy != null) {
                     try {
-                        if (!g0.m_2.e.b()) {
-                            throw g0.m_2.a();
+                        if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+                            throw WebViewFeatureInternal.getUnsupportedOperationException();
                         }
                         proxy.postMessage(payload);
                     } catch (RuntimeException e) {

@@ -26,7 +26,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
-import androidx.activity.d0_2;
+import app.bridge3.ContentFiles;
 import androidx.core.content.FileProvider;
 
 import app.bridge.BridgeException;
@@ -99,7 +99,7 @@ public final class FilePickerBridge implements MessageHandler {
             JSONArray array = new JSONArray();
             List picked = CollectionsKt.take(list, limit);
             for (Uri uri : (List<Uri>) picked) {
-                Triple info = d0_2.b(contentResolver, uri);
+                Triple info = ContentFiles.queryInfo(contentResolver, uri);
                 String name = (String) info.getFirst();
                 String mimeType = (String) info.getSecond();
                 long size = ((Long) info.getThird()).longValue();

@@ -3,7 +3,7 @@ package app.bridge2;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import androidx.activity.d0_2;
+import app.bridge3.ContentFiles;
 
 import app.bridge.DataResult;
 import app.bridge.MessageHandler;
@@ -61,7 +61,7 @@ public final class MediaPickTask implements Function0 {
                     while (peekBuffer.hasNext()) {
                         Uri it = (Uri) peekBuffer.next();
                         SecureRandom random = FileRegistry.random;
-                        Triple readMetadata = d0_2.b(resolver, it);
+                        Triple readMetadata = ContentFiles.queryInfo(resolver, it);
                         String name = (String) readMetadata.getFirst();
                         String mimeType = (String) readMetadata.getSecond();
                         long size = ((Long) readMetadata.getThird()).longValue();

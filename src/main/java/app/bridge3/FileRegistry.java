@@ -2,7 +2,6 @@ package app.bridge3;
 
 import android.net.Uri;
 
-import androidx.activity.d0_2;
 
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -31,7 +30,7 @@ public final class FileRegistry {
                 break;
             }
         }
-        FileEntry fileEntry2 = new FileEntry(d0_2.a(), uri, name, mimeType, size);
+        FileEntry fileEntry2 = new FileEntry(ContentFiles.newHandle(), uri, name, mimeType, size);
         this.files.put(fileEntry2.token, fileEntry2);
         return fileEntry2;
     }

@@ -26,9 +26,9 @@ import app.bridge.ShellWindowController;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import d.a_2;
+import androidx.webkit.internal.AssetHelper;
 
-import f0.c_2;
+import androidx.webkit.PathMatcher;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -285,17 +285,17 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 while (index < size) {
                     Object entry = matchers.get(index);
                     index++;
-                    c_2 matcher = (c_2) entry;
+                    PathMatcher matcher = (PathMatcher) entry;
                     matcher.getClass();
-                    String prefix = matcher.b;
-                    a_2 matchResult;
+                    String prefix = matcher.path;
+                    AssetHelper matchResult;
                     // Only https requests on the matcher's authority and path prefix are served.
                     if (uri.getScheme().equals("http")
                             || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
-                            || !uri.getAuthority().equals(matcher.a) || !uri.getPath().startsWith(prefix)) {
+                            || !uri.getAuthority().equals(matcher.authority) || !uri.getPath().startsWith(prefix)) {
                         matchResult = null;
                     } else {
-                        matchResult = matcher.c;
+                        matchResult = matcher.handler;
                     }
                     if (matchResult == null) {
                         continue;
@@ -307,16 +307,16 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     String assetsPath = "www/" + resolved;
                     WebResourceResponse response;
                     try {
-                        a_2 assetHelper = matchResult;
+                        AssetHelper assetHelper = matchResult;
                         String assetName;
                         if (assetsPath.length() > 1 && assetsPath.charAt(0) == '/') {
                             assetName = assetsPath.substring(1);
                         } else {
                             assetName = assetsPath;
                         }
-                        InputStream assetStream = assetHelper.a.getAssets().open(assetName, 2);
+                        InputStream assetStream = assetHelper.context.getAssets().open(assetName, 2);
                         InputStream finalStream = assetName.endsWith(".svgz") ? new GZIPInputStream(assetStream) : assetStream;
-                        String mimeType = a_2.b(assetsPath);
+                        String mimeType = AssetHelper.guessMimeType(assetsPath);
                         response = new WebResourceResponse(mimeType, null, finalStream);
                     } catch (IOException e) {
                         Log.e("WebViewAssetLoader", "Error opening asset path: " + assetsPath, e);

@@ -1,5 +1,7 @@
 package app.shell;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import ai.selterex.shell.MainActivity;
 
 import android.content.ClipData;
@@ -24,7 +26,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /** Delivers file chooser results and applies window insets for {@link MainActivity}. */
-public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsListener {
+public final class MainActivityListener implements ActivityResultCallback, OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
     public MainActivityListener(MainActivity activity) {
@@ -32,13 +34,13 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
     }
 
     @Override
-    public void a(Object o) {
-        g.a_2 result = (g.a_2) o;
+    public void onActivityResult(Object o) {
+        ActivityResult result = (ActivityResult) o;
         Set set = MainActivity.IMAGE_EXTENSIONS;
         Intrinsics.checkNotNullParameter(result, "it");
         Uri cameraUri = activity.cameraUri;
         activity.cameraUri = null;
-        if (result.a != -1) {
+        if (result.resultCode != -1) {
             ValueCallback callback = activity.filePathCallback;
             if (callback != null) {
                 activity.filePathCallback = null;
@@ -46,7 +48,7 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
                 return;
             }
         } else {
-            Intent data = result.b;
+            Intent data = result.data;
             ClipData clipData = data != null ? data.getClipData() : null;
             Uri uriData = data != null ? data.getData() : null;
             Uri[] results;

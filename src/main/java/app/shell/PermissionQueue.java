@@ -1,6 +1,7 @@
 package app.shell;
 
-import app.shell.a_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import ai.selterex.shell.MainActivity;
 
 import kotlin.collections.ArrayDeque;
@@ -21,13 +22,13 @@ public final class PermissionQueue {
     public final MainActivity activity;
     public final ArrayDeque requestQueue;
     public PermissionRequest2 pendingRequest;
-    public final a_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
 
     public PermissionQueue(MainActivity activity) {
         this.activity = activity;
         this.requestQueue = new ArrayDeque();
         ResultDispatcher lambda = new ResultDispatcher(0, this);
-        this.permissionLauncher = activity.d(lambda, new h.a_2(0));
+        this.permissionLauncher = activity.registerForActivityResult(lambda, new ActivityResultContracts(0));
     }
 
     public final void processQueue() {

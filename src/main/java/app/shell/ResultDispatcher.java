@@ -1,5 +1,7 @@
 package app.shell;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class ResultDispatcher implements g.b_2, Function2 {
+public final class ResultDispatcher implements ActivityResultCallback, Function2 {
     public final int kind;
     public final Object target;
 
@@ -29,7 +31,7 @@ public final class ResultDispatcher implements g.b_2, Function2 {
     }
 
     @Override
-    public void a(Object p1) {
+    public void onActivityResult(Object p1) {
         int i = this.kind;
         Object value = this.target;
         switch (i) {
@@ -45,15 +47,15 @@ public final class ResultDispatcher implements g.b_2, Function2 {
                 return;
             default:
                 ResultLauncher holder = (ResultLauncher) value;
-                g.a_2 it = (g.a_2) p1;
+                ActivityResult it = (ActivityResult) p1;
                 ResultLauncher pending = (ResultLauncher) holder.request;
                 holder.request = null;
                 if (pending != null) {
                     Function2 lambda = (Function2) pending.owner;
                     ResultLauncher holder2 = (ResultLauncher) pending.request;
                     List uris = EmptyList.INSTANCE;
-                    if (it.a == -1) {
-                        Intent intent = it.b;
+                    if (it.resultCode == -1) {
+                        Intent intent = it.data;
                         ClipData clipData = intent != null ? intent.getClipData() : null;
                         Uri data = intent != null ? intent.getData() : null;
                         if (clipData != null && clipData.getItemCount() > 0) {

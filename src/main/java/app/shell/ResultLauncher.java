@@ -3,6 +3,9 @@ package app.shell;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.result.ActivityResultLauncher;
+
 import app.device.LaunchSupport;
 
 import kotlin.jvm.functions.Function0;
@@ -21,11 +24,11 @@ public final class ResultLauncher {
   public ResultLauncher() {}
 
   public void cancel() {
-    androidx.activity.b0_2 dispatcher = (androidx.activity.b0_2) owner;
-    dispatcher.b.remove((BackPressController) request);
-    if (Intrinsics.areEqual(dispatcher.c, request)) {
+    OnBackPressedDispatcher dispatcher = (OnBackPressedDispatcher) owner;
+    dispatcher.onBackPressedCallbacks.remove((BackPressController) request);
+    if (Intrinsics.areEqual(dispatcher.inProgressCallback, request)) {
       ((BackPressController) request).getClass();
-      dispatcher.c = null;
+      dispatcher.inProgressCallback = null;
     }
     ((BackPressController) request).listeners.remove(this);
     Function0 cancelCallback = ((BackPressController) request).backCallback;
@@ -41,7 +44,7 @@ public final class ResultLauncher {
     }
     this.request = new ResultLauncher(resultLauncher, activityResultCallback);
     try {
-      ((a_2) owner).launch(intent);
+      ((ActivityResultLauncher) owner).launch(intent);
       return true;
     } catch (ActivityNotFoundException | IllegalStateException e) {
       this.request = null;

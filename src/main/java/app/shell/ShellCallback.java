@@ -1,5 +1,7 @@
 package app.shell;
 
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.internal.WebViewFeatureInternal;
 import ai.selterex.shell.MainActivity;
 
 import app.bridge.CancelableCallback;
@@ -43,11 +45,11 @@ public final class ShellCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                g0.g_2 lambda = (g0.g_2) value;
+                JavaScriptReplyProxy lambda = (JavaScriptReplyProxy) value;
                 String line = (String) p1;
                 try {
-                    if (!g0.m_2.e.b()) {
-                        throw g0.m_2.a();
+                    if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+                        throw WebViewFeatureInternal.getUnsupportedOperationException();
                     }
                     lambda.postMessage(line);
                 } catch (RuntimeException ignored) {

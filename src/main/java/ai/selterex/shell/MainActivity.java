@@ -27,7 +27,6 @@ import app.shell.ShellConfig;
 import app.shell.SplashView;
 import app.shell.SuppressLongClickListener;
 import app.shell.WindowStyle;
-import app.shell.a_2;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -53,11 +52,13 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.activity.b0_2;
-import androidx.activity.c0_2;
-import androidx.activity.m_2;
-import androidx.activity.n_2;
-import androidx.activity.s;
+import androidx.activity.ComponentActivity;
+import androidx.activity.DarkModeDetector;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.view.ViewCompat;
@@ -116,7 +117,12 @@ import app.bridge2.PermissionsHandler;
 import app.bridge2.ShellInfoMethods;
 import app.bridge2.UiHandler;
 
-import f0.d_2;
+import androidx.webkit.PathMatcher;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.internal.AssetHelper;
+import androidx.webkit.internal.WebSettingsAdapter;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +144,7 @@ import app.shell.web.WebShellUtils;
 /**
  * Main activity hosting the shell's WebView.
  */
-public final class MainActivity extends m_2 {
+public final class MainActivity extends ComponentActivity {
 
     /** File extensions treated as images. */
     public static final Set IMAGE_EXTENSIONS = ArraysKt.toSet(new String[]{".jpg", ".jpeg", ".png", ".webp", ".gif", ".heic", ".heif"});
@@ -155,7 +161,7 @@ public final class MainActivity extends m_2 {
     public Uri cameraUri;
     public NetworkMonitor networkMonitor;
     public PermissionQueue permissionHelper;
-    public a_2 fileChooserLauncher;
+    public ActivityResultLauncher fileChooserLauncher;
     public LaunchSupport captureLauncher;
     public ResultLauncher pickerLauncher;
     public ShellWindowController progressHost;
@@ -169,13 +175,13 @@ public final class MainActivity extends m_2 {
     public WebView webView;
     public final BackPressController backPressController = new BackPressController(this);
 
-    public static androidx.activity.e0_2 systemBarStyle(ColorScheme mode) {
+    public static SystemBarStyle systemBarStyle(ColorScheme mode) {
         int ordinal = mode.ordinal();
         if (ordinal == 0) {
-            return new androidx.activity.e0_2(0, 0, 1, c0_2.d);
+            return new SystemBarStyle(0, 0, 1, DarkModeDetector.LIGHT);
         }
         if (ordinal == 1) {
-            return new androidx.activity.e0_2(0, 0, 2, c0_2.c);
+            return new SystemBarStyle(0, 0, 2, DarkModeDetector.DARK);
         }
         throw new NoWhenBranchMatchedException();
     }
@@ -201,7 +207,7 @@ public final class MainActivity extends m_2 {
         if (backCallback != null) {
             backCallback.invoke();
         }
-        ((b0_2) r.getValue()).c();
+        ((OnBackPressedDispatcher) onBackPressedDispatcher.getValue()).onBackPressed();
         updateBackState();
     }
 
@@ -231,19 +237,19 @@ public final class MainActivity extends m_2 {
             PlatformUtils.enableSafeBrowsing(settings);
         }
         if (WebShellUtils.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-            if (!g0.m_2.b.b()) {
-                throw g0.m_2.a();
+            if (!WebViewFeatureInternal.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
-            f0.b_2.a(settings).e();
+            WebSettingsAdapter.getAdapter(settings).disallowAlgorithmicDarkening();
         }
         if (WebShellUtils.isFeatureSupported("FORCE_DARK")) {
-            g0.b_2 forceDarkFeature = g0.m_2.d;
-            if (forceDarkFeature.a()) {
-                s.i(settings);
-            } else if (forceDarkFeature.b()) {
-                f0.b_2.a(settings).f();
+            ApiFeature forceDarkFeature = WebViewFeatureInternal.FORCE_DARK;
+            if (forceDarkFeature.isSupportedByFramework()) {
+                settings.setForceDark(WebSettings.FORCE_DARK_OFF);
+            } else if (forceDarkFeature.isSupportedByWebView()) {
+                WebSettingsAdapter.getAdapter(settings).setForceDarkOff();
             } else {
-                throw g0.m_2.a();
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
         }
         webView.setWebViewClient(new AppWebViewClient(config, this, this.routeTable));
@@ -272,7 +278,7 @@ public final class MainActivity extends m_2 {
                 LinkedHashSet origins = pageBinding.origins;
                 if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER") && !origins.isEmpty()) {
                     try {
-                        d_2.b(webView, origins, pageBinding.listener);
+                        WebViewCompat.addWebMessageListener(webView, origins, pageBinding.listener);
                         pageBinding.webView = webView;
                         listenerAttached = true;
                     } catch (RuntimeException e) {
@@ -299,7 +305,7 @@ public final class MainActivity extends m_2 {
             boolean scriptInstalled = false;
             if (script != null && startScript.orientationLocked && !scriptOrigins.isEmpty()) {
                 try {
-                    startScript.orientation = d_2.a(webView, script, scriptOrigins);
+                    startScript.orientation = WebViewCompat.addDocumentStartJavaScript(webView, script, scriptOrigins);
                     scriptInstalled = true;
                 } catch (RuntimeException e) {
                 }
@@ -410,7 +416,7 @@ public final class MainActivity extends m_2 {
             intent = createChooser;
         }
         try {
-            a_2 launcher = this.fileChooserLauncher;
+            ActivityResultLauncher launcher = this.fileChooserLauncher;
             launcher.launch(intent);
         } catch (ActivityNotFoundException unused2) {
             ValueCallback valueCallback = this.filePathCallback;
@@ -551,12 +557,12 @@ public final class MainActivity extends m_2 {
         (Build.VERSION.SDK_INT >= 31 ? new LaunchSupportApi31(this) : new LaunchSupport(this)).install();
         super.onCreate(bundle);
         this.permissionHelper = new PermissionQueue(this);
-        h.a_2 chooserContract = new h.a_2(1);
-        this.fileChooserLauncher = d(new MainActivityListener(this), chooserContract);
+        ActivityResultContracts chooserContract = new ActivityResultContracts(1);
+        this.fileChooserLauncher = registerForActivityResult(new MainActivityListener(this), chooserContract);
         this.captureLauncher = new LaunchSupport(this);
         ResultLauncher resultLauncher = new ResultLauncher();
-        h.a_2 pickerContract = new h.a_2(1);
-        resultLauncher.owner = d(new ResultDispatcher(2, resultLauncher), pickerContract);
+        ActivityResultContracts pickerContract = new ActivityResultContracts(1);
+        resultLauncher.owner = registerForActivityResult(new ResultDispatcher(2, resultLauncher), pickerContract);
         this.pickerLauncher = resultLauncher;
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & 2) != 0);
         ShellConfig loadAppConfig;
@@ -567,9 +573,9 @@ public final class MainActivity extends m_2 {
             if (message == null) {
                 message = "";
             }
-            int barColor = n_2.a;
-            c0_2 barMode = c0_2.b;
-            n_2.a(this, new androidx.activity.e0_2(0, 0, 0, barMode), new androidx.activity.e0_2(n_2.a, n_2.b, 0, barMode));
+            int barColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
+            DarkModeDetector barMode = DarkModeDetector.FROM_RESOURCES;
+            EdgeToEdge.enable(this, new SystemBarStyle(0, 0, 0, barMode), new SystemBarStyle(EdgeToEdge.DEFAULT_LIGHT_SCRIM, EdgeToEdge.DEFAULT_DARK_SCRIM, 0, barMode));
             FrameLayout frameLayout7 = new FrameLayout(this);
             frameLayout7.setBackgroundColor(-1);
             this.rootLayout = frameLayout7;
@@ -588,7 +594,7 @@ public final class MainActivity extends m_2 {
         }
         this.appConfig = loadAppConfig;
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        n_2.a(this, systemBarStyle(loadAppConfig.splashInfo.colorScheme), systemBarStyle(loadAppConfig.splashInfo.colorScheme));
+        EdgeToEdge.enable(this, systemBarStyle(loadAppConfig.splashInfo.colorScheme), systemBarStyle(loadAppConfig.splashInfo.colorScheme));
         int ordinal = loadAppConfig.orientation.ordinal();
         int requestedOrientation;
         if (ordinal == 0) {
@@ -603,14 +609,14 @@ public final class MainActivity extends m_2 {
         setRequestedOrientation(requestedOrientation);
         if (loadAppConfig.source == ContentSource.BUNDLED) {
             ArrayList arrayList = new ArrayList();
-            d.a_2 assetHandler = new d.a_2(this);
+            AssetHelper assetHandler = new AssetHelper(this);
             arrayList.add(new androidx.core.util.Pair("/", assetHandler));
             ArrayList arrayList2 = new ArrayList();
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 androidx.core.util.Pair pathHandler = (androidx.core.util.Pair) arrayList.get(i);
-                d.a_2 handler = (d.a_2) pathHandler.second;
-                arrayList2.add(new f0.c_2(handler));
+                AssetHelper handler = (AssetHelper) pathHandler.second;
+                arrayList2.add(new PathMatcher(handler));
             }
             this.routeTable = arrayList2;
         }
@@ -797,7 +803,7 @@ public final class MainActivity extends m_2 {
             updateForUrl(url);
         }
         updateBackState();
-        ((b0_2) r.getValue()).a(this, this.backPressController);
+        ((OnBackPressedDispatcher) onBackPressedDispatcher.getValue()).addCallback(this, this.backPressController);
     }
 
     @Override // android.app.Activity

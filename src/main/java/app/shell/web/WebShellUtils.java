@@ -36,7 +36,9 @@ import android.webkit.WebView;
 
 import android.os.LocaleList;
 
-import androidx.activity.e0_2;
+import androidx.activity.SystemBarStyle;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
 import androidx.core.app.NotificationManagerCompat;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -317,25 +319,25 @@ public abstract class WebShellUtils {
 
     public static boolean isFeatureSupported(String str) {
         // Reading the field initialises the registry class.
-        g0.b_2 featureRegistry = g0.m_2.b;
-        Collection unmodifiableSet = Collections.unmodifiableSet(g0.b_2.ALL);
+        ApiFeature featureRegistry = WebViewFeatureInternal.ALGORITHMIC_DARKENING;
+        Collection unmodifiableSet = Collections.unmodifiableSet(ApiFeature.ALL);
         HashSet hashSet = new HashSet();
         for (Object next : unmodifiableSet) {
-            g0.b_2 feature = (g0.b_2) next;
+            ApiFeature feature = (ApiFeature) next;
             if (feature.name.equals(str)) {
                 hashSet.add(next);
             }
         }
         if (!hashSet.isEmpty()) {
             Iterator it = hashSet.iterator();
-            g0.b_2 featureInfo;
+            ApiFeature featureInfo;
             do {
                 if (!it.hasNext()) {
                     return false;
                 }
-                g0.b_2 feature2 = (g0.b_2) it.next();
+                ApiFeature feature2 = (ApiFeature) it.next();
                 featureInfo = feature2;
-            } while (!featureInfo.a() && !featureInfo.b());
+            } while (!featureInfo.isSupportedByFramework() && !featureInfo.isSupportedByWebView());
             return true;
         }
         throw new RuntimeException("Unknown feature ".concat(str));
@@ -837,7 +839,7 @@ public abstract class WebShellUtils {
 
     public abstract Object parseResult(Intent intent, int i);
 
-    public abstract void applySystemBars(e0_2 statusBarStyle, e0_2 navigationBarStyle, Window window, View view, boolean z, boolean z2);
+    public abstract void applySystemBars(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean z, boolean z2);
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import androidx.webkit.internal.ApiFeature;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -66,12 +68,12 @@ final class BridgePage {
     /** The stand-in WebView provider offers the web-message listener and document-start scripts. */
     static void offerWebMessages() {
         SupportLibReflectionUtil.features.addAll(Arrays.asList("WEB_MESSAGE_LISTENER", "DOCUMENT_START_SCRIPT:1"));
-        g0.b_2.webViewFeatures = null;
+        ApiFeature.webViewFeatures = null;
     }
 
     static void withdrawWebMessages() {
         SupportLibReflectionUtil.features.clear();
-        g0.b_2.webViewFeatures = null;
+        ApiFeature.webViewFeatures = null;
     }
 
     SupportLibReflectionUtil.Provider provider() {
