@@ -30,19 +30,24 @@ import app.shell.WindowStyle;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -151,7 +156,7 @@ public final class MainActivity extends ComponentActivity {
 
     public ErrorView errorPanel;
     public SplashView launchOverlay;
-    public ArrayList routeTable;
+    public ArrayList assetPathMatchers;
     public JsBridge jsBridge;
     public boolean jsBridgeAttached;
     public String overrideUrl;
@@ -166,7 +171,7 @@ public final class MainActivity extends ComponentActivity {
     public ResultLauncher pickerLauncher;
     public ShellWindowController progressHost;
     public BridgeInstaller appBridge;
-    public boolean webViewActive;
+    public boolean pageAllowed;
     public boolean pendingState;
     public ShellConfig appConfig;
     public FrameLayout rootLayout;
@@ -192,7 +197,7 @@ public final class MainActivity extends ComponentActivity {
             ErrorView errorView = this.errorPanel;
             View view = errorView != null ? errorView.webView : null;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             NetworkMonitor networkMonitor = this.networkMonitor;
             if (networkMonitor != null) {
@@ -214,14 +219,14 @@ public final class MainActivity extends ComponentActivity {
     public final WebView createWebView(ShellConfig config) {
         WebView webView = new WebView(this);
         webView.setBackgroundColor(config.splashInfo.maxSdk);
-        webView.setOverScrollMode(2);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(!config.permissions.autoplayMedia);
         settings.setSupportMultipleWindows(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
-        settings.setMixedContentMode(1);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
         settings.setGeolocationEnabled(config.permissions.geolocation);
@@ -230,7 +235,7 @@ public final class MainActivity extends ComponentActivity {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUserAgentString(settings.getUserAgentString() + " KestrelShell/1.4");
         settings.setOffscreenPreRaster(true);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -252,7 +257,7 @@ public final class MainActivity extends ComponentActivity {
                 throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
         }
-        webView.setWebViewClient(new AppWebViewClient(config, this, this.routeTable));
+        webView.setWebViewClient(new AppWebViewClient(config, this, this.assetPathMatchers));
         webView.setWebChromeClient(new ShellChromeClient(this));
         webView.setDownloadListener(new DownloadHandler(config, this));
         CookieManager.getInstance().setAcceptCookie(true);
@@ -268,7 +273,7 @@ public final class MainActivity extends ComponentActivity {
             webView.addJavascriptInterface(jsBridge, "SelteRexShell");
             this.jsBridgeAttached = true;
         }
-        this.webViewActive = true;
+        this.pageAllowed = true;
         BridgeInstaller bridgeInstaller = this.appBridge;
         if (bridgeInstaller != null) {
             // Prefer the web message listener; the JavaScript interface is the fallback.
@@ -324,7 +329,7 @@ public final class MainActivity extends ComponentActivity {
         }
         this.webView = null;
         this.jsBridgeAttached = false;
-        this.webViewActive = false;
+        this.pageAllowed = false;
         ViewParent parent = webView.getParent();
         ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
         if (viewGroup != null) {
@@ -346,8 +351,7 @@ public final class MainActivity extends ComponentActivity {
             return;
         }
         this.customView = null;
-        FrameLayout frameLayout = this.rootLayout;
-        frameLayout.removeView(view);
+        this.rootLayout.removeView(view);
         WebChromeClient.CustomViewCallback customViewCallback = this.customViewCallback;
         if (customViewCallback != null) {
             customViewCallback.onCustomViewHidden();
@@ -355,21 +359,19 @@ public final class MainActivity extends ComponentActivity {
         this.customViewCallback = null;
         View view2 = this.swipeRefresh;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
         }
         Window window = getWindow();
-        FrameLayout frameLayout2 = this.rootLayout;
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, frameLayout2);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, this.rootLayout);
         // Show the system bars again.
         insetsController.show(WindowInsetsCompat.Type.systemBars());
-        getWindow().clearFlags(128);
-        FrameLayout frameLayout3 = this.rootLayout;
-        ViewCompat.requestApplyInsets(frameLayout3);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ViewCompat.requestApplyInsets(this.rootLayout);
         updateBackState();
     }
 
     public final boolean isBridgeAllowed() {
-        if (this.webViewActive) {
+        if (this.pageAllowed) {
             ShellConfig shellConfig = this.appConfig;
             if (shellConfig != null) {
                 OriginAllowList allowedOrigins = shellConfig.allowedOrigins;
@@ -398,7 +400,7 @@ public final class MainActivity extends ComponentActivity {
                 }
                 if (uri != null) {
                     this.cameraUri = uri;
-                    captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri).addFlags(3);
+                    captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
         }
@@ -433,8 +435,8 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    public final void onPageLoaded(String str) {
-        updateForUrl(str);
+    public final void onPageLoaded(String url) {
+        updateForUrl(url);
         BridgeInstaller bridgeInstaller = this.appBridge;
         WebView webView = this.webView;
         if (bridgeInstaller != null) {
@@ -444,7 +446,7 @@ public final class MainActivity extends ComponentActivity {
                 ShellConfig shellConfig = this.appConfig;
                 if (shellConfig != null) {
                     OriginAllowList allowedOrigins = shellConfig.allowedOrigins;
-                    if (allowedOrigins != null && allowedOrigins.allowsUrl(str)) {
+                    if (allowedOrigins != null && allowedOrigins.allowsUrl(url)) {
                         String script = (String) startScript.rootView;
                         if (script != null) {
                             try {
@@ -463,11 +465,11 @@ public final class MainActivity extends ComponentActivity {
         if (shellConfig == null || WebShellUtils.openExternalLink(this, uri, shellConfig.openMode, shellConfig.splashInfo.primaryColor)) {
             return;
         }
-        Toast.makeText(this, ai.selterex.app.shell.R.string.shell_no_app_for_link, 0).show();
+        Toast.makeText(this, ai.selterex.app.shell.R.string.shell_no_app_for_link, Toast.LENGTH_SHORT).show();
     }
 
     public final void loadHomeUrl() {
-        String str;
+        String url;
         ShellConfig shellConfig = this.appConfig;
         if (shellConfig != null) {
             WebView webView = this.webView;
@@ -475,33 +477,33 @@ public final class MainActivity extends ComponentActivity {
                 ErrorView errorView = this.errorPanel;
                 View view = errorView != null ? errorView.webView : null;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 NetworkMonitor networkMonitor = this.networkMonitor;
                 if (networkMonitor != null) {
                     networkMonitor.pendingState = false;
                 }
-                String str2 = this.overrideUrl;
-                if (str2 != null) {
-                    str = str2;
+                String overrideUrl = this.overrideUrl;
+                if (overrideUrl != null) {
+                    url = overrideUrl;
                 } else {
-                    str = shellConfig.url;
+                    url = shellConfig.url;
                 }
-                if (Intrinsics.areEqual(webView.getUrl(), str)) {
+                if (Intrinsics.areEqual(webView.getUrl(), url)) {
                     webView.reload();
                 } else {
-                    webView.loadUrl(str);
+                    webView.loadUrl(url);
                 }
             }
         }
     }
 
-    public final void updateForUrl(String str) {
+    public final void updateForUrl(String url) {
         WebView webView = this.webView;
         if (webView != null) {
             ShellConfig shellConfig = this.appConfig;
-            boolean allowed = (shellConfig == null || shellConfig.allowedOrigins == null || !shellConfig.allowedOrigins.allowsUrl(str)) ? false : true;
-            this.webViewActive = allowed;
+            boolean allowed = (shellConfig == null || shellConfig.allowedOrigins == null || !shellConfig.allowedOrigins.allowsUrl(url)) ? false : true;
+            this.pageAllowed = allowed;
             JsBridge jsBridge = this.jsBridge;
             if (jsBridge != null && allowed && !this.jsBridgeAttached) {
                 webView.addJavascriptInterface(jsBridge, "SelteRexShell");
@@ -512,7 +514,7 @@ public final class MainActivity extends ComponentActivity {
             }
             BridgeInstaller bridgeInstaller = this.appBridge;
             if (bridgeInstaller != null) {
-                String origin = allowed ? WebShellUtils.normalizeOrigin(str) : null;
+                String origin = allowed ? WebShellUtils.normalizeOrigin(url) : null;
                 bridgeInstaller.session.token = origin;
                 PageBinding pageBinding = bridgeInstaller.pageBinding;
                 if (pageBinding != null) {
@@ -553,9 +555,9 @@ public final class MainActivity extends ComponentActivity {
     }
 
     @Override // android.app.Activity
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         (Build.VERSION.SDK_INT >= 31 ? new LaunchSupportApi31(this) : new LaunchSupport(this)).install();
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         this.permissionHelper = new PermissionQueue(this);
         ActivityResultContracts chooserContract = new ActivityResultContracts(1);
         this.fileChooserLauncher = registerForActivityResult(new MainActivityListener(this), chooserContract);
@@ -564,10 +566,10 @@ public final class MainActivity extends ComponentActivity {
         ActivityResultContracts pickerContract = new ActivityResultContracts(1);
         resultLauncher.owner = registerForActivityResult(new ResultDispatcher(2, resultLauncher), pickerContract);
         this.pickerLauncher = resultLauncher;
-        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & 2) != 0);
-        ShellConfig loadAppConfig;
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        ShellConfig config;
         try {
-            loadAppConfig = WebShellUtils.loadAppConfig(this);
+            config = WebShellUtils.loadAppConfig(this);
         } catch (AppConfigException e) {
             String message = e.getMessage();
             if (message == null) {
@@ -576,60 +578,56 @@ public final class MainActivity extends ComponentActivity {
             int barColor = EdgeToEdge.DEFAULT_LIGHT_SCRIM;
             DarkModeDetector barMode = DarkModeDetector.FROM_RESOURCES;
             EdgeToEdge.enable(this, new SystemBarStyle(0, 0, 0, barMode), new SystemBarStyle(EdgeToEdge.DEFAULT_LIGHT_SCRIM, EdgeToEdge.DEFAULT_DARK_SCRIM, 0, barMode));
-            FrameLayout frameLayout7 = new FrameLayout(this);
-            frameLayout7.setBackgroundColor(-1);
-            this.rootLayout = frameLayout7;
-            setContentView(frameLayout7);
-            FrameLayout frameLayout8 = this.rootLayout;
+            FrameLayout rootLayout = new FrameLayout(this);
+            rootLayout.setBackgroundColor(Color.WHITE);
+            this.rootLayout = rootLayout;
+            setContentView(rootLayout);
             MainActivityListener insetsListener = new MainActivityListener(this);
-            ViewCompat.setOnApplyWindowInsetsListener(frameLayout8, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(this.rootLayout, insetsListener);
             ErrorView errorView = this.errorPanel;
             if (errorView == null) {
-                FrameLayout frameLayout9 = this.rootLayout;
-                errorView = new ErrorView(this, frameLayout9, -1, new MainActivityAction(this, 3));
+                errorView = new ErrorView(this, this.rootLayout, Color.WHITE, new MainActivityAction(this, 3));
                 this.errorPanel = errorView;
             }
             errorView.show(getString(ai.selterex.app.shell.R.string.shell_error_config_title), message, null, false);
             return;
         }
-        this.appConfig = loadAppConfig;
+        this.appConfig = config;
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        EdgeToEdge.enable(this, systemBarStyle(loadAppConfig.splashInfo.colorScheme), systemBarStyle(loadAppConfig.splashInfo.colorScheme));
-        int ordinal = loadAppConfig.orientation.ordinal();
+        EdgeToEdge.enable(this, systemBarStyle(config.splashInfo.colorScheme), systemBarStyle(config.splashInfo.colorScheme));
+        int ordinal = config.orientation.ordinal();
         int requestedOrientation;
         if (ordinal == 0) {
-            requestedOrientation = -1;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         } else if (ordinal == 1) {
-            requestedOrientation = 12;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
         } else if (ordinal == 2) {
-            requestedOrientation = 11;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
         } else {
             throw new NoWhenBranchMatchedException();
         }
         setRequestedOrientation(requestedOrientation);
-        if (loadAppConfig.source == ContentSource.BUNDLED) {
-            ArrayList arrayList = new ArrayList();
+        if (config.source == ContentSource.BUNDLED) {
+            ArrayList pathHandlers = new ArrayList();
             AssetHelper assetHandler = new AssetHelper(this);
-            arrayList.add(new androidx.core.util.Pair("/", assetHandler));
-            ArrayList arrayList2 = new ArrayList();
-            int size = arrayList.size();
+            pathHandlers.add(new androidx.core.util.Pair("/", assetHandler));
+            ArrayList pathMatchers = new ArrayList();
+            int size = pathHandlers.size();
             for (int i = 0; i < size; i++) {
-                androidx.core.util.Pair pathHandler = (androidx.core.util.Pair) arrayList.get(i);
+                androidx.core.util.Pair pathHandler = (androidx.core.util.Pair) pathHandlers.get(i);
                 AssetHelper handler = (AssetHelper) pathHandler.second;
-                arrayList2.add(new PathMatcher(handler));
+                pathMatchers.add(new PathMatcher(handler));
             }
-            this.routeTable = arrayList2;
+            this.assetPathMatchers = pathMatchers;
         }
-        FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(loadAppConfig.splashInfo.maxSdk);
-        this.rootLayout = frameLayout;
-        setContentView(frameLayout);
-        FrameLayout frameLayout2 = this.rootLayout;
+        FrameLayout rootLayout = new FrameLayout(this);
+        rootLayout.setBackgroundColor(config.splashInfo.maxSdk);
+        this.rootLayout = rootLayout;
+        setContentView(rootLayout);
         MainActivityListener insetsListener = new MainActivityListener(this);
-        ViewCompat.setOnApplyWindowInsetsListener(frameLayout2, insetsListener);
-        FrameLayout frameLayout3 = this.rootLayout;
-        OrientationMode orientationMode = loadAppConfig.orientation;
-        ShellWindowController windowController = new ShellWindowController(this, frameLayout3, orientationMode);
+        ViewCompat.setOnApplyWindowInsetsListener(this.rootLayout, insetsListener);
+        OrientationMode orientationMode = config.orientation;
+        ShellWindowController windowController = new ShellWindowController(this, this.rootLayout, orientationMode);
         this.progressHost = windowController;
         MainActivityAction reloadAction = new MainActivityAction(this, 0);
         NetworkMonitor networkMonitor = new NetworkMonitor(this, reloadAction);
@@ -640,7 +638,7 @@ public final class MainActivity extends ComponentActivity {
         LaunchSupport captures = this.captureLauncher;
         MainActivityAction hapticsAction = new MainActivityAction(this, 1);
         MainActivityAction sessionAction = new MainActivityAction(this, 2);
-        BridgeConfig bridgeConfig = loadAppConfig.callbacks;
+        BridgeConfig bridgeConfig = config.callbacks;
         BridgeInstaller bridgeInstaller;
         if (bridgeConfig != null && !((LinkedHashSet) bridgeConfig.enabledMethods).isEmpty()) {
             Dispatcher dispatcher = new Dispatcher();
@@ -651,16 +649,16 @@ public final class MainActivity extends ComponentActivity {
             LifecycleProvider lifecycleProvider = new LifecycleProvider();
             lifecycleProvider.state = "background";
             PermissionRegistry permissionRegistry = new PermissionRegistry(this);
-            FileRegistry cancelFlag = new FileRegistry();
+            FileRegistry fileRegistry = new FileRegistry();
             CallRegistry callRegistry = new CallRegistry(0);
             SessionRegistry sessionRegistry = new SessionRegistry(dispatcher, sessionAction);
-            EngineHolder resultSink = new EngineHolder();
+            EngineHolder engineHolder = new EngineHolder();
             PageBinding pageBinding;
             if (WebShellUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
                 LinkedHashSet origins = (LinkedHashSet) bridgeConfig.allowedOrigins;
-                PickResultHandler messageHandler = new PickResultHandler(resultSink, dispatcher);
+                PickResultHandler messageHandler = new PickResultHandler(engineHolder, dispatcher);
                 pageBinding = new PageBinding(origins, messageHandler);
-                resultSink.binding = pageBinding;
+                engineHolder.binding = pageBinding;
             } else {
                 pageBinding = null;
             }
@@ -671,11 +669,11 @@ public final class MainActivity extends ComponentActivity {
             PermissionGate permissionBroker = new PermissionGate(bridgeConfig, this, channelState, permissionRegistry, permissionQueue);
             CallGate callGate = new CallGate();
             BridgeConfig locationConfig = new BridgeConfig(this, dispatcher);
-            StorageConfig fileRegistry = new StorageConfig(this);
-            ConfigModule screenModule = new ConfigModule(deviceInfo, 1);
-            ConfigModule insetsModule = new ConfigModule(deviceInfo, 2);
-            ConfigModule displayModule = new ConfigModule(deviceInfo, 3);
-            ConfigModule localeModule = new ConfigModule(deviceInfo, 0);
+            StorageConfig storageConfig = new StorageConfig(this);
+            ConfigModule insetsStream = new ConfigModule(deviceInfo, 1);
+            ConfigModule keyboardStream = new ConfigModule(deviceInfo, 2);
+            ConfigModule orientationStream = new ConfigModule(deviceInfo, 3);
+            ConfigModule colorSchemeStream = new ConfigModule(deviceInfo, 0);
             LocationModule lifecycleModule = new LocationModule(lifecycleProvider);
             NetworkChannel networkChannel = new NetworkChannel(deviceInfo, networkMonitor, dispatcher);
             DeferredTask lifecycleTask = new DeferredTask(3, lifecycleProvider);
@@ -709,34 +707,34 @@ public final class MainActivity extends ComponentActivity {
             String versionName = (String) versionInfo.getFirst();
             long versionCode = ((Number) versionInfo.getSecond()).longValue();
             String packageName = getPackageName();
-            DeferredTask sinkTask = new DeferredTask(4, resultSink);
+            DeferredTask sinkTask = new DeferredTask(4, engineHolder);
             TransportSelector listenerFlag = new TransportSelector(channelState, 0);
             TransportSelector fallbackFlag = new TransportSelector(channelState, 1);
             DeferredTask permissionTask = new DeferredTask(5, permissionQueue);
-            ShellInfoMethods shellInfoMethods = new ShellInfoMethods(loadAppConfig, permissionRegistry, versionName, versionCode, packageName, sinkTask, listenerFlag, fallbackFlag, permissionTask);
+            ShellInfoMethods shellInfoMethods = new ShellInfoMethods(config, permissionRegistry, versionName, versionCode, packageName, sinkTask, listenerFlag, fallbackFlag, permissionTask);
             DeviceStatusMethods deviceStatusMethods = new DeviceStatusMethods(1, deviceInfo);
             UiHandler uiHandler = new UiHandler(deviceInfo, windowController);
             HapticsHandler hapticsHandler = new HapticsHandler(hapticsAction);
-            ExternalOpenMode linkRules = loadAppConfig.openMode;
-            int primaryColor = loadAppConfig.splashInfo.primaryColor;
+            ExternalOpenMode linkRules = config.openMode;
+            int primaryColor = config.splashInfo.primaryColor;
             NavigationHandler navigationHandler = new NavigationHandler(this, linkRules, primaryColor, sessionRegistry);
             LocationHandler locationHandler = new LocationHandler(locationConfig, dispatcher);
-            boolean autoRequest = loadAppConfig.permissions.microphone;
+            boolean autoRequest = config.permissions.microphone;
             PermissionsHandler permissionsHandler = new PermissionsHandler(this, permissionQueue, permissionRegistry, permissionBroker, autoRequest);
-            FilePickerBridge capturePicker = new FilePickerBridge(this, pickers, cancelFlag, captures, dispatcher, callGate);
-            FilePickerBridge documentPicker = new FilePickerBridge(this, pickers, cancelFlag, fileRegistry, dispatcher, callGate);
-            ClipboardShareMethods shareMethods = new ClipboardShareMethods(this, cancelFlag, 1);
+            FilePickerBridge capturePicker = new FilePickerBridge(this, pickers, fileRegistry, captures, dispatcher, callGate);
+            FilePickerBridge documentPicker = new FilePickerBridge(this, pickers, fileRegistry, storageConfig, dispatcher, callGate);
+            ClipboardShareMethods shareMethods = new ClipboardShareMethods(this, fileRegistry, 1);
             MainActivityAction clipboardAction = new MainActivityAction(this, 4);
             ClipboardShareMethods clipboardMethods = new ClipboardShareMethods(this, clipboardAction, 0);
             ShellCallback notificationCallback = new ShellCallback(3, notificationChannel);
             List handlers = CollectionsKt.listOf(new MessageHandler[]{shellInfoMethods, deviceStatusMethods, uiHandler, hapticsHandler, navigationHandler, locationHandler, permissionsHandler, capturePicker, documentPicker, shareMethods, clipboardMethods, new NotificationHandler(this, notificationCallback),
                     new DeviceStatusMethods(2, deviceInfo), new DeviceStatusMethods(0, deviceInfo), new DeviceStatusMethods(3, deviceInfo), new DeviceStatusMethods(4, lifecycleProvider)});
-            List streams = CollectionsKt.listOf(new StreamSource[]{screenModule, insetsModule, displayModule, localeModule, lifecycleModule, networkChannel, batteryModule, locationModule, notificationChannel});
+            List streams = CollectionsKt.listOf(new StreamSource[]{insetsStream, keyboardStream, orientationStream, colorSchemeStream, lifecycleModule, networkChannel, batteryModule, locationModule, notificationChannel});
             SubscriptionManager subscriptionManager = new SubscriptionManager(dispatcher);
             String sdkVersion = (String) bridgeConfig.sdkVersion;
             PermissionResultHandler replySender = new PermissionResultHandler(dispatcher, channelState, pageBinding, pendingReplies, 2);
             WebBridge webBridge = new WebBridge(sessionState, permissionBroker, dispatcher, callRegistry, subscriptionManager, sessionRegistry, sdkVersion, handlers, streams, replySender);
-            resultSink.engine = webBridge;
+            engineHolder.engine = webBridge;
             webBridge.listener = new DeferredTask(1, windowController);
             // Every declared method must have a handler, and every handler must be declared.
             Set routed = CollectionsKt.toSet(webBridge.methods.keySet());
@@ -758,45 +756,42 @@ public final class MainActivity extends ComponentActivity {
                     pageListeners.add(handler);
                 }
             }
-            ShellServices services = new ShellServices(screenModule, insetsModule, displayModule, localeModule, lifecycleModule, batteryModule, notificationChannel);
-            bridgeInstaller = new BridgeInstaller(webBridge, sessionState, dispatcher, callRegistry, pageListeners, deviceInfo, lifecycleProvider, pageBinding, pendingReplies, channelState, syncInterface, fallbackInterface, startScript, pickers, cancelFlag, windowController, services);
+            ShellServices services = new ShellServices(insetsStream, keyboardStream, orientationStream, colorSchemeStream, lifecycleModule, batteryModule, notificationChannel);
+            bridgeInstaller = new BridgeInstaller(webBridge, sessionState, dispatcher, callRegistry, pageListeners, deviceInfo, lifecycleProvider, pageBinding, pendingReplies, channelState, syncInterface, fallbackInterface, startScript, pickers, fileRegistry, windowController, services);
         } else {
             bridgeInstaller = null;
         }
         this.appBridge = bridgeInstaller;
         SwipeRefreshLayout swipeRefreshLayout = new SwipeRefreshLayout(this);
-        swipeRefreshLayout.setEnabled(loadAppConfig.pullToRefresh);
-        WindowStyle splashInfo = loadAppConfig.splashInfo;
+        swipeRefreshLayout.setEnabled(config.pullToRefresh);
+        WindowStyle splashInfo = config.splashInfo;
         swipeRefreshLayout.setColorSchemeColors(new int[]{splashInfo.primaryColor});
         swipeRefreshLayout.setOnRefreshListener(new PickResultHandler(this, swipeRefreshLayout));
         this.swipeRefresh = swipeRefreshLayout;
-        FrameLayout frameLayout4 = this.rootLayout;
-        frameLayout4.addView(swipeRefreshLayout, new FrameLayout.LayoutParams(-1, -1));
-        WebView createWebView = createWebView(loadAppConfig);
-        swipeRefreshLayout.addView(createWebView, new ViewGroup.LayoutParams(-1, -1));
-        this.webView = createWebView;
+        this.rootLayout.addView(swipeRefreshLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        WebView newWebView = createWebView(config);
+        swipeRefreshLayout.addView(newWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.webView = newWebView;
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setIndeterminate(false);
         progressBar.setProgressTintList(ColorStateList.valueOf(splashInfo.primaryColor));
-        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(0));
-        progressBar.setVisibility(4);
+        progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+        progressBar.setVisibility(View.INVISIBLE);
         this.progressBar = progressBar;
-        FrameLayout frameLayout5 = this.rootLayout;
         int barHeight = (int) ((3 * getResources().getDisplayMetrics().density) + 0.5f);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, barHeight);
-        layoutParams.gravity = 48;
-        frameLayout5.addView(progressBar, layoutParams);
-        if (bundle == null || createWebView.restoreState(bundle) == null) {
-            FrameLayout frameLayout6 = this.rootLayout;
-            SplashView splashView = new SplashView(this, frameLayout6, splashInfo);
-            splashView.container.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, barHeight);
+        layoutParams.gravity = Gravity.TOP;
+        this.rootLayout.addView(progressBar, layoutParams);
+        if (savedInstanceState == null || newWebView.restoreState(savedInstanceState) == null) {
+            SplashView splashView = new SplashView(this, this.rootLayout, splashInfo);
+            splashView.container.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             splashView.handler.postDelayed(splashView.dismissAction, 8000L);
             this.launchOverlay = splashView;
             progressBar.bringToFront();
-            createWebView.loadUrl(loadAppConfig.url);
+            newWebView.loadUrl(config.url);
         } else {
-            String url = createWebView.getUrl();
+            String url = newWebView.getUrl();
             if (url == null) {
                 url = "";
             }
@@ -899,11 +894,11 @@ public final class MainActivity extends ComponentActivity {
     }
 
     @Override // android.app.Activity
-    public final void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         WebView webView = this.webView;
         if (webView != null) {
-            webView.saveState(bundle);
+            webView.saveState(savedInstanceState);
         }
     }
 
