@@ -33,7 +33,7 @@ public final class Base64ChunkCallback implements Function1 {
     public final Object invoke(Object reply) {
         try {
             JSONObject response = (JSONObject) reply;
-            response.put("base64", Base64.encodeToString(this.data, 2));
+            response.put("base64", Base64.encodeToString(this.data, Base64.NO_WRAP));
             IntRef result = this.result;
             response.put("length", result.element);
             response.put("eof", this.eofFlag.element || result.element < chunkSize);

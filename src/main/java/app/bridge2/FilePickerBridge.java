@@ -279,7 +279,7 @@ public final class FilePickerBridge implements MessageHandler {
                         }
                         byte[] bytes;
                         try {
-                            bytes = Base64.decode(base64, 0);
+                            bytes = Base64.decode(base64, Base64.DEFAULT);
                         } catch (IllegalArgumentException e) {
                             throw new BridgeException("base64", "\"base64\" is not valid base64.");
                         }
@@ -514,7 +514,7 @@ public final class FilePickerBridge implements MessageHandler {
                                 try {
                                     ByteArrayOutputStream out = new ByteArrayOutputStream(65536);
                                     if (bitmap.compress(Bitmap.CompressFormat.JPEG, 82, out)) {
-                                        String dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), 2);
+                                        String dataUrl = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
                                         int width = bitmap.getWidth();
                                         int height = bitmap.getHeight();
                                         boolean scaled = sampleSize > 1;

@@ -5,6 +5,7 @@ import app.shell.ResultLauncher;
 import app.shell.web.WebShellUtils;
 
 import android.os.Build;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.bridge.DataResult;
@@ -44,26 +45,26 @@ public final class HapticsHandler implements MessageHandler {
         String requireKind = ((JsonArgs) holder.owner).optOneOf("kind", hapticKinds, "medium");
         View view = (View) this.activities.invoke();
         // Haptic feedback constant; "medium" and unmatched kinds keep the default.
-        int feedback = 6;
+        int feedback = HapticFeedbackConstants.CONTEXT_CLICK;
         switch (requireKind.hashCode()) {
             case -1867169789:
                 if (requireKind.equals("success") && Build.VERSION.SDK_INT >= 30) {
-                    feedback = 16;
+                    feedback = HapticFeedbackConstants.CONFIRM;
                 }
                 break;
             case 96784904:
                 if (requireKind.equals("error")) {
-                    feedback = Build.VERSION.SDK_INT >= 30 ? 17 : 0;
+                    feedback = Build.VERSION.SDK_INT >= 30 ? HapticFeedbackConstants.REJECT : HapticFeedbackConstants.LONG_PRESS;
                 }
                 break;
             case 99152071:
                 if (requireKind.equals("heavy")) {
-                    feedback = 0;
+                    feedback = HapticFeedbackConstants.LONG_PRESS;
                 }
                 break;
             case 102970646:
                 if (requireKind.equals("light")) {
-                    feedback = 4;
+                    feedback = HapticFeedbackConstants.CLOCK_TICK;
                 }
                 break;
             default:

@@ -153,7 +153,7 @@ public final class PermissionsHandler implements MessageHandler {
                 if (feature.equals("permissions.openSettings")) {
                     final Context fw = this.activity;
                     final Uri uri = Uri.fromParts("package", fw.getPackageName(), null);
-                    final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri).addFlags(268435456);
+                    final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
 
                     boolean opened;

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
@@ -156,9 +157,9 @@ public final class UiHandler implements MessageHandler, ResultSink {
                 controller.keepScreenOn = awake;
 
                 if (awake) {
-                    activityRef.getWindow().addFlags(128);
+                    activityRef.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    activityRef.getWindow().clearFlags(128);
+                    activityRef.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 output.complete(new DataResult(new JSONObject().put("applied", true)));

@@ -43,7 +43,7 @@ public final class DeviceInfoProvider {
             Intrinsics.checkNotNullExpressionValue(displayMetrics, "getDisplayMetrics(...)");
             Configuration configuration = this.activity.getResources().getConfiguration();
             // Scale is rounded to two decimal places.
-            JSONObject put = new JSONObject().put("widthDp", configuration.screenWidthDp).put("heightDp", configuration.screenHeightDp).put("scale", Math.round(((double) displayMetrics.density) * 100.0d) / 100.0d).put("densityDpi", displayMetrics.densityDpi).put("orientation", this.activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait").put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
+            JSONObject put = new JSONObject().put("widthDp", configuration.screenWidthDp).put("heightDp", configuration.screenHeightDp).put("scale", Math.round(((double) displayMetrics.density) * 100.0d) / 100.0d).put("densityDpi", displayMetrics.densityDpi).put("orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait").put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light");
             Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
@@ -74,7 +74,7 @@ public final class DeviceInfoProvider {
 
     public final JSONObject orientation() {
         try {
-            JSONObject put = new JSONObject().put("orientation", this.activity.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait");
+            JSONObject put = new JSONObject().put("orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
             Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
@@ -108,7 +108,7 @@ public final class DeviceInfoProvider {
 
     public final JSONObject colorScheme() {
         try {
-            JSONObject put = new JSONObject().put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? "dark" : "light");
+            JSONObject put = new JSONObject().put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light");
             Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
@@ -126,7 +126,7 @@ public final class DeviceInfoProvider {
             } else {
                 batteryManager = null;
             }
-            int intProperty = batteryManager != null ? batteryManager.getIntProperty(4) : -1;
+            int intProperty = batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : -1;
             // Level is clamped to 0..1, quantised to 5% steps and rounded to two decimals.
             double level = (intProperty >= 0 && intProperty < 101) ? Math.round(Math.round(Math.min(Math.max(intProperty / 100.0d, 0.0d), 1.0d) / 0.05d) * 0.05d * 100.0d) / 100.0d : 0.0d;
             if (batteryManager != null) {
@@ -175,21 +175,21 @@ public final class DeviceInfoProvider {
                 Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 return put;
             }
-            if (networkCapabilities.hasTransport(1)) {
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 kind = "wifi";
-            } else if (networkCapabilities.hasTransport(0)) {
+            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 kind = "cellular";
-            } else if (networkCapabilities.hasTransport(3)) {
+            } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                 kind = "ethernet";
             } else {
                 kind = "other";
             }
-            if (networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)) {
+            if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 online = true;
             } else {
                 online = false;
             }
-            if (!networkCapabilities.hasCapability(11)) {
+            if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) {
                 metered = true;
             } else {
                 metered = false;

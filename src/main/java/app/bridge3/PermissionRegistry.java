@@ -5,6 +5,7 @@ import app.shell.web.WebShellUtils;
 
 import ai.selterex.shell.MainActivity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -56,7 +57,7 @@ public final class PermissionRegistry {
             if (Build.VERSION.SDK_INT >= 33) {
                 packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), PackageFlags.extendedPackageInfoFlags());
             } else {
-                packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), 4096);
+                packageInfo = packageManager.getPackageInfo(mainActivity.getPackageName(), PackageManager.GET_PERMISSIONS);
             }
             Intrinsics.checkNotNull(packageInfo);
             String[] requestedPermissions = packageInfo.requestedPermissions;
@@ -68,7 +69,7 @@ public final class PermissionRegistry {
         }
         this.declaredPermissions = declared;
         this.asked = new HashSet();
-        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("selterex_app2web_permissions", 0);
+        SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("selterex_app2web_permissions", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
