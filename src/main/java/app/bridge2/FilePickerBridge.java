@@ -143,8 +143,7 @@ public final class FilePickerBridge implements MessageHandler {
     public final List getSupportedMethods() {
         switch (this.mode) {
             case 0:
-                ExecutionMode executionMode = ExecutionMode.MAIN;
-                FeatureQuery featureQuery = new FeatureQuery("files.pickFiles", executionMode, "files", null, this.gate, 170000L, 56);
+                FeatureQuery featureQuery = new FeatureQuery("files.pickFiles", ExecutionMode.MAIN, "files", null, this.gate, 170000L, 56);
                 ExecutionMode executionMode2 = ExecutionMode.WORKER;
                 FeatureQuery featureQuery2 = new FeatureQuery("files.readChunk", executionMode2, "files", null, null, 0L, 248);
                 FeatureQuery featureQuery3 = new FeatureQuery("files.readAsDataUrl", executionMode2, "files", null, null, 0L, 248);

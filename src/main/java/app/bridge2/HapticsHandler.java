@@ -38,8 +38,7 @@ public final class HapticsHandler implements MessageHandler {
     public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, IOException, JSONException {
         String kind = (String) holder.request;
         if (!kind.equals("haptics.vibrate")) {
-            String message = "This app shell does not offer " + kind + ".";
-            reply.fail(ErrorCode.UNSUPPORTED_METHOD, message);
+            reply.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + kind + ".");
             return;
         }
         String requireKind = ((JsonArgs) holder.owner).optOneOf("kind", hapticKinds, "medium");

@@ -51,7 +51,7 @@ public final class LocationHandler implements MessageHandler {
     @Override // app.bridge.MessageHandler
     public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, JSONException {
         BridgeConfig source = this.locationSource;
-        LocationManager manager = (LocationManager) source.locationManager;
+        LocationManager manager = source.locationManager;
         JsonArgs args = (JsonArgs) holder.owner;
         String method = (String) holder.request;
         if (method.equals("location.getLastKnown")) {
@@ -116,7 +116,7 @@ public final class LocationHandler implements MessageHandler {
                 ObjectRef timeout = new ObjectRef();
                 CancelableCallback completion = new CancelableCallback(finished, timeout, signals, callback, source, 1);
                 ShellCallback onFix = new ShellCallback(5, completion);
-                timeout.element = ((Dispatcher) source.dispatcher).postDelayed(timeoutMs, new ShellTask(onFix, selector, 7));
+                timeout.element = source.dispatcher.postDelayed(timeoutMs, new ShellTask(onFix, selector, 7));
                 // Ask every provider at once; the first usable fix wins.
                 for (String provider : (List<String>) providers) {
                     if (finished.element) {
@@ -135,8 +135,7 @@ public final class LocationHandler implements MessageHandler {
             callback.invoke(null);
             return;
         }
-        String message = "This app shell does not offer " + method + ".";
-        reply.fail(ErrorCode.UNSUPPORTED_METHOD, message);
+        reply.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
     }
 
     @Override // app.bridge.MessageHandler

@@ -10,7 +10,6 @@ import app.bridge.MessageHandler;
 import app.bridge.PendingCall;
 
 import app.bridge3.FileEntry;
-import app.bridge3.FileRegistry;
 
 import kotlin.Triple;
 import kotlin.Unit;
@@ -21,7 +20,6 @@ import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.List;
 
@@ -46,13 +44,11 @@ public final class MediaPickTask implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            int i2 = this.branch;
             int i3 = this.limit;
             List list = this.uris;
-            MessageHandler messageHandler = this.host;
             PendingCall pendingCall = this.reply;
-            FilePickerBridge this_ = (FilePickerBridge) messageHandler;
-            switch (i2) {
+            FilePickerBridge this_ = (FilePickerBridge) this.host;
+            switch (this.branch) {
                 case 0:
                     ContentResolver resolver = this_.activity.getContentResolver();
                     JSONArray jSONArray = new JSONArray();
@@ -60,7 +56,6 @@ public final class MediaPickTask implements Function0 {
                     Iterator peekBuffer = uris.iterator();
                     while (peekBuffer.hasNext()) {
                         Uri it = (Uri) peekBuffer.next();
-                        SecureRandom random = FileRegistry.random;
                         Triple readMetadata = d0_2.b(resolver, it);
                         String name = (String) readMetadata.getFirst();
                         String mimeType = (String) readMetadata.getSecond();

@@ -113,16 +113,14 @@ public final class NavigationHandler implements MessageHandler {
                 Integer parsed = toolbarColor != null ? ColorUtils.parseCssColor(toolbarColor) : null;
                 int color = parsed != null ? parsed : this.defaultColor;
                 JSONObject opened = new JSONObject();
-                Boolean opened2 = WebShellUtils.openExternalLink(this.activity, url, ExternalOpenMode.CUSTOM_TABS, color);
-                opened.put("opened", opened2);
+                opened.put("opened", WebShellUtils.openExternalLink(this.activity, url, ExternalOpenMode.CUSTOM_TABS, color));
                 pendingCall.complete(new DataResult(opened));
                 return;
             }
             default:
                 break;
         }
-        String message = "This app shell does not offer " + str + ".";
-        pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, message);
+        pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + str + ".");
     }
 
     @Override

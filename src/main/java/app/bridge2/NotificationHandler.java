@@ -66,15 +66,13 @@ public final class NotificationHandler implements MessageHandler {
         if (!Intrinsics.areEqual(str, "notifications.notify")) {
             if (Intrinsics.areEqual(str, "notifications.cancel")) {
                 String id = args.requireString("id");
-                LinkedHashMap linkedHashMap = this.idsByTag;
-                Integer tagged = (Integer) linkedHashMap.remove(id);
+                Integer tagged = (Integer) this.idsByTag.remove(id);
                 if (tagged == null) {
                     tagged = StringsKt.toIntOrNull(id);
                 }
                 if (tagged != null) {
                     try {
-                        NotificationManagerCompat helper = NotificationManagerCompat.from(this.activity);
-                        helper.cancel(null, tagged.intValue());
+                        NotificationManagerCompat.from(this.activity).cancel(null, tagged.intValue());
                     } catch (RuntimeException ignored) {
                     }
                 }
@@ -83,8 +81,7 @@ public final class NotificationHandler implements MessageHandler {
                 pendingCall.complete(new DataResult(cancelled));
                 return;
             }
-            String message = "This app shell does not offer " + str + ".";
-            pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, message);
+            pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + str + ".");
             return;
         }
         String title = StringsKt.take(args.requireString("title"), 120);

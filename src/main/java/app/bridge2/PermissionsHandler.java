@@ -101,7 +101,7 @@ public final class PermissionsHandler implements MessageHandler {
             case -647671010:
                 if (feature.equals("permissions.check")) {
                     output.complete(
-                        new DataResult(checkPermission((String) ((JsonArgs) input.owner).requireOneOf("name", permissionNames), false))
+                        new DataResult(checkPermission(((JsonArgs) input.owner).requireOneOf("name", permissionNames), false))
                     );
 
                     return;
@@ -110,7 +110,7 @@ public final class PermissionsHandler implements MessageHandler {
                 break;
             case 711799589:
                 if (feature.equals("permissions.request")) {
-                    String name = (String) ((JsonArgs) input.owner).requireOneOf("name", permissionNames);
+                    String name = ((JsonArgs) input.owner).requireOneOf("name", permissionNames);
                     final boolean wantFine = ((JsonArgs) input.owner).requireBoolean("precise");
                     final JSONObject check = checkPermission(name, wantFine);
                     List<String> entries = permissionsFor(name, wantFine);
@@ -187,9 +187,8 @@ public final class PermissionsHandler implements MessageHandler {
             if (feature != null ? !this.config.requested.contains(feature) : Intrinsics.areEqual(name, "microphone") && !this.microphoneEnabled) {
                 return unavailableResult("not-enabled", "The app's owner can switch this on in the Builder and export the app again.");
             } else {
-                final List permissions = permissionsFor(name, wantFine);
                 boolean notDeclared = true;
-                final List<String> declared = permissions;
+                final List<String> declared = permissionsFor(name, wantFine);
                 for (String entry : declared) {
                     if (this.store.isDeclared(entry)) {
                         notDeclared = false;
@@ -222,7 +221,7 @@ public final class PermissionsHandler implements MessageHandler {
                             Intrinsics.checkNotNullExpressionValue(grantedObject, "put(...)");
                             return grantedObject;
                         } else {
-                            final List denied = (List) (new ArrayList());
+                            final List denied = new ArrayList();
                             final Iterator denial = declared.iterator();
 
                             while (denial.hasNext()) {

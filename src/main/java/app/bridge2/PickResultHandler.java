@@ -1,6 +1,5 @@
 package app.bridge2;
 
-import app.bridge.Dispatcher;
 import app.bridge.DataResult;
 import app.bridge.FileTask;
 import app.bridge.PendingCall;
@@ -42,8 +41,7 @@ public final class PickResultHandler implements Function2 {
                     pendingCall.complete(new DataResult(host));
                 } else {
                     FilePickerBridge data = this.host;
-                    Dispatcher executor = data.executor;
-                    executor.dispatch(pendingCall, new FileTask(data, uris, this.data, pendingCall, this.label));
+                    data.executor.dispatch(pendingCall, new FileTask(data, uris, this.data, pendingCall, this.label));
                 }
             }
             return Unit.INSTANCE;

@@ -65,8 +65,7 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
 
     @Override
     public final void deliver(CallRegistry registry) {
-        String info = getInfoJson().toString();
-        ((HashMap) registry.map).put("app.getInfoSync", info);
+        ((HashMap) registry.map).put("app.getInfoSync", getInfoJson().toString());
     }
 
     @Override
@@ -106,8 +105,7 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
             default:
                 break;
         }
-        String message = "This app shell does not offer " + method + ".";
-        pending.complete(new ErrorResult(ErrorCode.UNSUPPORTED_METHOD, message, null));
+        pending.complete(new ErrorResult(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".", null));
     }
 
     @Override

@@ -82,9 +82,8 @@ public final class UiHandler implements MessageHandler, ResultSink {
                 output.complete(new DataResult(this.systemInfo.insets));
                 break;
             case "ui.setStatusBar": {
-                JsonArgs params = (JsonArgs) ask.owner;
-                final JsonArgs args = params;
-                String theme = params.optOneOf("style", themeNames, "");
+                final JsonArgs args = (JsonArgs) ask.owner;
+                String theme = args.optOneOf("style", themeNames, "");
                 final String bg = args.optString("backgroundColor");
                 if (bg != null) {
                     final Integer cssColor = ColorUtils.parseCssColor(bg);
@@ -92,7 +91,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
                         throw new BridgeException("backgroundColor", "\"backgroundColor\" must be a #RRGGBB colour.");
                     }
 
-                    final int bgColor = (int) cssColor;
+                    final int bgColor = cssColor;
                     boolean dark;
                     if (theme.equals("dark")) {
                         dark = true;

@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function0;
 public final class DefaultSupplier implements Function0 {
     @Override
     public final Object invoke() {
-        Unit unit = Unit.INSTANCE;
-        return unit;
+        return Unit.INSTANCE;
     }
 }

@@ -32,7 +32,7 @@ public final class LifecycleProvider {
     public final JSONObject getState() {
         try {
             String previous = this.previousState;
-            JSONObject put = new JSONObject().put("state", this.state).put("previous", (Object) (previous == null ? JSONObject.NULL : previous));
+            JSONObject put = new JSONObject().put("state", this.state).put("previous", previous == null ? JSONObject.NULL : previous);
             Intrinsics.checkNotNull(put);
             return put;
         } catch (JSONException e) {

@@ -21,7 +21,6 @@ public final class LocationErrorListener implements Consumer<Location> {
 
     @Override
     public final void accept(Location location) {
-        String tag = this.tag;
-        this.consumer.invoke(this.locator.requestLocation((Location) location, tag));
+        this.consumer.invoke(this.locator.requestLocation(location, this.tag));
     }
 }

@@ -1,7 +1,6 @@
 package app.bridge3;
 
 import app.bridge.DeferredTask;
-import app.bridge.Dispatcher;
 import app.shell.BridgeConfig;
 
 import java.util.concurrent.Executor;
@@ -16,6 +15,6 @@ public final class LocationUpdateListener implements Executor {
 
     @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
-        ((Dispatcher) this.dispatcher.dispatcher).postToMain(new DeferredTask(14, runnable));
+        this.dispatcher.dispatcher.postToMain(new DeferredTask(14, runnable));
     }
 }
