@@ -532,7 +532,7 @@ public final class FilePickerBridge implements MessageHandler {
                         object.put("dataUrl", thumbnail.dataUrl);
                         object.put("width", thumbnail.width);
                         object.put("height", thumbnail.height);
-                        object.put("scaled", thumbnail.cropped);
+                        object.put("scaled", thumbnail.scaled);
                         pendingCall.complete(new DataResult(object));
                         return;
                     }

@@ -29,9 +29,9 @@ public final class DeviceInfoProvider {
 
     public static JSONObject getInfo() {
         try {
-            JSONObject put = new JSONObject().put("platform", "android").put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "").put("sdkInt", Build.VERSION.SDK_INT).put("model", Build.MODEL != null ? Build.MODEL : "").put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "").put("brand", Build.BRAND != null ? Build.BRAND : "");
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            JSONObject result = new JSONObject().put("platform", "android").put("osVersion", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "").put("sdkInt", Build.VERSION.SDK_INT).put("model", Build.MODEL != null ? Build.MODEL : "").put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "").put("brand", Build.BRAND != null ? Build.BRAND : "");
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -43,9 +43,9 @@ public final class DeviceInfoProvider {
             Intrinsics.checkNotNullExpressionValue(displayMetrics, "getDisplayMetrics(...)");
             Configuration configuration = this.activity.getResources().getConfiguration();
             // Scale is rounded to two decimal places.
-            JSONObject put = new JSONObject().put("widthDp", configuration.screenWidthDp).put("heightDp", configuration.screenHeightDp).put("scale", Math.round(((double) displayMetrics.density) * 100.0d) / 100.0d).put("densityDpi", displayMetrics.densityDpi).put("orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait").put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light");
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            JSONObject result = new JSONObject().put("widthDp", configuration.screenWidthDp).put("heightDp", configuration.screenHeightDp).put("scale", Math.round(((double) displayMetrics.density) * 100.0d) / 100.0d).put("densityDpi", displayMetrics.densityDpi).put("orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait").put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light");
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -55,17 +55,17 @@ public final class DeviceInfoProvider {
         try {
             try {
                 StatFs statFs = new StatFs(this.activity.getFilesDir().getAbsolutePath());
-                long blockSizeLong = statFs.getBlockSizeLong();
-                long freeBytes = statFs.getAvailableBlocksLong() * blockSizeLong;
-                long totalBytes = statFs.getBlockCountLong() * blockSizeLong;
+                long blockSize = statFs.getBlockSizeLong();
+                long freeBytes = statFs.getAvailableBlocksLong() * blockSize;
+                long totalBytes = statFs.getBlockCountLong() * blockSize;
                 // Sizes are rounded down to whole 64 MiB blocks.
-                JSONObject put = new JSONObject().put("freeBytes", (freeBytes <= 0 ? 0L : (freeBytes / 67108864L) * 67108864L)).put("totalBytes", (totalBytes <= 0 ? 0L : (totalBytes / 67108864L) * 67108864L));
-                Intrinsics.checkNotNull(put);
-                return put;
+                JSONObject result = new JSONObject().put("freeBytes", (freeBytes <= 0 ? 0L : (freeBytes / 67108864L) * 67108864L)).put("totalBytes", (totalBytes <= 0 ? 0L : (totalBytes / 67108864L) * 67108864L));
+                Intrinsics.checkNotNull(result);
+                return result;
             } catch (RuntimeException e) {
-                JSONObject put = new JSONObject().put("freeBytes", 0L).put("totalBytes", 0L);
-                Intrinsics.checkNotNull(put);
-                return put;
+                JSONObject result = new JSONObject().put("freeBytes", 0L).put("totalBytes", 0L);
+                Intrinsics.checkNotNull(result);
+                return result;
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -74,9 +74,9 @@ public final class DeviceInfoProvider {
 
     public final JSONObject orientation() {
         try {
-            JSONObject put = new JSONObject().put("orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            JSONObject result = new JSONObject().put("orientation", this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -93,14 +93,14 @@ public final class DeviceInfoProvider {
             }
             String preferred = locales.size() > 0 ? locales.get(0).toLanguageTag() : "";
             TimeZone zone = TimeZone.getDefault();
-            JSONObject put = new JSONObject()
+            JSONObject result = new JSONObject()
                     .put("languageTag", preferred)
                     .put("languageTags", tags)
                     .put("timeZone", zone.getID())
                     .put("utcOffsetMinutes", zone.getOffset(System.currentTimeMillis()) / 60000)
                     .put("hour24", DateFormat.is24HourFormat(this.activity));
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -108,9 +108,9 @@ public final class DeviceInfoProvider {
 
     public final JSONObject colorScheme() {
         try {
-            JSONObject put = new JSONObject().put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light");
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            JSONObject result = new JSONObject().put("colorScheme", (this.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? "dark" : "light");
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -120,15 +120,15 @@ public final class DeviceInfoProvider {
         try {
             BatteryManager batteryManager;
             boolean charging;
-            Object systemService = this.activity.getSystemService("batterymanager");
-            if (systemService instanceof BatteryManager) {
-                batteryManager = (BatteryManager) systemService;
+            Object service = this.activity.getSystemService("batterymanager");
+            if (service instanceof BatteryManager) {
+                batteryManager = (BatteryManager) service;
             } else {
                 batteryManager = null;
             }
-            int intProperty = batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : -1;
+            int capacity = batteryManager != null ? batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : -1;
             // Level is clamped to 0..1, quantised to 5% steps and rounded to two decimals.
-            double level = (intProperty >= 0 && intProperty < 101) ? Math.round(Math.round(Math.min(Math.max(intProperty / 100.0d, 0.0d), 1.0d) / 0.05d) * 0.05d * 100.0d) / 100.0d : 0.0d;
+            double level = (capacity >= 0 && capacity < 101) ? Math.round(Math.round(Math.min(Math.max(capacity / 100.0d, 0.0d), 1.0d) / 0.05d) * 0.05d * 100.0d) / 100.0d : 0.0d;
             if (batteryManager != null) {
                 try {
                     charging = batteryManager.isCharging();
@@ -138,9 +138,9 @@ public final class DeviceInfoProvider {
             } else {
                 charging = false;
             }
-            JSONObject put = new JSONObject().put("level", level).put("charging", charging);
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            JSONObject result = new JSONObject().put("level", level).put("charging", charging);
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -154,9 +154,9 @@ public final class DeviceInfoProvider {
             String kind;
             boolean online;
             boolean metered;
-            Object systemService = this.activity.getSystemService("connectivity");
-            if (systemService instanceof ConnectivityManager) {
-                connectivityManager = (ConnectivityManager) systemService;
+            Object service = this.activity.getSystemService("connectivity");
+            if (service instanceof ConnectivityManager) {
+                connectivityManager = (ConnectivityManager) service;
             } else {
                 connectivityManager = null;
             }
@@ -171,9 +171,9 @@ public final class DeviceInfoProvider {
                 networkCapabilities = null;
             }
             if (networkCapabilities == null) {
-                JSONObject put = new JSONObject().put("online", false).put("kind", "none").put("metered", false);
-                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                return put;
+                JSONObject result = new JSONObject().put("online", false).put("kind", "none").put("metered", false);
+                Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+                return result;
             }
             if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 kind = "wifi";
@@ -194,23 +194,23 @@ public final class DeviceInfoProvider {
             } else {
                 metered = false;
             }
-            JSONObject put2 = new JSONObject().put("online", online).put("kind", kind).put("metered", metered);
-            Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
-            return put2;
+            JSONObject result = new JSONObject().put("online", online).put("kind", kind).put("metered", metered);
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
     }
 
-    public DeviceInfoProvider(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public DeviceInfoProvider(MainActivity activity) {
+        this.activity = activity;
         try {
-            JSONObject put = new JSONObject().put("top", 0).put("right", 0).put("bottom", 0).put("left", 0);
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            this.insets = put;
-            JSONObject put2 = new JSONObject().put("visible", false).put("heightDp", 0);
-            Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
-            this.keyboard = put2;
+            JSONObject noInsets = new JSONObject().put("top", 0).put("right", 0).put("bottom", 0).put("left", 0);
+            Intrinsics.checkNotNullExpressionValue(noInsets, "put(...)");
+            this.insets = noInsets;
+            JSONObject hiddenKeyboard = new JSONObject().put("visible", false).put("heightDp", 0);
+            Intrinsics.checkNotNullExpressionValue(hiddenKeyboard, "put(...)");
+            this.keyboard = hiddenKeyboard;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -7,13 +7,13 @@ public final class EncodedImage {
     public final String dataUrl;
     public final int width;
     public final int height;
-    public final boolean cropped;
+    public final boolean scaled;
 
-    public EncodedImage(String dataUrl, int width, int height, boolean cropped) {
+    public EncodedImage(String dataUrl, int width, int height, boolean scaled) {
         Intrinsics.checkNotNullParameter(dataUrl, "dataUrl");
         this.dataUrl = dataUrl;
         this.width = width;
         this.height = height;
-        this.cropped = cropped;
+        this.scaled = scaled;
     }
 }

@@ -23,17 +23,17 @@ public final class FileRegistry {
             Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
             String oldest = (String) CollectionsKt.firstOrNull(keySet);
             if (oldest != null) {
-                FileEntry fileEntry = (FileEntry) this.files.remove(oldest);
-                if (fileEntry != null) {
-                    onEvicted.invoke(fileEntry);
+                FileEntry evicted = (FileEntry) this.files.remove(oldest);
+                if (evicted != null) {
+                    onEvicted.invoke(evicted);
                 }
             } else {
                 break;
             }
         }
-        FileEntry fileEntry2 = new FileEntry(d0_2.a(), uri, name, mimeType, size);
-        this.files.put(fileEntry2.token, fileEntry2);
-        return fileEntry2;
+        FileEntry entry = new FileEntry(d0_2.a(), uri, name, mimeType, size);
+        this.files.put(entry.token, entry);
+        return entry;
     }
 
     public final synchronized FileEntry find(String handle) {

@@ -13,9 +13,9 @@ public final class LifecycleProvider {
     public final JSONObject getLifecycleState() {
         try {
             String previous = this.previousState;
-            JSONObject put = new JSONObject().put("state", this.state).put("previous", (previous == null ? this.state : previous));
-            Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-            return put;
+            JSONObject result = new JSONObject().put("state", this.state).put("previous", (previous == null ? this.state : previous));
+            Intrinsics.checkNotNullExpressionValue(result, "put(...)");
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -32,9 +32,9 @@ public final class LifecycleProvider {
     public final JSONObject getState() {
         try {
             String previous = this.previousState;
-            JSONObject put = new JSONObject().put("state", this.state).put("previous", previous == null ? JSONObject.NULL : previous);
-            Intrinsics.checkNotNull(put);
-            return put;
+            JSONObject result = new JSONObject().put("state", this.state).put("previous", previous == null ? JSONObject.NULL : previous);
+            Intrinsics.checkNotNull(result);
+            return result;
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -9,18 +9,18 @@ import app.shell.ShellCallback;
 
 public final class LocationErrorListener implements Consumer<Location> {
 
-    public final ShellCallback consumer;
-    public final ShellWindowController locator;
-    public final String tag;
+    public final ShellCallback onFix;
+    public final ShellWindowController selector;
+    public final String provider;
 
-    public LocationErrorListener(ShellCallback shellCallback, ShellWindowController shellWindowController, String tag) {
-        this.consumer = shellCallback;
-        this.locator = shellWindowController;
-        this.tag = tag;
+    public LocationErrorListener(ShellCallback onFix, ShellWindowController selector, String provider) {
+        this.onFix = onFix;
+        this.selector = selector;
+        this.provider = provider;
     }
 
     @Override
     public final void accept(Location location) {
-        this.consumer.invoke(this.locator.requestLocation(location, this.tag));
+        this.onFix.invoke(this.selector.requestLocation(location, this.provider));
     }
 }

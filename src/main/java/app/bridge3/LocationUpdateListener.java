@@ -7,14 +7,14 @@ import java.util.concurrent.Executor;
 
 public final class LocationUpdateListener implements Executor {
 
-    public final BridgeConfig dispatcher;
+    public final BridgeConfig config;
 
-    public LocationUpdateListener(BridgeConfig bridgeConfig) {
-        this.dispatcher = bridgeConfig;
+    public LocationUpdateListener(BridgeConfig config) {
+        this.config = config;
     }
 
     @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
-        this.dispatcher.dispatcher.postToMain(new DeferredTask(14, runnable));
+        this.config.dispatcher.postToMain(new DeferredTask(14, runnable));
     }
 }

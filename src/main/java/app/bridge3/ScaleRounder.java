@@ -11,8 +11,8 @@ public final class ScaleRounder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int pixels = (Integer) obj;
+    public final Object invoke(Object value) {
+        int pixels = (Integer) value;
         float scale = this.scale;
         return Integer.valueOf(!(scale <= 0.0f) ? (int) ((pixels / scale) + 0.5f) : pixels);
     }
