@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public final class Base64ChunkCallback implements Function1 {
     public final byte[] data;
-    public final IntRef result;
+    public final IntRef bytesRead;
     public final BooleanRef eofFlag;
     public final int chunkSize;
 
-    public Base64ChunkCallback(byte[] data, IntRef result, BooleanRef eofFlag, int chunkSize) {
+    public Base64ChunkCallback(byte[] data, IntRef bytesRead, BooleanRef eofFlag, int chunkSize) {
         super();
         this.data = data;
-        this.result = result;
+        this.bytesRead = bytesRead;
         this.eofFlag = eofFlag;
         this.chunkSize = chunkSize;
     }
@@ -34,9 +34,9 @@ public final class Base64ChunkCallback implements Function1 {
         try {
             JSONObject response = (JSONObject) reply;
             response.put("base64", Base64.encodeToString(this.data, Base64.NO_WRAP));
-            IntRef result = this.result;
-            response.put("length", result.element);
-            response.put("eof", this.eofFlag.element || result.element < chunkSize);
+            IntRef bytesRead = this.bytesRead;
+            response.put("length", bytesRead.element);
+            response.put("eof", this.eofFlag.element || bytesRead.element < chunkSize);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

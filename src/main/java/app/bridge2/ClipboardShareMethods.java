@@ -204,14 +204,14 @@ public final class ClipboardShareMethods implements MessageHandler {
                     }
                 } else if (method.equals("share.file")) {
                     String handle = args.requireString("handle");
-                    FileEntry minted = ((FileRegistry) dependency).find(handle);
-                    if (minted == null) {
+                    FileEntry entry = ((FileRegistry) dependency).find(handle);
+                    if (entry == null) {
                         pending.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
                     } else {
                         // The content URI plus a read grant lets the chosen app open it.
                         Intent send = new Intent(Intent.ACTION_SEND)
-                                .setType(minted.mimeType)
-                                .putExtra(Intent.EXTRA_STREAM, minted.uri)
+                                .setType(entry.mimeType)
+                                .putExtra(Intent.EXTRA_STREAM, entry.uri)
                                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         JSONObject object = new JSONObject();
                         object.put("shared", startShareChooser(send, args.optString("title")));

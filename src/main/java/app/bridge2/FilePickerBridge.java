@@ -73,31 +73,31 @@ public final class FilePickerBridge implements MessageHandler {
 
     public final CallGate gate;
 
-    public FilePickerBridge(MainActivity activity, ResultLauncher pickers, FileRegistry files, LaunchSupport camera, Dispatcher dispatchers, CallGate callGate) {
+    public FilePickerBridge(MainActivity activity, ResultLauncher pickers, FileRegistry files, LaunchSupport camera, Dispatcher dispatcher, CallGate callGate) {
         this.mode = 1;
         this.activity = activity;
         this.pickers = pickers;
         this.fileHandles = files;
         this.source = camera;
-        this.executor = dispatchers;
+        this.executor = dispatcher;
         this.gate = callGate;
     }
 
-    public FilePickerBridge(MainActivity activity, ResultLauncher pickers, FileRegistry files, StorageConfig sink, Dispatcher dispatchers, CallGate callGate) {
+    public FilePickerBridge(MainActivity activity, ResultLauncher pickers, FileRegistry files, StorageConfig storage, Dispatcher dispatcher, CallGate callGate) {
         this.mode = 0;
         this.activity = activity;
         this.pickers = pickers;
         this.fileHandles = files;
-        this.source = sink;
-        this.executor = dispatchers;
+        this.source = storage;
+        this.executor = dispatcher;
         this.gate = callGate;
     }
 
-    public JSONObject buildPickedFiles(List list, int limit) {
+    public JSONObject buildPickedFiles(List uris, int limit) {
         try {
             ContentResolver contentResolver = activity.getContentResolver();
             JSONArray array = new JSONArray();
-            List picked = CollectionsKt.take(list, limit);
+            List picked = CollectionsKt.take(uris, limit);
             for (Uri uri : (List<Uri>) picked) {
                 Triple info = d0_2.b(contentResolver, uri);
                 String name = (String) info.getFirst();
@@ -130,7 +130,7 @@ public final class FilePickerBridge implements MessageHandler {
                 array.put(object);
             }
             JSONObject result = new JSONObject().put("cancelled", false).put("items", array);
-            if (list.size() > picked.size()) {
+            if (uris.size() > picked.size()) {
                 result.put("truncated", true);
             }
             return result;
@@ -143,20 +143,20 @@ public final class FilePickerBridge implements MessageHandler {
     public final List getSupportedMethods() {
         switch (this.mode) {
             case 0:
-                FeatureQuery featureQuery = new FeatureQuery("files.pickFiles", ExecutionMode.MAIN, "files", null, this.gate, 170000L, 56);
-                ExecutionMode executionMode2 = ExecutionMode.WORKER;
-                FeatureQuery featureQuery2 = new FeatureQuery("files.readChunk", executionMode2, "files", null, null, 0L, 248);
-                FeatureQuery featureQuery3 = new FeatureQuery("files.readAsDataUrl", executionMode2, "files", null, null, 0L, 248);
-                FeatureQuery featureQuery4 = new FeatureQuery("files.saveToDownloads", executionMode2, "files", null, this.gate, 170000L, 56);
-                FeatureQuery featureQuery5 = new FeatureQuery("files.release", executionMode2, "files", null, null, 0L, 248);
+                FeatureQuery pickFiles = new FeatureQuery("files.pickFiles", ExecutionMode.MAIN, "files", null, this.gate, 170000L, 56);
+                ExecutionMode onWorker = ExecutionMode.WORKER;
+                FeatureQuery readChunk = new FeatureQuery("files.readChunk", onWorker, "files", null, null, 0L, 248);
+                FeatureQuery readAsDataUrl = new FeatureQuery("files.readAsDataUrl", onWorker, "files", null, null, 0L, 248);
+                FeatureQuery saveToDownloads = new FeatureQuery("files.saveToDownloads", onWorker, "files", null, this.gate, 170000L, 56);
+                FeatureQuery release = new FeatureQuery("files.release", onWorker, "files", null, null, 0L, 248);
                 return CollectionsKt.listOf(new FeatureQuery[]{
-                        featureQuery, featureQuery2, featureQuery3, featureQuery4, featureQuery5});
+                        pickFiles, readChunk, readAsDataUrl, saveToDownloads, release});
             default:
-                ExecutionMode executionMode3 = ExecutionMode.MAIN;
-                FeatureQuery featureQuery6 = new FeatureQuery("media.pickImages", executionMode3, "media.pick", null, this.gate, 170000L, 56);
-                FeatureQuery featureQuery7 = new FeatureQuery("media.captureImage", executionMode3, "media.camera", "android.permission.CAMERA", this.gate, 170000L, 16);
-                FeatureQuery featureQuery8 = new FeatureQuery("media.getThumbnail", ExecutionMode.WORKER, "media.pick", null, null, 0L, 248);
-                return CollectionsKt.listOf(new FeatureQuery[]{featureQuery6, featureQuery7, featureQuery8});
+                ExecutionMode onMain = ExecutionMode.MAIN;
+                FeatureQuery pickImages = new FeatureQuery("media.pickImages", onMain, "media.pick", null, this.gate, 170000L, 56);
+                FeatureQuery captureImage = new FeatureQuery("media.captureImage", onMain, "media.camera", "android.permission.CAMERA", this.gate, 170000L, 16);
+                FeatureQuery getThumbnail = new FeatureQuery("media.getThumbnail", ExecutionMode.WORKER, "media.pick", null, null, 0L, 248);
+                return CollectionsKt.listOf(new FeatureQuery[]{pickImages, captureImage, getThumbnail});
         }
     }
 
@@ -164,19 +164,19 @@ public final class FilePickerBridge implements MessageHandler {
     public final void handle(ResultLauncher request, PendingCall pendingCall) throws BridgeException, IOException, JSONException {
         switch (this.mode) {
             case 0: {
-                JsonArgs jsonArgs = (JsonArgs) request.owner;
-                String methodName = (String) request.request;
-                switch (methodName.hashCode()) {
+                JsonArgs args = (JsonArgs) request.owner;
+                String method = (String) request.request;
+                switch (method.hashCode()) {
                     case -1968776161: {
-                        if (!methodName.equals("files.pickFiles")) {
+                        if (!method.equals("files.pickFiles")) {
                             break;
                         }
-                        int limit = jsonArgs.coerceInt("limit", 1, 1, 20);
+                        int limit = args.coerceInt("limit", 1, 1, 20);
                         Iterable accept;
-                        if (!jsonArgs.has("accept")) {
+                        if (!args.has("accept")) {
                             accept = CollectionsKt.emptyList();
                         } else {
-                            Object raw = jsonArgs.json.opt("accept");
+                            Object raw = args.json.opt("accept");
                             JSONArray array = raw instanceof JSONArray ? (JSONArray) raw : null;
                             if (array == null) {
                                 throw new BridgeException("accept", "\"accept\" must be an array of strings.");
@@ -195,53 +195,53 @@ public final class FilePickerBridge implements MessageHandler {
                                 }
                             }
                         }
-                        Intent intentAddCategory = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE");
+                        Intent openDocument = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE");
                         ArrayList<String> types = new ArrayList<>();
-                        for (Object next : accept) {
-                            if (isValidMimeType((String) next)) {
-                                types.add((String) next);
+                        for (Object type : accept) {
+                            if (isValidMimeType((String) type)) {
+                                types.add((String) type);
                             }
                         }
-                        Intent intentPutExtra = intentAddCategory.setType(types.size() == 1 ? types.get(0) : "*/*")
+                        Intent intent = openDocument.setType(types.size() == 1 ? types.get(0) : "*/*")
                                 .putExtra("android.intent.extra.ALLOW_MULTIPLE", limit > 1);
-                        ArrayList<String> types2 = new ArrayList<>();
-                        for (Object next2 : accept) {
-                            if (isValidMimeType((String) next2)) {
-                                types2.add((String) next2);
+                        ArrayList<String> extraTypes = new ArrayList<>();
+                        for (Object type : accept) {
+                            if (isValidMimeType((String) type)) {
+                                extraTypes.add((String) type);
                             }
                         }
-                        if (types2.size() > 1) {
-                            intentPutExtra.putExtra("android.intent.extra.MIME_TYPES", types2.toArray(new String[0]));
+                        if (extraTypes.size() > 1) {
+                            intent.putExtra("android.intent.extra.MIME_TYPES", extraTypes.toArray(new String[0]));
                         }
-                        if (!this.pickers.launch(intentPutExtra, null, new FileSelectionCallback(pendingCall, this, limit, 0))) {
+                        if (!this.pickers.launch(intent, null, new FileSelectionCallback(pendingCall, this, limit, 0))) {
                             pendingCall.fail(ErrorCode.UNAVAILABLE, "No file picker is available on this device.");
                         }
                         return;
                     }
                     case -1796258436: {
-                        if (!methodName.equals("files.saveToDownloads")) {
+                        if (!method.equals("files.saveToDownloads")) {
                             break;
                         }
-                        String rawName = StringsKt.replace(StringsKt.replace(jsonArgs.requireString("fileName"), '\\', '_', false), '/', '_', false);
+                        String rawName = StringsKt.replace(StringsKt.replace(args.requireString("fileName"), '\\', '_', false), '/', '_', false);
                         // Drop control characters from the file name.
                         StringBuilder builder = new StringBuilder();
                         int length = rawName.length();
                         for (int i = 0; i < length; i++) {
-                            char charAt = rawName.charAt(i);
-                            if (charAt >= ' ' && charAt != '\u007f') {
-                                builder.append(charAt);
+                            char c = rawName.charAt(i);
+                            if (c >= ' ' && c != '\u007f') {
+                                builder.append(c);
                             }
                         }
                         String safeName = StringsKt.take(StringsKt.trim(StringsKt.trim(builder.toString()).toString(), '.'), 96);
                         if (safeName.length() == 0) {
                             throw new BridgeException("fileName", "\"fileName\" is not a usable file name.");
                         }
-                        String base64 = jsonArgs.optString("base64");
-                        String url = jsonArgs.optString("url");
+                        String base64 = args.optString("base64");
+                        String url = args.optString("url");
                         if ((base64 == null) == (url == null)) {
                             throw new BridgeException("base64", "saveToDownloads needs exactly one of \"base64\" or \"url\".");
                         }
-                        String mimeArg = jsonArgs.optString("mimeType");
+                        String mimeArg = args.optString("mimeType");
                         String mimeType = null;
                         if (mimeArg != null) {
                             String trimmed = StringsKt.trim(mimeArg).toString();
@@ -346,12 +346,12 @@ public final class FilePickerBridge implements MessageHandler {
                         return;
                     }
                     case -1648227392: {
-                        if (!methodName.equals("files.readChunk")) {
+                        if (!method.equals("files.readChunk")) {
                             break;
                         }
-                        String handle = jsonArgs.requireString("handle");
-                        long offset = jsonArgs.coerceLong("offset", 0L, 0L, Long.MAX_VALUE);
-                        int length = jsonArgs.coerceInt("length", 524288, 1, 524288);
+                        String handle = args.requireString("handle");
+                        long offset = args.coerceLong("offset", 0L, 0L, Long.MAX_VALUE);
+                        int length = args.coerceInt("length", 524288, 1, 524288);
                         FileEntry entry = this.fileHandles.find(handle);
                         if (entry == null) {
                             pendingCall.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
@@ -402,10 +402,10 @@ public final class FilePickerBridge implements MessageHandler {
                         return;
                     }
                     case -1427759962: {
-                        if (!methodName.equals("files.readAsDataUrl")) {
+                        if (!method.equals("files.readAsDataUrl")) {
                             break;
                         }
-                        FileEntry entry = this.fileHandles.find(jsonArgs.requireString("handle"));
+                        FileEntry entry = this.fileHandles.find(args.requireString("handle"));
                         if (entry == null) {
                             pendingCall.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
                             return;
@@ -447,29 +447,29 @@ public final class FilePickerBridge implements MessageHandler {
                         return;
                     }
                     case -407139440: {
-                        if (!methodName.equals("files.release")) {
+                        if (!method.equals("files.release")) {
                             break;
                         }
-                        String handle = jsonArgs.requireString("handle");
+                        String handle = args.requireString("handle");
                         pendingCall.succeed(new ResultHandler(this, handle, 2));
                         return;
                     }
                     default:
                         break;
                 }
-                pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + methodName + ".");
+                pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 return;
             }
             default: {
-                JsonArgs jsonArgs2 = (JsonArgs) request.owner;
-                String methodName2 = (String) request.request;
-                switch (methodName2.hashCode()) {
+                JsonArgs args = (JsonArgs) request.owner;
+                String method = (String) request.request;
+                switch (method.hashCode()) {
                     case 1013673984: {
-                        if (!methodName2.equals("media.getThumbnail")) {
+                        if (!method.equals("media.getThumbnail")) {
                             break;
                         }
-                        String handle = jsonArgs2.requireString("handle");
-                        int maxEdge = jsonArgs2.coerceInt("maxEdge", 512, 32, 1024);
+                        String handle = args.requireString("handle");
+                        int maxEdge = args.coerceInt("maxEdge", 512, 32, 1024);
                         FileEntry entry = this.fileHandles.find(handle);
                         if (entry == null) {
                             pendingCall.fail(ErrorCode.INVALID_ARG, "That file is no longer available.");
@@ -537,7 +537,7 @@ public final class FilePickerBridge implements MessageHandler {
                         return;
                     }
                     case 439303039: {
-                        if (!methodName2.equals("media.captureImage")) {
+                        if (!method.equals("media.captureImage")) {
                             break;
                         }
                         LaunchSupport captureHost = (LaunchSupport) this.source;
@@ -556,19 +556,19 @@ public final class FilePickerBridge implements MessageHandler {
                             pendingCall.fail(ErrorCode.IO, "The camera file could not be created.");
                             return;
                         }
-                        Intent intentAddFlags = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", (Uri) capture.owner)
+                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", (Uri) capture.owner)
                                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        if (!this.pickers.launch(intentAddFlags, capture, new PickResultHandler(pendingCall, this))) {
+                        if (!this.pickers.launch(intent, capture, new PickResultHandler(pendingCall, this))) {
                             LaunchSupport.discard(capture);
                             pendingCall.fail(ErrorCode.UNAVAILABLE, "No camera app is available.");
                         }
                         return;
                     }
                     case -1279907261: {
-                        if (!methodName2.equals("media.pickImages")) {
+                        if (!method.equals("media.pickImages")) {
                             break;
                         }
-                        int limit = jsonArgs2.coerceInt("limit", 1, 1, 20);
+                        int limit = args.coerceInt("limit", 1, 1, 20);
                         int sdk = Build.VERSION.SDK_INT;
                         // The system photo picker is used when it is built in or resolvable.
                         boolean usePhotoPicker = sdk >= 33;
@@ -598,7 +598,7 @@ public final class FilePickerBridge implements MessageHandler {
                     default:
                         break;
                 }
-                pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + methodName2 + ".");
+                pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
                 return;
             }
         }

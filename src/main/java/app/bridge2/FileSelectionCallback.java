@@ -34,7 +34,7 @@ public final class FileSelectionCallback implements Function2 {
     @Override
     public final Object invoke(Object uris, Object cancelled) {
         try {
-            FilePickerBridge methods = (FilePickerBridge) handler;
+            FilePickerBridge bridge = (FilePickerBridge) handler;
             List picked = (List) uris;
             boolean wasCancelled = (Boolean) cancelled;
             if (call.isCurrent()) {
@@ -44,8 +44,8 @@ public final class FileSelectionCallback implements Function2 {
                             .put("items", new JSONArray());
                     call.complete(new DataResult(object));
                 } else {
-                    methods.executor.dispatch(call,
-                            new MediaPickTask(call, methods, picked, limit, mode == 0 ? 0 : 1));
+                    bridge.executor.dispatch(call,
+                            new MediaPickTask(call, bridge, picked, limit, mode == 0 ? 0 : 1));
                 }
             }
             return Unit.INSTANCE;

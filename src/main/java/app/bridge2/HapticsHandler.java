@@ -28,55 +28,55 @@ import org.json.JSONObject;
 
 public final class HapticsHandler implements MessageHandler {
     public static final Set hapticKinds = SetsKt.setOf(new String[]{"light", "medium", "heavy", "success", "error"});
-    public final MainActivityAction activities;
+    public final MainActivityAction viewSupplier;
 
-    public HapticsHandler(MainActivityAction activities) {
-        this.activities = activities;
+    public HapticsHandler(MainActivityAction viewSupplier) {
+        this.viewSupplier = viewSupplier;
     }
 
     @Override // app.bridge.MessageHandler
     public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, IOException, JSONException {
-        String kind = (String) holder.request;
-        if (!kind.equals("haptics.vibrate")) {
-            reply.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + kind + ".");
+        String method = (String) holder.request;
+        if (!method.equals("haptics.vibrate")) {
+            reply.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
             return;
         }
-        String requireKind = ((JsonArgs) holder.owner).optOneOf("kind", hapticKinds, "medium");
-        View view = (View) this.activities.invoke();
+        String kind = ((JsonArgs) holder.owner).optOneOf("kind", hapticKinds, "medium");
+        View view = (View) this.viewSupplier.invoke();
         // Haptic feedback constant; "medium" and unmatched kinds keep the default.
         int feedback = HapticFeedbackConstants.CONTEXT_CLICK;
-        switch (requireKind.hashCode()) {
+        switch (kind.hashCode()) {
             case -1867169789:
-                if (requireKind.equals("success") && Build.VERSION.SDK_INT >= 30) {
+                if (kind.equals("success") && Build.VERSION.SDK_INT >= 30) {
                     feedback = HapticFeedbackConstants.CONFIRM;
                 }
                 break;
             case 96784904:
-                if (requireKind.equals("error")) {
+                if (kind.equals("error")) {
                     feedback = Build.VERSION.SDK_INT >= 30 ? HapticFeedbackConstants.REJECT : HapticFeedbackConstants.LONG_PRESS;
                 }
                 break;
             case 99152071:
-                if (requireKind.equals("heavy")) {
+                if (kind.equals("heavy")) {
                     feedback = HapticFeedbackConstants.LONG_PRESS;
                 }
                 break;
             case 102970646:
-                if (requireKind.equals("light")) {
+                if (kind.equals("light")) {
                     feedback = HapticFeedbackConstants.CLOCK_TICK;
                 }
                 break;
             default:
                 break;
         }
-        boolean did = false;
+        boolean performed = false;
         try {
-            did = view.performHapticFeedback(feedback);
+            performed = view.performHapticFeedback(feedback);
         } catch (RuntimeException ignored) {
         }
-        JSONObject feedback2 = new JSONObject();
-        feedback2.put("performed", did);
-        reply.complete(new DataResult(feedback2));
+        JSONObject result = new JSONObject();
+        result.put("performed", performed);
+        reply.complete(new DataResult(result));
     }
 
     @Override // app.bridge.MessageHandler

@@ -16,30 +16,30 @@ import org.json.JSONObject;
 
 public final class LocationFixCallback implements Function1 {
     public final PendingCall reply;
-    public final LocationHandler locator;
+    public final LocationHandler handler;
     public final boolean precise;
 
-    public LocationFixCallback(PendingCall pendingCall, LocationHandler locationHandler, boolean z) {
-        this.reply = pendingCall;
-        this.locator = locationHandler;
-        this.precise = z;
+    public LocationFixCallback(PendingCall reply, LocationHandler handler, boolean precise) {
+        this.reply = reply;
+        this.handler = handler;
+        this.precise = precise;
     }
 
     @Override
     public final Object invoke(Object fix) {
         Location location = (Location) fix;
-        PendingCall pendingCall = this.reply;
-        if (pendingCall.isCurrent()) {
+        PendingCall reply = this.reply;
+        if (reply.isCurrent()) {
             if (location != null) {
                 JSONObject result = WebShellUtils.locationToJson(location);
-                pendingCall.complete(new DataResult(result));
+                reply.complete(new DataResult(result));
             } else {
-                Location freshest = this.locator.locationSource.lastKnownLocation(this.precise, 0L);
+                Location freshest = this.handler.locationSource.lastKnownLocation(this.precise, 0L);
                 if (freshest != null) {
-                    JSONObject result2 = WebShellUtils.locationToJson(freshest);
-                    pendingCall.complete(new DataResult(result2));
+                    JSONObject result = WebShellUtils.locationToJson(freshest);
+                    reply.complete(new DataResult(result));
                 } else {
-                    pendingCall.fail(ErrorCode.TIMEOUT, "No position could be found in time.");
+                    reply.fail(ErrorCode.TIMEOUT, "No position could be found in time.");
                 }
             }
         }

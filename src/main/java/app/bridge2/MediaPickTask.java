@@ -33,46 +33,46 @@ public final class MediaPickTask implements Function0 {
     public final List uris;
     public final int limit;
 
-    public MediaPickTask(PendingCall pendingCall, MessageHandler messageHandler, List list, int i, int branch) {
+    public MediaPickTask(PendingCall reply, MessageHandler host, List uris, int limit, int branch) {
         this.branch = branch;
-        this.reply = pendingCall;
-        this.host = messageHandler;
-        this.uris = list;
-        this.limit = i;
+        this.reply = reply;
+        this.host = host;
+        this.uris = uris;
+        this.limit = limit;
     }
 
     @Override
     public final Object invoke() {
         try {
-            int i3 = this.limit;
-            List list = this.uris;
-            PendingCall pendingCall = this.reply;
-            FilePickerBridge this_ = (FilePickerBridge) this.host;
+            int limit = this.limit;
+            List uris = this.uris;
+            PendingCall reply = this.reply;
+            FilePickerBridge bridge = (FilePickerBridge) this.host;
             switch (this.branch) {
                 case 0:
-                    ContentResolver resolver = this_.activity.getContentResolver();
-                    JSONArray jSONArray = new JSONArray();
-                    List uris = CollectionsKt.take(list, i3);
-                    Iterator peekBuffer = uris.iterator();
-                    while (peekBuffer.hasNext()) {
-                        Uri it = (Uri) peekBuffer.next();
-                        Triple readMetadata = d0_2.b(resolver, it);
-                        String name = (String) readMetadata.getFirst();
-                        String mimeType = (String) readMetadata.getSecond();
-                        long size = ((Long) readMetadata.getThird()).longValue();
-                        FileEntry info = this_.fileHandles.register(it, name, mimeType, size, new FixMapper(0));
-                        jSONArray.put(new JSONObject().put("handle", info.token).put("name", name).put("mimeType", mimeType).put("size", size));
+                    ContentResolver resolver = bridge.activity.getContentResolver();
+                    JSONArray items = new JSONArray();
+                    List taken = CollectionsKt.take(uris, limit);
+                    Iterator iterator = taken.iterator();
+                    while (iterator.hasNext()) {
+                        Uri uri = (Uri) iterator.next();
+                        Triple metadata = d0_2.b(resolver, uri);
+                        String name = (String) metadata.getFirst();
+                        String mimeType = (String) metadata.getSecond();
+                        long size = ((Long) metadata.getThird()).longValue();
+                        FileEntry entry = bridge.fileHandles.register(uri, name, mimeType, size, new FixMapper(0));
+                        items.put(new JSONObject().put("handle", entry.token).put("name", name).put("mimeType", mimeType).put("size", size));
                     }
-                    JSONObject selection = new JSONObject().put("cancelled", false).put("items", jSONArray);
-                    if (list.size() > uris.size()) {
+                    JSONObject selection = new JSONObject().put("cancelled", false).put("items", items);
+                    if (uris.size() > taken.size()) {
                         selection.put("truncated", true);
                     }
                     Intrinsics.checkNotNull(selection);
-                    pendingCall.complete(new DataResult(selection));
+                    reply.complete(new DataResult(selection));
                     break;
                 default:
-                    JSONObject cancelled = this_.buildPickedFiles(list, i3);
-                    pendingCall.complete(new DataResult(cancelled));
+                    JSONObject pickedFiles = bridge.buildPickedFiles(uris, limit);
+                    reply.complete(new DataResult(pickedFiles));
                     break;
             }
             return Unit.INSTANCE;

@@ -40,39 +40,39 @@ public final class NavigationHandler implements MessageHandler {
     public final int defaultColor;
     public final SessionRegistry state;
 
-    public NavigationHandler(MainActivity mainActivity, ExternalOpenMode externalOpenMode, int i, SessionRegistry sessionRegistry) {
-        this.activity = mainActivity;
-        this.openMode = externalOpenMode;
-        this.defaultColor = i;
+    public NavigationHandler(MainActivity activity, ExternalOpenMode openMode, int defaultColor, SessionRegistry sessionRegistry) {
+        this.activity = activity;
+        this.openMode = openMode;
+        this.defaultColor = defaultColor;
         this.state = sessionRegistry;
     }
 
     @Override
-    public final void handle(ResultLauncher resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
-        String str = (String) resultHolder.request;
-        switch (str) {
+    public final void handle(ResultLauncher request, PendingCall pendingCall) throws BridgeException, JSONException {
+        String method = (String) request.request;
+        switch (method) {
             case "navigation.openExternal": {
-                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.owner).requireString("url"));
+                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) request.owner).requireString("url"));
                 if (url == null) {
                     JSONObject opened = new JSONObject();
                     opened.put("opened", false);
                     pendingCall.complete(new DataResult(opened));
                     return;
                 }
-                JSONObject opened2 = new JSONObject();
-                opened2.put("opened", WebShellUtils.openExternalLink(this.activity, url, this.openMode, this.defaultColor));
-                pendingCall.complete(new DataResult(opened2));
+                JSONObject opened = new JSONObject();
+                opened.put("opened", WebShellUtils.openExternalLink(this.activity, url, this.openMode, this.defaultColor));
+                pendingCall.complete(new DataResult(opened));
                 return;
             }
             case "navigation.setBackHandler": {
-                boolean active = ((JsonArgs) resultHolder.owner).requireBoolean("active");
+                boolean active = ((JsonArgs) request.owner).requireBoolean("active");
                 SessionRegistry state = this.state;
-                boolean isNew = state.closing != active;
+                boolean changed = state.closing != active;
                 state.closing = active;
                 if (!active) {
                     state.idleSince = 0L;
                 }
-                if (isNew) {
+                if (changed) {
                     state.closeAction.invoke();
                 }
                 JSONObject applied = new JSONObject();
@@ -81,8 +81,8 @@ public final class NavigationHandler implements MessageHandler {
                 return;
             }
             case "navigation.backHandled": {
-                String token = ((JsonArgs) resultHolder.owner).requireString("token");
-                boolean handled = ((JsonArgs) resultHolder.owner).requireBoolean("handled");
+                String token = ((JsonArgs) request.owner).requireString("token");
+                boolean handled = ((JsonArgs) request.owner).requireBoolean("handled");
                 boolean acknowledged = true;
                 JSONObject result = new JSONObject();
                 Function1 listener = (Function1) this.state.pending.get(token);
@@ -96,12 +96,12 @@ public final class NavigationHandler implements MessageHandler {
                 return;
             }
             case "navigation.openInApp": {
-                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) resultHolder.owner).requireString("url"));
+                Uri url = WebShellUtils.parseAllowedUri(((JsonArgs) request.owner).requireString("url"));
                 String scheme = null;
                 if (url != null) {
-                    String ntarget = url.getScheme();
-                    if (ntarget != null) {
-                        scheme = ntarget.toLowerCase(Locale.ROOT);
+                    String rawScheme = url.getScheme();
+                    if (rawScheme != null) {
+                        scheme = rawScheme.toLowerCase(Locale.ROOT);
                         Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
                     }
                 }
@@ -109,7 +109,7 @@ public final class NavigationHandler implements MessageHandler {
                     pendingCall.fail(ErrorCode.INVALID_ARG, "openInApp needs an http(s) address.");
                     return;
                 }
-                String toolbarColor = ((JsonArgs) resultHolder.owner).optString("toolbarColor");
+                String toolbarColor = ((JsonArgs) request.owner).optString("toolbarColor");
                 Integer parsed = toolbarColor != null ? ColorUtils.parseCssColor(toolbarColor) : null;
                 int color = parsed != null ? parsed : this.defaultColor;
                 JSONObject opened = new JSONObject();
@@ -120,7 +120,7 @@ public final class NavigationHandler implements MessageHandler {
             default:
                 break;
         }
-        pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + str + ".");
+        pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
     }
 
     @Override

@@ -39,9 +39,9 @@ public final class NotificationHandler implements MessageHandler {
     public final LinkedHashMap idsByTag;
     public int nextId;
 
-    public NotificationHandler(MainActivity mainActivity, ShellCallback shellCallback) {
-        this.activity = mainActivity;
-        this.eventSink = shellCallback;
+    public NotificationHandler(MainActivity activity, ShellCallback eventSink) {
+        this.activity = activity;
+        this.eventSink = eventSink;
         this.idsByTag = new LinkedHashMap<>();
         this.nextId = 1;
     }
@@ -49,49 +49,49 @@ public final class NotificationHandler implements MessageHandler {
     // Drops the oldest tag once 64 are remembered, then hands out the next id.
     public final int allocateId() {
         if (this.idsByTag.size() >= 64) {
-            LinkedHashMap linkedHashMap = this.idsByTag;
-            Set keys = linkedHashMap.keySet();
+            LinkedHashMap tags = this.idsByTag;
+            Set keys = tags.keySet();
             Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-            linkedHashMap.remove((String) CollectionsKt.firstOrNull(keys));
+            tags.remove((String) CollectionsKt.firstOrNull(keys));
         }
-        int i = this.nextId + 1;
-        this.nextId = i;
-        return i;
+        int id = this.nextId + 1;
+        this.nextId = id;
+        return id;
     }
 
     @Override // app.bridge.MessageHandler
-    public final void handle(ResultLauncher resultHolder, PendingCall pendingCall) throws BridgeException, JSONException {
-        JsonArgs args = (JsonArgs) resultHolder.owner;
-        String str = (String) resultHolder.request;
-        if (!Intrinsics.areEqual(str, "notifications.notify")) {
-            if (Intrinsics.areEqual(str, "notifications.cancel")) {
+    public final void handle(ResultLauncher request, PendingCall pendingCall) throws BridgeException, JSONException {
+        JsonArgs args = (JsonArgs) request.owner;
+        String method = (String) request.request;
+        if (!Intrinsics.areEqual(method, "notifications.notify")) {
+            if (Intrinsics.areEqual(method, "notifications.cancel")) {
                 String id = args.requireString("id");
-                Integer tagged = (Integer) this.idsByTag.remove(id);
-                if (tagged == null) {
-                    tagged = StringsKt.toIntOrNull(id);
+                Integer cancelId = (Integer) this.idsByTag.remove(id);
+                if (cancelId == null) {
+                    cancelId = StringsKt.toIntOrNull(id);
                 }
-                if (tagged != null) {
+                if (cancelId != null) {
                     try {
-                        NotificationManagerCompat.from(this.activity).cancel(null, tagged.intValue());
+                        NotificationManagerCompat.from(this.activity).cancel(null, cancelId.intValue());
                     } catch (RuntimeException ignored) {
                     }
                 }
                 JSONObject cancelled = new JSONObject();
-                cancelled.put("cancelled", tagged != null);
+                cancelled.put("cancelled", cancelId != null);
                 pendingCall.complete(new DataResult(cancelled));
                 return;
             }
-            pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + str + ".");
+            pendingCall.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
             return;
         }
         String title = StringsKt.take(args.requireString("title"), 120);
-        String q = args.optString("body");
-        if (q == null) {
-            q = "";
+        String rawBody = args.optString("body");
+        if (rawBody == null) {
+            rawBody = "";
         }
-        String body = StringsKt.take(q, 500);
-        String arg = args.optString("id");
-        String tag = arg != null ? StringsKt.trim(arg).toString() : null;
+        String body = StringsKt.take(rawBody, 500);
+        String rawTag = args.optString("id");
+        String tag = rawTag != null ? StringsKt.trim(rawTag).toString() : null;
         if (tag != null && tag.length() <= 0) {
             tag = null;
         }
@@ -101,23 +101,23 @@ public final class NotificationHandler implements MessageHandler {
             return;
         }
         this.lastPostedAt = now;
-        int id2;
+        int postedId;
         if (tag != null) {
             Integer existing = (Integer) this.idsByTag.get(tag);
             if (existing == null) {
                 existing = allocateId();
                 this.idsByTag.put(tag, existing);
             }
-            id2 = existing.intValue();
+            postedId = existing.intValue();
         } else {
-            id2 = allocateId();
+            postedId = allocateId();
         }
-        NotificationHelper.showNotification(this.activity, title, body, id2);
-        JSONObject event = new JSONObject().put("id", tag == null ? String.valueOf(id2) : tag).put("action", "shown");
+        NotificationHelper.showNotification(this.activity, title, body, postedId);
+        JSONObject event = new JSONObject().put("id", tag == null ? String.valueOf(postedId) : tag).put("action", "shown");
         Intrinsics.checkNotNullExpressionValue(event, "put(...)");
         this.eventSink.invoke(event);
         JSONObject shown = new JSONObject();
-        shown.put("id", tag == null ? String.valueOf(id2) : tag);
+        shown.put("id", tag == null ? String.valueOf(postedId) : tag);
         shown.put("posted", NotificationManagerCompat.from(this.activity).areNotificationsEnabled());
         pendingCall.complete(new DataResult(shown));
     }

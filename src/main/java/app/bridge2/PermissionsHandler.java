@@ -81,25 +81,25 @@ public final class PermissionsHandler implements MessageHandler {
 
     @NotNull
     public static JSONObject unavailableResult(@NotNull String reason, String remedy) throws JSONException {
-        JSONObject o = new JSONObject().
+        JSONObject result = new JSONObject().
             put("state", "unavailable").
             put("reason", reason).
             put("canAsk", false);
 
         if (remedy != null) {
-            o.put("remedy", remedy);
+            result.put("remedy", remedy);
         }
 
-        return o;
+        return result;
     }
 
     @Override
     public final void handle(@NotNull ResultLauncher input, @NotNull PendingCall output) throws BridgeException, IOException, JSONException {
         final HashSet asked = this.store.asked;
-        final String feature = (String) input.request;
-        switch (feature.hashCode()) {
+        final String method = (String) input.request;
+        switch (method.hashCode()) {
             case -647671010:
-                if (feature.equals("permissions.check")) {
+                if (method.equals("permissions.check")) {
                     output.complete(
                         new DataResult(checkPermission(((JsonArgs) input.owner).requireOneOf("name", permissionNames), false))
                     );
@@ -109,7 +109,7 @@ public final class PermissionsHandler implements MessageHandler {
 
                 break;
             case 711799589:
-                if (feature.equals("permissions.request")) {
+                if (method.equals("permissions.request")) {
                     String name = ((JsonArgs) input.owner).requireOneOf("name", permissionNames);
                     final boolean wantFine = ((JsonArgs) input.owner).requireBoolean("precise");
                     final JSONObject check = checkPermission(name, wantFine);
@@ -132,10 +132,10 @@ public final class PermissionsHandler implements MessageHandler {
 
                     boolean shouldAsk = Intrinsics.areEqual(check.optString("state"), "denied") && check.optBoolean("canAsk") && !everAsked;
                     if (shouldAsk) {
-                        Iterator e = declaredEntries.iterator();
+                        Iterator iterator = declaredEntries.iterator();
 
-                        while (e.hasNext()) {
-                            final String permission = (String) e.next();
+                        while (iterator.hasNext()) {
+                            final String permission = (String) iterator.next();
                             asked.add(permission);
                             store.prefs.edit().putBoolean(permission, true).apply();
                         }
@@ -150,19 +150,19 @@ public final class PermissionsHandler implements MessageHandler {
 
                 break;
             case 966003127:
-                if (feature.equals("permissions.openSettings")) {
-                    final Context fw = this.activity;
-                    final Uri uri = Uri.fromParts("package", fw.getPackageName(), null);
+                if (method.equals("permissions.openSettings")) {
+                    final Context context = this.activity;
+                    final Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
 
                     boolean opened;
                     try {
-                        fw.startActivity(intent);
+                        context.startActivity(intent);
                         opened = true;
-                    } catch (final ActivityNotFoundException keyboardUnsupported) {
+                    } catch (final ActivityNotFoundException e) {
                         opened = false;
-                    } catch (final SecurityException keyboardUnsupported) {
+                    } catch (final SecurityException e) {
                         opened = false;
                     }
 
@@ -188,8 +188,8 @@ public final class PermissionsHandler implements MessageHandler {
                 return unavailableResult("not-enabled", "The app's owner can switch this on in the Builder and export the app again.");
             } else {
                 boolean notDeclared = true;
-                final List<String> declared = permissionsFor(name, wantFine);
-                for (String entry : declared) {
+                final List<String> permissions = permissionsFor(name, wantFine);
+                for (String entry : permissions) {
                     if (this.store.isDeclared(entry)) {
                         notDeclared = false;
                         break;
@@ -204,11 +204,11 @@ public final class PermissionsHandler implements MessageHandler {
                         return unavailableResult("no-hardware", null);
                     } else {
                         boolean granted;
-                        if (declared.isEmpty()) {
+                        if (permissions.isEmpty()) {
                             granted = false;
                         } else {
                             granted = false;
-                            for (String permission : declared) {
+                            for (String permission : permissions) {
                                 if (this.config.policy.isGranted(permission)) {
                                     granted = true;
                                     break;
@@ -221,28 +221,28 @@ public final class PermissionsHandler implements MessageHandler {
                             Intrinsics.checkNotNullExpressionValue(grantedObject, "put(...)");
                             return grantedObject;
                         } else {
-                            final List denied = new ArrayList();
-                            final Iterator denial = declared.iterator();
+                            final List declared = new ArrayList();
+                            final Iterator iterator = permissions.iterator();
 
-                            while (denial.hasNext()) {
-                                Object element = denial.next();
+                            while (iterator.hasNext()) {
+                                Object element = iterator.next();
                                 if (this.store.isDeclared((String) element)) {
-                                    denied.add(element);
+                                    declared.add(element);
                                 }
                             }
 
-                            boolean denialKnown = false;
-                            final Iterator canAsk = denied.iterator();
-                            if (!denied.isEmpty()) {
-                                while (canAsk.hasNext()) {
-                                    if (this.config.shouldShowRationale((String) canAsk.next())) {
-                                        denialKnown = true;
+                            boolean canAsk = false;
+                            final Iterator candidates = declared.iterator();
+                            if (!declared.isEmpty()) {
+                                while (candidates.hasNext()) {
+                                    if (this.config.shouldShowRationale((String) candidates.next())) {
+                                        canAsk = true;
                                         break;
                                     }
                                 }
                             }
 
-                            if (denialKnown) {
+                            if (canAsk) {
                                 final JSONObject denialObject = new JSONObject().put("state", "denied").put("canAsk", true);
                                 Intrinsics.checkNotNull(denialObject);
                                 return denialObject;

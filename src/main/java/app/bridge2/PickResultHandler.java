@@ -18,30 +18,30 @@ public final class PickResultHandler implements Function2 {
     public final PendingCall reply;
     public final FilePickerBridge host;
     public final byte[] data;
-    public final String label;
+    public final String fileName;
 
-    public PickResultHandler(PendingCall pendingCall, FilePickerBridge filePickerBridge, byte[] bArr, String str) {
-        this.reply = pendingCall;
-        this.host = filePickerBridge;
-        this.data = bArr;
-        this.label = str;
+    public PickResultHandler(PendingCall reply, FilePickerBridge host, byte[] data, String fileName) {
+        this.reply = reply;
+        this.host = host;
+        this.data = data;
+        this.fileName = fileName;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object uriList, Object cancelledFlag) {
         try {
-            List uris = (List) obj;
-            boolean reply = ((Boolean) obj2).booleanValue();
+            List uris = (List) uriList;
+            boolean cancelled = ((Boolean) cancelledFlag).booleanValue();
             Intrinsics.checkNotNullParameter(uris, "uris");
-            PendingCall pendingCall = this.reply;
-            if (pendingCall.isCurrent()) {
-                if (reply || uris.isEmpty()) {
-                    JSONObject host = new JSONObject();
-                    host.put("cancelled", true);
-                    pendingCall.complete(new DataResult(host));
+            PendingCall reply = this.reply;
+            if (reply.isCurrent()) {
+                if (cancelled || uris.isEmpty()) {
+                    JSONObject result = new JSONObject();
+                    result.put("cancelled", true);
+                    reply.complete(new DataResult(result));
                 } else {
-                    FilePickerBridge data = this.host;
-                    data.executor.dispatch(pendingCall, new FileTask(data, uris, this.data, pendingCall, this.label));
+                    FilePickerBridge bridge = this.host;
+                    bridge.executor.dispatch(reply, new FileTask(bridge, uris, this.data, reply, this.fileName));
                 }
             }
             return Unit.INSTANCE;

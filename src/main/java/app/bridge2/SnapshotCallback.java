@@ -7,29 +7,26 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 public final class SnapshotCallback implements Function1 {
     public final PendingCall reply;
-    public final PermissionsHandler snapshots;
-    public final String key;
-    public final boolean verbose;
+    public final PermissionsHandler handler;
+    public final String name;
+    public final boolean wantFine;
 
-    public SnapshotCallback(PendingCall pendingCall, PermissionsHandler permissionsHandler, String str, boolean z) {
-        this.reply = pendingCall;
-        this.snapshots = permissionsHandler;
-        this.key = str;
-        this.verbose = z;
+    public SnapshotCallback(PendingCall reply, PermissionsHandler handler, String name, boolean wantFine) {
+        this.reply = reply;
+        this.handler = handler;
+        this.name = name;
+        this.wantFine = wantFine;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Map unused = (Map) obj;
+    public final Object invoke(Object results) {
         PendingCall reply = this.reply;
         if (reply.isCurrent()) {
-            JSONObject status = this.snapshots.checkPermission(this.key, this.verbose);
+            JSONObject status = this.handler.checkPermission(this.name, this.wantFine);
             reply.complete(new DataResult(status));
         }
         return Unit.INSTANCE;

@@ -152,13 +152,13 @@ public final class UiHandler implements MessageHandler, ResultSink {
             case "ui.setKeepAwake": {
                 ShellWindowController controller = this.windowState;
                 boolean awake = ((JsonArgs) ask.owner).requireBoolean("awake");
-                Activity activityRef = (MainActivity) controller.host;
+                Activity activity = (MainActivity) controller.host;
                 controller.keepScreenOn = awake;
 
                 if (awake) {
-                    activityRef.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    activityRef.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
 
                 output.complete(new DataResult(new JSONObject().put("applied", true)));
@@ -170,12 +170,12 @@ public final class UiHandler implements MessageHandler, ResultSink {
     }
 
     @Override
-    public final void deliver(@NotNull CallRegistry map) {
-        ((HashMap) map.map).put("ui.getInsetsSync", systemInfo.insets.toString());
-        ((HashMap) map.map).put("ui.getKeyboardSync", systemInfo.keyboard.toString());
-        ((HashMap) map.map).put("ui.getOrientationSync", systemInfo.orientation().toString());
-        ((HashMap) map.map).put("ui.getMetricsSync", systemInfo.metrics().toString());
-        ((HashMap) map.map).put("ui.getColorSchemeSync", systemInfo.colorScheme().toString());
+    public final void deliver(@NotNull CallRegistry registry) {
+        ((HashMap) registry.map).put("ui.getInsetsSync", systemInfo.insets.toString());
+        ((HashMap) registry.map).put("ui.getKeyboardSync", systemInfo.keyboard.toString());
+        ((HashMap) registry.map).put("ui.getOrientationSync", systemInfo.orientation().toString());
+        ((HashMap) registry.map).put("ui.getMetricsSync", systemInfo.metrics().toString());
+        ((HashMap) registry.map).put("ui.getColorSchemeSync", systemInfo.colorScheme().toString());
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class UiHandler implements MessageHandler, ResultSink {
         final ExecutionMode mode = ExecutionMode.MAIN;
         final ExecutionMode syncMode = ExecutionMode.SYNC;
         final String screen = "screen";
-        final String syncByName = "theme";
+        final String theme = "theme";
         return CollectionsKt.listOf(new FeatureQuery[] {
                 new FeatureQuery("ui.getInsets", mode, screen, null, null, 0L, 248),
                 new FeatureQuery("ui.getInsetsSync", syncMode, screen, null, null, 0L, 248),
@@ -193,8 +193,8 @@ public final class UiHandler implements MessageHandler, ResultSink {
                 new FeatureQuery("ui.getMetricsSync", syncMode, screen, null, null, 0L, 248),
                 new FeatureQuery("ui.getKeyboard", mode, "keyboard", null, null, 0L, 248),
                 new FeatureQuery("ui.getKeyboardSync", syncMode, "keyboard", null, null, 0L, 248),
-                new FeatureQuery("ui.getColorScheme", mode, syncByName, null, null, 0L, 248),
-                new FeatureQuery("ui.getColorSchemeSync", syncMode, syncByName, null, null, 0L, 248),
+                new FeatureQuery("ui.getColorScheme", mode, theme, null, null, 0L, 248),
+                new FeatureQuery("ui.getColorSchemeSync", syncMode, theme, null, null, 0L, 248),
                 new FeatureQuery("ui.setStatusBar", mode, "ui", null, null, 0L, 248),
                 new FeatureQuery("ui.lockOrientation", mode, "ui", null, null, 0L, 248),
                 new FeatureQuery("ui.setKeepAwake", mode, "ui", null, null, 0L, 248)
