@@ -40,7 +40,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The shipped `permissions.*` methods: check, OS-driven request, and open-settings. */
+/** The `permissions.*` methods: check, OS-driven request, and open-settings. */
 public final class PermissionsHandler implements MessageHandler {
 
     @NotNull

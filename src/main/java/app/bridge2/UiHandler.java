@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The shipped `ui.*` methods: insets, orientation, metrics, keyboard and
+ * The `ui.*` methods: insets, orientation, metrics, keyboard and
  * colour-scheme reads with their `*Sync` mirrors, plus the status bar,
  * orientation lock and keep-awake settings.
  */
