@@ -2,7 +2,6 @@ package app.bridge3;
 
 import android.net.Uri;
 
-
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Set;
@@ -22,17 +21,17 @@ public final class FileRegistry {
             Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
             String oldest = (String) CollectionsKt.firstOrNull(keySet);
             if (oldest != null) {
-                FileEntry fileEntry = (FileEntry) this.files.remove(oldest);
-                if (fileEntry != null) {
-                    onEvicted.invoke(fileEntry);
+                FileEntry evicted = (FileEntry) this.files.remove(oldest);
+                if (evicted != null) {
+                    onEvicted.invoke(evicted);
                 }
             } else {
                 break;
             }
         }
-        FileEntry fileEntry2 = new FileEntry(ContentFiles.newHandle(), uri, name, mimeType, size);
-        this.files.put(fileEntry2.token, fileEntry2);
-        return fileEntry2;
+        FileEntry entry = new FileEntry(ContentFiles.newHandle(), uri, name, mimeType, size);
+        this.files.put(entry.token, entry);
+        return entry;
     }
 
     public final synchronized FileEntry find(String handle) {
