@@ -1,5 +1,7 @@
 package resources;
 
+import ai.selterex.app.shell.R;
+
 public abstract class ResourceIds {
-    public static final int[] ids = {2130771987};
+    public static final int[] ids = {R.attr.swipeRefreshLayoutProgressSpinnerBackgroundColor};
 }

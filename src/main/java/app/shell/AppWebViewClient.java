@@ -2,6 +2,7 @@ package app.shell;
 
 import ai.selterex.shell.MainActivity;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -314,7 +315,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                         } else {
                             assetName = assetsPath;
                         }
-                        InputStream assetStream = assetHelper.a.getAssets().open(assetName, 2);
+                        InputStream assetStream = assetHelper.a.getAssets().open(assetName, AssetManager.ACCESS_STREAMING);
                         InputStream finalStream = assetName.endsWith(".svgz") ? new GZIPInputStream(assetStream) : assetStream;
                         String mimeType = a_2.b(assetsPath);
                         response = new WebResourceResponse(mimeType, null, finalStream);

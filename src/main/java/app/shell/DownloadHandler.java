@@ -37,7 +37,7 @@ public final class DownloadHandler implements DownloadListener {
         String downloadScheme = Uri.parse(url).getScheme();
         String lowerCase = downloadScheme == null ? null : downloadScheme.toLowerCase(Locale.ROOT);
         if (!Intrinsics.areEqual(lowerCase, "http") && !Intrinsics.areEqual(lowerCase, "https")) {
-            Toast.makeText(context, R.string.shell_download_unsupported, 0).show();
+            Toast.makeText(context, R.string.shell_download_unsupported, Toast.LENGTH_SHORT).show();
             return;
         }
         String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
@@ -52,7 +52,7 @@ public final class DownloadHandler implements DownloadListener {
         if (cookie != null) {
             request.addRequestHeader("Cookie", cookie);
         }
-        request.setTitle(filename).setNotificationVisibility(1);
+        request.setTitle(filename).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         if (Build.VERSION.SDK_INT >= 29) {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
         } else {
@@ -65,9 +65,9 @@ public final class DownloadHandler implements DownloadListener {
         }
         try {
             manager.enqueue(request);
-            Toast.makeText(context, context.getString(R.string.shell_download_started, filename), 0).show();
+            Toast.makeText(context, context.getString(R.string.shell_download_started, filename), Toast.LENGTH_SHORT).show();
         } catch (RuntimeException e) {
-            Toast.makeText(context, R.string.shell_download_unsupported, 0).show();
+            Toast.makeText(context, R.string.shell_download_unsupported, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -29,7 +29,7 @@ public final class MainActivityAction implements Function0 {
                 ErrorView ve = activity.errorPanel;
                 if (ve != null) {
                     View panel = ve.webView;
-                    if (panel != null && panel.getVisibility() == 0 && activity.webView != null) {
+                    if (panel != null && panel.getVisibility() == View.VISIBLE && activity.webView != null) {
                         activity.loadHomeUrl();
                     }
                 }

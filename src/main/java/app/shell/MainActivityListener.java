@@ -2,6 +2,7 @@ package app.shell;
 
 import ai.selterex.shell.MainActivity;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +39,7 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
         Intrinsics.checkNotNullParameter(result, "it");
         Uri cameraUri = activity.cameraUri;
         activity.cameraUri = null;
-        if (result.a != -1) {
+        if (result.a != Activity.RESULT_OK) {
             ValueCallback callback = activity.filePathCallback;
             if (callback != null) {
                 activity.filePathCallback = null;
@@ -86,7 +87,7 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
                 insets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
             }
             Intrinsics.checkNotNull(insets);
-            Insets ime = insetsCompat.getInsets(8); // Type.ime()
+            Insets ime = insetsCompat.getInsets(WindowInsetsCompat.Type.ime());
             Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
             view.setPadding(insets.left, insets.top, insets.right, Math.max(insets.bottom, ime.bottom));
 
@@ -96,7 +97,7 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
                 DeviceInfoProvider deviceInfo = bridge.channel;
                 Insets safeInsets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
                 Intrinsics.checkNotNullExpressionValue(safeInsets, "getInsets(...)");
-                Insets imeInsets = insetsCompat.getInsets(8); // Type.ime()
+                Insets imeInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.ime());
                 Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
                 ScaleRounder dp = new ScaleRounder(density);
                 JSONObject safeAreaJson = new JSONObject()

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.media.AudioAttributes;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public abstract class NotificationHelper {
 
     public static void showNotification(Context context, String title, String message, int id) {
         Uri soundUri;
-        if (Build.VERSION.SDK_INT >= 33 && WebShellUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && WebShellUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         NotificationManagerCompat helper = NotificationManagerCompat.from(context);
@@ -45,7 +46,7 @@ public abstract class NotificationHelper {
         String string = context.getString(R.string.shell_notification_channel);
         NotificationChannel channel = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel2 = new NotificationChannel("selterex_shell", string, 3);
+            NotificationChannel channel2 = new NotificationChannel("selterex_shell", string, NotificationManager.IMPORTANCE_DEFAULT);
             channel2.setDescription(null);
             channel2.setGroup(null);
             channel2.setShowBadge(true);
@@ -59,8 +60,8 @@ public abstract class NotificationHelper {
         if (Build.VERSION.SDK_INT >= 26) {
             mNotificationManager.createNotificationChannel(channel);
         }
-        Intent intent2 = new Intent(context, MainActivity.class).addFlags(603979776);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 201326592);
+        Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         CharSequence contentTitle;
         CharSequence contentText;
         PendingIntent contentIntent;
@@ -72,7 +73,7 @@ public abstract class NotificationHelper {
         ArrayList arrayList3 = new ArrayList();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList people = new ArrayList();
         allowContextualActions = true;
         notification.icon = R.drawable.ic_stat_notify;
@@ -81,14 +82,14 @@ public abstract class NotificationHelper {
         ResultLauncher resultHolder = new ResultLauncher();
         resultHolder.owner = message.length() > 5120 ? message.subSequence(0, 5120) : message;
         style = resultHolder;
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         contentIntent = pendingIntent;
         new ArrayList();
         Bundle bundle = new Bundle();
         Notification.Builder nb = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "selterex_shell") : new Notification.Builder(context);
-        nb.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 0x80) != 0).setNumber(0).setProgress(0, 0, false);
+        nb.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
         nb.setLargeIcon((Icon) null);
-        nb.setSubText(null).setUsesChronometer(false).setPriority(0);
+        nb.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
         Iterator actionIterator = arrayList.iterator();
         if (actionIterator.hasNext()) {
             actionIterator.next().getClass();
@@ -104,8 +105,8 @@ public abstract class NotificationHelper {
         nb.setSortKey(null);
         nb.setGroupSummary(false);
         nb.setCategory(null);
-        nb.setColor(0);
-        nb.setVisibility(0);
+        nb.setColor(Notification.COLOR_DEFAULT);
+        nb.setVisibility(Notification.VISIBILITY_PRIVATE);
         nb.setPublicVersion(null);
         nb.setSound(notification.sound, notification.audioAttributes);
         if (Build.VERSION.SDK_INT < 28) {
@@ -157,11 +158,11 @@ public abstract class NotificationHelper {
         nb.setExtras(compatExtras);
         nb.setRemoteInputHistory((CharSequence[]) null);
         if (Build.VERSION.SDK_INT >= 26) {
-            nb.setBadgeIconType(0);
+            nb.setBadgeIconType(Notification.BADGE_ICON_NONE);
             nb.setSettingsText(null);
             nb.setShortcutId(null);
             nb.setTimeoutAfter(0);
-            nb.setGroupAlertBehavior(0);
+            nb.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             if (!TextUtils.isEmpty("selterex_shell")) {
                 nb.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }

@@ -10,7 +10,7 @@ public abstract class PackageFlags {
     }
 
     public static PackageManager.PackageInfoFlags extendedPackageInfoFlags() {
-        PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(4096L);
+        PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
         return flags;
     }
 

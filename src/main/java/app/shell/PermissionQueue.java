@@ -3,6 +3,8 @@ package app.shell;
 import app.shell.a_2;
 import ai.selterex.shell.MainActivity;
 
+import android.content.pm.PackageManager;
+
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
@@ -76,7 +78,7 @@ public final class PermissionQueue {
     }
 
     public final boolean isGranted(String permission) {
-        return WebShellUtils.checkPermission(this.activity, permission) == 0;
+        return WebShellUtils.checkPermission(this.activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void request(String[] permissions, Function1 lambda) {

@@ -1,5 +1,6 @@
 package app.shell;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public final class ResultDispatcher implements g.b_2, Function2 {
                     Function2 lambda = (Function2) pending.owner;
                     ResultLauncher holder2 = (ResultLauncher) pending.request;
                     List uris = EmptyList.INSTANCE;
-                    if (it.a == -1) {
+                    if (it.a == Activity.RESULT_OK) {
                         Intent intent = it.b;
                         ClipData clipData = intent != null ? intent.getClipData() : null;
                         Uri data = intent != null ? intent.getData() : null;

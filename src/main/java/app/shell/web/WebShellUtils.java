@@ -116,7 +116,7 @@ public abstract class WebShellUtils {
             throw new NullPointerException("permission must be non-null");
         }
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
-            return NotificationManagerCompat.from(context).areNotificationsEnabled() ? 0 : -1;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
     }
@@ -460,7 +460,7 @@ public abstract class WebShellUtils {
             }
             JSONObject optJSONObject2 = jSONObject.optJSONObject("theme");
             int parseColor = parseColor(optJSONObject2 != null ? getStringOrNull("primary", optJSONObject2) : null, -15763858);
-            int parseColor2 = parseColor(optJSONObject2 != null ? getStringOrNull("background", optJSONObject2) : null, -1);
+            int parseColor2 = parseColor(optJSONObject2 != null ? getStringOrNull("background", optJSONObject2) : null, Color.WHITE);
             ColorScheme colorScheme = ColorScheme.DARK;
             if (Intrinsics.areEqual(optJSONObject2 != null ? getStringOrNull("statusBar", optJSONObject2) : null, "light")) {
                 colorScheme = ColorScheme.LIGHT;
@@ -654,7 +654,7 @@ public abstract class WebShellUtils {
                 case -1183762788:
                     if (scheme.equals("intent")) {
                         try {
-                            intent = Intent.parseUri(uri.toString(), 1);
+                            intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         } catch (URISyntaxException unused) {
                             return false;
                         }
