@@ -127,12 +127,12 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 // Run the bridge's stored script on pages from allowed origins.
                 BridgeInstaller bridge = activity.appBridge;
                 if (bridge != null) {
-                    ShellWindowController hostCtrl = bridge.startScript;
-                    if (!hostCtrl.keepScreenOn && config.allowedOrigins.allowsUrl(url)) {
-                        String rootView = (String) hostCtrl.rootView;
-                        if (rootView != null) {
+                    ShellWindowController startScript = bridge.startScript;
+                    if (!startScript.keepScreenOn && config.allowedOrigins.allowsUrl(url)) {
+                        String script = (String) startScript.rootView;
+                        if (script != null) {
                             try {
-                                webView.evaluateJavascript(rootView, null);
+                                webView.evaluateJavascript(script, null);
                             } catch (RuntimeException ignored) {
                             }
                         }
@@ -214,9 +214,9 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     activity.errorPanel = errorPanel;
                 }
                 errorPanel.show(null, null, StringsKt.isBlank(errorMessage) ? null : errorMessage, true);
-                NetworkMonitor loadState = activity.networkMonitor;
-                if (loadState != null) {
-                    loadState.pendingState = true;
+                NetworkMonitor monitor = activity.networkMonitor;
+                if (monitor != null) {
+                    monitor.pendingState = true;
                 }
                 activity.updateBackState();
                 return;

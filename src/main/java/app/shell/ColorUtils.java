@@ -45,8 +45,8 @@ public abstract class ColorUtils {
                     try {
                         expanded = Integer.valueOf(Color.parseColor(
                                 "#" + red + red + green + green + blue + blue));
-                    } catch (Throwable th) {
-                        expanded = ResultKt.createFailure(th);
+                    } catch (Throwable thrown) {
+                        expanded = ResultKt.createFailure(thrown);
                     }
                     parsed = (Integer) (expanded instanceof Result.Failure ? null : expanded);
                     break;
@@ -56,8 +56,8 @@ public abstract class ColorUtils {
                     try {
                         // CSS #rrggbbaa: Color.parseColor reads 8 digits as #aarrggbb.
                         full = Integer.valueOf(Color.parseColor(normalized.length() == 9 ? "#" + normalized.substring(7) + normalized.substring(1, 7) : normalized));
-                    } catch (Throwable th2) {
-                        full = ResultKt.createFailure(th2);
+                    } catch (Throwable thrown) {
+                        full = ResultKt.createFailure(thrown);
                     }
                     parsed = (Integer) (full instanceof Result.Failure ? null : full);
                     if (parsed != null && Color.alpha(parsed) / 255.0 <= 0.05) {
@@ -80,14 +80,14 @@ public abstract class ColorUtils {
                 Intrinsics.checkNotNullExpressionValue(inner, "substring(...)");
                 Iterable parts = StringsKt.split(StringsKt.replace(inner, '/', ',', false), new char[]{',', ' '}, false, 0);
                 ArrayList trimmedParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
-                Iterator it = parts.iterator();
-                while (it.hasNext()) {
-                    trimmedParts.add(StringsKt.trim((String) it.next()).toString());
+                Iterator partIterator = parts.iterator();
+                while (partIterator.hasNext()) {
+                    trimmedParts.add(StringsKt.trim((String) partIterator.next()).toString());
                 }
                 ArrayList nonEmptyParts = new ArrayList();
-                Iterator it2 = trimmedParts.iterator();
-                while (it2.hasNext()) {
-                    Object next = it2.next();
+                Iterator trimmedIterator = trimmedParts.iterator();
+                while (trimmedIterator.hasNext()) {
+                    Object next = trimmedIterator.next();
                     if (((String) next).length() > 0) {
                         nonEmptyParts.add(next);
                     }
@@ -97,9 +97,9 @@ public abstract class ColorUtils {
                 } else {
                     Iterable channels = CollectionsKt.take(nonEmptyParts, 3);
                     ArrayList channelValues = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));
-                    Iterator it3 = channels.iterator();
+                    Iterator channelIterator = channels.iterator();
                     while (true) {
-                        if (!it3.hasNext()) {
+                        if (!channelIterator.hasNext()) {
                             if (nonEmptyParts.size() >= 4) {
                                 String alphaText = (String) nonEmptyParts.get(3);
                                 Intrinsics.checkNotNullParameter(alphaText, "<this>");
@@ -110,8 +110,8 @@ public abstract class ColorUtils {
                                     parsed = null;
                                     break;
                                 }
-                                double doubleValue = alphaValue.doubleValue();
-                                double alpha = StringsKt.endsWith((String) nonEmptyParts.get(3), "%", false) ? doubleValue / 100.0 : doubleValue;
+                                double rawAlpha = alphaValue.doubleValue();
+                                double alpha = StringsKt.endsWith((String) nonEmptyParts.get(3), "%", false) ? rawAlpha / 100.0 : rawAlpha;
                                 if (alpha <= 0.05) {
                                     parsed = null;
                                     break;
@@ -120,7 +120,7 @@ public abstract class ColorUtils {
                             parsed = Integer.valueOf(Color.rgb(((Number) channelValues.get(0)).intValue(), ((Number) channelValues.get(1)).intValue(), ((Number) channelValues.get(2)).intValue()));
                             break;
                         }
-                        String channel = (String) it3.next();
+                        String channel = (String) channelIterator.next();
                         Double channelValue;
                         if (StringsKt.endsWith(channel, "%", false)) {
                             int end = channel.length() - 1;

@@ -21,22 +21,22 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DownloadHandler implements DownloadListener {
 
     public final MainActivity activity;
-    public final ShellConfig state;
+    public final ShellConfig config;
 
-    public DownloadHandler(ShellConfig state, MainActivity activity) {
+    public DownloadHandler(ShellConfig config, MainActivity activity) {
         this.activity = activity;
-        this.state = state;
+        this.config = config;
     }
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Context context = this.activity;
-        if (!this.state.permissions.allowDownloads || TextUtils.isEmpty(url)) {
+        if (!this.config.permissions.allowDownloads || TextUtils.isEmpty(url)) {
             return;
         }
-        String downloadScheme = Uri.parse(url).getScheme();
-        String lowerCase = downloadScheme == null ? null : downloadScheme.toLowerCase(Locale.ROOT);
-        if (!Intrinsics.areEqual(lowerCase, "http") && !Intrinsics.areEqual(lowerCase, "https")) {
+        String rawScheme = Uri.parse(url).getScheme();
+        String scheme = rawScheme == null ? null : rawScheme.toLowerCase(Locale.ROOT);
+        if (!Intrinsics.areEqual(scheme, "http") && !Intrinsics.areEqual(scheme, "https")) {
             Toast.makeText(context, R.string.shell_download_unsupported, Toast.LENGTH_SHORT).show();
             return;
         }

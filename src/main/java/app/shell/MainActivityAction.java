@@ -26,9 +26,9 @@ public final class MainActivityAction implements Function0 {
         switch (this.kind) {
             case 0:
                 MainActivity activity = this.activity;
-                ErrorView ve = activity.errorPanel;
-                if (ve != null) {
-                    View panel = ve.webView;
+                ErrorView errorPanel = activity.errorPanel;
+                if (errorPanel != null) {
+                    View panel = errorPanel.webView;
                     if (panel != null && panel.getVisibility() == View.VISIBLE && activity.webView != null) {
                         activity.loadHomeUrl();
                     }

@@ -33,8 +33,8 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
     }
 
     @Override
-    public void a(Object o) {
-        g.a_2 result = (g.a_2) o;
+    public void a(Object output) {
+        g.a_2 result = (g.a_2) output;
         Set set = MainActivity.IMAGE_EXTENSIONS;
         Intrinsics.checkNotNullParameter(result, "it");
         Uri cameraUri = activity.cameraUri;
@@ -99,17 +99,17 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
                 Intrinsics.checkNotNullExpressionValue(safeInsets, "getInsets(...)");
                 Insets imeInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.ime());
                 Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
-                ScaleRounder dp = new ScaleRounder(density);
+                ScaleRounder toDp = new ScaleRounder(density);
                 JSONObject safeAreaJson = new JSONObject()
-                    .put("top", ((Number) dp.invoke(Integer.valueOf(safeInsets.top))).intValue())
-                    .put("right", ((Number) dp.invoke(Integer.valueOf(safeInsets.right))).intValue())
-                    .put("bottom", ((Number) dp.invoke(Integer.valueOf(safeInsets.bottom))).intValue())
-                    .put("left", ((Number) dp.invoke(Integer.valueOf(safeInsets.left))).intValue());
+                    .put("top", ((Number) toDp.invoke(Integer.valueOf(safeInsets.top))).intValue())
+                    .put("right", ((Number) toDp.invoke(Integer.valueOf(safeInsets.right))).intValue())
+                    .put("bottom", ((Number) toDp.invoke(Integer.valueOf(safeInsets.bottom))).intValue())
+                    .put("left", ((Number) toDp.invoke(Integer.valueOf(safeInsets.left))).intValue());
                 Intrinsics.checkNotNullExpressionValue(safeAreaJson, "put(...)");
                 deviceInfo.insets = safeAreaJson;
                 JSONObject keyboardJson = new JSONObject()
                     .put("visible", imeInsets.bottom > 0)
-                    .put("heightDp", ((Number) dp.invoke(Integer.valueOf(imeInsets.bottom))).intValue());
+                    .put("heightDp", ((Number) toDp.invoke(Integer.valueOf(imeInsets.bottom))).intValue());
                 Intrinsics.checkNotNullExpressionValue(keyboardJson, "put(...)");
                 deviceInfo.keyboard = keyboardJson;
                 bridge.syncState();

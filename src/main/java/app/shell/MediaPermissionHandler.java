@@ -53,8 +53,8 @@ public final class MediaPermissionHandler implements Function1 {
                 Map result = (Map) it;
                 Set set2 = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(result, "result");
-                Boolean granted2 = (Boolean) result.get("android.permission.POST_NOTIFICATIONS");
-                if (activity.isBridgeAllowed() && granted2 != null ? granted2.booleanValue() : false) {
+                Boolean notificationsGranted = (Boolean) result.get("android.permission.POST_NOTIFICATIONS");
+                if (activity.isBridgeAllowed() && notificationsGranted != null ? notificationsGranted.booleanValue() : false) {
                     AtomicInteger ids = NotificationHelper.notificationIds;
                     Intrinsics.checkNotNullParameter(title, "title");
                     NotificationHelper.showNotification(activity, title, body, NotificationHelper.notificationIds.getAndIncrement());

@@ -36,17 +36,17 @@ public abstract class NotificationHelper {
         if (Build.VERSION.SDK_INT >= 33 && WebShellUtils.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        NotificationManagerCompat helper = NotificationManagerCompat.from(context);
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (!mNotificationManager.areNotificationsEnabled()) {
+        NotificationManagerCompat managerCompat = NotificationManagerCompat.from(context);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!notificationManager.areNotificationsEnabled()) {
             return;
         }
         soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         AudioAttributes audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
-        String string = context.getString(R.string.shell_notification_channel);
+        String channelName = context.getString(R.string.shell_notification_channel);
         NotificationChannel channel = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel2 = new NotificationChannel("selterex_shell", string, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel2 = new NotificationChannel("selterex_shell", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel2.setDescription(null);
             channel2.setGroup(null);
             channel2.setShowBadge(true);
@@ -58,19 +58,19 @@ public abstract class NotificationHelper {
             channel = channel2;
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
-        Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent openIntent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         CharSequence contentTitle;
         CharSequence contentText;
         PendingIntent contentIntent;
         ResultLauncher style;
         Bundle compatExtras = null;
         boolean allowContextualActions;
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList actions = new ArrayList();
+        ArrayList persons = new ArrayList();
+        ArrayList invisibleActions = new ArrayList();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = Notification.STREAM_DEFAULT;
@@ -79,123 +79,123 @@ public abstract class NotificationHelper {
         notification.icon = R.drawable.ic_stat_notify;
         contentTitle = title.length() > 5120 ? title.subSequence(0, 5120) : title;
         contentText = message.length() > 5120 ? message.subSequence(0, 5120) : message;
-        ResultLauncher resultHolder = new ResultLauncher();
-        resultHolder.owner = message.length() > 5120 ? message.subSequence(0, 5120) : message;
-        style = resultHolder;
+        ResultLauncher bigText = new ResultLauncher();
+        bigText.owner = message.length() > 5120 ? message.subSequence(0, 5120) : message;
+        style = bigText;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         contentIntent = pendingIntent;
         new ArrayList();
-        Bundle bundle = new Bundle();
-        Notification.Builder nb = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "selterex_shell") : new Notification.Builder(context);
-        nb.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
-        nb.setLargeIcon((Icon) null);
-        nb.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
-        Iterator actionIterator = arrayList.iterator();
+        Bundle builderExtras = new Bundle();
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "selterex_shell") : new Notification.Builder(context);
+        builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
+        builder.setLargeIcon((Icon) null);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
+        Iterator actionIterator = actions.iterator();
         if (actionIterator.hasNext()) {
             actionIterator.next().getClass();
             throw new ClassCastException();
         }
-        Bundle bundle2 = compatExtras;
-        if (bundle2 != null) {
-            bundle.putAll(bundle2);
+        Bundle extras = compatExtras;
+        if (extras != null) {
+            builderExtras.putAll(extras);
         }
-        nb.setShowWhen(true);
-        nb.setLocalOnly(false);
-        nb.setGroup(null);
-        nb.setSortKey(null);
-        nb.setGroupSummary(false);
-        nb.setCategory(null);
-        nb.setColor(Notification.COLOR_DEFAULT);
-        nb.setVisibility(Notification.VISIBILITY_PRIVATE);
-        nb.setPublicVersion(null);
-        nb.setSound(notification.sound, notification.audioAttributes);
+        builder.setShowWhen(true);
+        builder.setLocalOnly(false);
+        builder.setGroup(null);
+        builder.setSortKey(null);
+        builder.setGroupSummary(false);
+        builder.setCategory(null);
+        builder.setColor(Notification.COLOR_DEFAULT);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
+        builder.setPublicVersion(null);
+        builder.setSound(notification.sound, notification.audioAttributes);
         if (Build.VERSION.SDK_INT < 28) {
-            ArrayList arrayList5 = new ArrayList(arrayList2.size());
-            Iterator personIterator = arrayList2.iterator();
+            ArrayList personUris = new ArrayList(persons.size());
+            Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
                 personIterator.next().getClass();
                 throw new ClassCastException();
             }
-            int size = arrayList5.size();
-            int size2 = people.size() + size;
-            ArraySet personSet = new ArraySet(size2);
-            personSet.addAll(arrayList5);
+            int size = personUris.size();
+            int capacity = people.size() + size;
+            ArraySet personSet = new ArraySet(capacity);
+            personSet.addAll(personUris);
             personSet.addAll(people);
             people = new ArrayList(personSet);
         }
         if (!people.isEmpty()) {
             Iterator<String> it = people.iterator();
             while (it.hasNext()) {
-                nb.addPerson(it.next());
+                builder.addPerson(it.next());
             }
         }
-        if (arrayList3.size() > 0) {
+        if (invisibleActions.size() > 0) {
             if (compatExtras == null) {
                 compatExtras = new Bundle();
             }
-            Bundle bundle3 = compatExtras.getBundle("android.car.EXTENSIONS");
-            if (bundle3 == null) {
-                bundle3 = new Bundle();
+            Bundle carExtensions = compatExtras.getBundle("android.car.EXTENSIONS");
+            if (carExtensions == null) {
+                carExtensions = new Bundle();
             }
-            Bundle bundle4 = new Bundle(bundle3);
-            Bundle bundle5 = new Bundle();
-            if (arrayList3.size() > 0) {
+            Bundle carExtensionsCopy = new Bundle(carExtensions);
+            Bundle invisibleActionsBundle = new Bundle();
+            if (invisibleActions.size() > 0) {
                 Integer.toString(0);
-                if (arrayList3.get(0) == null) {
+                if (invisibleActions.get(0) == null) {
                     new Bundle();
                     throw null;
                 }
                 throw new ClassCastException();
             }
-            bundle3.putBundle("invisible_actions", bundle5);
-            bundle4.putBundle("invisible_actions", bundle5);
+            carExtensions.putBundle("invisible_actions", invisibleActionsBundle);
+            carExtensionsCopy.putBundle("invisible_actions", invisibleActionsBundle);
             if (compatExtras == null) {
                 compatExtras = new Bundle();
             }
-            compatExtras.putBundle("android.car.EXTENSIONS", bundle3);
-            bundle.putBundle("android.car.EXTENSIONS", bundle4);
+            compatExtras.putBundle("android.car.EXTENSIONS", carExtensions);
+            builderExtras.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
         }
-        nb.setExtras(compatExtras);
-        nb.setRemoteInputHistory((CharSequence[]) null);
+        builder.setExtras(compatExtras);
+        builder.setRemoteInputHistory((CharSequence[]) null);
         if (Build.VERSION.SDK_INT >= 26) {
-            nb.setBadgeIconType(Notification.BADGE_ICON_NONE);
-            nb.setSettingsText(null);
-            nb.setShortcutId(null);
-            nb.setTimeoutAfter(0);
-            nb.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
+            builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
+            builder.setSettingsText(null);
+            builder.setShortcutId(null);
+            builder.setTimeoutAfter(0);
+            builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             if (!TextUtils.isEmpty("selterex_shell")) {
-                nb.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
+                builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            Iterator personIterator = arrayList2.iterator();
+            Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
                 personIterator.next().getClass();
                 throw new ClassCastException();
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            nb.setAllowSystemGeneratedContextualActions(allowContextualActions);
-            nb.setBubbleMetadata(null);
+            builder.setAllowSystemGeneratedContextualActions(allowContextualActions);
+            builder.setBubbleMetadata(null);
         }
         ResultLauncher styleG = style;
         if (styleG != null) {
-            new Notification.BigTextStyle(nb).setBigContentTitle(null).bigText((CharSequence) styleG.owner);
+            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) styleG.owner);
         }
-        Notification notif = Build.VERSION.SDK_INT >= 26 ? nb.build() : nb.build();
+        Notification built = Build.VERSION.SDK_INT >= 26 ? builder.build() : builder.build();
         if (styleG != null) {
             style.getClass();
         }
-        if (styleG != null && (bundle2 = notif.extras) != null) {
-            bundle2.putString("androidx.core.app.extra.COMPAT_TEMPLATE", "androidx.core.app.NotificationCompat$BigTextStyle");
+        if (styleG != null && (extras = built.extras) != null) {
+            extras.putString("androidx.core.app.extra.COMPAT_TEMPLATE", "androidx.core.app.NotificationCompat$BigTextStyle");
         }
         try {
-            Bundle extras = notif.extras;
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                helper.notify(null, id, notif);
+            Bundle postedExtras = built.extras;
+            if (postedExtras != null && postedExtras.getBoolean("android.support.useSideChannel")) {
+                managerCompat.notify(null, id, built);
                 return;
             }
-            mNotificationManager.notify(null, id, notif);
+            notificationManager.notify(null, id, built);
         } catch (SecurityException ignored) {
         }
     }

@@ -28,8 +28,8 @@ public final class PermissionQueue {
     public PermissionQueue(MainActivity activity) {
         this.activity = activity;
         this.requestQueue = new ArrayDeque();
-        ResultDispatcher lambda = new ResultDispatcher(0, this);
-        this.permissionLauncher = activity.d(lambda, new h.a_2(0));
+        ResultDispatcher callback = new ResultDispatcher(0, this);
+        this.permissionLauncher = activity.d(callback, new h.a_2(0));
     }
 
     public final void processQueue() {
@@ -37,16 +37,16 @@ public final class PermissionQueue {
         if (this.pendingRequest != null) {
             return;
         }
-        ArrayDeque deque = this.requestQueue;
-        if (deque.isEmpty()) {
+        ArrayDeque queue = this.requestQueue;
+        if (queue.isEmpty()) {
             item = null;
         } else {
-            item = (PermissionRequest2) deque.removeFirst();
+            item = (PermissionRequest2) queue.removeFirst();
         }
         if (item == null) {
             return;
         }
-        Function1 lambda = item.callback;
+        Function1 callback = item.callback;
         String[] needed = item.permissions;
         for (String permission : needed) {
             if (!isGranted(permission)) {
@@ -55,25 +55,25 @@ public final class PermissionQueue {
                     this.permissionLauncher.launch(needed);
                 } catch (IllegalStateException ignored) {
                     this.pendingRequest = null;
-                    int asize = MapsKt.mapCapacity(needed.length);
-                    if (asize < 16) asize = 16;
-                    LinkedHashMap bulk = new LinkedHashMap(asize);
+                    int capacity = MapsKt.mapCapacity(needed.length);
+                    if (capacity < 16) capacity = 16;
+                    LinkedHashMap results = new LinkedHashMap(capacity);
                     for (String p : needed) {
-                        bulk.put(p, Boolean.valueOf(isGranted(p)));
+                        results.put(p, Boolean.valueOf(isGranted(p)));
                     }
-                    lambda.invoke(bulk);
+                    callback.invoke(results);
                     processQueue();
                 }
                 return;
             }
         }
-        int asize2 = MapsKt.mapCapacity(needed.length);
-        if (asize2 < 16) asize2 = 16;
-        LinkedHashMap <String, Boolean>bulk2 = new LinkedHashMap(asize2);
+        int capacity = MapsKt.mapCapacity(needed.length);
+        if (capacity < 16) capacity = 16;
+        LinkedHashMap <String, Boolean>allGranted = new LinkedHashMap(capacity);
         for (String p : needed) {
-            bulk2.put(p, Boolean.TRUE);
+            allGranted.put(p, Boolean.TRUE);
         }
-        lambda.invoke(bulk2);
+        callback.invoke(allGranted);
         processQueue();
     }
 
@@ -81,8 +81,8 @@ public final class PermissionQueue {
         return WebShellUtils.checkPermission(this.activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public final void request(String[] permissions, Function1 lambda) {
-        this.requestQueue.addLast(new PermissionRequest2(permissions, lambda));
+    public final void request(String[] permissions, Function1 callback) {
+        this.requestQueue.addLast(new PermissionRequest2(permissions, callback));
         processQueue();
     }
 

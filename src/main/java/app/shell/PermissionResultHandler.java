@@ -45,45 +45,45 @@ public final class PermissionResultHandler implements Function1 {
         switch (i) {
             case 0:
                 MainActivity activity = (MainActivity) owner;
-                ShellConfig config2 = (ShellConfig) config;
-                PermissionRequest request2 = (PermissionRequest) request;
+                ShellConfig shellConfig = (ShellConfig) config;
+                PermissionRequest permissionRequest = (PermissionRequest) request;
                 ArrayList requestedResources = (ArrayList) extra;
                 Map granted = (Map) it;
                 Set set = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(granted, "result");
-                if (activity.isBridgeAllowed() && config2.allowedOrigins.allows(request2.getOrigin())) {
+                if (activity.isBridgeAllowed() && shellConfig.allowedOrigins.allows(permissionRequest.getOrigin())) {
                     ArrayList toGrant = new ArrayList(2);
                     if (requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-                        Boolean bool = (Boolean) granted.get("android.permission.CAMERA");
-                        if (bool != null && bool.booleanValue()) {
+                        Boolean cameraGranted = (Boolean) granted.get("android.permission.CAMERA");
+                        if (cameraGranted != null && cameraGranted.booleanValue()) {
                             toGrant.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
                         }
                     }
                     if (requestedResources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
-                        Boolean bool2 = (Boolean) granted.get("android.permission.RECORD_AUDIO");
-                        if (bool2 != null && bool2.booleanValue()) {
+                        Boolean audioGranted = (Boolean) granted.get("android.permission.RECORD_AUDIO");
+                        if (audioGranted != null && audioGranted.booleanValue()) {
                             toGrant.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
                         }
                     }
                     if (toGrant.isEmpty()) {
-                        request2.deny();
+                        permissionRequest.deny();
                     } else {
-                        request2.grant((String[]) toGrant.toArray(new String[0]));
+                        permissionRequest.grant((String[]) toGrant.toArray(new String[0]));
                     }
                 } else {
-                    request2.deny();
+                    permissionRequest.deny();
                 }
                 return Unit.INSTANCE;
             case 1:
-                MainActivity activity2 = (MainActivity) owner;
-                ShellConfig config3 = (ShellConfig) config;
+                MainActivity geoActivity = (MainActivity) owner;
+                ShellConfig geoConfig = (ShellConfig) config;
                 String origin = (String) request;
                 GeolocationPermissions.Callback geoCallback = (GeolocationPermissions.Callback) extra;
                 Map locResult = (Map) it;
                 Set set2 = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(locResult, "result");
                 boolean locGranted = false;
-                if (activity2.isBridgeAllowed() && config3.allowedOrigins.allowsUrl(origin)) {
+                if (geoActivity.isBridgeAllowed() && geoConfig.allowedOrigins.allowsUrl(origin)) {
                     Boolean fineLoc = (Boolean) locResult.get("android.permission.ACCESS_FINE_LOCATION");
                     if (fineLoc != null ? fineLoc.booleanValue() : false) {
                         locGranted = true;

@@ -37,24 +37,24 @@ public final class ResultDispatcher implements g.b_2, Function2 {
             case 0:
                 PermissionQueue queue = (PermissionQueue) value;
                 Map grants = (Map) p1;
-                PermissionRequest2 pr = queue.pendingRequest;
+                PermissionRequest2 request = queue.pendingRequest;
                 queue.pendingRequest = null;
-                if (pr != null) {
-                    pr.callback.invoke(grants);
+                if (request != null) {
+                    request.callback.invoke(grants);
                 }
                 queue.processQueue();
                 return;
             default:
-                ResultLauncher holder = (ResultLauncher) value;
-                g.a_2 it = (g.a_2) p1;
-                ResultLauncher pending = (ResultLauncher) holder.request;
-                holder.request = null;
+                ResultLauncher launcher = (ResultLauncher) value;
+                g.a_2 result = (g.a_2) p1;
+                ResultLauncher pending = (ResultLauncher) launcher.request;
+                launcher.request = null;
                 if (pending != null) {
-                    Function2 lambda = (Function2) pending.owner;
-                    ResultLauncher holder2 = (ResultLauncher) pending.request;
+                    Function2 callback = (Function2) pending.owner;
+                    ResultLauncher capture = (ResultLauncher) pending.request;
                     List uris = EmptyList.INSTANCE;
-                    if (it.a == Activity.RESULT_OK) {
-                        Intent intent = it.b;
+                    if (result.a == Activity.RESULT_OK) {
+                        Intent intent = result.b;
                         ClipData clipData = intent != null ? intent.getClipData() : null;
                         Uri data = intent != null ? intent.getData() : null;
                         if (clipData != null && clipData.getItemCount() > 0) {
@@ -72,13 +72,13 @@ public final class ResultDispatcher implements g.b_2, Function2 {
                             uris = list;
                         } else if (data != null) {
                             uris = WebShellUtils.singletonListOf(data);
-                        } else if (holder2 != null) {
-                            uris = WebShellUtils.singletonListOf((Uri) holder2.owner);
+                        } else if (capture != null) {
+                            uris = WebShellUtils.singletonListOf((Uri) capture.owner);
                         }
-                        lambda.invoke(uris, uris.isEmpty());
+                        callback.invoke(uris, uris.isEmpty());
                     } else {
-                        LaunchSupport.discard(holder2);
-                        lambda.invoke(uris, Boolean.TRUE);
+                        LaunchSupport.discard(capture);
+                        callback.invoke(uris, Boolean.TRUE);
                     }
                 }
                 return;
@@ -86,11 +86,11 @@ public final class ResultDispatcher implements g.b_2, Function2 {
     }
 
     @Override
-    public Object invoke(Object val1, Object val2) {
+    public Object invoke(Object receiver, Object start) {
         char[] delimiters = (char[]) this.target;
-        CharSequence charSequence = (CharSequence) val1;
-        int intValue = ((Integer) val2).intValue();
-        int index = StringsKt.indexOfAny(charSequence, delimiters, intValue, false);
+        CharSequence text = (CharSequence) receiver;
+        int startIndex = ((Integer) start).intValue();
+        int index = StringsKt.indexOfAny(text, delimiters, startIndex, false);
         if (index < 0) {
             return null;
         }

@@ -43,35 +43,35 @@ public final class ShellCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                g0.g_2 lambda = (g0.g_2) value;
-                String line = (String) p1;
+                g0.g_2 replyProxy = (g0.g_2) value;
+                String message = (String) p1;
                 try {
                     if (!g0.m_2.e.b()) {
                         throw g0.m_2.a();
                     }
-                    lambda.postMessage(line);
+                    replyProxy.postMessage(message);
                 } catch (RuntimeException ignored) {
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
-                WebBridge lambda = (WebBridge) value;
+                WebBridge bridge = (WebBridge) value;
                 String message = (String) p1;
-                lambda.handleMessage(message, false, true, null, null);
+                bridge.handleMessage(message, false, true, null, null);
                 return Unit.INSTANCE;
             }
             case 3: {
                 NotificationsChannel channel = (NotificationsChannel) value;
                 JSONObject data = (JSONObject) p1;
-                ShellCallback lambda = channel.listener;
-                if (lambda != null) {
-                    lambda.invoke(data);
+                ShellCallback listener = channel.listener;
+                if (listener != null) {
+                    listener.invoke(data);
                 }
                 return Unit.INSTANCE;
             }
             case 4: {
                 EventStream stream = (EventStream) value;
-                Dispatcher executors = stream.executors;
+                Dispatcher dispatcher = stream.executors;
                 ArrayDeque queue = stream.queue;
                 JSONObject data = (JSONObject) p1;
                 ThrottlePolicy policy = stream.policy;
@@ -98,12 +98,12 @@ public final class ShellCallback implements Function1 {
                     } else if (ordinal == 1) {
                         stream.throttledEmit(data);
                     } else if (ordinal == 2) {
-                        GuardedTask targetEvent = stream.flushTimer;
-                        if (targetEvent != null) {
-                            executors.cancel(targetEvent);
+                        GuardedTask pendingFlush = stream.flushTimer;
+                        if (pendingFlush != null) {
+                            dispatcher.cancel(pendingFlush);
                         }
                         stream.flushTimer = null;
-                        stream.flushTimer = executors.postDelayed(policy.delayMillis, new FlushTask(stream, 0));
+                        stream.flushTimer = dispatcher.postDelayed(policy.delayMillis, new FlushTask(stream, 0));
                     } else if (ordinal == 3) {
                         if (!Intrinsics.areEqual(data.toString(), stream.lastJson)) {
                             stream.throttledEmit(data);

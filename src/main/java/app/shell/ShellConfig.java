@@ -29,7 +29,7 @@ public final class ShellConfig {
             ContentSource source, String url, List<String> allowedOrigins, String name,
             WindowStyle splashInfo, OrientationMode orientation, boolean pullToRefresh,
             ExternalOpenMode openMode, FeatureFlags permissions, BridgeConfig bridge,
-            ResultLauncher notifications) {
+            ResultLauncher buildInfo) {
         this.url = url;
         this.source = source;
         this.name = name;
@@ -39,14 +39,14 @@ public final class ShellConfig {
         this.openMode = openMode;
         this.permissions = permissions;
         this.callbacks = bridge;
-        this.launcher = notifications;
+        this.launcher = buildInfo;
         OriginAllowList originPolicy = new OriginAllowList();
         ArrayList origins = new ArrayList();
         Iterator it = allowedOrigins.iterator();
         while (it.hasNext()) {
-            String str = WebShellUtils.normalizeOrigin((String) it.next());
-            if (str != null) {
-                origins.add(str);
+            String origin = WebShellUtils.normalizeOrigin((String) it.next());
+            if (origin != null) {
+                origins.add(origin);
             }
         }
         originPolicy.origins = CollectionsKt.toSet(origins);

@@ -58,10 +58,10 @@ public final class ShellTask implements Function0 {
                 break;
             case 7: {
                 // Timeout of a one-shot fix: decide with the best fix so far (null when none came).
-                ShellWindowController selector = (ShellWindowController) this.second;
-                if (!selector.orientationLocked) {
-                    selector.orientationLocked = true;
-                    ((ShellCallback) this.first).invoke(new AllowDecision(selector.orientation));
+                ShellWindowController oneShotFix = (ShellWindowController) this.second;
+                if (!oneShotFix.orientationLocked) {
+                    oneShotFix.orientationLocked = true;
+                    ((ShellCallback) this.first).invoke(new AllowDecision(oneShotFix.orientation));
                 }
                 break;
             }

@@ -30,7 +30,7 @@ public final class SplashView extends FrameLayout {
 
     public SplashView(MainActivity activity, FrameLayout container, WindowStyle splashInfo) {
         super(activity);
-        String subtitle = splashInfo.maxValue;
+        String subtitle = splashInfo.splashSubtitle;
         this.container = container;
         this.handler = new Handler(Looper.getMainLooper());
         this.dismissAction = new ViewAction(this, 0);
@@ -45,7 +45,7 @@ public final class SplashView extends FrameLayout {
         boolean isLight = ColorUtils.isLightColor(splashInfo.maxSdk);
         int textColor = isLight ? ColorUtils.DARK_SURFACE : ColorUtils.LIGHT_TEXT_COLOR;
 
-        PackageManager pm = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         PackageItemInfo appInfo = activity.getApplicationInfo();
 
         // --- Center stack: icon + title + subtitle + progress ---
@@ -54,14 +54,14 @@ public final class SplashView extends FrameLayout {
         stack.setGravity(Gravity.CENTER_HORIZONTAL);
 
         ImageView icon = new ImageView(activity);
-        icon.setImageDrawable(appInfo.loadIcon(pm));
+        icon.setImageDrawable(appInfo.loadIcon(packageManager));
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         stack.addView(icon, new LinearLayout.LayoutParams(dpToPx(96), dpToPx(96)));
 
             TextView titleView = new TextView(activity);
-            String splashTitle = splashInfo.defaultValue;
+            String splashTitle = splashInfo.splashTitle;
             String appName = StringsKt.isBlank(splashTitle)
-                    ? appInfo.loadLabel(pm).toString() : splashTitle;
+                    ? appInfo.loadLabel(packageManager).toString() : splashTitle;
             titleView.setText(appName);
             titleView.setTextColor(textColor);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);

@@ -70,13 +70,13 @@ public final class ThemeColorCallback implements ValueCallback<String> {
             throw null;
         }
         root.setBackgroundColor(color);
-        Window bridgeWindow = activity.getWindow();
+        Window window = activity.getWindow();
         FrameLayout rootLayout = activity.rootLayout;
         if (rootLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        new WindowInsetsControllerCompat(bridgeWindow, rootLayout)
+        new WindowInsetsControllerCompat(window, rootLayout)
                 .setAppearanceLightStatusBars(ColorUtils.isLightColor(color));
     }
 }

@@ -4,14 +4,14 @@ public final class WindowStyle {
     public final int primaryColor;
     public final int maxSdk;
     public final ColorScheme colorScheme;
-    public final String defaultValue;
-    public final String maxValue;
+    public final String splashTitle;
+    public final String splashSubtitle;
 
-    public WindowStyle(int primaryColor, int maxSdk, ColorScheme colorScheme, String defaultValue, String maxValue) {
+    public WindowStyle(int primaryColor, int backgroundColor, ColorScheme colorScheme, String splashTitle, String splashSubtitle) {
         this.primaryColor = primaryColor;
-        this.maxSdk = maxSdk;
+        this.maxSdk = backgroundColor;
         this.colorScheme = colorScheme;
-        this.defaultValue = defaultValue;
-        this.maxValue = maxValue;
+        this.splashTitle = splashTitle;
+        this.splashSubtitle = splashSubtitle;
     }
 }

@@ -78,88 +78,88 @@ public abstract class WebShellUtils {
     public static long traceTagApp;
     public static Method isTagEnabledMethod;
 
-    public static String getStringOrNull(String str, JSONObject jSONObject) {
-        Object opt = jSONObject.opt(str);
-        if (opt instanceof String) {
-            return (String) opt;
+    public static String getStringOrNull(String key, JSONObject json) {
+        Object value = json.opt(key);
+        if (value instanceof String) {
+            return (String) value;
         }
         return null;
     }
 
     public static JSONObject locationToJson(Location location) {
         try {
-            JSONObject put = new JSONObject().put("latitude", location.getLatitude()).put("longitude", location.getLongitude()).put("accuracyM", location.hasAccuracy() ? location.getAccuracy() : -1.0d).put("timestampMs", location.getTime());
+            JSONObject json = new JSONObject().put("latitude", location.getLatitude()).put("longitude", location.getLongitude()).put("accuracyM", location.hasAccuracy() ? location.getAccuracy() : -1.0d).put("timestampMs", location.getTime());
             if (location.hasAltitude()) {
-                put.put("altitudeM", location.getAltitude());
+                json.put("altitudeM", location.getAltitude());
             }
             if (location.hasBearing()) {
-                put.put("headingDeg", location.getBearing());
+                json.put("headingDeg", location.getBearing());
             }
             if (location.hasSpeed()) {
-                put.put("speedMps", location.getSpeed());
+                json.put("speedMps", location.getSpeed());
             }
-            return put;
-        } catch (Throwable th) {
-            throw rethrowUnchecked(th);
+            return json;
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
-    public static Object createProxy(Class cls, InvocationHandler invocationHandler) {
-        if (invocationHandler == null) {
+    public static Object createProxy(Class type, InvocationHandler handler) {
+        if (handler == null) {
             return null;
         }
-        return cls.cast(Proxy.newProxyInstance(WebShellUtils.class.getClassLoader(), new Class[]{cls}, invocationHandler));
+        return type.cast(Proxy.newProxyInstance(WebShellUtils.class.getClassLoader(), new Class[]{type}, handler));
     }
 
-    public static int checkPermission(Context context, String str) {
-        if (str == null) {
+    public static int checkPermission(Context context, String permission) {
+        if (permission == null) {
             throw new NullPointerException("permission must be non-null");
         }
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", str)) {
+        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
-        return context.checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid());
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
-    public static final void closeWithSuppressed(Closeable closeable, Throwable th) {
+    public static final void closeWithSuppressed(Closeable closeable, Throwable cause) {
         try {
             try {
                 closeable.close();
-            } catch (Throwable th2) {
-                if (th != th2) {
-                    th.addSuppressed(th2);
+            } catch (Throwable closeError) {
+                if (cause != closeError) {
+                    cause.addSuppressed(closeError);
                 }
             }
-        } catch (Throwable th3) {
-            throw rethrowUnchecked(th3);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
-    public static int coerceIn(int i, int i2, int i3) {
-        if (i2 <= i3) {
-            if (i < i2) {
-                return i2;
+    public static int coerceIn(int value, int min, int max) {
+        if (min <= max) {
+            if (value < min) {
+                return min;
             }
-            return i > i3 ? i3 : i;
+            return value > max ? max : value;
         }
-        throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + i3 + " is less than minimum " + i2 + ".");
+        throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
     }
 
-    public static final boolean charsEqual(char c, char c2, boolean z) {
-        if (c == c2) {
+    public static final boolean charsEqual(char first, char second, boolean ignoreCase) {
+        if (first == second) {
             return true;
         }
-        if (!z) {
+        if (!ignoreCase) {
             return false;
         }
-        char upperCase = Character.toUpperCase(c);
-        char upperCase2 = Character.toUpperCase(c2);
-        char lowerCase = Character.toLowerCase(upperCase);
-        char lowerCase2 = Character.toLowerCase(upperCase2);
-        if (upperCase == upperCase2) {
+        char upperFirst = Character.toUpperCase(first);
+        char upperSecond = Character.toUpperCase(second);
+        char lowerFirst = Character.toLowerCase(upperFirst);
+        char lowerSecond = Character.toLowerCase(upperSecond);
+        if (upperFirst == upperSecond) {
             return true;
         }
-        if (lowerCase == lowerCase2) {
+        if (lowerFirst == lowerSecond) {
             return true;
         }
         return false;
@@ -170,15 +170,15 @@ public abstract class WebShellUtils {
         if (Build.VERSION.SDK_INT >= 28) {
             classLoader = WebView.getWebViewClassLoader();
         } else {
-            Object obj;
+            Object factory;
             try {
-                Method declaredMethod = WebView.class.getDeclaredMethod("getFactory", new Class[0]);
-                declaredMethod.setAccessible(true);
-                obj = declaredMethod.invoke(null, new Object[0]);
+                Method getFactory = WebView.class.getDeclaredMethod("getFactory", new Class[0]);
+                getFactory.setAccessible(true);
+                factory = getFactory.invoke(null, new Object[0]);
             } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
-            classLoader = obj.getClass().getClassLoader();
+            classLoader = factory.getClass().getClassLoader();
         }
         return (InvocationHandler) Class.forName("org.chromium.support_lib_glue.SupportLibReflectionUtil", false, classLoader).getDeclaredMethod("createWebViewProviderFactory", new Class[0]).invoke(null, new Object[0]);
     }
@@ -187,7 +187,7 @@ public abstract class WebShellUtils {
     public static String[] getWebViewProviderFeatures() {
         try {
             return (String[]) callBoundary(getWebViewProviderFactory(), "WebViewProviderFactoryBoundaryInterface", "getSupportedFeatures", new Class[0], new Object[0]);
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             return null;
         }
     }
@@ -195,12 +195,12 @@ public abstract class WebShellUtils {
     /** Calls a method of the WebView provider's support-library boundary object {@code target}. */
     public static Object callBoundary(InvocationHandler target, String boundaryInterface, String method, Class[] types, Object[] args) {
         try {
-            Class cls = Class.forName("org.chromium.support_lib_boundary." + boundaryInterface, false, target.getClass().getClassLoader());
-            return target.invoke(null, cls.getMethod(method, types), args);
+            Class boundaryType = Class.forName("org.chromium.support_lib_boundary." + boundaryInterface, false, target.getClass().getClassLoader());
+            return target.invoke(null, boundaryType.getMethod(method, types), args);
         } catch (RuntimeException e) {
             throw e;
-        } catch (Throwable th) {
-            throw new RuntimeException(th);
+        } catch (Throwable thrown) {
+            throw new RuntimeException(thrown);
         }
     }
 
@@ -208,58 +208,58 @@ public abstract class WebShellUtils {
         ClassBasedDeclarationContainer classHandle = (ClassBasedDeclarationContainer) typeRef;
         Class cls = classHandle.getJClass();
         if (cls.isPrimitive()) {
-            String name2 = cls.getName();
-            switch (name2.hashCode()) {
+            String name = cls.getName();
+            switch (name.hashCode()) {
                 case -1325958191:
-                    if (name2.equals("double")) {
+                    if (name.equals("double")) {
                         cls = Double.class;
                         break;
                     }
                     break;
                 case 104431:
-                    if (name2.equals("int")) {
+                    if (name.equals("int")) {
                         cls = Integer.class;
                         break;
                     }
                     break;
                 case 3039496:
-                    if (name2.equals("byte")) {
+                    if (name.equals("byte")) {
                         cls = Byte.class;
                         break;
                     }
                     break;
                 case 3052374:
-                    if (name2.equals("char")) {
+                    if (name.equals("char")) {
                         cls = Character.class;
                         break;
                     }
                     break;
                 case 3327612:
-                    if (name2.equals("long")) {
+                    if (name.equals("long")) {
                         cls = Long.class;
                         break;
                     }
                     break;
                 case 3625364:
-                    if (name2.equals("void")) {
+                    if (name.equals("void")) {
                         cls = Void.class;
                         break;
                     }
                     break;
                 case 64711720:
-                    if (name2.equals("boolean")) {
+                    if (name.equals("boolean")) {
                         cls = Boolean.class;
                         break;
                     }
                     break;
                 case 97526364:
-                    if (name2.equals("float")) {
+                    if (name.equals("float")) {
                         cls = Float.class;
                         break;
                     }
                     break;
                 case 109413500:
-                    if (name2.equals("short")) {
+                    if (name.equals("short")) {
                         cls = Short.class;
                         break;
                     }
@@ -269,21 +269,21 @@ public abstract class WebShellUtils {
         return cls;
     }
 
-    public static String findCustomTabsPackage(MainActivity mainActivity) {
-        PackageManager packageManager = mainActivity.getPackageManager();
-        ArrayList<String> arrayList = new ArrayList<>();
-        ResolveInfo resolveActivity = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), 0);
-        if (resolveActivity != null) {
-            String str = resolveActivity.activityInfo.packageName;
-            ArrayList<String> arrayList2 = new ArrayList<>(arrayList.size() + 1);
-            arrayList = arrayList2;
-            arrayList2.add(str);
+    public static String findCustomTabsPackage(MainActivity activity) {
+        PackageManager packageManager = activity.getPackageManager();
+        ArrayList<String> packages = new ArrayList<>();
+        ResolveInfo defaultViewHandler = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), 0);
+        if (defaultViewHandler != null) {
+            String defaultPackage = defaultViewHandler.activityInfo.packageName;
+            ArrayList<String> withDefault = new ArrayList<>(packages.size() + 1);
+            packages = withDefault;
+            withDefault.add(defaultPackage);
         }
         Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
-        for (String str2 : arrayList) {
-            intent.setPackage(str2);
+        for (String packageName : packages) {
+            intent.setPackage(packageName);
             if (packageManager.resolveService(intent, 0) != null) {
-                return str2;
+                return packageName;
             }
         }
         if (Build.VERSION.SDK_INT >= 30) {
@@ -315,295 +315,295 @@ public abstract class WebShellUtils {
         }
     }
 
-    public static boolean isFeatureSupported(String str) {
+    public static boolean isFeatureSupported(String featureName) {
         // Reading the field initialises the registry class.
         g0.b_2 featureRegistry = g0.m_2.b;
-        Collection unmodifiableSet = Collections.unmodifiableSet(g0.b_2.ALL);
-        HashSet hashSet = new HashSet();
-        for (Object next : unmodifiableSet) {
-            g0.b_2 feature = (g0.b_2) next;
-            if (feature.name.equals(str)) {
-                hashSet.add(next);
+        Collection allFeatures = Collections.unmodifiableSet(g0.b_2.ALL);
+        HashSet matching = new HashSet();
+        for (Object candidate : allFeatures) {
+            g0.b_2 feature = (g0.b_2) candidate;
+            if (feature.name.equals(featureName)) {
+                matching.add(candidate);
             }
         }
-        if (!hashSet.isEmpty()) {
-            Iterator it = hashSet.iterator();
+        if (!matching.isEmpty()) {
+            Iterator matchIterator = matching.iterator();
             g0.b_2 featureInfo;
             do {
-                if (!it.hasNext()) {
+                if (!matchIterator.hasNext()) {
                     return false;
                 }
-                g0.b_2 feature2 = (g0.b_2) it.next();
+                g0.b_2 feature2 = (g0.b_2) matchIterator.next();
                 featureInfo = feature2;
             } while (!featureInfo.a() && !featureInfo.b());
             return true;
         }
-        throw new RuntimeException("Unknown feature ".concat(str));
+        throw new RuntimeException("Unknown feature ".concat(featureName));
     }
 
-    public static List singletonListOf(Object obj) {
-        List singletonList = Collections.singletonList(obj);
+    public static List singletonListOf(Object element) {
+        List singletonList = Collections.singletonList(element);
         return singletonList;
     }
 
-    public static ShellConfig loadAppConfig(MainActivity mainActivity) {
+    public static ShellConfig loadAppConfig(MainActivity activity) {
         try {
-            String readAll;
+            String configText;
             try {
-                InputStream open = mainActivity.getAssets().open("app-config.json");
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192);
+                InputStream input = activity.getAssets().open("app-config.json");
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
                 try {
-                    readAll = readAll(bufferedReader);
-                } catch (Throwable th) {
-                    closeWithSuppressed(bufferedReader, th);
-                    throw th;
+                    configText = readAll(reader);
+                } catch (Throwable thrown) {
+                    closeWithSuppressed(reader, thrown);
+                    throw thrown;
                 }
-                bufferedReader.close();
-            } catch (IOException unused2) {
+                reader.close();
+            } catch (IOException e) {
                 throw new AppConfigException("The app configuration is missing.", 0);
             }
-            JSONObject jSONObject;
+            JSONObject root;
             try {
-                jSONObject = new JSONObject(readAll);
-            } catch (JSONException unused) {
+                root = new JSONObject(configText);
+            } catch (JSONException e) {
                 throw new AppConfigException("The app configuration is not valid JSON.", 0);
             }
-            String stringOrNull = getStringOrNull("schema", jSONObject);
-            if (!Intrinsics.areEqual(stringOrNull, "selterex.appshell.config.v1")) {
-                throw new AppConfigException((stringOrNull == null || stringOrNull.length() == 0) ? "The app configuration does not declare a schema." : "This app was packaged for a newer version of the shell (configuration schema \"" + stringOrNull + "\"). Please update the app.");
+            String schema = getStringOrNull("schema", root);
+            if (!Intrinsics.areEqual(schema, "selterex.appshell.config.v1")) {
+                throw new AppConfigException((schema == null || schema.length() == 0) ? "The app configuration does not declare a schema." : "This app was packaged for a newer version of the shell (configuration schema \"" + schema + "\"). Please update the app.");
             }
-            String obj = "remote";
-            String stringOrNull2 = getStringOrNull("mode", jSONObject);
-            if (stringOrNull2 != null) {
-                obj = stringOrNull2;
+            String modeName = "remote";
+            String declaredMode = getStringOrNull("mode", root);
+            if (declaredMode != null) {
+                modeName = declaredMode;
             }
-            ContentSource contentSource = ContentSource.BUNDLED;
-            ContentSource contentSource2 = ContentSource.REMOTE;
+            ContentSource bundled = ContentSource.BUNDLED;
+            ContentSource remote = ContentSource.REMOTE;
             ContentSource mode;
-            if (obj.equals("remote")) {
-                mode = contentSource2;
-            } else if (obj.equals("bundled")) {
-                mode = contentSource;
+            if (modeName.equals("remote")) {
+                mode = remote;
+            } else if (modeName.equals("bundled")) {
+                mode = bundled;
             } else {
-                throw new AppConfigException("Unsupported mode \"" + obj + "\".");
+                throw new AppConfigException("Unsupported mode \"" + modeName + "\".");
             }
-            String str3 = "https://appassets.androidplatform.net/index.html";
-            String str4;
-            if (mode == contentSource2) {
-                String stringOrNull3 = getStringOrNull("url", jSONObject);
-                String obj2 = stringOrNull3 != null ? StringsKt.trim(stringOrNull3).toString() : "";
-                Uri parse = Uri.parse(obj2);
+            String defaultBundledUrl = "https://appassets.androidplatform.net/index.html";
+            String startUrl;
+            if (mode == remote) {
+                String rawUrl = getStringOrNull("url", root);
+                String trimmedUrl = rawUrl != null ? StringsKt.trim(rawUrl).toString() : "";
+                Uri parsedUrl = Uri.parse(trimmedUrl);
                 boolean httpsUrl = false;
-                if (obj2.length() != 0) {
-                    String scheme = parse.getScheme();
+                if (trimmedUrl.length() != 0) {
+                    String scheme = parsedUrl.getScheme();
                     String lowerScheme = null;
                     if (scheme != null) {
                         lowerScheme = scheme.toLowerCase(Locale.ROOT);
                     }
                     if (Intrinsics.areEqual(lowerScheme, "https")) {
-                        String host = parse.getHost();
+                        String host = parsedUrl.getHost();
                         httpsUrl = host != null && host.length() != 0;
                     }
                 }
                 if (!httpsUrl) {
                     throw new AppConfigException("The app URL must be an https:// address.", 0);
                 }
-                str4 = obj2;
-            } else if (mode == contentSource) {
-                String stringOrNull4 = getStringOrNull("url", jSONObject);
-                String obj3 = stringOrNull4 != null ? StringsKt.trim(stringOrNull4).toString() : null;
-                if (obj3 != null && !obj3.startsWith("https://appassets.androidplatform.net")) {
-                    obj3 = null;
+                startUrl = trimmedUrl;
+            } else if (mode == bundled) {
+                String configuredUrl = getStringOrNull("url", root);
+                String bundledUrl = configuredUrl != null ? StringsKt.trim(configuredUrl).toString() : null;
+                if (bundledUrl != null && !bundledUrl.startsWith("https://appassets.androidplatform.net")) {
+                    bundledUrl = null;
                 }
-                str4 = obj3 != null ? obj3 : str3;
+                startUrl = bundledUrl != null ? bundledUrl : defaultBundledUrl;
             } else {
                 throw new NoWhenBranchMatchedException();
             }
-            LinkedHashSet linkedHashSet = new LinkedHashSet();
-            JSONArray optJSONArray = jSONObject.optJSONArray("allowedOrigins");
-            if (optJSONArray != null) {
-                int length = optJSONArray.length();
-                int i = 0;
-                while (i < length) {
-                    String normalizeOrigin = normalizeOrigin(optJSONArray.optString(i, ""));
-                    if (normalizeOrigin != null) {
-                        linkedHashSet.add(normalizeOrigin);
+            LinkedHashSet allowedOrigins = new LinkedHashSet();
+            JSONArray originsArray = root.optJSONArray("allowedOrigins");
+            if (originsArray != null) {
+                int originCount = originsArray.length();
+                int index = 0;
+                while (index < originCount) {
+                    String origin = normalizeOrigin(originsArray.optString(index, ""));
+                    if (origin != null) {
+                        allowedOrigins.add(origin);
                     }
-                    i++;
+                    index++;
                 }
             }
-            String normalizeOrigin2 = normalizeOrigin(str4);
-            if (normalizeOrigin2 != null) {
-                linkedHashSet.add(normalizeOrigin2);
+            String startOrigin = normalizeOrigin(startUrl);
+            if (startOrigin != null) {
+                allowedOrigins.add(startOrigin);
             }
-            if (mode == contentSource) {
-                String normalizeOrigin3 = normalizeOrigin("https://appassets.androidplatform.net");
-                if (normalizeOrigin3 != null) {
-                    linkedHashSet.add(normalizeOrigin3);
+            if (mode == bundled) {
+                String bundledOrigin = normalizeOrigin("https://appassets.androidplatform.net");
+                if (bundledOrigin != null) {
+                    allowedOrigins.add(bundledOrigin);
                 }
             }
-            if (linkedHashSet.isEmpty()) {
+            if (allowedOrigins.isEmpty()) {
                 throw new AppConfigException("The app configuration allows no origins.", 0);
             }
-            String str5 = "App";
-            String stringOrNull5 = getStringOrNull("name", jSONObject);
-            if (stringOrNull5 != null) {
-                String obj5 = StringsKt.trim(stringOrNull5).toString();
-                if (obj5 != null) {
-                    if (!(obj5.length() > 0)) {
-                        obj5 = null;
+            String appName = "App";
+            String rawName = getStringOrNull("name", root);
+            if (rawName != null) {
+                String trimmedName = StringsKt.trim(rawName).toString();
+                if (trimmedName != null) {
+                    if (!(trimmedName.length() > 0)) {
+                        trimmedName = null;
                     }
-                    if (obj5 != null) {
-                        str5 = obj5;
+                    if (trimmedName != null) {
+                        appName = trimmedName;
                     }
                 }
             }
-            JSONObject optJSONObject2 = jSONObject.optJSONObject("theme");
-            int parseColor = parseColor(optJSONObject2 != null ? getStringOrNull("primary", optJSONObject2) : null, -15763858);
-            int parseColor2 = parseColor(optJSONObject2 != null ? getStringOrNull("background", optJSONObject2) : null, Color.WHITE);
+            JSONObject theme = root.optJSONObject("theme");
+            int primaryColor = parseColor(theme != null ? getStringOrNull("primary", theme) : null, -15763858);
+            int backgroundColor = parseColor(theme != null ? getStringOrNull("background", theme) : null, Color.WHITE);
             ColorScheme colorScheme = ColorScheme.DARK;
-            if (Intrinsics.areEqual(optJSONObject2 != null ? getStringOrNull("statusBar", optJSONObject2) : null, "light")) {
+            if (Intrinsics.areEqual(theme != null ? getStringOrNull("statusBar", theme) : null, "light")) {
                 colorScheme = ColorScheme.LIGHT;
             }
-            String splashTitle = optJSONObject2 != null ? getStringOrNull("splashTitle", optJSONObject2) : null;
-            String splashSubtitle = optJSONObject2 != null ? getStringOrNull("splashSubtitle", optJSONObject2) : null;
-            WindowStyle windowStyle = new WindowStyle(parseColor, parseColor2, colorScheme, splashTitle != null ? StringsKt.take(StringsKt.trim(splashTitle).toString(), 80) : "", splashSubtitle != null ? StringsKt.take(StringsKt.trim(splashSubtitle).toString(), 160) : "");
-            String stringOrNull6 = getStringOrNull("orientation", jSONObject);
-            OrientationMode orientationMode = Intrinsics.areEqual(stringOrNull6, "portrait") ? OrientationMode.PORTRAIT : Intrinsics.areEqual(stringOrNull6, "landscape") ? OrientationMode.LANDSCAPE : OrientationMode.AUTO;
-            String stringOrNull7 = getStringOrNull("externalLinks", jSONObject);
-            ExternalOpenMode externalOpenMode = Intrinsics.areEqual(stringOrNull7, "browser") ? ExternalOpenMode.BROWSER : Intrinsics.areEqual(stringOrNull7, "inApp") ? ExternalOpenMode.IN_APP : ExternalOpenMode.CUSTOM_TABS;
-            JSONObject optJSONObject3 = jSONObject.optJSONObject("features");
-            boolean optBoolean = optJSONObject3 != null ? optJSONObject3.optBoolean("camera", false) : false;
-            boolean optBoolean2 = optJSONObject3 != null ? optJSONObject3.optBoolean("microphone", false) : false;
-            boolean optBoolean3 = optJSONObject3 != null ? optJSONObject3.optBoolean("geolocation", false) : false;
-            boolean optBoolean4 = optJSONObject3 != null ? optJSONObject3.optBoolean("notifications", false) : false;
-            boolean optBoolean5 = optJSONObject3 != null ? optJSONObject3.optBoolean("downloads", true) : true;
-            boolean optBoolean6 = optJSONObject3 != null ? optJSONObject3.optBoolean("mediaAutoplay", false) : false;
-            boolean optBoolean7 = optJSONObject3 != null ? optJSONObject3.optBoolean("haptics", true) : true;
-            boolean optBoolean8 = optJSONObject3 != null ? optJSONObject3.optBoolean("allowCopy", false) : false;
-            String obj7 = "legacy";
-            if (optJSONObject3 != null) {
-                String bridgeMode = getStringOrNull("bridge", optJSONObject3);
-                if (bridgeMode != null) {
-                    obj7 = bridgeMode;
+            String splashTitle = theme != null ? getStringOrNull("splashTitle", theme) : null;
+            String splashSubtitle = theme != null ? getStringOrNull("splashSubtitle", theme) : null;
+            WindowStyle windowStyle = new WindowStyle(primaryColor, backgroundColor, colorScheme, splashTitle != null ? StringsKt.take(StringsKt.trim(splashTitle).toString(), 80) : "", splashSubtitle != null ? StringsKt.take(StringsKt.trim(splashSubtitle).toString(), 160) : "");
+            String orientationName = getStringOrNull("orientation", root);
+            OrientationMode orientationMode = Intrinsics.areEqual(orientationName, "portrait") ? OrientationMode.PORTRAIT : Intrinsics.areEqual(orientationName, "landscape") ? OrientationMode.LANDSCAPE : OrientationMode.AUTO;
+            String externalLinks = getStringOrNull("externalLinks", root);
+            ExternalOpenMode externalOpenMode = Intrinsics.areEqual(externalLinks, "browser") ? ExternalOpenMode.BROWSER : Intrinsics.areEqual(externalLinks, "inApp") ? ExternalOpenMode.IN_APP : ExternalOpenMode.CUSTOM_TABS;
+            JSONObject features = root.optJSONObject("features");
+            boolean camera = features != null ? features.optBoolean("camera", false) : false;
+            boolean microphone = features != null ? features.optBoolean("microphone", false) : false;
+            boolean geolocation = features != null ? features.optBoolean("geolocation", false) : false;
+            boolean notifications = features != null ? features.optBoolean("notifications", false) : false;
+            boolean downloads = features != null ? features.optBoolean("downloads", true) : true;
+            boolean mediaAutoplay = features != null ? features.optBoolean("mediaAutoplay", false) : false;
+            boolean haptics = features != null ? features.optBoolean("haptics", true) : true;
+            boolean allowCopy = features != null ? features.optBoolean("allowCopy", false) : false;
+            String bridgeMode = "legacy";
+            if (features != null) {
+                String configuredBridgeMode = getStringOrNull("bridge", features);
+                if (configuredBridgeMode != null) {
+                    bridgeMode = configuredBridgeMode;
                 }
             }
-            if (optJSONObject3 != null) {
-                optJSONObject3.optBoolean("uiControl", false);
+            if (features != null) {
+                features.optBoolean("uiControl", false);
             }
-            if (optJSONObject3 != null) {
-                optJSONObject3.optBoolean("files", false);
+            if (features != null) {
+                features.optBoolean("files", false);
             }
-            if (optJSONObject3 != null) {
-                optJSONObject3.optBoolean("clipboardRead", false);
+            if (features != null) {
+                features.optBoolean("clipboardRead", false);
             }
-            FeatureFlags featureFlags2 = new FeatureFlags(optBoolean, optBoolean2, optBoolean3, optBoolean4, optBoolean5, optBoolean6, optBoolean7, optBoolean8, obj7);
+            FeatureFlags featureFlags = new FeatureFlags(camera, microphone, geolocation, notifications, downloads, mediaAutoplay, haptics, allowCopy, bridgeMode);
             BridgeConfig bridgeConfig = null;
-            JSONObject optJSONObject4 = jSONObject.optJSONObject("bridge");
-            if (optJSONObject4 != null) {
-                LinkedHashSet linkedHashSet2 = new LinkedHashSet();
-                JSONArray optJSONArray2 = optJSONObject4.optJSONArray("namespaces");
-                if (optJSONArray2 != null) {
-                    int length2 = optJSONArray2.length();
-                    for (int i2 = 0; i2 < length2; i2++) {
-                        Object opt = optJSONArray2.opt(i2);
-                        String str7 = opt instanceof String ? (String) opt : null;
-                        if (str7 != null) {
-                            String obj9 = StringsKt.trim(str7).toString();
-                            if (obj9 != null) {
-                                if (!(obj9.length() > 0)) {
-                                    obj9 = null;
+            JSONObject bridge = root.optJSONObject("bridge");
+            if (bridge != null) {
+                LinkedHashSet namespaces = new LinkedHashSet();
+                JSONArray namespacesArray = bridge.optJSONArray("namespaces");
+                if (namespacesArray != null) {
+                    int namespaceCount = namespacesArray.length();
+                    for (int index = 0; index < namespaceCount; index++) {
+                        Object entry = namespacesArray.opt(index);
+                        String text = entry instanceof String ? (String) entry : null;
+                        if (text != null) {
+                            String namespaceName = StringsKt.trim(text).toString();
+                            if (namespaceName != null) {
+                                if (!(namespaceName.length() > 0)) {
+                                    namespaceName = null;
                                 }
-                                if (obj9 != null) {
-                                    linkedHashSet2.add(obj9);
+                                if (namespaceName != null) {
+                                    namespaces.add(namespaceName);
                                 }
                             }
                         }
                     }
                 }
-                if (!linkedHashSet2.isEmpty()) {
-                    LinkedHashSet linkedHashSet3 = new LinkedHashSet();
-                    JSONArray optJSONArray3 = optJSONObject4.optJSONArray("allowedOriginRules");
-                    if (optJSONArray3 != null) {
-                        int length3 = optJSONArray3.length();
-                        for (int i3 = 0; i3 < length3; i3++) {
-                            Object opt2 = optJSONArray3.opt(i3);
-                            String str8 = opt2 instanceof String ? (String) opt2 : null;
-                            if (str8 != null) {
-                                String obj10 = StringsKt.trim(str8).toString();
-                                if (obj10 != null) {
-                                    if (!(obj10.length() > 0)) {
-                                        obj10 = null;
+                if (!namespaces.isEmpty()) {
+                    LinkedHashSet originRules = new LinkedHashSet();
+                    JSONArray rulesArray = bridge.optJSONArray("allowedOriginRules");
+                    if (rulesArray != null) {
+                        int ruleCount = rulesArray.length();
+                        for (int index = 0; index < ruleCount; index++) {
+                            Object entry = rulesArray.opt(index);
+                            String text = entry instanceof String ? (String) entry : null;
+                            if (text != null) {
+                                String rule = StringsKt.trim(text).toString();
+                                if (rule != null) {
+                                    if (!(rule.length() > 0)) {
+                                        rule = null;
                                     }
-                                    if (obj10 != null) {
-                                        linkedHashSet3.add(obj10);
+                                    if (rule != null) {
+                                        originRules.add(rule);
                                     }
                                 }
                             }
                         }
                     }
-                    String str9 = "OpenAllyApp2Web";
-                    String stringOrNull8 = getStringOrNull("namespace", optJSONObject4);
-                    if (stringOrNull8 != null) {
-                        String obj12 = StringsKt.trim(stringOrNull8).toString();
-                        if (obj12 != null) {
-                            if (!(obj12.length() > 0)) {
-                                obj12 = null;
+                    String namespace = "OpenAllyApp2Web";
+                    String declaredNamespace = getStringOrNull("namespace", bridge);
+                    if (declaredNamespace != null) {
+                        String trimmedNamespace = StringsKt.trim(declaredNamespace).toString();
+                        if (trimmedNamespace != null) {
+                            if (!(trimmedNamespace.length() > 0)) {
+                                trimmedNamespace = null;
                             }
-                            if (obj12 != null) {
-                                str9 = obj12;
+                            if (trimmedNamespace != null) {
+                                namespace = trimmedNamespace;
                             }
                         }
                     }
-                    String str10 = str9;
-                    optJSONObject4.optBoolean("topFrameOnly", true);
-                    String str12 = "";
-                    String stringOrNull9 = getStringOrNull("sdkVersion", optJSONObject4);
-                    if (stringOrNull9 != null) {
-                        str12 = StringsKt.trim(stringOrNull9).toString();
+                    String bridgeNamespace = namespace;
+                    bridge.optBoolean("topFrameOnly", true);
+                    String sdkVersion = "";
+                    String declaredSdkVersion = getStringOrNull("sdkVersion", bridge);
+                    if (declaredSdkVersion != null) {
+                        sdkVersion = StringsKt.trim(declaredSdkVersion).toString();
                     }
-                    bridgeConfig = new BridgeConfig(str10, linkedHashSet2, linkedHashSet3, str12);
+                    bridgeConfig = new BridgeConfig(bridgeNamespace, namespaces, originRules, sdkVersion);
                 }
             }
-            JSONObject optJSONObject5 = jSONObject.optJSONObject("build");
-            String buildId = optJSONObject5 != null ? getStringOrNull("buildId", optJSONObject5) : null;
+            JSONObject build = root.optJSONObject("build");
+            String buildId = build != null ? getStringOrNull("buildId", build) : null;
             if (buildId == null) {
                 buildId = "";
             }
-            if (optJSONObject5 != null) {
-                getStringOrNull("versionName", optJSONObject5);
+            if (build != null) {
+                getStringOrNull("versionName", build);
             }
-            if (optJSONObject5 != null) {
-                optJSONObject5.optLong("versionCode", 0);
+            if (build != null) {
+                build.optLong("versionCode", 0);
             }
             String appId = "";
-            String stringOrNull10 = optJSONObject5 != null ? getStringOrNull("appId", optJSONObject5) : null;
-            if (stringOrNull10 != null) {
-                appId = stringOrNull10;
+            String declaredAppId = build != null ? getStringOrNull("appId", build) : null;
+            if (declaredAppId != null) {
+                appId = declaredAppId;
             }
-            if (optJSONObject5 != null) {
-                getStringOrNull("generator", optJSONObject5);
+            if (build != null) {
+                getStringOrNull("generator", build);
             }
-            ResultLauncher resultLauncher = new ResultLauncher();
-            resultLauncher.request = buildId;
-            resultLauncher.owner = appId;
-            return new ShellConfig(mode, str4, CollectionsKt.toList(linkedHashSet), str5, windowStyle, orientationMode, jSONObject.optBoolean("pullToRefresh", true), externalOpenMode, featureFlags2, bridgeConfig, resultLauncher);
-        } catch (Throwable th) {
-            throw rethrowUnchecked(th);
+            ResultLauncher buildInfo = new ResultLauncher();
+            buildInfo.request = buildId;
+            buildInfo.owner = appId;
+            return new ShellConfig(mode, startUrl, CollectionsKt.toList(allowedOrigins), appName, windowStyle, orientationMode, root.optBoolean("pullToRefresh", true), externalOpenMode, featureFlags, bridgeConfig, buildInfo);
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
     public static String generateHexId() {
-        byte[] bArr = new byte[16];
-        SessionState.RANDOM.nextBytes(bArr);
-        StringBuilder sb = new StringBuilder(32);
+        byte[] bytes = new byte[16];
+        SessionState.RANDOM.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder(32);
         for (int i = 0; i < 16; i++) {
-            byte b = bArr[i];
-            sb.append("0123456789abcdef".charAt((b >>> 4) & 15));
-            sb.append("0123456789abcdef".charAt(b & 15));
+            byte b = bytes[i];
+            hex.append("0123456789abcdef".charAt((b >>> 4) & 15));
+            hex.append("0123456789abcdef".charAt(b & 15));
         }
-        String sb2 = sb.toString();
-        return sb2;
+        String id = hex.toString();
+        return id;
     }
 
     public static String originOf(Uri uri) {
@@ -612,40 +612,40 @@ public abstract class WebShellUtils {
             return null;
         }
         Locale locale = Locale.ROOT;
-        String lowerCase = scheme.toLowerCase(locale);
-        boolean a = lowerCase.equals("https");
-        String str = null;
-        if (!a) {
-            if (!lowerCase.equals("http")) {
+        String lowerScheme = scheme.toLowerCase(locale);
+        boolean isHttps = lowerScheme.equals("https");
+        String nonEmptyHost = null;
+        if (!isHttps) {
+            if (!lowerScheme.equals("http")) {
                 return null;
             }
         }
         String host = uri.getHost();
         if (host != null) {
-            String lowerCase2 = host.toLowerCase(locale);
-            if (lowerCase2.length() > 0) {
-                str = lowerCase2;
+            String lowerHost = host.toLowerCase(locale);
+            if (lowerHost.length() > 0) {
+                nonEmptyHost = lowerHost;
             }
-            if (str == null) {
+            if (nonEmptyHost == null) {
                 return null;
             }
-            return lowerCase + "://" + str + ":" + (uri.getPort() > 0 ? uri.getPort() : lowerCase.equals("https") ? 443 : 80);
+            return lowerScheme + "://" + nonEmptyHost + ":" + (uri.getPort() > 0 ? uri.getPort() : lowerScheme.equals("https") ? 443 : 80);
         }
         return null;
     }
 
-    public static String normalizeOrigin(String str) {
-        if (str == null || StringsKt.isBlank(str)) {
+    public static String normalizeOrigin(String url) {
+        if (url == null || StringsKt.isBlank(url)) {
             return null;
         }
-        Uri parse = Uri.parse(StringsKt.trim(str).toString());
-        return originOf(parse);
+        Uri uri = Uri.parse(StringsKt.trim(url).toString());
+        return originOf(uri);
     }
 
-    public static boolean openExternalLink(MainActivity mainActivity, Uri uri, ExternalOpenMode externalOpenMode, int i) {
+    public static boolean openExternalLink(MainActivity activity, Uri uri, ExternalOpenMode externalOpenMode, int toolbarColor) {
         Intent intent;
         String scheme = uri.getScheme();
-        String str = null;
+        String fallbackScheme = null;
         if (scheme != null) {
             scheme = scheme.toLowerCase(Locale.ROOT);
         }
@@ -655,7 +655,7 @@ public abstract class WebShellUtils {
                     if (scheme.equals("intent")) {
                         try {
                             intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
-                        } catch (URISyntaxException unused) {
+                        } catch (URISyntaxException e) {
                             return false;
                         }
                         intent.setComponent(null);
@@ -663,20 +663,20 @@ public abstract class WebShellUtils {
                         intent.addCategory("android.intent.category.BROWSABLE");
                         PlatformUtils.stripLaunchFlags(intent);
                         try {
-                            mainActivity.startActivity(intent);
+                            activity.startActivity(intent);
                             return true;
-                        } catch (ActivityNotFoundException | SecurityException unused2) {
-                            String stringExtra = intent.getStringExtra("browser_fallback_url");
-                            if (stringExtra == null) {
+                        } catch (ActivityNotFoundException | SecurityException e) {
+                            String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                            if (fallbackUrl == null) {
                                 return false;
                             }
-                            Uri parse = Uri.parse(stringExtra);
-                            String scheme2 = parse.getScheme();
-                            if (scheme2 != null) {
-                                str = scheme2.toLowerCase(Locale.ROOT);
+                            Uri fallbackUri = Uri.parse(fallbackUrl);
+                            String rawFallbackScheme = fallbackUri.getScheme();
+                            if (rawFallbackScheme != null) {
+                                fallbackScheme = rawFallbackScheme.toLowerCase(Locale.ROOT);
                             }
-                            if (Intrinsics.areEqual(str, "http") || Intrinsics.areEqual(str, "https")) {
-                                return openInCustomTabsOrBrowser(mainActivity, parse, externalOpenMode, i);
+                            if (Intrinsics.areEqual(fallbackScheme, "http") || Intrinsics.areEqual(fallbackScheme, "https")) {
+                                return openInCustomTabsOrBrowser(activity, fallbackUri, externalOpenMode, toolbarColor);
                             }
                             return false;
                         }
@@ -684,164 +684,164 @@ public abstract class WebShellUtils {
                     break;
                 case 3213448:
                     if (scheme.equals("http")) {
-                        return openInCustomTabsOrBrowser(mainActivity, uri, externalOpenMode, i);
+                        return openInCustomTabsOrBrowser(activity, uri, externalOpenMode, toolbarColor);
                     }
                     break;
                 case 99617003:
                     if (scheme.equals("https")) {
-                        return openInCustomTabsOrBrowser(mainActivity, uri, externalOpenMode, i);
+                        return openInCustomTabsOrBrowser(activity, uri, externalOpenMode, toolbarColor);
                     }
                     break;
             }
             intent = new Intent("android.intent.action.VIEW", uri);
             try {
-                mainActivity.startActivity(intent);
+                activity.startActivity(intent);
                 return true;
-            } catch (ActivityNotFoundException | SecurityException unused3) {
+            } catch (ActivityNotFoundException | SecurityException e) {
                 return false;
             }
         }
         return false;
     }
 
-    public static boolean openInCustomTabsOrBrowser(MainActivity mainActivity, Uri uri, ExternalOpenMode externalOpenMode, int i) {
+    public static boolean openInCustomTabsOrBrowser(MainActivity activity, Uri uri, ExternalOpenMode externalOpenMode, int toolbarColor) {
         if (externalOpenMode == ExternalOpenMode.CUSTOM_TABS) {
-            String str = null;
+            String customTabsPackage = null;
             try {
-                str = findCustomTabsPackage(mainActivity);
-            } catch (RuntimeException unused) {
+                customTabsPackage = findCustomTabsPackage(activity);
+            } catch (RuntimeException e) {
             }
-            if (str != null) {
+            if (customTabsPackage != null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                Bundle bundle = new Bundle();
-                bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", i | -16777216);
+                Bundle colorExtras = new Bundle();
+                colorExtras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor | -16777216);
                 intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                 if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putBinder("android.support.customtabs.extra.SESSION", null);
-                    intent.putExtras(bundle2);
+                    Bundle sessionExtras = new Bundle();
+                    sessionExtras.putBinder("android.support.customtabs.extra.SESSION", null);
+                    intent.putExtras(sessionExtras);
                 }
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 intent.putExtras(new Bundle());
-                intent.putExtras(bundle);
+                intent.putExtras(colorExtras);
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-                int i2 = Build.VERSION.SDK_INT;
-                String a = LocaleList.getAdjustedDefault().get(0).toLanguageTag();
-                if (!TextUtils.isEmpty(a)) {
-                    Bundle bundleExtra = intent.hasExtra("com.android.browser.headers") ? intent.getBundleExtra("com.android.browser.headers") : new Bundle();
-                    if (!bundleExtra.containsKey("Accept-Language")) {
-                        bundleExtra.putString("Accept-Language", a);
-                        intent.putExtra("com.android.browser.headers", bundleExtra);
+                int sdkInt = Build.VERSION.SDK_INT;
+                String languageTag = LocaleList.getAdjustedDefault().get(0).toLanguageTag();
+                if (!TextUtils.isEmpty(languageTag)) {
+                    Bundle headers = intent.hasExtra("com.android.browser.headers") ? intent.getBundleExtra("com.android.browser.headers") : new Bundle();
+                    if (!headers.containsKey("Accept-Language")) {
+                        headers.putString("Accept-Language", languageTag);
+                        intent.putExtra("com.android.browser.headers", headers);
                     }
                 }
-                Bundle bundle3 = null;
-                ActivityOptions a2;
-                if (i2 >= 34) {
-                    a2 = ActivityOptions.makeBasic();
-                    a2.setShareIdentityEnabled(false);
+                Bundle startOptions = null;
+                ActivityOptions options;
+                if (sdkInt >= 34) {
+                    options = ActivityOptions.makeBasic();
+                    options.setShareIdentityEnabled(false);
                 } else {
-                    a2 = null;
+                    options = null;
                 }
-                if (a2 != null) {
-                    bundle3 = a2.toBundle();
+                if (options != null) {
+                    startOptions = options.toBundle();
                 }
-                intent.setPackage(str);
+                intent.setPackage(customTabsPackage);
                 try {
                     intent.setData(uri);
-                    mainActivity.startActivity(intent, bundle3);
+                    activity.startActivity(intent, startOptions);
                     return true;
-                } catch (ActivityNotFoundException | SecurityException unused2) {
+                } catch (ActivityNotFoundException | SecurityException e) {
                 }
             }
         }
-        Intent addCategory = new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE");
+        Intent browserIntent = new Intent("android.intent.action.VIEW", uri).addCategory("android.intent.category.BROWSABLE");
         try {
-            mainActivity.startActivity(addCategory);
+            activity.startActivity(browserIntent);
             return true;
-        } catch (ActivityNotFoundException | SecurityException unused3) {
+        } catch (ActivityNotFoundException | SecurityException e) {
             return false;
         }
     }
 
-    public static Uri parseAllowedUri(String str) {
-        String obj = StringsKt.trim(str).toString();
-        if (obj.length() == 0) {
+    public static Uri parseAllowedUri(String text) {
+        String trimmed = StringsKt.trim(text).toString();
+        if (trimmed.length() == 0) {
             return null;
         }
-        Uri parse;
+        Uri uri;
         try {
-            parse = Uri.parse(obj);
-        } catch (RuntimeException unused) {
+            uri = Uri.parse(trimmed);
+        } catch (RuntimeException e) {
             return null;
         }
-        Set set = NavigationHandler.ALLOWED_SCHEMES;
-        String scheme = parse.getScheme();
+        Set allowedSchemes = NavigationHandler.ALLOWED_SCHEMES;
+        String scheme = uri.getScheme();
         if (scheme != null) {
             scheme = scheme.toLowerCase(Locale.ROOT);
         }
-        if (CollectionsKt.contains(set, scheme)) {
-            return parse;
+        if (CollectionsKt.contains(allowedSchemes, scheme)) {
+            return uri;
         }
         return null;
     }
 
-    public static int parseColor(String str, int i) throws IOException {
-        if (str == null || StringsKt.isBlank(str)) {
-            return i;
+    public static int parseColor(String value, int fallback) throws IOException {
+        if (value == null || StringsKt.isBlank(value)) {
+            return fallback;
         }
-        String obj = StringsKt.trim(str).toString();
-        if (obj.startsWith("#")) {
-            obj = obj.substring(1);
+        String hex = StringsKt.trim(value).toString();
+        if (hex.startsWith("#")) {
+            hex = hex.substring(1);
         }
-        int length = obj.length();
+        int length = hex.length();
         if (length != 3) {
             if (length != 6) {
-                return i;
+                return fallback;
             }
         } else {
             // Expand the short form, e.g. "abc" becomes "aabbcc".
-            ArrayList arrayList = new ArrayList(obj.length());
-            for (int i2 = 0; i2 < obj.length(); i2++) {
-                char charAt = obj.charAt(i2);
-                arrayList.add("" + charAt + charAt);
+            ArrayList doubledDigits = new ArrayList(hex.length());
+            for (int index = 0; index < hex.length(); index++) {
+                char digit = hex.charAt(index);
+                doubledDigits.add("" + digit + digit);
             }
-            obj = CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
+            hex = CollectionsKt.joinToString(doubledDigits, "", "", "", -1, "...", null);
         }
         try {
-            return Color.parseColor("#" + obj);
-        } catch (IllegalArgumentException unused) {
-            return i;
+            return Color.parseColor("#" + hex);
+        } catch (IllegalArgumentException e) {
+            return fallback;
         }
     }
 
-    public static final String readAll(BufferedReader bufferedReader) throws IOException {
-        StringWriter stringWriter = new StringWriter();
-        char[] cArr = new char[8192];
-        int read = bufferedReader.read(cArr);
-        while (read >= 0) {
-            stringWriter.write(cArr, 0, read);
-            read = bufferedReader.read(cArr);
+    public static final String readAll(BufferedReader reader) throws IOException {
+        StringWriter writer = new StringWriter();
+        char[] buffer = new char[8192];
+        int count = reader.read(buffer);
+        while (count >= 0) {
+            writer.write(buffer, 0, count);
+            count = reader.read(buffer);
         }
-        String stringWriter2 = stringWriter.toString();
-        return stringWriter2;
+        String text = writer.toString();
+        return text;
     }
 
-    public Object createSession(Context context, Object obj) {
+    public Object createSession(Context context, Object input) {
         return null;
     }
 
     public void configureWindow(Window window) {
     }
 
-    public abstract Intent createIntent(Context context, Object obj);
+    public abstract Intent createIntent(Context context, Object input);
 
-    public abstract Object parseResult(Intent intent, int i);
+    public abstract Object parseResult(Intent intent, int resultCode);
 
-    public abstract void applySystemBars(e0_2 statusBarStyle, e0_2 navigationBarStyle, Window window, View view, boolean z, boolean z2);
+    public abstract void applySystemBars(e0_2 statusBarStyle, e0_2 navigationBarStyle, Window window, View view, boolean statusBarIsDark, boolean navigationBarIsDark);
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -84,7 +84,7 @@ public class AppConfigRulesTest {
         assertEquals(-15763858, config.splashInfo.primaryColor);
         assertEquals(-1, config.splashInfo.maxSdk);
         assertEquals(ColorScheme.DARK, config.splashInfo.colorScheme);
-        assertEquals("", config.splashInfo.defaultValue);
+        assertEquals("", config.splashInfo.splashTitle);
         assertEquals(OrientationMode.AUTO, config.orientation);
         assertEquals(ExternalOpenMode.CUSTOM_TABS, config.openMode);
         assertTrue(config.pullToRefresh);
@@ -106,7 +106,7 @@ public class AppConfigRulesTest {
         assertEquals(0xffaabbcc, set.splashInfo.primaryColor);
         assertEquals(0xff102030, set.splashInfo.maxSdk);
         assertEquals(ColorScheme.LIGHT, set.splashInfo.colorScheme);
-        assertEquals(longTitle.substring(0, 80), set.splashInfo.defaultValue);
+        assertEquals(longTitle.substring(0, 80), set.splashInfo.splashTitle);
         assertEquals(OrientationMode.PORTRAIT, set.orientation);
         assertEquals(ExternalOpenMode.IN_APP, set.openMode);
         assertFalse(set.pullToRefresh);
