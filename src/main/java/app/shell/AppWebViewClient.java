@@ -280,25 +280,24 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
         if (handlers != null && request != null) {
             Uri uri = request.getUrl();
             if (uri != null) {
-                ArrayList matchers = handlers;
-                int size = matchers.size();
+                int size = handlers.size();
                 int index = 0;
                 while (index < size) {
-                    Object entry = matchers.get(index);
+                    Object entry = handlers.get(index);
                     index++;
                     c_2 matcher = (c_2) entry;
                     matcher.getClass();
                     String prefix = matcher.b;
-                    a_2 matchResult;
+                    a_2 assetHelper;
                     // Only https requests on the matcher's authority and path prefix are served.
                     if (uri.getScheme().equals("http")
                             || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
                             || !uri.getAuthority().equals(matcher.a) || !uri.getPath().startsWith(prefix)) {
-                        matchResult = null;
+                        assetHelper = null;
                     } else {
-                        matchResult = matcher.c;
+                        assetHelper = matcher.c;
                     }
-                    if (matchResult == null) {
+                    if (assetHelper == null) {
                         continue;
                     }
                     String rawPath = uri.getPath().replaceFirst(prefix, "");
@@ -308,7 +307,6 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     String assetsPath = "www/" + resolved;
                     WebResourceResponse response;
                     try {
-                        a_2 assetHelper = matchResult;
                         String assetName;
                         if (assetsPath.length() > 1 && assetsPath.charAt(0) == '/') {
                             assetName = assetsPath.substring(1);

@@ -3,9 +3,6 @@ package app.shell;
 import ai.selterex.shell.MainActivity;
 
 import android.view.View;
-import android.view.Window;
-
-import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -35,21 +32,14 @@ public final class MainActivityAction implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                MainActivity activity2 = this.activity;
-                Set set = MainActivity.IMAGE_EXTENSIONS;
-                Window window = activity2.getWindow();
-                View decorView = window.getDecorView();
+                View decorView = this.activity.getWindow().getDecorView();
                 Intrinsics.checkNotNullExpressionValue(decorView, "getDecorView(...)");
                 return decorView;
             case 2:
-                MainActivity activity3 = this.activity;
-                Set set2 = MainActivity.IMAGE_EXTENSIONS;
-                activity3.updateBackState();
+                this.activity.updateBackState();
                 return Unit.INSTANCE;
             case 3:
-                MainActivity activity4 = this.activity;
-                Set set3 = MainActivity.IMAGE_EXTENSIONS;
-                activity4.loadHomeUrl();
+                this.activity.loadHomeUrl();
                 return Unit.INSTANCE;
             default:
                 return Boolean.valueOf(this.activity.hasWindowFocus());

@@ -20,8 +20,6 @@ import androidx.core.view.WindowInsetsCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Set;
-
 import org.json.JSONObject;
 
 /** Delivers file chooser results and applies window insets for {@link MainActivity}. */
@@ -35,7 +33,6 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
     @Override
     public void a(Object output) {
         g.a_2 result = (g.a_2) output;
-        Set set = MainActivity.IMAGE_EXTENSIONS;
         Intrinsics.checkNotNullParameter(result, "it");
         Uri cameraUri = activity.cameraUri;
         activity.cameraUri = null;
@@ -78,7 +75,6 @@ public final class MainActivityListener implements g.b_2, OnApplyWindowInsetsLis
         // JSONObject.put declares JSONException; it is rethrown unchecked.
         try {
             MainActivity activity = this.activity;
-            Set set = MainActivity.IMAGE_EXTENSIONS;
             Intrinsics.checkNotNullParameter(view, "view");
             Insets insets;
             if (activity.customView != null) {

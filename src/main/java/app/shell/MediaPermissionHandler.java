@@ -6,8 +6,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -29,16 +27,14 @@ public final class MediaPermissionHandler implements Function1 {
 
     @Override
     public final Object invoke(Object it) {
-        int i = this.kind;
         Object params = this.params;
         Object callback = this.callback;
         MainActivity activity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ValueCallback uploadCallback = (ValueCallback) callback;
                 WebChromeClient.FileChooserParams fileParams = (WebChromeClient.FileChooserParams) params;
                 Map granted = (Map) it;
-                Set set = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(granted, "granted");
                 Boolean cameraGranted = (Boolean) granted.get("android.permission.CAMERA");
                 boolean canCapture = cameraGranted != null ? cameraGranted.booleanValue() : false;
@@ -51,11 +47,9 @@ public final class MediaPermissionHandler implements Function1 {
                 String title = (String) callback;
                 String body = (String) params;
                 Map result = (Map) it;
-                Set set2 = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(result, "result");
                 Boolean notificationsGranted = (Boolean) result.get("android.permission.POST_NOTIFICATIONS");
                 if (activity.isBridgeAllowed() && notificationsGranted != null ? notificationsGranted.booleanValue() : false) {
-                    AtomicInteger ids = NotificationHelper.notificationIds;
                     Intrinsics.checkNotNullParameter(title, "title");
                     NotificationHelper.showNotification(activity, title, body, NotificationHelper.notificationIds.getAndIncrement());
                 }

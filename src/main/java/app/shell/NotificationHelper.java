@@ -46,16 +46,15 @@ public abstract class NotificationHelper {
         String channelName = context.getString(R.string.shell_notification_channel);
         NotificationChannel channel = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel2 = new NotificationChannel("selterex_shell", channelName, NotificationManager.IMPORTANCE_DEFAULT);
-            channel2.setDescription(null);
-            channel2.setGroup(null);
-            channel2.setShowBadge(true);
-            channel2.setSound(soundUri, audioAttributes);
-            channel2.enableLights(false);
-            channel2.setLightColor(0);
-            channel2.setVibrationPattern(null);
-            channel2.enableVibration(false);
-            channel = channel2;
+            channel = new NotificationChannel("selterex_shell", channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(null);
+            channel.setGroup(null);
+            channel.setShowBadge(true);
+            channel.setSound(soundUri, audioAttributes);
+            channel.enableLights(false);
+            channel.setLightColor(0);
+            channel.setVibrationPattern(null);
+            channel.enableVibration(false);
         }
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(channel);
@@ -178,15 +177,14 @@ public abstract class NotificationHelper {
             builder.setAllowSystemGeneratedContextualActions(allowContextualActions);
             builder.setBubbleMetadata(null);
         }
-        ResultLauncher styleG = style;
-        if (styleG != null) {
-            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) styleG.owner);
+        if (style != null) {
+            new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) style.owner);
         }
         Notification built = Build.VERSION.SDK_INT >= 26 ? builder.build() : builder.build();
-        if (styleG != null) {
+        if (style != null) {
             style.getClass();
         }
-        if (styleG != null && (extras = built.extras) != null) {
+        if (style != null && (extras = built.extras) != null) {
             extras.putString("androidx.core.app.extra.COMPAT_TEMPLATE", "androidx.core.app.NotificationCompat$BigTextStyle");
         }
         try {

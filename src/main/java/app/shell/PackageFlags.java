@@ -5,13 +5,11 @@ import android.content.pm.PackageManager;
 public abstract class PackageFlags {
 
     public static PackageManager.PackageInfoFlags defaultPackageInfoFlags() {
-        PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(0L);
-        return flags;
+        return PackageManager.PackageInfoFlags.of(0L);
     }
 
     public static PackageManager.PackageInfoFlags extendedPackageInfoFlags() {
-        PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
-        return flags;
+        return PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS);
     }
 
 }

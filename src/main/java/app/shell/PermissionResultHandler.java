@@ -13,7 +13,6 @@ import app.bridge.SettleTask;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.Map;
-import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -37,19 +36,17 @@ public final class PermissionResultHandler implements Function1 {
 
     @Override
     public final Object invoke(Object it) {
-        int i = this.kind;
         Object extra = this.extra;
         Object request = this.request;
         Object config = this.config;
         Object owner = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) owner;
                 ShellConfig shellConfig = (ShellConfig) config;
                 PermissionRequest permissionRequest = (PermissionRequest) request;
                 ArrayList requestedResources = (ArrayList) extra;
                 Map granted = (Map) it;
-                Set set = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(granted, "result");
                 if (activity.isBridgeAllowed() && shellConfig.allowedOrigins.allows(permissionRequest.getOrigin())) {
                     ArrayList toGrant = new ArrayList(2);
@@ -80,7 +77,6 @@ public final class PermissionResultHandler implements Function1 {
                 String origin = (String) request;
                 GeolocationPermissions.Callback geoCallback = (GeolocationPermissions.Callback) extra;
                 Map locResult = (Map) it;
-                Set set2 = MainActivity.IMAGE_EXTENSIONS;
                 Intrinsics.checkNotNullParameter(locResult, "result");
                 boolean locGranted = false;
                 if (geoActivity.isBridgeAllowed() && geoConfig.allowedOrigins.allowsUrl(origin)) {

@@ -31,9 +31,8 @@ public final class ResultDispatcher implements g.b_2, Function2 {
 
     @Override
     public void a(Object p1) {
-        int i = this.kind;
         Object value = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 PermissionQueue queue = (PermissionQueue) value;
                 Map grants = (Map) p1;

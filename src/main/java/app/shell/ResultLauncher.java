@@ -36,7 +36,7 @@ public final class ResultLauncher {
   }
 
   public boolean launch(Intent intent, ResultLauncher resultLauncher, Function2 activityResultCallback) {
-    if ((ResultLauncher) this.request != null) {
+    if (this.request != null) {
       return false;
     }
     this.request = new ResultLauncher(resultLauncher, activityResultCallback);

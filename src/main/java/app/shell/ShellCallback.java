@@ -32,9 +32,8 @@ public final class ShellCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        int i = this.kind;
         Object value = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) value;
                 if (!((Boolean) p1).booleanValue()) {

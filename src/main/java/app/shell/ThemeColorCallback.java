@@ -15,8 +15,6 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import java.util.Set;
-
 /** Applies the color reported by the theme-color script to the root view and the bar icon appearance. */
 public final class ThemeColorCallback implements ValueCallback<String> {
     public final ShellConfig config;
@@ -29,7 +27,6 @@ public final class ThemeColorCallback implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String value) {
-        Set set = MainActivity.IMAGE_EXTENSIONS;
         String trimmed;
         String unquoted;
         if (value != null && (trimmed = StringsKt.trim(value).toString()) != null) {

@@ -1,7 +1,5 @@
 package app.shell;
 
-import android.widget.FrameLayout;
-
 // Splash action: kind 0 dismisses the splash, any other kind removes it
 // from its container.
 public final class ViewAction implements Runnable {
@@ -23,8 +21,7 @@ public final class ViewAction implements Runnable {
         }
       default:
         {
-          FrameLayout frameLayout = splash.container;
-          frameLayout.removeView(splash);
+          splash.container.removeView(splash);
           break;
         }
     }

@@ -205,8 +205,7 @@ public abstract class WebShellUtils {
     }
 
     public static final Class toWrapperClass(KClass typeRef) {
-        ClassBasedDeclarationContainer classHandle = (ClassBasedDeclarationContainer) typeRef;
-        Class cls = classHandle.getJClass();
+        Class cls = ((ClassBasedDeclarationContainer) typeRef).getJClass();
         if (cls.isPrimitive()) {
             String name = cls.getName();
             switch (name.hashCode()) {
@@ -275,9 +274,8 @@ public abstract class WebShellUtils {
         ResolveInfo defaultViewHandler = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://")), 0);
         if (defaultViewHandler != null) {
             String defaultPackage = defaultViewHandler.activityInfo.packageName;
-            ArrayList<String> withDefault = new ArrayList<>(packages.size() + 1);
-            packages = withDefault;
-            withDefault.add(defaultPackage);
+            packages = new ArrayList<>(packages.size() + 1);
+            packages.add(defaultPackage);
         }
         Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
         for (String packageName : packages) {
@@ -301,8 +299,7 @@ public abstract class WebShellUtils {
                 traceTagApp = Trace.class.getField("TRACE_TAG_APP").getLong(null);
                 isTagEnabledMethod = Trace.class.getMethod("isTagEnabled", Long.TYPE);
             }
-            boolean booleanValue = ((Boolean) isTagEnabledMethod.invoke(null, Long.valueOf(traceTagApp))).booleanValue();
-            return booleanValue;
+            return ((Boolean) isTagEnabledMethod.invoke(null, Long.valueOf(traceTagApp))).booleanValue();
         } catch (Exception e) {
             if (e instanceof InvocationTargetException) {
                 Throwable cause = e.getCause();
@@ -333,8 +330,7 @@ public abstract class WebShellUtils {
                 if (!matchIterator.hasNext()) {
                     return false;
                 }
-                g0.b_2 feature2 = (g0.b_2) matchIterator.next();
-                featureInfo = feature2;
+                featureInfo = (g0.b_2) matchIterator.next();
             } while (!featureInfo.a() && !featureInfo.b());
             return true;
         }
@@ -342,8 +338,7 @@ public abstract class WebShellUtils {
     }
 
     public static List singletonListOf(Object element) {
-        List singletonList = Collections.singletonList(element);
-        return singletonList;
+        return Collections.singletonList(element);
     }
 
     public static ShellConfig loadAppConfig(MainActivity activity) {
@@ -555,14 +550,13 @@ public abstract class WebShellUtils {
                             }
                         }
                     }
-                    String bridgeNamespace = namespace;
                     bridge.optBoolean("topFrameOnly", true);
                     String sdkVersion = "";
                     String declaredSdkVersion = getStringOrNull("sdkVersion", bridge);
                     if (declaredSdkVersion != null) {
                         sdkVersion = StringsKt.trim(declaredSdkVersion).toString();
                     }
-                    bridgeConfig = new BridgeConfig(bridgeNamespace, namespaces, originRules, sdkVersion);
+                    bridgeConfig = new BridgeConfig(namespace, namespaces, originRules, sdkVersion);
                 }
             }
             JSONObject build = root.optJSONObject("build");
@@ -602,8 +596,7 @@ public abstract class WebShellUtils {
             hex.append("0123456789abcdef".charAt((b >>> 4) & 15));
             hex.append("0123456789abcdef".charAt(b & 15));
         }
-        String id = hex.toString();
-        return id;
+        return hex.toString();
     }
 
     public static String originOf(Uri uri) {
@@ -638,8 +631,7 @@ public abstract class WebShellUtils {
         if (url == null || StringsKt.isBlank(url)) {
             return null;
         }
-        Uri uri = Uri.parse(StringsKt.trim(url).toString());
-        return originOf(uri);
+        return originOf(Uri.parse(StringsKt.trim(url).toString()));
     }
 
     public static boolean openExternalLink(MainActivity activity, Uri uri, ExternalOpenMode externalOpenMode, int toolbarColor) {
@@ -725,7 +717,6 @@ public abstract class WebShellUtils {
                 intent.putExtras(new Bundle());
                 intent.putExtras(colorExtras);
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-                int sdkInt = Build.VERSION.SDK_INT;
                 String languageTag = LocaleList.getAdjustedDefault().get(0).toLanguageTag();
                 if (!TextUtils.isEmpty(languageTag)) {
                     Bundle headers = intent.hasExtra("com.android.browser.headers") ? intent.getBundleExtra("com.android.browser.headers") : new Bundle();
@@ -736,7 +727,7 @@ public abstract class WebShellUtils {
                 }
                 Bundle startOptions = null;
                 ActivityOptions options;
-                if (sdkInt >= 34) {
+                if (Build.VERSION.SDK_INT >= 34) {
                     options = ActivityOptions.makeBasic();
                     options.setShareIdentityEnabled(false);
                 } else {
@@ -822,8 +813,7 @@ public abstract class WebShellUtils {
             writer.write(buffer, 0, count);
             count = reader.read(buffer);
         }
-        String text = writer.toString();
-        return text;
+        return writer.toString();
     }
 
     public Object createSession(Context context, Object input) {
