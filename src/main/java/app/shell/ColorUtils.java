@@ -15,9 +15,9 @@ import kotlin.text.StringsKt;
 
 public abstract class ColorUtils {
 
-    public static final int DARK_TEXT_COLOR = Color.rgb(0, 72, 48);
+    public static final int BRAND_DARK_GREEN = Color.rgb(0, 72, 48);
     public static final int BRAND_MINT = Color.rgb(24, 192, 144);
-    public static final int DARK_SURFACE = Color.rgb(31, 41, 55);
+    public static final int DARK_GRAY_TEXT_COLOR = Color.rgb(31, 41, 55);
     public static final int LIGHT_TEXT_COLOR = Color.rgb(249, 250, 251);
 
     public static boolean isLightColor(int color) {

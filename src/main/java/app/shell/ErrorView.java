@@ -19,16 +19,16 @@ public final class ErrorView {
     public final MainActivity activity;
     public final FrameLayout container;
     public final int backgroundColor;
-    public final MainActivityAction listener;
+    public final MainActivityAction onRetry;
     public WebView webView;
 
     public ErrorView(MainActivity activity, FrameLayout parent, int backgroundColor,
-            MainActivityAction listener) {
+            MainActivityAction onRetry) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         this.activity = activity;
         this.container = parent;
         this.backgroundColor = backgroundColor;
-        this.listener = listener;
+        this.onRetry = onRetry;
     }
 
     public void show(String title, String message, String detail, boolean allowRetry) {

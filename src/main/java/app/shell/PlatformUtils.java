@@ -17,7 +17,7 @@ public abstract class PlatformUtils {
     /**
      * Removes every URI permission grant flag from an intent.
      */
-    public static void stripLaunchFlags(Intent intent) {
+    public static void stripUriGrantFlags(Intent intent) {
         intent.removeFlags(
                 Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION

@@ -12,19 +12,19 @@ import android.webkit.WebViewClient;
  */
 public final class ShellWebViewClient extends WebViewClient {
 
-    public final ErrorView shell;
+    public final ErrorView errorView;
 
-    public ShellWebViewClient(ErrorView shell) {
-        this.shell = shell;
+    public ShellWebViewClient(ErrorView errorView) {
+        this.errorView = errorView;
     }
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        ErrorView shell = this.shell;
-        WebView webView = shell.webView;
+        ErrorView errorView = this.errorView;
+        WebView webView = errorView.webView;
         if (webView != null) {
-            shell.webView = null;
-            shell.container.removeView(webView);
+            errorView.webView = null;
+            errorView.container.removeView(webView);
             webView.destroy();
         }
         return true; // handled — do not crash the host process
@@ -35,7 +35,7 @@ public final class ShellWebViewClient extends WebViewClient {
         Uri url = request != null ? request.getUrl() : null;
         if (url != null && "selterex-shell".equals(url.getScheme())
                 && "retry".equals(url.getHost())) {
-            shell.listener.invoke();
+            errorView.onRetry.invoke();
         }
         return true; // the error page never navigates
     }

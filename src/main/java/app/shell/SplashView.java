@@ -43,7 +43,7 @@ public final class SplashView extends FrameLayout {
                 IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         boolean isLight = ColorUtils.isLightColor(splashInfo.maxSdk);
-        int textColor = isLight ? ColorUtils.DARK_SURFACE : ColorUtils.LIGHT_TEXT_COLOR;
+        int textColor = isLight ? ColorUtils.DARK_GRAY_TEXT_COLOR : ColorUtils.LIGHT_TEXT_COLOR;
 
         PackageManager packageManager = activity.getPackageManager();
         PackageItemInfo appInfo = activity.getApplicationInfo();
@@ -105,7 +105,7 @@ public final class SplashView extends FrameLayout {
             if (!((accentLuminance > backgroundLuminance
                     ? accentLuminance / backgroundLuminance
                     : backgroundLuminance / accentLuminance) >= 3.0)) {
-                accent = isLight ? ColorUtils.DARK_SURFACE : ColorUtils.LIGHT_TEXT_COLOR;
+                accent = isLight ? ColorUtils.DARK_GRAY_TEXT_COLOR : ColorUtils.LIGHT_TEXT_COLOR;
             }
             progress.setIndeterminateTintList(ColorStateList.valueOf(accent));
             progress.setProgressBackgroundTintList(ColorStateList.valueOf((textColor & 0x00FFFFFF) | 0x33000000));
@@ -128,7 +128,7 @@ public final class SplashView extends FrameLayout {
         ImageView badgeIcon = new ImageView(activity);
         badgeIcon.setImageResource(R.drawable.ic_selterex_mark);
         badgeIcon.setImageTintList(ColorStateList.valueOf(
-                isLight ? ColorUtils.DARK_TEXT_COLOR : ColorUtils.BRAND_MINT));
+                isLight ? ColorUtils.BRAND_DARK_GREEN : ColorUtils.BRAND_MINT));
         badge.addView(badgeIcon,
                 new LinearLayout.LayoutParams(dpToPx(16), dpToPx(16)));
 

@@ -653,7 +653,7 @@ public abstract class WebShellUtils {
                         intent.setComponent(null);
                         intent.setSelector(null);
                         intent.addCategory("android.intent.category.BROWSABLE");
-                        PlatformUtils.stripLaunchFlags(intent);
+                        PlatformUtils.stripUriGrantFlags(intent);
                         try {
                             activity.startActivity(intent);
                             return true;
