@@ -30,12 +30,12 @@ public final class ResultDispatcher implements g.b_2, Function2 {
     }
 
     @Override
-    public void a(Object p1) {
+    public void a(Object output) {
         Object value = this.target;
         switch (this.kind) {
             case 0:
                 PermissionQueue queue = (PermissionQueue) value;
-                Map grants = (Map) p1;
+                Map grants = (Map) output;
                 PermissionRequest2 request = queue.pendingRequest;
                 queue.pendingRequest = null;
                 if (request != null) {
@@ -45,7 +45,7 @@ public final class ResultDispatcher implements g.b_2, Function2 {
                 return;
             default:
                 ResultLauncher launcher = (ResultLauncher) value;
-                g.a_2 result = (g.a_2) p1;
+                g.a_2 result = (g.a_2) output;
                 ResultLauncher pending = (ResultLauncher) launcher.request;
                 launcher.request = null;
                 if (pending != null) {

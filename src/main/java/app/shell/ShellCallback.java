@@ -31,19 +31,19 @@ public final class ShellCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object input) {
         Object value = this.target;
         switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) value;
-                if (!((Boolean) p1).booleanValue()) {
+                if (!((Boolean) input).booleanValue()) {
                     activity.handleBack();
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
                 g0.g_2 replyProxy = (g0.g_2) value;
-                String message = (String) p1;
+                String message = (String) input;
                 try {
                     if (!g0.m_2.e.b()) {
                         throw g0.m_2.a();
@@ -55,13 +55,13 @@ public final class ShellCallback implements Function1 {
             }
             case 2: {
                 WebBridge bridge = (WebBridge) value;
-                String message = (String) p1;
+                String message = (String) input;
                 bridge.handleMessage(message, false, true, null, null);
                 return Unit.INSTANCE;
             }
             case 3: {
                 NotificationsChannel channel = (NotificationsChannel) value;
-                JSONObject data = (JSONObject) p1;
+                JSONObject data = (JSONObject) input;
                 ShellCallback listener = channel.listener;
                 if (listener != null) {
                     listener.invoke(data);
@@ -72,7 +72,7 @@ public final class ShellCallback implements Function1 {
                 EventStream stream = (EventStream) value;
                 Dispatcher dispatcher = stream.executors;
                 ArrayDeque queue = stream.queue;
-                JSONObject data = (JSONObject) p1;
+                JSONObject data = (JSONObject) input;
                 ThrottlePolicy policy = stream.policy;
                 stream.pendingData = data;
                 if (stream.active) {
@@ -117,7 +117,7 @@ public final class ShellCallback implements Function1 {
             }
             default: {
                 CancelableCallback callback = (CancelableCallback) value;
-                Decision decision = (Decision) p1;
+                Decision decision = (Decision) input;
                 if (decision instanceof AllowDecision) {
                     callback.invoke(((AllowDecision) decision).value);
                 }

@@ -172,23 +172,23 @@ public final class ShellChromeClient extends WebChromeClient {
         View swipeRefresh = activity.swipeRefresh;
         if (swipeRefresh != null) swipeRefresh.setVisibility(View.GONE);
         Window window = activity.getWindow();
-        FrameLayout frameLayout = activity.rootLayout;
-        if (frameLayout == null) {
+        FrameLayout controllerRoot = activity.rootLayout;
+        if (controllerRoot == null) {
             Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, frameLayout);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, controllerRoot);
         {
             insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             insetsController.hide(WindowInsetsCompat.Type.systemBars());
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        FrameLayout frameLayout2 = activity.rootLayout;
-        if (frameLayout2 == null) {
+        FrameLayout insetsRoot = activity.rootLayout;
+        if (insetsRoot == null) {
             Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        ViewCompat.requestApplyInsets(frameLayout2);
+        ViewCompat.requestApplyInsets(insetsRoot);
         activity.updateBackState();
     }
 
