@@ -2,6 +2,7 @@ package app.shell;
 
 import ai.selterex.shell.MainActivity;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -126,12 +127,12 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 // Run the bridge's stored script on pages from allowed origins.
                 BridgeInstaller bridge = activity.appBridge;
                 if (bridge != null) {
-                    ShellWindowController hostCtrl = bridge.startScript;
-                    if (!hostCtrl.keepScreenOn && config.allowedOrigins.allowsUrl(url)) {
-                        String rootView = (String) hostCtrl.rootView;
-                        if (rootView != null) {
+                    ShellWindowController startScript = bridge.startScript;
+                    if (!startScript.keepScreenOn && config.allowedOrigins.allowsUrl(url)) {
+                        String script = (String) startScript.rootView;
+                        if (script != null) {
                             try {
-                                webView.evaluateJavascript(rootView, null);
+                                webView.evaluateJavascript(script, null);
                             } catch (RuntimeException ignored) {
                             }
                         }
@@ -213,9 +214,9 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     activity.errorPanel = errorPanel;
                 }
                 errorPanel.show(null, null, StringsKt.isBlank(errorMessage) ? null : errorMessage, true);
-                NetworkMonitor loadState = activity.networkMonitor;
-                if (loadState != null) {
-                    loadState.pendingState = true;
+                NetworkMonitor monitor = activity.networkMonitor;
+                if (monitor != null) {
+                    monitor.pendingState = true;
                 }
                 activity.updateBackState();
                 return;
@@ -279,25 +280,24 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
         if (handlers != null && request != null) {
             Uri uri = request.getUrl();
             if (uri != null) {
-                ArrayList matchers = handlers;
-                int size = matchers.size();
+                int size = handlers.size();
                 int index = 0;
                 while (index < size) {
-                    Object entry = matchers.get(index);
+                    Object entry = handlers.get(index);
                     index++;
                     PathMatcher matcher = (PathMatcher) entry;
                     matcher.getClass();
                     String prefix = matcher.path;
-                    AssetHelper matchResult;
+                    AssetHelper assetHelper;
                     // Only https requests on the matcher's authority and path prefix are served.
                     if (uri.getScheme().equals("http")
                             || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
                             || !uri.getAuthority().equals(matcher.authority) || !uri.getPath().startsWith(prefix)) {
-                        matchResult = null;
+                        assetHelper = null;
                     } else {
-                        matchResult = matcher.handler;
+                        assetHelper = matcher.handler;
                     }
-                    if (matchResult == null) {
+                    if (assetHelper == null) {
                         continue;
                     }
                     String rawPath = uri.getPath().replaceFirst(prefix, "");
@@ -307,14 +307,13 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     String assetsPath = "www/" + resolved;
                     WebResourceResponse response;
                     try {
-                        AssetHelper assetHelper = matchResult;
                         String assetName;
                         if (assetsPath.length() > 1 && assetsPath.charAt(0) == '/') {
                             assetName = assetsPath.substring(1);
                         } else {
                             assetName = assetsPath;
                         }
-                        InputStream assetStream = assetHelper.context.getAssets().open(assetName, 2);
+                        InputStream assetStream = assetHelper.context.getAssets().open(assetName, AssetManager.ACCESS_STREAMING);
                         InputStream finalStream = assetName.endsWith(".svgz") ? new GZIPInputStream(assetStream) : assetStream;
                         String mimeType = AssetHelper.guessMimeType(assetsPath);
                         response = new WebResourceResponse(mimeType, null, finalStream);

@@ -4,6 +4,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import ai.selterex.shell.MainActivity;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,8 +22,6 @@ import androidx.core.view.WindowInsetsCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Set;
-
 import org.json.JSONObject;
 
 /** Delivers file chooser results and applies window insets for {@link MainActivity}. */
@@ -34,13 +33,12 @@ public final class MainActivityListener implements ActivityResultCallback, OnApp
     }
 
     @Override
-    public void onActivityResult(Object o) {
-        ActivityResult result = (ActivityResult) o;
-        Set set = MainActivity.IMAGE_EXTENSIONS;
+    public void onActivityResult(Object output) {
+        ActivityResult result = (ActivityResult) output;
         Intrinsics.checkNotNullParameter(result, "it");
         Uri cameraUri = activity.cameraUri;
         activity.cameraUri = null;
-        if (result.resultCode != -1) {
+        if (result.resultCode != Activity.RESULT_OK) {
             ValueCallback callback = activity.filePathCallback;
             if (callback != null) {
                 activity.filePathCallback = null;
@@ -79,7 +77,6 @@ public final class MainActivityListener implements ActivityResultCallback, OnApp
         // JSONObject.put declares JSONException; it is rethrown unchecked.
         try {
             MainActivity activity = this.activity;
-            Set set = MainActivity.IMAGE_EXTENSIONS;
             Intrinsics.checkNotNullParameter(view, "view");
             Insets insets;
             if (activity.customView != null) {
@@ -88,7 +85,7 @@ public final class MainActivityListener implements ActivityResultCallback, OnApp
                 insets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
             }
             Intrinsics.checkNotNull(insets);
-            Insets ime = insetsCompat.getInsets(8); // Type.ime()
+            Insets ime = insetsCompat.getInsets(WindowInsetsCompat.Type.ime());
             Intrinsics.checkNotNullExpressionValue(ime, "getInsets(...)");
             view.setPadding(insets.left, insets.top, insets.right, Math.max(insets.bottom, ime.bottom));
 
@@ -98,19 +95,19 @@ public final class MainActivityListener implements ActivityResultCallback, OnApp
                 DeviceInfoProvider deviceInfo = bridge.channel;
                 Insets safeInsets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
                 Intrinsics.checkNotNullExpressionValue(safeInsets, "getInsets(...)");
-                Insets imeInsets = insetsCompat.getInsets(8); // Type.ime()
+                Insets imeInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.ime());
                 Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
-                ScaleRounder dp = new ScaleRounder(density);
+                ScaleRounder toDp = new ScaleRounder(density);
                 JSONObject safeAreaJson = new JSONObject()
-                    .put("top", ((Number) dp.invoke(Integer.valueOf(safeInsets.top))).intValue())
-                    .put("right", ((Number) dp.invoke(Integer.valueOf(safeInsets.right))).intValue())
-                    .put("bottom", ((Number) dp.invoke(Integer.valueOf(safeInsets.bottom))).intValue())
-                    .put("left", ((Number) dp.invoke(Integer.valueOf(safeInsets.left))).intValue());
+                    .put("top", ((Number) toDp.invoke(Integer.valueOf(safeInsets.top))).intValue())
+                    .put("right", ((Number) toDp.invoke(Integer.valueOf(safeInsets.right))).intValue())
+                    .put("bottom", ((Number) toDp.invoke(Integer.valueOf(safeInsets.bottom))).intValue())
+                    .put("left", ((Number) toDp.invoke(Integer.valueOf(safeInsets.left))).intValue());
                 Intrinsics.checkNotNullExpressionValue(safeAreaJson, "put(...)");
                 deviceInfo.insets = safeAreaJson;
                 JSONObject keyboardJson = new JSONObject()
                     .put("visible", imeInsets.bottom > 0)
-                    .put("heightDp", ((Number) dp.invoke(Integer.valueOf(imeInsets.bottom))).intValue());
+                    .put("heightDp", ((Number) toDp.invoke(Integer.valueOf(imeInsets.bottom))).intValue());
                 Intrinsics.checkNotNullExpressionValue(keyboardJson, "put(...)");
                 deviceInfo.keyboard = keyboardJson;
                 bridge.syncState();

@@ -4,6 +4,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import ai.selterex.shell.MainActivity;
 
+import android.content.pm.PackageManager;
+
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
@@ -27,8 +29,8 @@ public final class PermissionQueue {
     public PermissionQueue(MainActivity activity) {
         this.activity = activity;
         this.requestQueue = new ArrayDeque();
-        ResultDispatcher lambda = new ResultDispatcher(0, this);
-        this.permissionLauncher = activity.registerForActivityResult(lambda, new ActivityResultContracts(0));
+        ResultDispatcher callback = new ResultDispatcher(0, this);
+        this.permissionLauncher = activity.registerForActivityResult(callback, new ActivityResultContracts(0));
     }
 
     public final void processQueue() {
@@ -36,16 +38,16 @@ public final class PermissionQueue {
         if (this.pendingRequest != null) {
             return;
         }
-        ArrayDeque deque = this.requestQueue;
-        if (deque.isEmpty()) {
+        ArrayDeque queue = this.requestQueue;
+        if (queue.isEmpty()) {
             item = null;
         } else {
-            item = (PermissionRequest2) deque.removeFirst();
+            item = (PermissionRequest2) queue.removeFirst();
         }
         if (item == null) {
             return;
         }
-        Function1 lambda = item.callback;
+        Function1 callback = item.callback;
         String[] needed = item.permissions;
         for (String permission : needed) {
             if (!isGranted(permission)) {
@@ -54,34 +56,34 @@ public final class PermissionQueue {
                     this.permissionLauncher.launch(needed);
                 } catch (IllegalStateException ignored) {
                     this.pendingRequest = null;
-                    int asize = MapsKt.mapCapacity(needed.length);
-                    if (asize < 16) asize = 16;
-                    LinkedHashMap bulk = new LinkedHashMap(asize);
+                    int capacity = MapsKt.mapCapacity(needed.length);
+                    if (capacity < 16) capacity = 16;
+                    LinkedHashMap results = new LinkedHashMap(capacity);
                     for (String p : needed) {
-                        bulk.put(p, Boolean.valueOf(isGranted(p)));
+                        results.put(p, Boolean.valueOf(isGranted(p)));
                     }
-                    lambda.invoke(bulk);
+                    callback.invoke(results);
                     processQueue();
                 }
                 return;
             }
         }
-        int asize2 = MapsKt.mapCapacity(needed.length);
-        if (asize2 < 16) asize2 = 16;
-        LinkedHashMap <String, Boolean>bulk2 = new LinkedHashMap(asize2);
+        int capacity = MapsKt.mapCapacity(needed.length);
+        if (capacity < 16) capacity = 16;
+        LinkedHashMap <String, Boolean>allGranted = new LinkedHashMap(capacity);
         for (String p : needed) {
-            bulk2.put(p, Boolean.TRUE);
+            allGranted.put(p, Boolean.TRUE);
         }
-        lambda.invoke(bulk2);
+        callback.invoke(allGranted);
         processQueue();
     }
 
     public final boolean isGranted(String permission) {
-        return WebShellUtils.checkPermission(this.activity, permission) == 0;
+        return WebShellUtils.checkPermission(this.activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public final void request(String[] permissions, Function1 lambda) {
-        this.requestQueue.addLast(new PermissionRequest2(permissions, lambda));
+    public final void request(String[] permissions, Function1 callback) {
+        this.requestQueue.addLast(new PermissionRequest2(permissions, callback));
         processQueue();
     }
 

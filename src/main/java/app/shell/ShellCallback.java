@@ -33,49 +33,48 @@ public final class ShellCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
-        int i = this.kind;
+    public final Object invoke(Object input) {
         Object value = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) value;
-                if (!((Boolean) p1).booleanValue()) {
+                if (!((Boolean) input).booleanValue()) {
                     activity.handleBack();
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                JavaScriptReplyProxy lambda = (JavaScriptReplyProxy) value;
-                String line = (String) p1;
+                JavaScriptReplyProxy replyProxy = (JavaScriptReplyProxy) value;
+                String message = (String) input;
                 try {
                     if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                         throw WebViewFeatureInternal.getUnsupportedOperationException();
                     }
-                    lambda.postMessage(line);
+                    replyProxy.postMessage(message);
                 } catch (RuntimeException ignored) {
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
-                WebBridge lambda = (WebBridge) value;
-                String message = (String) p1;
-                lambda.handleMessage(message, false, true, null, null);
+                WebBridge bridge = (WebBridge) value;
+                String message = (String) input;
+                bridge.handleMessage(message, false, true, null, null);
                 return Unit.INSTANCE;
             }
             case 3: {
                 NotificationsChannel channel = (NotificationsChannel) value;
-                JSONObject data = (JSONObject) p1;
-                ShellCallback lambda = channel.listener;
-                if (lambda != null) {
-                    lambda.invoke(data);
+                JSONObject data = (JSONObject) input;
+                ShellCallback listener = channel.listener;
+                if (listener != null) {
+                    listener.invoke(data);
                 }
                 return Unit.INSTANCE;
             }
             case 4: {
                 EventStream stream = (EventStream) value;
-                Dispatcher executors = stream.executors;
+                Dispatcher dispatcher = stream.executors;
                 ArrayDeque queue = stream.queue;
-                JSONObject data = (JSONObject) p1;
+                JSONObject data = (JSONObject) input;
                 ThrottlePolicy policy = stream.policy;
                 stream.pendingData = data;
                 if (stream.active) {
@@ -100,12 +99,12 @@ public final class ShellCallback implements Function1 {
                     } else if (ordinal == 1) {
                         stream.throttledEmit(data);
                     } else if (ordinal == 2) {
-                        GuardedTask targetEvent = stream.flushTimer;
-                        if (targetEvent != null) {
-                            executors.cancel(targetEvent);
+                        GuardedTask pendingFlush = stream.flushTimer;
+                        if (pendingFlush != null) {
+                            dispatcher.cancel(pendingFlush);
                         }
                         stream.flushTimer = null;
-                        stream.flushTimer = executors.postDelayed(policy.delayMillis, new FlushTask(stream, 0));
+                        stream.flushTimer = dispatcher.postDelayed(policy.delayMillis, new FlushTask(stream, 0));
                     } else if (ordinal == 3) {
                         if (!Intrinsics.areEqual(data.toString(), stream.lastJson)) {
                             stream.throttledEmit(data);
@@ -120,7 +119,7 @@ public final class ShellCallback implements Function1 {
             }
             default: {
                 CancelableCallback callback = (CancelableCallback) value;
-                Decision decision = (Decision) p1;
+                Decision decision = (Decision) input;
                 if (decision instanceof AllowDecision) {
                     callback.invoke(((AllowDecision) decision).value);
                 }
