@@ -24,7 +24,7 @@ public final class PermissionGate {
         this.settings = settings;
         this.permissionStore = permissionStore;
         this.policy = policy;
-        this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledMethods);
+        this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledNamespaces);
         this.debuggable = (activity.getApplicationInfo().flags & 2) != 0;
         this.sdkVersion = Build.VERSION.SDK_INT;
     }

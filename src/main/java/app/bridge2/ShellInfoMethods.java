@@ -123,7 +123,7 @@ public final class ShellInfoMethods implements MessageHandler, ResultSink {
                     .put("versionName", appVersionName)
                     .put("versionCode", versionCode)
                     .put("packageName", packageName)
-                    .put("buildId", (String) shell.launcher.request)
+                    .put("buildId", (String) shell.buildInfo.request)
                     .put("shellVersion", "1.4");
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -77,7 +77,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
             ShellConfig config = activity.appConfig;
             WebView webView = activity.webView;
             if (config != null && webView != null) {
-                if (!config.permissions.copyAllowed) {
+                if (!config.features.copyAllowed) {
                     String script =
                         "\n            (function () {\n" +
                         "              var ID = '__selterex_no_copy__';\n" +
@@ -192,7 +192,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
-                root.setBackgroundColor(config.splashInfo.maxSdk);
+                root.setBackgroundColor(config.theme.backgroundColor);
                 Window window = activity.getWindow();
                 FrameLayout rootLayout = activity.rootLayout;
                 if (rootLayout == null) {
@@ -200,8 +200,8 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                     throw null;
                 }
                 new WindowInsetsControllerCompat(window, rootLayout)
-                        .setAppearanceLightStatusBars(ColorUtils.isLightColor(config.splashInfo.maxSdk));
-                int backgroundColor = config.splashInfo.maxSdk;
+                        .setAppearanceLightStatusBars(ColorUtils.isLightColor(config.theme.backgroundColor));
+                int backgroundColor = config.theme.backgroundColor;
                 ErrorView errorPanel = activity.errorPanel;
                 if (errorPanel == null) {
                     FrameLayout panelParent = activity.rootLayout;
@@ -216,7 +216,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 errorPanel.show(null, null, StringsKt.isBlank(errorMessage) ? null : errorMessage, true);
                 NetworkMonitor monitor = activity.networkMonitor;
                 if (monitor != null) {
-                    monitor.pendingState = true;
+                    monitor.reloadPending = true;
                 }
                 activity.updateBackState();
                 return;
@@ -234,7 +234,7 @@ public final class AppWebViewClient extends android.webkit.WebViewClient {
                 // SwipeRefreshLayout keeps its first content child as its target for good: the new WebView gets a new layout.
                 SwipeRefreshLayout container = new SwipeRefreshLayout(activity);
                 container.setEnabled(config.pullToRefresh);
-                container.setColorSchemeColors(config.splashInfo.primaryColor);
+                container.setColorSchemeColors(config.theme.primaryColor);
                 container.setOnRefreshListener(new PickResultHandler(activity, container));
                 ViewGroup root = (ViewGroup) previous.getParent();
                 int index = root.indexOfChild(previous);

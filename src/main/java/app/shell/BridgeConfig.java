@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public final class BridgeConfig {
     public final String namespace;
-    public final Set enabledMethods;
+    public final Set enabledNamespaces;
     public final Set allowedOrigins;
     public final String sdkVersion;
     public final Dispatcher dispatcher;
@@ -26,7 +26,7 @@ public final class BridgeConfig {
 
     public BridgeConfig(String namespace, Set namespaces, Set allowedOriginRules, String sdkVersion) {
         this.namespace = namespace;
-        this.enabledMethods = namespaces;
+        this.enabledNamespaces = namespaces;
         this.allowedOrigins = allowedOriginRules;
         this.sdkVersion = sdkVersion;
         this.dispatcher = null;
@@ -35,7 +35,7 @@ public final class BridgeConfig {
 
     public BridgeConfig(MainActivity activity, Dispatcher dispatcher) {
         this.namespace = null;
-        this.enabledMethods = null;
+        this.enabledNamespaces = null;
         this.allowedOrigins = null;
         this.sdkVersion = null;
         this.dispatcher = dispatcher;

@@ -31,7 +31,7 @@ public final class DownloadHandler implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Context context = this.activity;
-        if (!this.config.permissions.allowDownloads || TextUtils.isEmpty(url)) {
+        if (!this.config.features.allowDownloads || TextUtils.isEmpty(url)) {
             return;
         }
         String rawScheme = Uri.parse(url).getScheme();

@@ -17,7 +17,7 @@ public final class JsBridge {
     /** Posts a notification once POST_NOTIFICATIONS is granted; pages on untrusted origins are ignored. */
     @JavascriptInterface
     public final void showNotification(final String title, final String body) {
-        if (!this.config.permissions.notifications || title == null) {
+        if (!this.config.features.notifications || title == null) {
             return;
         }
         final MainActivity activity = this.activity;

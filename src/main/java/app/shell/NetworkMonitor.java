@@ -20,7 +20,7 @@ public final class NetworkMonitor implements Runnable {
     public final ConnectivityManager connectivityManager;
     public final ConnectivityManager.NetworkCallback callback;
     public boolean registered;
-    public volatile boolean pendingState;
+    public volatile boolean reloadPending;
     public volatile Function0 listener;
 
     public NetworkMonitor(MainActivity activity, MainActivityAction reload) {
@@ -30,7 +30,7 @@ public final class NetworkMonitor implements Runnable {
         this.callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
-                if (NetworkMonitor.this.pendingState) {
+                if (NetworkMonitor.this.reloadPending) {
                     NetworkMonitor.this.mainHandler.post(NetworkMonitor.this);
                 }
                 notifyListener();

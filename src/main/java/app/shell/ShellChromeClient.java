@@ -56,7 +56,7 @@ public final class ShellChromeClient extends WebChromeClient {
         MainActivity activity = this.activity;
         ShellConfig config = activity.appConfig;
         if (config == null || !activity.isBridgeAllowed()
-                || !config.permissions.geolocation
+                || !config.features.geolocation
                 || !config.allowedOrigins.allowsUrl(origin)) {
             callback.invoke(origin, false, false);
             return;
@@ -83,7 +83,7 @@ public final class ShellChromeClient extends WebChromeClient {
             request.deny();
             return;
         }
-        FeatureFlags permissions = config.permissions;
+        FeatureFlags features = config.features;
         if (!activity.isBridgeAllowed() || !config.allowedOrigins.allows(request.getOrigin())) {
             request.deny();
             return;
@@ -94,12 +94,12 @@ public final class ShellChromeClient extends WebChromeClient {
         List<String> androidPermissions = new ArrayList<>(2);
         List<String> grantable = new ArrayList<>(2);
         if (ArraysKt.contains(wanted, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                && permissions.camera) {
+                && features.camera) {
             androidPermissions.add(Manifest.permission.CAMERA);
             grantable.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
         }
         if (ArraysKt.contains(wanted, PermissionRequest.RESOURCE_AUDIO_CAPTURE)
-                && permissions.microphone) {
+                && features.microphone) {
             androidPermissions.add(Manifest.permission.RECORD_AUDIO);
             grantable.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
         }
@@ -219,7 +219,7 @@ public final class ShellChromeClient extends WebChromeClient {
         boolean cameraRequested;
         {
             boolean cameraAvailable = false;
-            if (activity.isBridgeAllowed() && config.permissions.camera) {
+            if (activity.isBridgeAllowed() && config.features.camera) {
                 boolean acceptsImages = true;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
                 if (acceptTypes != null) {

@@ -17,29 +17,29 @@ public final class ShellConfig {
     public final ContentSource source;
     public final OriginAllowList allowedOrigins;
     public final String name;
-    public final WindowStyle splashInfo;
+    public final WindowStyle theme;
     public final OrientationMode orientation;
     public final boolean pullToRefresh;
     public final ExternalOpenMode openMode;
-    public final FeatureFlags permissions;
-    public final BridgeConfig callbacks;
-    public final ResultLauncher launcher;
+    public final FeatureFlags features;
+    public final BridgeConfig bridge;
+    public final ResultLauncher buildInfo;
 
     public ShellConfig(
             ContentSource source, String url, List<String> allowedOrigins, String name,
-            WindowStyle splashInfo, OrientationMode orientation, boolean pullToRefresh,
-            ExternalOpenMode openMode, FeatureFlags permissions, BridgeConfig bridge,
+            WindowStyle theme, OrientationMode orientation, boolean pullToRefresh,
+            ExternalOpenMode openMode, FeatureFlags features, BridgeConfig bridge,
             ResultLauncher buildInfo) {
         this.url = url;
         this.source = source;
         this.name = name;
-        this.splashInfo = splashInfo;
+        this.theme = theme;
         this.orientation = orientation;
         this.pullToRefresh = pullToRefresh;
         this.openMode = openMode;
-        this.permissions = permissions;
-        this.callbacks = bridge;
-        this.launcher = buildInfo;
+        this.features = features;
+        this.bridge = bridge;
+        this.buildInfo = buildInfo;
         OriginAllowList originPolicy = new OriginAllowList();
         ArrayList origins = new ArrayList();
         Iterator it = allowedOrigins.iterator();

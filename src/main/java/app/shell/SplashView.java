@@ -36,13 +36,13 @@ public final class SplashView extends FrameLayout {
         this.dismissAction = new ViewAction(this, 0);
         final boolean hasSubtitle = !StringsKt.isBlank(subtitle);
 
-        setBackgroundColor(splashInfo.maxSdk);
+        setBackgroundColor(splashInfo.backgroundColor);
         setClickable(true);  // swallow touches during splash
         setFocusable(false);
         setImportantForAccessibility(
                 IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        boolean isLight = ColorUtils.isLightColor(splashInfo.maxSdk);
+        boolean isLight = ColorUtils.isLightColor(splashInfo.backgroundColor);
         int textColor = isLight ? ColorUtils.DARK_GRAY_TEXT_COLOR : ColorUtils.LIGHT_TEXT_COLOR;
 
         PackageManager packageManager = activity.getPackageManager();
@@ -101,7 +101,7 @@ public final class SplashView extends FrameLayout {
             int accent = splashInfo.primaryColor;
             // Fall back to the text color when the accent contrasts less than 3:1.
             double accentLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(accent) + 0.05;
-            double backgroundLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(splashInfo.maxSdk) + 0.05;
+            double backgroundLuminance = androidx.core.graphics.ColorUtils.calculateLuminance(splashInfo.backgroundColor) + 0.05;
             if (!((accentLuminance > backgroundLuminance
                     ? accentLuminance / backgroundLuminance
                     : backgroundLuminance / accentLuminance) >= 3.0)) {

@@ -44,12 +44,12 @@ public final class ThemeColorCallback implements ValueCallback<String> {
         if (parsed != null) {
             color = parsed;
         } else {
-            color = config.splashInfo.maxSdk;
+            color = config.theme.backgroundColor;
         }
         MainActivity activity = this.activity;
 
         // Progress host shown: recolor its root view.
-        ShellWindowController host = activity.progressHost;
+        ShellWindowController host = activity.windowController;
         if (host != null) {
             boolean light = ColorUtils.isLightColor(color);
             View rootView = (View) host.rootView;

@@ -169,7 +169,7 @@ public final class MainActivity extends ComponentActivity {
     public ActivityResultLauncher fileChooserLauncher;
     public LaunchSupport captureLauncher;
     public ResultLauncher pickerLauncher;
-    public ShellWindowController progressHost;
+    public ShellWindowController windowController;
     public BridgeInstaller appBridge;
     public boolean pageAllowed;
     public boolean pendingState;
@@ -201,7 +201,7 @@ public final class MainActivity extends ComponentActivity {
             }
             NetworkMonitor networkMonitor = this.networkMonitor;
             if (networkMonitor != null) {
-                networkMonitor.pendingState = false;
+                networkMonitor.reloadPending = false;
             }
             webView.goBack();
             return;
@@ -218,18 +218,18 @@ public final class MainActivity extends ComponentActivity {
 
     public final WebView createWebView(ShellConfig config) {
         WebView webView = new WebView(this);
-        webView.setBackgroundColor(config.splashInfo.maxSdk);
+        webView.setBackgroundColor(config.theme.backgroundColor);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMediaPlaybackRequiresUserGesture(!config.permissions.autoplayMedia);
+        settings.setMediaPlaybackRequiresUserGesture(!config.features.autoplayMedia);
         settings.setSupportMultipleWindows(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
-        settings.setGeolocationEnabled(config.permissions.geolocation);
+        settings.setGeolocationEnabled(config.features.geolocation);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setSupportZoom(true);
@@ -262,12 +262,12 @@ public final class MainActivity extends ComponentActivity {
         webView.setDownloadListener(new DownloadHandler(config, this));
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);
-        if (!config.permissions.copyAllowed) {
+        if (!config.features.copyAllowed) {
             webView.setLongClickable(false);
             webView.setOnLongClickListener(new SuppressLongClickListener());
-            webView.setHapticFeedbackEnabled(config.permissions.hapticFeedback);
+            webView.setHapticFeedbackEnabled(config.features.hapticFeedback);
         }
-        if (!config.permissions.bridgeMode.equals("off")) {
+        if (!config.features.bridgeMode.equals("off")) {
             JsBridge jsBridge = new JsBridge(config, this);
             this.jsBridge = jsBridge;
             webView.addJavascriptInterface(jsBridge, "SelteRexShell");
@@ -462,7 +462,7 @@ public final class MainActivity extends ComponentActivity {
 
     public final void openExternal(Uri uri) {
         ShellConfig shellConfig = this.appConfig;
-        if (shellConfig == null || WebShellUtils.openExternalLink(this, uri, shellConfig.openMode, shellConfig.splashInfo.primaryColor)) {
+        if (shellConfig == null || WebShellUtils.openExternalLink(this, uri, shellConfig.openMode, shellConfig.theme.primaryColor)) {
             return;
         }
         Toast.makeText(this, ai.selterex.app.shell.R.string.shell_no_app_for_link, Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public final class MainActivity extends ComponentActivity {
                 }
                 NetworkMonitor networkMonitor = this.networkMonitor;
                 if (networkMonitor != null) {
-                    networkMonitor.pendingState = false;
+                    networkMonitor.reloadPending = false;
                 }
                 String overrideUrl = this.overrideUrl;
                 if (overrideUrl != null) {
@@ -594,7 +594,7 @@ public final class MainActivity extends ComponentActivity {
         }
         this.appConfig = config;
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        EdgeToEdge.enable(this, systemBarStyle(config.splashInfo.colorScheme), systemBarStyle(config.splashInfo.colorScheme));
+        EdgeToEdge.enable(this, systemBarStyle(config.theme.colorScheme), systemBarStyle(config.theme.colorScheme));
         int ordinal = config.orientation.ordinal();
         int requestedOrientation;
         if (ordinal == 0) {
@@ -621,14 +621,14 @@ public final class MainActivity extends ComponentActivity {
             this.assetPathMatchers = pathMatchers;
         }
         FrameLayout rootLayout = new FrameLayout(this);
-        rootLayout.setBackgroundColor(config.splashInfo.maxSdk);
+        rootLayout.setBackgroundColor(config.theme.backgroundColor);
         this.rootLayout = rootLayout;
         setContentView(rootLayout);
         MainActivityListener insetsListener = new MainActivityListener(this);
         ViewCompat.setOnApplyWindowInsetsListener(this.rootLayout, insetsListener);
         OrientationMode orientationMode = config.orientation;
         ShellWindowController windowController = new ShellWindowController(this, this.rootLayout, orientationMode);
-        this.progressHost = windowController;
+        this.windowController = windowController;
         MainActivityAction reloadAction = new MainActivityAction(this, 0);
         NetworkMonitor networkMonitor = new NetworkMonitor(this, reloadAction);
         this.networkMonitor = networkMonitor;
@@ -638,9 +638,9 @@ public final class MainActivity extends ComponentActivity {
         LaunchSupport captures = this.captureLauncher;
         MainActivityAction hapticsAction = new MainActivityAction(this, 1);
         MainActivityAction sessionAction = new MainActivityAction(this, 2);
-        BridgeConfig bridgeConfig = config.callbacks;
+        BridgeConfig bridgeConfig = config.bridge;
         BridgeInstaller bridgeInstaller;
-        if (bridgeConfig != null && !((LinkedHashSet) bridgeConfig.enabledMethods).isEmpty()) {
+        if (bridgeConfig != null && !((LinkedHashSet) bridgeConfig.enabledNamespaces).isEmpty()) {
             Dispatcher dispatcher = new Dispatcher();
             SessionState sessionState = new SessionState();
             sessionState.sessionCounter = 1;
@@ -716,10 +716,10 @@ public final class MainActivity extends ComponentActivity {
             UiHandler uiHandler = new UiHandler(deviceInfo, windowController);
             HapticsHandler hapticsHandler = new HapticsHandler(hapticsAction);
             ExternalOpenMode linkRules = config.openMode;
-            int primaryColor = config.splashInfo.primaryColor;
+            int primaryColor = config.theme.primaryColor;
             NavigationHandler navigationHandler = new NavigationHandler(this, linkRules, primaryColor, sessionRegistry);
             LocationHandler locationHandler = new LocationHandler(locationConfig, dispatcher);
-            boolean autoRequest = config.permissions.microphone;
+            boolean autoRequest = config.features.microphone;
             PermissionsHandler permissionsHandler = new PermissionsHandler(this, permissionQueue, permissionRegistry, permissionBroker, autoRequest);
             FilePickerBridge capturePicker = new FilePickerBridge(this, pickers, fileRegistry, captures, dispatcher, callGate);
             FilePickerBridge documentPicker = new FilePickerBridge(this, pickers, fileRegistry, storageConfig, dispatcher, callGate);
@@ -764,8 +764,8 @@ public final class MainActivity extends ComponentActivity {
         this.appBridge = bridgeInstaller;
         SwipeRefreshLayout swipeRefreshLayout = new SwipeRefreshLayout(this);
         swipeRefreshLayout.setEnabled(config.pullToRefresh);
-        WindowStyle splashInfo = config.splashInfo;
-        swipeRefreshLayout.setColorSchemeColors(new int[]{splashInfo.primaryColor});
+        WindowStyle theme = config.theme;
+        swipeRefreshLayout.setColorSchemeColors(new int[]{theme.primaryColor});
         swipeRefreshLayout.setOnRefreshListener(new PickResultHandler(this, swipeRefreshLayout));
         this.swipeRefresh = swipeRefreshLayout;
         this.rootLayout.addView(swipeRefreshLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -775,7 +775,7 @@ public final class MainActivity extends ComponentActivity {
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         progressBar.setIndeterminate(false);
-        progressBar.setProgressTintList(ColorStateList.valueOf(splashInfo.primaryColor));
+        progressBar.setProgressTintList(ColorStateList.valueOf(theme.primaryColor));
         progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
         progressBar.setVisibility(View.INVISIBLE);
         this.progressBar = progressBar;
@@ -784,7 +784,7 @@ public final class MainActivity extends ComponentActivity {
         layoutParams.gravity = Gravity.TOP;
         this.rootLayout.addView(progressBar, layoutParams);
         if (savedInstanceState == null || newWebView.restoreState(savedInstanceState) == null) {
-            SplashView splashView = new SplashView(this, this.rootLayout, splashInfo);
+            SplashView splashView = new SplashView(this, this.rootLayout, theme);
             splashView.container.addView(splashView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             splashView.handler.postDelayed(splashView.dismissAction, 8000L);
             this.launchOverlay = splashView;

@@ -81,15 +81,15 @@ public class AppConfigRulesTest {
                 + "\"theme\":{\"primary\":\"#0f0f0g\"},\"orientation\":\"sideways\",\"bridge\":{\"namespaces\":[\" \"]}}");
         ShellConfig config = activity.appConfig;
         assertEquals("App", config.name);
-        assertEquals(-15763858, config.splashInfo.primaryColor);
-        assertEquals(-1, config.splashInfo.maxSdk);
-        assertEquals(ColorScheme.DARK, config.splashInfo.colorScheme);
-        assertEquals("", config.splashInfo.splashTitle);
+        assertEquals(-15763858, config.theme.primaryColor);
+        assertEquals(-1, config.theme.backgroundColor);
+        assertEquals(ColorScheme.DARK, config.theme.colorScheme);
+        assertEquals("", config.theme.splashTitle);
         assertEquals(OrientationMode.AUTO, config.orientation);
         assertEquals(ExternalOpenMode.CUSTOM_TABS, config.openMode);
         assertTrue(config.pullToRefresh);
-        assertNull(config.callbacks);
-        FeatureFlags features = config.permissions;
+        assertNull(config.bridge);
+        FeatureFlags features = config.features;
         assertEquals(Arrays.asList(false, false, false, false, true, false, true, false, "legacy"), Arrays.asList(features.camera,
                 features.microphone, features.geolocation, features.notifications, features.allowDownloads,
                 features.autoplayMedia, features.hapticFeedback, features.copyAllowed, features.bridgeMode));
@@ -103,15 +103,15 @@ public class AppConfigRulesTest {
                 + "\"orientation\":\"portrait\",\"externalLinks\":\"inApp\",\"pullToRefresh\":false,"
                 + "\"bridge\":{\"namespaces\":[\" app \",\"device\"],\"namespace\":\" \",\"sdkVersion\":\" 2.1.0 \"}}");
         assertEquals("Kestrel", set.name);
-        assertEquals(0xffaabbcc, set.splashInfo.primaryColor);
-        assertEquals(0xff102030, set.splashInfo.maxSdk);
-        assertEquals(ColorScheme.LIGHT, set.splashInfo.colorScheme);
-        assertEquals(longTitle.substring(0, 80), set.splashInfo.splashTitle);
+        assertEquals(0xffaabbcc, set.theme.primaryColor);
+        assertEquals(0xff102030, set.theme.backgroundColor);
+        assertEquals(ColorScheme.LIGHT, set.theme.colorScheme);
+        assertEquals(longTitle.substring(0, 80), set.theme.splashTitle);
         assertEquals(OrientationMode.PORTRAIT, set.orientation);
         assertEquals(ExternalOpenMode.IN_APP, set.openMode);
         assertFalse(set.pullToRefresh);
-        assertEquals(new HashSet<>(Arrays.asList("app", "device")), set.callbacks.enabledMethods);
-        assertEquals("OpenAllyApp2Web", set.callbacks.namespace);
-        assertEquals("2.1.0", set.callbacks.sdkVersion);
+        assertEquals(new HashSet<>(Arrays.asList("app", "device")), set.bridge.enabledNamespaces);
+        assertEquals("OpenAllyApp2Web", set.bridge.namespace);
+        assertEquals("2.1.0", set.bridge.sdkVersion);
     }
 }

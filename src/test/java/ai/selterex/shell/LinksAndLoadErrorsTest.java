@@ -157,7 +157,7 @@ public class LinksAndLoadErrorsTest {
         MainActivity activity = loaded("");
         fail(activity, "https://ads.example.org/frame", false);
         assertNull(activity.errorPanel);
-        assertFalse(activity.networkMonitor.pendingState);
+        assertFalse(activity.networkMonitor.reloadPending);
 
         boolean[] cancelled = {false};
         client(activity).onReceivedSslError(activity.webView, new SslErrorHandler() {
