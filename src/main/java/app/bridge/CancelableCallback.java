@@ -40,7 +40,6 @@ public final class CancelableCallback implements Function1 {
                 String str = (String) this.callback;
                 ShellCallback shellCallback = (ShellCallback) this.reply;
                 Boolean wentOnline = (Boolean) obj;
-                boolean booleanValue = wentOnline;
                 if (!this.guard.element) {
                     this.guard.element = true;
                     Runnable runnable = (Runnable) this.holder.element;
@@ -48,7 +47,7 @@ public final class CancelableCallback implements Function1 {
                         sessionRegistry.dispatcher.cancel(runnable);
                     }
                     sessionRegistry.pending.remove(str);
-                    if (booleanValue) {
+                    if (wentOnline) {
                         sessionRegistry.clock.getClass();
                         sessionRegistry.idleSince = SystemClock.elapsedRealtime();
                     }

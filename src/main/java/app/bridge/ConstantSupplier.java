@@ -12,6 +12,6 @@ public final class ConstantSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        return (Integer) this.value;
+        return this.value;
     }
 }

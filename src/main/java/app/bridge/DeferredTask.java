@@ -28,9 +28,8 @@ public final class DeferredTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ((CancelableCallback) obj).invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
@@ -74,9 +73,8 @@ public final class DeferredTask implements Function0 {
                 return capabilities;
             case 5:
                 PermissionQueue permissionQueue = (PermissionQueue) obj;
-                Object groups = PermissionRegistry.permissionGroups;
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
-                for (Map.Entry entry : (Set<Map.Entry>) ((Map) groups).entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) PermissionRegistry.permissionGroups).entrySet()) {
                     List value = (List) entry.getValue();
                     if (value == null || value.isEmpty()) {
                         continue;

@@ -20,8 +20,7 @@ public final class Dispatcher {
     public volatile boolean shutdown;
 
     public Dispatcher() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        this.mainHandler = handler;
+        this.mainHandler = new Handler(Looper.getMainLooper());
         NamedThreadFactory namedThreadFactory = new NamedThreadFactory(0);
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(32), namedThreadFactory);
         threadPoolExecutor.allowCoreThreadTimeOut(true);

@@ -90,7 +90,7 @@ public final class FileTask implements Function0 {
                     String fileName = (String) this.fourth;
                     DownloadManager.Request request = new DownloadManager.Request((Uri) this.third);
                     request.setMimeType((String) this.fifth);
-                    request.setTitle(fileName).setNotificationVisibility(1);
+                    request.setTitle(fileName).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setDestinationInExternalPublicDir(StorageConfig.downloadsDirectory, fileName);
                     Object systemService = picker.activity.getSystemService("download");
                     DownloadManager manager = systemService instanceof DownloadManager ? (DownloadManager) systemService : null;

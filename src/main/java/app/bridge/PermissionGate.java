@@ -1,6 +1,7 @@
 package app.bridge;
 
 import ai.selterex.shell.MainActivity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import app.bridge3.PermissionRegistry;
 import app.shell.BridgeConfig;
@@ -25,7 +26,7 @@ public final class PermissionGate {
         this.permissionStore = permissionStore;
         this.policy = policy;
         this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledMethods);
-        this.debuggable = (activity.getApplicationInfo().flags & 2) != 0;
+        this.debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         this.sdkVersion = Build.VERSION.SDK_INT;
     }
 

@@ -52,7 +52,7 @@ public final class ResultHandler implements Function1 {
                     boolean released;
                     synchronized (registry) {
                         Intrinsics.checkNotNullParameter(handleId, "handle");
-                        released = (FileEntry) registry.files.remove(handleId) != null;
+                        released = registry.files.remove(handleId) != null;
                     }
                     result.put("released", released);
                     break;
@@ -62,7 +62,7 @@ public final class ResultHandler implements Function1 {
                     byte[] bytes = (byte[]) this.second;
                     JSONObject result = (JSONObject) p1;
                     Intrinsics.checkNotNullParameter(result, "$this$ok");
-                    result.put("dataUrl", "data:" + entry.mimeType + ";base64," + Base64.encodeToString(bytes, 2));
+                    result.put("dataUrl", "data:" + entry.mimeType + ";base64," + Base64.encodeToString(bytes, Base64.NO_WRAP));
                     result.put("mimeType", entry.mimeType);
                     result.put("length", bytes.length);
                     break;

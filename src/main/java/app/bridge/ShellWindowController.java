@@ -2,15 +2,16 @@ package app.bridge;
 
 import ai.selterex.shell.MainActivity;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -49,8 +50,7 @@ public final class ShellWindowController {
         String str;
         try {
             InputStream open = mainActivity.getAssets().open("shell/app2web.js");
-            Charset charset = Charsets.UTF_8;
-            InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
+            InputStreamReader inputStreamReader = new InputStreamReader(open, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             try {
                 str = TextStreamsKt.readText(bufferedReader);
@@ -111,19 +111,19 @@ public final class ShellWindowController {
         MainActivity mainActivity = (MainActivity) this.host;
         if (this.keepScreenOn) {
             this.keepScreenOn = false;
-            mainActivity.getWindow().clearFlags(128);
+            mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if (this.orientationLocked) {
             this.orientationLocked = false;
             switch (((OrientationMode) this.orientation).ordinal()) {
                 case 0:
-                    requestedOrientation = -1;
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                     break;
                 case 1:
-                    requestedOrientation = 12;
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
                     break;
                 case 2:
-                    requestedOrientation = 11;
+                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();

@@ -14,7 +14,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -147,7 +146,6 @@ public final class WebBridge {
             SessionState sessionState = this.session;
             int i = sessionState.sessionCounter + 1;
             sessionState.sessionCounter = i;
-            SecureRandom random = SessionState.RANDOM;
             sessionState.nonce = WebShellUtils.generateHexId();
             if (this.active) {
                 PermissionResultHandler permissionResultHandler = this.outbound;
@@ -192,12 +190,11 @@ public final class WebBridge {
                                 if (optJSONObject == null) {
                                     optJSONObject = new JSONObject();
                                 }
-                                JSONObject jSONObject2 = optJSONObject;
                                 Object opt3 = jSONObject.opt("t");
                                 String str6 = opt3 instanceof String ? (String) opt3 : null;
                                 Object opt4 = jSONObject.opt("g");
                                 Number number = opt4 instanceof Number ? (Number) opt4 : null;
-                                changeQuickRedirect = new BridgeMessage(str4, str5, jSONObject2, str6, number != null ? Integer.valueOf(number.intValue()) : null);
+                                changeQuickRedirect = new BridgeMessage(str4, str5, optJSONObject, str6, number != null ? Integer.valueOf(number.intValue()) : null);
                             }
                         }
                     }
@@ -350,8 +347,7 @@ public final class WebBridge {
                 }
             }
             if (errorResult != null) {
-                PermissionResultHandler permissionResultHandler2 = this.outbound;
-                permissionResultHandler2.invoke(ErrorJson.buildError(bridgeMessage.type, errorResult.error, errorResult.message, errorResult.data));
+                this.outbound.invoke(ErrorJson.buildError(bridgeMessage.type, errorResult.error, errorResult.message, errorResult.data));
                 return;
             }
             CallGate callGate = featureQuery.filter;
@@ -364,7 +360,7 @@ public final class WebBridge {
                         callGate.inUse = true;
                         long j = callGate.callId + 1;
                         callGate.callId = j;
-                        l = java.lang.Long.valueOf(j);
+                        l = Long.valueOf(j);
                     }
                 }
             }
@@ -450,8 +446,7 @@ public final class WebBridge {
             sessionRegistry.pending.put(str, cancelableCallback);
             holder.element = this.webView.postDelayed(1000L, new DeferredTask(0, cancelableCallback));
             JSONObject put = new JSONObject().put("token", str);
-            String jSONObject = new JSONObject().put("v", 1).put("ev", "navigation.back").put("d", put).put("g", this.session.sessionCounter).toString();
-            this.outbound.invoke(jSONObject);
+            this.outbound.invoke(new JSONObject().put("v", 1).put("ev", "navigation.back").put("d", put).put("g", this.session.sessionCounter).toString());
             return true;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
