@@ -44,34 +44,34 @@ public final class BridgeInstaller {
     public final FileRegistry cancelFlag;
     public final SyncInterface syncInterface;
 
-    public BridgeInstaller(WebBridge webBridge, SessionState sessionState, Dispatcher dispatcher, CallRegistry callRegistry, ArrayList arrayList, DeviceInfoProvider deviceInfoProvider, LifecycleProvider lifecycleProvider, PageBinding pageBinding, AtomicReference syncTarget, CancelFlag channelState, SyncInterface syncInterface, FallbackSyncInterface fallbackInterface, ShellWindowController shellWindowController, ResultLauncher resultLauncher, FileRegistry fileRegistry, ShellWindowController shellWindowController2, ShellServices shellServices) {
+    public BridgeInstaller(WebBridge webBridge, SessionState sessionState, Dispatcher dispatcher, CallRegistry callRegistry, ArrayList plugins, DeviceInfoProvider deviceInfo, LifecycleProvider lifecycle, PageBinding pageBinding, AtomicReference syncTarget, CancelFlag channelState, SyncInterface syncInterface, FallbackSyncInterface fallbackInterface, ShellWindowController startScript, ResultLauncher pickers, FileRegistry fileRegistry, ShellWindowController windowController, ShellServices services) {
         this.webBridge = webBridge;
         this.session = sessionState;
         this.dispatcher = dispatcher;
         this.callRegistry = callRegistry;
-        this.plugins = arrayList;
-        this.channel = deviceInfoProvider;
-        this.lifecycle = lifecycleProvider;
+        this.plugins = plugins;
+        this.channel = deviceInfo;
+        this.lifecycle = lifecycle;
         this.pageBinding = pageBinding;
         this.syncTarget = syncTarget;
         this.channelState = channelState;
         this.syncInterface = syncInterface;
         this.fallbackInterface = fallbackInterface;
-        this.startScript = shellWindowController;
-        this.pickers = resultLauncher;
+        this.startScript = startScript;
+        this.pickers = pickers;
         this.cancelFlag = fileRegistry;
-        this.windowController = shellWindowController2;
-        this.services = shellServices;
+        this.windowController = windowController;
+        this.services = services;
     }
 
     /**
      * Lets each plugin add its entries to the registry, then publishes the staged entries as a new snapshot map.
      */
     public final void syncState() {
-        ArrayList<ResultSink> arrayList = this.plugins;
-        int size = arrayList.size();
+        ArrayList<ResultSink> plugins = this.plugins;
+        int size = plugins.size();
         for (int i = 0; i < size; i++) {
-            arrayList.get(i).deliver(this.callRegistry);
+            plugins.get(i).deliver(this.callRegistry);
         }
         CallRegistry registry = this.callRegistry;
         if (((HashMap) registry.map).isEmpty()) {
@@ -115,11 +115,11 @@ public final class BridgeInstaller {
         CallRegistry callRegistry = webBridge.navigator;
         ((HashMap) callRegistry.map).clear();
         callRegistry.value = MapsKt.emptyMap();
-        ResultLauncher resultLauncher = this.pickers;
-        ResultLauncher resultLauncher2 = (ResultLauncher) resultLauncher.request;
-        if (resultLauncher2 != null) {
-            resultLauncher.request = null;
-            LaunchSupport.discard((ResultLauncher) resultLauncher2.request);
+        ResultLauncher pickers = this.pickers;
+        ResultLauncher pending = (ResultLauncher) pickers.request;
+        if (pending != null) {
+            pickers.request = null;
+            LaunchSupport.discard((ResultLauncher) pending.request);
         }
         resetPage();
         PageBinding pageBinding = this.pageBinding;
@@ -136,19 +136,19 @@ public final class BridgeInstaller {
                 }
             }
         }
-        ShellWindowController shellWindowController = this.startScript;
-        Object scriptHandler = shellWindowController.orientation;
+        ShellWindowController startScript = this.startScript;
+        Object scriptHandler = startScript.orientation;
         if (scriptHandler != null) {
-            shellWindowController.orientation = null;
+            startScript.orientation = null;
             try {
                 WebShellUtils.callBoundary((InvocationHandler) scriptHandler, "ScriptHandlerBoundaryInterface", "remove", new Class[0], new Object[0]);
             } catch (RuntimeException e2) {
             }
         }
         this.syncTarget.set(null);
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            webView2.removeJavascriptInterface("OpenAllyApp2WebSync");
+        WebView syncWebView = this.webView;
+        if (syncWebView != null) {
+            syncWebView.removeJavascriptInterface("OpenAllyApp2WebSync");
         }
         this.webView = null;
     }

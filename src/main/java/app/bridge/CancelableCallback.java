@@ -23,8 +23,8 @@ public final class CancelableCallback implements Function1 {
     public final Object callback;
     public final Object reply;
 
-    public CancelableCallback(Ref.BooleanRef guard, Ref.ObjectRef holder, Object target, Object callback, Object reply, int i) {
-        this.kind = i;
+    public CancelableCallback(Ref.BooleanRef guard, Ref.ObjectRef holder, Object target, Object callback, Object reply, int kind) {
+        this.kind = kind;
         this.guard = guard;
         this.holder = holder;
         this.target = target;
@@ -33,43 +33,43 @@ public final class CancelableCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0: {
                 SessionRegistry sessionRegistry = (SessionRegistry) this.target;
-                String str = (String) this.callback;
-                ShellCallback shellCallback = (ShellCallback) this.reply;
-                Boolean wentOnline = (Boolean) obj;
+                String token = (String) this.callback;
+                ShellCallback onDone = (ShellCallback) this.reply;
+                Boolean handled = (Boolean) value;
                 if (!this.guard.element) {
                     this.guard.element = true;
-                    Runnable runnable = (Runnable) this.holder.element;
-                    if (runnable != null) {
-                        sessionRegistry.dispatcher.cancel(runnable);
+                    Runnable timeout = (Runnable) this.holder.element;
+                    if (timeout != null) {
+                        sessionRegistry.dispatcher.cancel(timeout);
                     }
-                    sessionRegistry.pending.remove(str);
-                    if (wentOnline) {
+                    sessionRegistry.pending.remove(token);
+                    if (handled) {
                         sessionRegistry.clock.getClass();
                         sessionRegistry.idleSince = SystemClock.elapsedRealtime();
                     }
-                    shellCallback.invoke(wentOnline);
+                    onDone.invoke(handled);
                 }
                 return Unit.INSTANCE;
             }
             default: {
                 LinkedHashMap listeners = (LinkedHashMap) this.target;
                 LocationFixCallback locationFixCallback = (LocationFixCallback) this.callback;
-                BridgeConfig bridgeConfig = (BridgeConfig) this.reply;
-                Location location = (Location) obj;
+                BridgeConfig config = (BridgeConfig) this.reply;
+                Location location = (Location) value;
                 if (!this.guard.element) {
                     this.guard.element = true;
-                    Runnable runnable2 = (Runnable) this.holder.element;
-                    if (runnable2 != null) {
-                        ((Dispatcher) bridgeConfig.dispatcher).cancel(runnable2);
+                    Runnable timeout = (Runnable) this.holder.element;
+                    if (timeout != null) {
+                        ((Dispatcher) config.dispatcher).cancel(timeout);
                     }
-                    for (CancellationSignal locationHolder : (Collection<CancellationSignal>) listeners.values()) {
+                    for (CancellationSignal signal : (Collection<CancellationSignal>) listeners.values()) {
                         try {
-                            locationHolder.cancel();
-                        } catch (RuntimeException unused) {
+                            signal.cancel();
+                        } catch (RuntimeException ignored) {
                         }
                     }
                     locationFixCallback.invoke(location);

@@ -5,8 +5,8 @@ import org.json.JSONObject;
 public final class DataResult extends BridgeResult {
     public final JSONObject data;
 
-    public DataResult(JSONObject jSONObject) {
+    public DataResult(JSONObject data) {
         super();
-        this.data = jSONObject;
+        this.data = data;
     }
 }

@@ -21,99 +21,99 @@ public final class DeferredTask implements Function0 {
     public final int kind;
     public final Object target;
 
-    public DeferredTask(int i, Object target) {
-        this.kind = i;
+    public DeferredTask(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final Object invoke() {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                ((CancelableCallback) obj).invoke(Boolean.FALSE);
+                ((CancelableCallback) target).invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
             case 1:
-                ((ShellWindowController) obj).restoreWindow();
+                ((ShellWindowController) target).restoreWindow();
                 return Unit.INSTANCE;
             case 2:
                 // Deletes captured files older than one day.
-                LaunchSupport captureCache = (LaunchSupport) obj;
+                LaunchSupport captureCache = (LaunchSupport) target;
                 captureCache.getClass();
-                File file = new File(captureCache.activity.getCacheDir(), "captures");
-                if (file.isDirectory()) {
-                    long currentTimeMillis = System.currentTimeMillis() - 86400000;
-                    File[] listFiles = null;
+                File capturesDir = new File(captureCache.activity.getCacheDir(), "captures");
+                if (capturesDir.isDirectory()) {
+                    long cutoff = System.currentTimeMillis() - 86400000;
+                    File[] files = null;
                     try {
-                        listFiles = file.listFiles();
-                    } catch (SecurityException unused) {
+                        files = capturesDir.listFiles();
+                    } catch (SecurityException ignored) {
                     }
-                    if (listFiles != null) {
-                        int length = listFiles.length;
-                        for (int i2 = 0; i2 < length; i2++) {
-                            File file2 = listFiles[i2];
+                    if (files != null) {
+                        int length = files.length;
+                        for (int i = 0; i < length; i++) {
+                            File captured = files[i];
                             try {
-                                if (file2.isFile() && file2.lastModified() < currentTimeMillis) {
-                                    file2.delete();
+                                if (captured.isFile() && captured.lastModified() < cutoff) {
+                                    captured.delete();
                                 }
-                            } catch (SecurityException unused2) {
+                            } catch (SecurityException ignored) {
                             }
                         }
                     }
                 }
                 return Unit.INSTANCE;
             case 3:
-                return Boolean.valueOf(Intrinsics.areEqual(((LifecycleProvider) obj).state, "active"));
+                return Boolean.valueOf(Intrinsics.areEqual(((LifecycleProvider) target).state, "active"));
             case 4:
-                WebBridge webBridge2 = ((EngineHolder) obj).engine;
-                Set capabilities = webBridge2 != null ? webBridge2.capabilities() : null;
+                WebBridge engine = ((EngineHolder) target).engine;
+                Set capabilities = engine != null ? engine.capabilities() : null;
                 if (capabilities == null) {
                     return SetsKt.emptySet();
                 }
                 return capabilities;
             case 5:
-                PermissionQueue permissionQueue = (PermissionQueue) obj;
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                PermissionQueue permissionQueue = (PermissionQueue) target;
+                LinkedHashMap granted = new LinkedHashMap();
                 for (Map.Entry entry : (Set<Map.Entry>) ((Map) PermissionRegistry.permissionGroups).entrySet()) {
-                    List value = (List) entry.getValue();
-                    if (value == null || value.isEmpty()) {
+                    List permissions = (List) entry.getValue();
+                    if (permissions == null || permissions.isEmpty()) {
                         continue;
                     }
-                    Iterator it = value.iterator();
+                    Iterator it = permissions.iterator();
                     while (it.hasNext()) {
                         if (permissionQueue.isGranted((String) it.next())) {
-                            linkedHashMap.put(entry.getKey(), entry.getValue());
+                            granted.put(entry.getKey(), entry.getValue());
                             break;
                         }
                     }
                 }
-                return CollectionsKt.toList(linkedHashMap.keySet());
+                return CollectionsKt.toList(granted.keySet());
             case 6:
-                ((ConfigModule) obj).callback = null;
+                ((ConfigModule) target).callback = null;
                 return Unit.INSTANCE;
             case 7:
-                ((ConfigModule) obj).callback = null;
+                ((ConfigModule) target).callback = null;
                 return Unit.INSTANCE;
             case 8:
-                ((ConfigModule) obj).callback = null;
+                ((ConfigModule) target).callback = null;
                 return Unit.INSTANCE;
             case 9:
-                ((LocationModule) obj).listener = null;
+                ((LocationModule) target).listener = null;
                 return Unit.INSTANCE;
             case 10:
-                ((DispatchTask) obj).invoke();
+                ((DispatchTask) target).invoke();
                 return Unit.INSTANCE;
             case 11:
-                ((NetworkChannel) obj).listenerSlot.listener = null;
+                ((NetworkChannel) target).listenerSlot.listener = null;
                 return Unit.INSTANCE;
             case 12:
-                ((NotificationsChannel) obj).listener = null;
+                ((NotificationsChannel) target).listener = null;
                 return Unit.INSTANCE;
             case 13:
-                ((ConfigModule) obj).callback = null;
+                ((ConfigModule) target).callback = null;
                 return Unit.INSTANCE;
             default:
-                ((Runnable) obj).run();
+                ((Runnable) target).run();
                 return Unit.INSTANCE;
         }
     }

@@ -26,9 +26,9 @@ public final class DispatchTask implements Function0 {
                 break;
             }
             default: {
-                NetworkChannel owner2 = this.owner;
-                JSONObject snapshot = owner2.connectivity.getNetworkStatus();
-                owner2.dispatcher.postToMain(new ShellTask(this.callback, snapshot, 6));
+                NetworkChannel owner = this.owner;
+                JSONObject snapshot = owner.connectivity.getNetworkStatus();
+                owner.dispatcher.postToMain(new ShellTask(this.callback, snapshot, 6));
                 break;
             }
         }

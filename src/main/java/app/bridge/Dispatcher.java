@@ -21,10 +21,10 @@ public final class Dispatcher {
 
     public Dispatcher() {
         this.mainHandler = new Handler(Looper.getMainLooper());
-        NamedThreadFactory namedThreadFactory = new NamedThreadFactory(0);
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(32), namedThreadFactory);
-        threadPoolExecutor.allowCoreThreadTimeOut(true);
-        this.executor = threadPoolExecutor;
+        NamedThreadFactory threadFactory = new NamedThreadFactory(0);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(32), threadFactory);
+        executor.allowCoreThreadTimeOut(true);
+        this.executor = executor;
     }
 
     /**
@@ -34,44 +34,44 @@ public final class Dispatcher {
         this.mainHandler.removeCallbacks(token);
     }
 
-    public final void dispatch(PendingCall pendingCall, Function0 function0) {
+    public final void dispatch(PendingCall call, Function0 callback) {
         if (this.shutdown) {
-            pendingCall.abandon();
+            call.abandon();
             return;
         }
         try {
-            this.executor.execute(new ResponderTask(this, pendingCall, function0));
+            this.executor.execute(new ResponderTask(this, call, callback));
         } catch (RejectedExecutionException e) {
-            pendingCall.fail(ErrorCode.BUSY, "The app is busy; try that again.");
+            call.fail(ErrorCode.BUSY, "The app is busy; try that again.");
         }
     }
 
     /**
      * Posts a guarded callback to the main thread after a delay; the returned task can be passed to cancel.
      */
-    public final GuardedTask postDelayed(long delayMillis, Function0 function0) {
-        GuardedTask guardedTask = new GuardedTask(this, function0, 1);
-        this.mainHandler.postDelayed(guardedTask, delayMillis);
-        return guardedTask;
+    public final GuardedTask postDelayed(long delayMillis, Function0 callback) {
+        GuardedTask task = new GuardedTask(this, callback, 1);
+        this.mainHandler.postDelayed(task, delayMillis);
+        return task;
     }
 
-    public final void postToMain(Function0 function0) {
+    public final void postToMain(Function0 callback) {
         if (this.shutdown) {
             return;
         }
         if (Intrinsics.areEqual(Looper.myLooper(), this.mainHandler.getLooper())) {
-            function0.invoke();
+            callback.invoke();
         } else {
-            this.mainHandler.post(new GuardedTask(this, function0, 2));
+            this.mainHandler.post(new GuardedTask(this, callback, 2));
         }
     }
 
-    public final void runInBackground(Function0 function0) {
+    public final void runInBackground(Function0 callback) {
         if (this.shutdown) {
             return;
         }
         try {
-            this.executor.execute(new GuardedTask(this, function0, 0));
+            this.executor.execute(new GuardedTask(this, callback, 0));
         } catch (RejectedExecutionException e) {
         }
     }

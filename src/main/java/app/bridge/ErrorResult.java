@@ -7,10 +7,10 @@ public final class ErrorResult extends BridgeResult {
     public final JSONObject data;
     public final String message;
 
-    public ErrorResult(ErrorCode errorCode, String message, JSONObject jSONObject) {
+    public ErrorResult(ErrorCode error, String message, JSONObject data) {
         super();
-        this.error = errorCode;
+        this.error = error;
         this.message = message;
-        this.data = jSONObject;
+        this.data = data;
     }
 }

@@ -44,9 +44,9 @@ public final class EventStream {
     }
 
     public final void publish(JSONObject data) {
-        String s = data.toString();
-        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-        this.lastJson = s;
+        String json = data.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        this.lastJson = json;
         this.clock.getClass();
         this.lastEmitMs = SystemClock.elapsedRealtime();
         List<String> subIds = CollectionsKt.toList(this.subscriptions);
@@ -58,9 +58,9 @@ public final class EventStream {
     public final void flushQueue() {
         try {
             while (true) {
-                ArrayDeque q = this.queue;
-                if (q.isEmpty()) break;
-                JSONObject item = (JSONObject) q.removeFirst();
+                ArrayDeque queue = this.queue;
+                if (queue.isEmpty()) break;
+                JSONObject item = (JSONObject) queue.removeFirst();
                 if (this.droppedCount > 0) {
                     item.put("dropped", this.droppedCount);
                     this.droppedCount = 0;
@@ -78,14 +78,14 @@ public final class EventStream {
             String stream = this.stream;
             Intrinsics.checkNotNullParameter(stream, "stream");
             Intrinsics.checkNotNullParameter(data, "data");
-            JSONObject build = new JSONObject().put("v", 1).put("ev", stream).put("d", data);
+            JSONObject event = new JSONObject().put("v", 1).put("ev", stream).put("d", data);
             if (subId != null) {
-                build.put("sub", subId);
+                event.put("sub", subId);
             }
-            build.put("g", generation.intValue());
-            String s = build.toString();
-            Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-            this.sender.invoke(s);
+            event.put("g", generation.intValue());
+            String json = event.toString();
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+            this.sender.invoke(json);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -94,12 +94,12 @@ public final class EventStream {
     /** Publishes now if the policy interval has passed, else schedules a single delayed publish. */
     public final void throttledEmit(JSONObject data) {
         this.clock.getClass();
-        long now = SystemClock.elapsedRealtime() - this.lastEmitMs;
+        long sinceLast = SystemClock.elapsedRealtime() - this.lastEmitMs;
         long delayMillis = this.policy.delayMillis;
-        if (now >= delayMillis) {
+        if (sinceLast >= delayMillis) {
             publish(data);
         } else if (this.flushTimer == null) {
-            this.flushTimer = this.executors.postDelayed(delayMillis - now, new FlushTask(this, 1));
+            this.flushTimer = this.executors.postDelayed(delayMillis - sinceLast, new FlushTask(this, 1));
         }
     }
 

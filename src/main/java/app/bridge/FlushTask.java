@@ -26,11 +26,11 @@ public final class FlushTask implements Function0 {
                 break;
             }
             default: {
-                EventStream stream2 = this.stream;
-                stream2.flushTimer = null;
-                JSONObject pending = stream2.pendingData;
+                EventStream stream = this.stream;
+                stream.flushTimer = null;
+                JSONObject pending = stream.pendingData;
                 if (pending != null) {
-                    stream2.publish(pending);
+                    stream.publish(pending);
                 }
                 break;
             }

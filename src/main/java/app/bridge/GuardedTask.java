@@ -10,10 +10,10 @@ public final class GuardedTask implements Runnable {
     public final Dispatcher bridge;
     public final Function0 callback;
 
-    public GuardedTask(Dispatcher dispatcher, Function0 function0, int kind) {
+    public GuardedTask(Dispatcher dispatcher, Function0 callback, int kind) {
         this.kind = kind;
         this.bridge = dispatcher;
-        this.callback = function0;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable

@@ -10,9 +10,9 @@ public final class NetworkChannel implements StreamSource {
     public final Dispatcher dispatcher;
     public final NetworkMonitor listenerSlot;
 
-    public NetworkChannel(DeviceInfoProvider deviceInfoProvider, NetworkMonitor networkMonitor, Dispatcher dispatcher) {
-        this.connectivity = deviceInfoProvider;
-        this.listenerSlot = networkMonitor;
+    public NetworkChannel(DeviceInfoProvider connectivity, NetworkMonitor monitor, Dispatcher dispatcher) {
+        this.connectivity = connectivity;
+        this.listenerSlot = monitor;
         this.dispatcher = dispatcher;
     }
 
@@ -32,8 +32,8 @@ public final class NetworkChannel implements StreamSource {
     }
 
     @Override
-    public final Function0 open(JsonArgs jsonArgs, ShellCallback shellCallback) {
-        DispatchTask dispatchTask = new DispatchTask(this, shellCallback, 0);
+    public final Function0 open(JsonArgs args, ShellCallback emit) {
+        DispatchTask dispatchTask = new DispatchTask(this, emit, 0);
         this.listenerSlot.listener = new DeferredTask(10, dispatchTask);
         dispatchTask.invoke();
         return new DeferredTask(11, this);

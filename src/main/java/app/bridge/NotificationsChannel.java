@@ -25,8 +25,8 @@ public final class NotificationsChannel implements StreamSource {
     }
 
     @Override
-    public final Function0 open(JsonArgs jsonArgs, ShellCallback shellCallback) {
-        this.listener = shellCallback;
+    public final Function0 open(JsonArgs args, ShellCallback emit) {
+        this.listener = emit;
         return new DeferredTask(12, this);
     }
 }

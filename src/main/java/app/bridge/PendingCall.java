@@ -15,13 +15,13 @@ public final class PendingCall {
     public final SubscriptionRemover listener;
     public final SessionState session;
 
-    public PendingCall(String id, int generation, long callId, SessionState sessionState, CallGate callGate, SubscriptionRemover subscriptionRemover) {
+    public PendingCall(String id, int generation, long callId, SessionState session, CallGate gate, SubscriptionRemover completion) {
         this.id = id;
         this.generation = generation;
         this.callId = callId;
-        this.session = sessionState;
-        this.gate = callGate;
-        this.listener = subscriptionRemover;
+        this.session = session;
+        this.gate = gate;
+        this.listener = completion;
     }
 
     public final void abandon() {
@@ -31,34 +31,34 @@ public final class PendingCall {
     /**
      * Delivers the result once; later calls are ignored. Frees the gate if it still belongs to this call.
      */
-    public final void complete(BridgeResult bridgeResult) {
+    public final void complete(BridgeResult result) {
         if (!this.completed.compareAndSet(false, true)) {
             return;
         }
-        CallGate callGate = this.gate;
-        if (callGate != null) {
-            long j = this.callId;
-            synchronized (callGate) {
-                if (callGate.inUse && callGate.callId == j) {
-                    callGate.inUse = false;
+        CallGate gate = this.gate;
+        if (gate != null) {
+            long callId = this.callId;
+            synchronized (gate) {
+                if (gate.inUse && gate.callId == callId) {
+                    gate.inUse = false;
                 }
             }
         }
-        this.listener.apply(this, bridgeResult);
+        this.listener.apply(this, result);
     }
 
-    public final void fail(ErrorCode errorCode, String message) {
-        complete(new ErrorResult(errorCode, message, null));
+    public final void fail(ErrorCode code, String message) {
+        complete(new ErrorResult(code, message, null));
     }
 
     public final boolean isCurrent() {
         if (!this.completed.get() && this.session.sessionCounter == this.generation) {
-            CallGate callGate = this.gate;
-            if (callGate != null) {
-                long j = this.callId;
+            CallGate gate = this.gate;
+            if (gate != null) {
+                long callId = this.callId;
                 boolean active;
-                synchronized (callGate) {
-                    active = callGate.inUse && callGate.callId == j;
+                synchronized (gate) {
+                    active = gate.inUse && gate.callId == callId;
                 }
                 if (!active) {
                     return false;
@@ -69,9 +69,9 @@ public final class PendingCall {
         return false;
     }
 
-    public final void succeed(Function1 function1) {
-        JSONObject jSONObject = new JSONObject();
-        function1.invoke(jSONObject);
-        complete(new DataResult(jSONObject));
+    public final void succeed(Function1 fill) {
+        JSONObject data = new JSONObject();
+        fill.invoke(data);
+        complete(new DataResult(data));
     }
 }

@@ -10,35 +10,35 @@ public final class ReadyStateTask implements Function0 {
     public final int kind;
     public final BatteryModule owner;
 
-    public ReadyStateTask(BatteryModule batteryModule, int i) {
-        this.kind = i;
-        this.owner = batteryModule;
+    public ReadyStateTask(BatteryModule battery, int kind) {
+        this.kind = kind;
+        this.owner = battery;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                BatteryModule batteryModule = this.owner;
-                batteryModule.pendingTimer = null;
-                if (batteryModule.callback != null) {
-                    if (((Boolean) batteryModule.receiver.invoke()).booleanValue()) {
-                        batteryModule.pushState();
+                BatteryModule battery = this.owner;
+                battery.pendingTimer = null;
+                if (battery.callback != null) {
+                    if (((Boolean) battery.receiver.invoke()).booleanValue()) {
+                        battery.pushState();
                     }
-                    batteryModule.scheduleRefresh();
+                    battery.scheduleRefresh();
                 }
                 break;
             case 1:
                 BatteryModule batteryModule2 = this.owner;
-                JSONObject jSONObject = batteryModule2.host.getBatteryStatus();
-                batteryModule2.executors.postToMain(new ShellTask(batteryModule2, jSONObject, 2));
+                JSONObject status = batteryModule2.host.getBatteryStatus();
+                batteryModule2.executors.postToMain(new ShellTask(batteryModule2, status, 2));
                 break;
             default:
                 BatteryModule batteryModule3 = this.owner;
                 batteryModule3.callback = null;
-                GuardedTask guardedTask = batteryModule3.pendingTimer;
-                if (guardedTask != null) {
-                    batteryModule3.executors.cancel(guardedTask);
+                GuardedTask timer = batteryModule3.pendingTimer;
+                if (timer != null) {
+                    batteryModule3.executors.cancel(timer);
                 }
                 batteryModule3.pendingTimer = null;
                 break;

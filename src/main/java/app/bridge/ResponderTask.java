@@ -10,19 +10,19 @@ public final class ResponderTask implements Runnable {
     public final PendingCall responder;
     public final Function0 callback;
 
-    public ResponderTask(Dispatcher dispatcher, PendingCall pendingCall, Function0 function0) {
+    public ResponderTask(Dispatcher dispatcher, PendingCall call, Function0 callback) {
         this.bridge = dispatcher;
-        this.responder = pendingCall;
-        this.callback = function0;
+        this.responder = call;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         Dispatcher dispatcher = this.bridge;
-        PendingCall pendingCall = this.responder;
-        Function0 function0 = this.callback;
-        if (!dispatcher.shutdown && pendingCall.isCurrent()) {
-            function0.invoke();
+        PendingCall call = this.responder;
+        Function0 callback = this.callback;
+        if (!dispatcher.shutdown && call.isCurrent()) {
+            callback.invoke();
         }
     }
 }

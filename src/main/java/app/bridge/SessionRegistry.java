@@ -28,7 +28,7 @@ public final class SessionRegistry {
     }
 
     public final void reset() {
-        boolean z = this.closing;
+        boolean wasHandling = this.closing;
         this.closing = false;
         this.idleSince = 0L;
         Collection values = this.pending.values();
@@ -38,7 +38,7 @@ public final class SessionRegistry {
             ((Function1) it.next()).invoke(Boolean.FALSE);
         }
         this.pending.clear();
-        if (z) {
+        if (wasHandling) {
             this.closeAction.invoke();
         }
     }

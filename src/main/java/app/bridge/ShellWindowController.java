@@ -45,38 +45,38 @@ public final class ShellWindowController {
     /**
      * Loads the page script from the assets (null if it cannot be read) and records whether document-start scripts are supported.
      */
-    public ShellWindowController(MainActivity mainActivity, LinkedHashSet linkedHashSet) {
-        this.host = linkedHashSet;
-        String str;
+    public ShellWindowController(MainActivity mainActivity, LinkedHashSet origins) {
+        this.host = origins;
+        String script;
         try {
-            InputStream open = mainActivity.getAssets().open("shell/app2web.js");
-            InputStreamReader inputStreamReader = new InputStreamReader(open, Charsets.UTF_8);
+            InputStream in = mainActivity.getAssets().open("shell/app2web.js");
+            InputStreamReader inputStreamReader = new InputStreamReader(in, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             try {
-                str = TextStreamsKt.readText(bufferedReader);
+                script = TextStreamsKt.readText(bufferedReader);
             } catch (Throwable t) {
                 CloseableKt.closeFinally(bufferedReader, t);
                 throw t;
             }
             bufferedReader.close();
         } catch (IOException e) {
-            str = null;
+            script = null;
         }
-        this.rootView = str;
+        this.rootView = script;
         this.orientationLocked = WebShellUtils.isFeatureSupported("DOCUMENT_START_SCRIPT");
     }
 
     /** Picks the best fix across the given providers. */
-    public ShellWindowController(List list, boolean preferGps, FixMapper fixMapper) {
+    public ShellWindowController(List providers, boolean preferGps, FixMapper fixMapper) {
         this.keepScreenOn = preferGps;
         this.rootView = fixMapper;
-        this.host = new LinkedHashSet(list);
+        this.host = new LinkedHashSet(providers);
     }
 
     public final Decision requestLocation(Object fix, String provider) {
-        LinkedHashSet linkedHashSet = (LinkedHashSet) this.host;
+        LinkedHashSet waiting = (LinkedHashSet) this.host;
         if (!this.orientationLocked) {
-            linkedHashSet.remove(provider);
+            waiting.remove(provider);
             if (fix != null) {
                 if (!this.keepScreenOn || provider.equals("gps")) {
                     this.orientationLocked = true;
@@ -87,20 +87,20 @@ public final class ShellWindowController {
                 if (best != null) {
                     Float bestAccuracy = (Float) fixMapper.invoke(best);
                     if (bestAccuracy != null) {
-                        float floatValue = bestAccuracy;
+                        float bestValue = bestAccuracy;
                         Float accuracy = (Float) fixMapper.invoke(fix);
                         // Keep the earlier fix unless the new one is strictly more accurate.
-                        if (accuracy == null || !(accuracy < floatValue)) {
+                        if (accuracy == null || !(accuracy < bestValue)) {
                             fix = best;
                         }
                     }
                 }
                 this.orientation = fix;
             }
-            if (linkedHashSet.isEmpty()) {
-                Object obj3 = this.orientation;
+            if (waiting.isEmpty()) {
+                Object best = this.orientation;
                 this.orientationLocked = true;
-                return new AllowDecision(obj3);
+                return new AllowDecision(best);
             }
         }
         return Empty.instance;

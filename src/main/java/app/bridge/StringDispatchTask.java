@@ -8,8 +8,8 @@ public final class StringDispatchTask implements Function0 {
     public final SubscriptionManager sink;
     public final String text;
 
-    public StringDispatchTask(SubscriptionManager subscription, String subId, int i) {
-        this.kind = i;
+    public StringDispatchTask(SubscriptionManager subscription, String subId, int kind) {
+        this.kind = kind;
         this.sink = subscription;
         this.text = subId;
     }

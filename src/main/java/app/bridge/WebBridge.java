@@ -60,11 +60,11 @@ public final class WebBridge {
         while (it.hasNext()) {
             MessageHandler messageHandler = (MessageHandler) it.next();
             for (FeatureQuery featureQuery : (List<FeatureQuery>) messageHandler.getSupportedMethods()) {
-                String str = featureQuery.name;
-                if (this.methods.containsKey(str)) {
-                    throw new IllegalStateException("app2web: " + str + " is registered twice");
+                String method = featureQuery.name;
+                if (this.methods.containsKey(method)) {
+                    throw new IllegalStateException("app2web: " + method + " is registered twice");
                 }
-                this.methods.put(str, new RegisteredStream(featureQuery, messageHandler));
+                this.methods.put(method, new RegisteredStream(featureQuery, messageHandler));
             }
         }
         Iterator it2 = streams.iterator();
@@ -78,55 +78,55 @@ public final class WebBridge {
     }
 
     public final LinkedHashSet capabilities() {
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        for (String str : (Set<String>) this.config.requested) {
-            if (!(!this.config.settings.webMessageSupported && gatedFeatures.contains(str))) {
-                linkedHashSet.add(str);
+        LinkedHashSet offered = new LinkedHashSet();
+        for (String feature : (Set<String>) this.config.requested) {
+            if (!(!this.config.settings.webMessageSupported && gatedFeatures.contains(feature))) {
+                offered.add(feature);
             }
         }
-        return linkedHashSet;
+        return offered;
     }
 
     public final JSONObject buildHelloHost() throws JSONException {
-        JSONObject put = new JSONObject().put("kind", "android-shell").put("platform", "android");
-        JSONObject put2 = put.put("shellVersion", "1.4");
-        char[] cArr = {'.'};
+        JSONObject host = new JSONObject().put("kind", "android-shell").put("platform", "android");
+        JSONObject versioned = host.put("shellVersion", "1.4");
+        char[] separators = {'.'};
         int revision = 0;
-        List parts = StringsKt.split("1.4", cArr, false, 0);
-        String str = 1 < parts.size() ? (String) parts.get(1) : null;
-        if (str != null) {
-            Integer num = StringsKt.toIntOrNull(str);
-            if (num != null) {
-                revision = num;
+        List parts = StringsKt.split("1.4", separators, false, 0);
+        String revisionText = 1 < parts.size() ? (String) parts.get(1) : null;
+        if (revisionText != null) {
+            Integer parsedRevision = StringsKt.toIntOrNull(revisionText);
+            if (parsedRevision != null) {
+                revision = parsedRevision;
             }
         }
-        JSONObject put3 = put2.put("shellRevision", revision).put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy").put("caps", new JSONArray(CollectionsKt.toList(capabilities()))).put("sdkVersion", this.sdkVersion);
-        Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
-        return put3;
+        JSONObject hello = versioned.put("shellRevision", revision).put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy").put("caps", new JSONArray(CollectionsKt.toList(capabilities()))).put("sdkVersion", this.sdkVersion);
+        Intrinsics.checkNotNullExpressionValue(hello, "put(...)");
+        return hello;
     }
 
-    public final void sendError(String str, ErrorCode errorCode, String str2) throws JSONException {
+    public final void sendError(String id, ErrorCode code, String message) throws JSONException {
         if (!this.active) {
             return;
         }
-        this.outbound.invoke(ErrorJson.buildError(str, errorCode, str2, null));
+        this.outbound.invoke(ErrorJson.buildError(id, code, message, null));
     }
 
-    public final void setPaused(boolean z) {
+    public final void setPaused(boolean paused) {
         Collection values = this.channel.entries.values();
         Iterator it = values.iterator();
         while (it.hasNext()) {
             EventStream eventStream = ((StreamEntry) it.next()).stream;
-            if (eventStream.active != z) {
-                eventStream.active = z;
-                if (!z) {
+            if (eventStream.active != paused) {
+                eventStream.active = paused;
+                if (!paused) {
                     if (eventStream.policy.mode == ThrottleMode.NONE) {
                         eventStream.flushQueue();
                     } else if (eventStream.sending) {
                         eventStream.sending = false;
-                        JSONObject jSONObject = eventStream.pendingData;
-                        if (jSONObject != null) {
-                            eventStream.publish(jSONObject);
+                        JSONObject pending = eventStream.pendingData;
+                        if (pending != null) {
+                            eventStream.publish(pending);
                         }
                     }
                 }
@@ -139,119 +139,119 @@ public final class WebBridge {
             disposeAll();
             this.channel.clearAll();
             this.sessions.reset();
-            DeferredTask deferredTask = this.listener;
-            if (deferredTask != null) {
-                deferredTask.invoke();
+            DeferredTask onReset = this.listener;
+            if (onReset != null) {
+                onReset.invoke();
             }
             SessionState sessionState = this.session;
-            int i = sessionState.sessionCounter + 1;
-            sessionState.sessionCounter = i;
+            int generation = sessionState.sessionCounter + 1;
+            sessionState.sessionCounter = generation;
             sessionState.nonce = WebShellUtils.generateHexId();
             if (this.active) {
-                PermissionResultHandler permissionResultHandler = this.outbound;
-                JSONObject put = new JSONObject().put("reason", "navigated");
-                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                JSONObject put2 = new JSONObject().put("v", 1).put("ev", "bridge.reset").put("d", put);
-                put2.put("g", i);
-                String jSONObject2 = put2.toString();
-                Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-                permissionResultHandler.invoke(jSONObject2);
+                PermissionResultHandler outbound = this.outbound;
+                JSONObject detail = new JSONObject().put("reason", "navigated");
+                Intrinsics.checkNotNullExpressionValue(detail, "put(...)");
+                JSONObject event = new JSONObject().put("v", 1).put("ev", "bridge.reset").put("d", detail);
+                event.put("g", generation);
+                String json = event.toString();
+                Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+                outbound.invoke(json);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public final void handleMessage(String str, boolean z, boolean z2, String str2, ResultHandler resultHandler) {
+    public final void handleMessage(String json, boolean viaWebMessage, boolean isMainFrame, String origin, ResultHandler reply) {
         try {
-            ParsedMessage changeQuickRedirect = null;
+            ParsedMessage parsed = null;
             ErrorCode errorCode;
-            String str3;
+            String refusal;
             if (!this.active) {
                 return;
             }
-            if (str != null && str.length() != 0) {
+            if (json != null && json.length() != 0) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.optInt("v", -1) != 1) {
-                        changeQuickRedirect = null;
-                    } else if (jSONObject.optInt("hello", 0) == 1) {
-                        changeQuickRedirect = ActivityHooks.INSTANCE;
+                    JSONObject root = new JSONObject(json);
+                    if (root.optInt("v", -1) != 1) {
+                        parsed = null;
+                    } else if (root.optInt("hello", 0) == 1) {
+                        parsed = ActivityHooks.INSTANCE;
                     } else {
-                        Object opt = jSONObject.opt("id");
-                        String str4 = opt instanceof String ? (String) opt : null;
-                        if (str4 == null) {
-                            changeQuickRedirect = null;
+                        Object idValue = root.opt("id");
+                        String id = idValue instanceof String ? (String) idValue : null;
+                        if (id == null) {
+                            parsed = null;
                         } else {
-                            Object opt2 = jSONObject.opt("m");
-                            String str5 = opt2 instanceof String ? (String) opt2 : null;
-                            if (str5 != null && str4.length() != 0 && str5.length() != 0) {
-                                JSONObject optJSONObject = jSONObject.optJSONObject("a");
-                                if (optJSONObject == null) {
-                                    optJSONObject = new JSONObject();
+                            Object methodValue = root.opt("m");
+                            String method = methodValue instanceof String ? (String) methodValue : null;
+                            if (method != null && id.length() != 0 && method.length() != 0) {
+                                JSONObject args = root.optJSONObject("a");
+                                if (args == null) {
+                                    args = new JSONObject();
                                 }
-                                Object opt3 = jSONObject.opt("t");
-                                String str6 = opt3 instanceof String ? (String) opt3 : null;
-                                Object opt4 = jSONObject.opt("g");
-                                Number number = opt4 instanceof Number ? (Number) opt4 : null;
-                                changeQuickRedirect = new BridgeMessage(str4, str5, optJSONObject, str6, number != null ? Integer.valueOf(number.intValue()) : null);
+                                Object tokenValue = root.opt("t");
+                                String token = tokenValue instanceof String ? (String) tokenValue : null;
+                                Object generationValue = root.opt("g");
+                                Number number = generationValue instanceof Number ? (Number) generationValue : null;
+                                parsed = new BridgeMessage(id, method, args, token, number != null ? Integer.valueOf(number.intValue()) : null);
                             }
                         }
                     }
-                } catch (JSONException unused) {
+                } catch (JSONException ignored) {
                 }
             }
-            if (changeQuickRedirect == null) {
+            if (parsed == null) {
                 return;
             }
-            if (!z2) {
-                boolean z3 = str2 != null && str2.equals(this.session.token);
-                if ((changeQuickRedirect instanceof BridgeMessage) && resultHandler != null) {
-                    if (z3) {
+            if (!isMainFrame) {
+                boolean sameOrigin = origin != null && origin.equals(this.session.token);
+                if ((parsed instanceof BridgeMessage) && reply != null) {
+                    if (sameOrigin) {
                         errorCode = ErrorCode.SUBFRAME_UNSUPPORTED;
                     } else {
                         errorCode = ErrorCode.FRAME_UNTRUSTED;
                     }
-                    if (z3) {
-                        str3 = "A sub-frame cannot open its own bridge; call through window.top.";
+                    if (sameOrigin) {
+                        refusal = "A sub-frame cannot open its own bridge; call through window.top.";
                     } else {
-                        str3 = "This frame is not allowed to use native features.";
+                        refusal = "This frame is not allowed to use native features.";
                     }
-                    resultHandler.invoke(ErrorJson.buildError(((BridgeMessage) changeQuickRedirect).type, errorCode, str3, null));
+                    reply.invoke(ErrorJson.buildError(((BridgeMessage) parsed).type, errorCode, refusal, null));
                     return;
                 }
                 return;
             }
-            if (changeQuickRedirect instanceof ActivityHooks) {
-                PermissionResultHandler permissionResultHandler = this.outbound;
-                int i = this.session.sessionCounter;
-                JSONObject buildHelloHost = buildHelloHost();
-                String str7 = this.session.nonce;
-                if (z) {
-                    str7 = null;
+            if (parsed instanceof ActivityHooks) {
+                PermissionResultHandler outbound = this.outbound;
+                int generation = this.session.sessionCounter;
+                JSONObject host = buildHelloHost();
+                String token = this.session.nonce;
+                if (viaWebMessage) {
+                    token = null;
                 }
-                JSONObject jSONObject3 = new JSONObject().put("v", 1).put("hello", 1).put("g", i).put("host", buildHelloHost);
-                if (str7 != null) {
-                    jSONObject3.put("token", str7);
+                JSONObject hello = new JSONObject().put("v", 1).put("hello", 1).put("g", generation).put("host", host);
+                if (token != null) {
+                    hello.put("token", token);
                 }
-                String jSONObject4 = jSONObject3.toString();
-                Intrinsics.checkNotNullExpressionValue(jSONObject4, "toString(...)");
-                permissionResultHandler.invoke(jSONObject4);
+                String helloJson = hello.toString();
+                Intrinsics.checkNotNullExpressionValue(helloJson, "toString(...)");
+                outbound.invoke(helloJson);
                 return;
             }
-            BridgeMessage bridgeMessage = (BridgeMessage) changeQuickRedirect;
-            if (!z) {
-                String str8 = bridgeMessage.token;
-                String str9 = this.session.nonce;
-                if (str8 == null || str8.length() != str9.length()) {
+            BridgeMessage bridgeMessage = (BridgeMessage) parsed;
+            if (!viaWebMessage) {
+                String pageToken = bridgeMessage.token;
+                String nonce = this.session.nonce;
+                if (pageToken == null || pageToken.length() != nonce.length()) {
                     return;
                 }
                 // Constant-time comparison of the page token.
-                int i2 = 0;
-                for (int i3 = 0; i3 < str9.length(); i3++) {
-                    i2 |= str9.charAt(i3) ^ str8.charAt(i3);
+                int diff = 0;
+                for (int i = 0; i < nonce.length(); i++) {
+                    diff |= nonce.charAt(i) ^ pageToken.charAt(i);
                 }
-                if (i2 != 0) {
+                if (diff != 0) {
                     return;
                 }
             }
@@ -259,87 +259,87 @@ public final class WebBridge {
                 sendError(bridgeMessage.type, ErrorCode.DETACHED, "The page is no longer on a trusted origin.");
                 return;
             }
-            Integer num = bridgeMessage.status;
-            if (num != null && num.intValue() != this.session.sessionCounter) {
+            Integer pageGeneration = bridgeMessage.status;
+            if (pageGeneration != null && pageGeneration.intValue() != this.session.sessionCounter) {
                 return;
             }
-            int intValue = num != null ? num.intValue() : this.session.sessionCounter;
-            String str10 = bridgeMessage.id;
-            int hashCode = str10.hashCode();
+            int generation = pageGeneration != null ? pageGeneration.intValue() : this.session.sessionCounter;
+            String method = bridgeMessage.id;
+            int hashCode = method.hashCode();
             if (hashCode != -719699782) {
                 if (hashCode != 122207525) {
-                    if (hashCode == 1218740204 && str10.equals("bridge.unsubscribe")) {
+                    if (hashCode == 1218740204 && method.equals("bridge.unsubscribe")) {
                         this.webView.postToMain(new CloseTask(bridgeMessage, this));
                         return;
                     }
-                } else if (str10.equals("bridge.subscribe")) {
-                    this.webView.postToMain(new SubscribeCommand(this, bridgeMessage, intValue));
+                } else if (method.equals("bridge.subscribe")) {
+                    this.webView.postToMain(new SubscribeCommand(this, bridgeMessage, generation));
                     return;
                 }
-            } else if (str10.equals("bridge.dispose")) {
+            } else if (method.equals("bridge.dispose")) {
                 this.webView.postToMain(new CloseTask(this, bridgeMessage));
                 return;
             }
-            RegisteredStream registeredStream = (RegisteredStream) this.methods.get(bridgeMessage.id);
-            if (registeredStream == null) {
+            RegisteredStream route = (RegisteredStream) this.methods.get(bridgeMessage.id);
+            if (route == null) {
                 sendError(bridgeMessage.type, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + bridgeMessage.id + ".");
                 return;
             }
-            FeatureQuery featureQuery = registeredStream.descriptor;
+            FeatureQuery featureQuery = route.descriptor;
             PermissionGate permissionGate = this.config;
-            String str11 = featureQuery.name;
+            String methodName = featureQuery.name;
             ErrorResult errorResult = null;
             if (!permissionGate.settings.webMessageSupported && gatedFeatures.contains(featureQuery.type)) {
-                ErrorCode errorCode2 = ErrorCode.UNSUPPORTED_METHOD;
-                String str12 = "This app shell does not offer " + str11 + ".";
-                Intrinsics.checkNotNullParameter(str12, "message");
-                JSONObject jSONObject5 = new JSONObject();
-                jSONObject5.put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy");
-                errorResult = new ErrorResult(errorCode2, str12, jSONObject5);
+                ErrorCode code = ErrorCode.UNSUPPORTED_METHOD;
+                String message = "This app shell does not offer " + methodName + ".";
+                Intrinsics.checkNotNullParameter(message, "message");
+                JSONObject detail = new JSONObject();
+                detail.put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy");
+                errorResult = new ErrorResult(code, message, detail);
             } else {
-                int i4 = featureQuery.mode;
-                if (i4 > 0 && permissionGate.sdkVersion < i4) {
-                    ErrorCode errorCode3 = ErrorCode.UNSUPPORTED_METHOD;
-                    String concat = str11.concat(" needs a newer version of Android.");
-                    Intrinsics.checkNotNullParameter(concat, "message");
-                    JSONObject jSONObject6 = new JSONObject();
-                    jSONObject6.put("minSdk", featureQuery.mode);
-                    errorResult = new ErrorResult(errorCode3, concat, jSONObject6);
+                int minSdk = featureQuery.mode;
+                if (minSdk > 0 && permissionGate.sdkVersion < minSdk) {
+                    ErrorCode code = ErrorCode.UNSUPPORTED_METHOD;
+                    String message = methodName.concat(" needs a newer version of Android.");
+                    Intrinsics.checkNotNullParameter(message, "message");
+                    JSONObject detail = new JSONObject();
+                    detail.put("minSdk", featureQuery.mode);
+                    errorResult = new ErrorResult(code, message, detail);
                 } else if (!permissionGate.requested.contains(featureQuery.type)) {
-                    ErrorCode errorCode4 = ErrorCode.FEATURE_DISABLED;
-                    JSONObject jSONObject7 = new JSONObject();
-                    jSONObject7.put("feature", featureQuery.type);
-                    jSONObject7.put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
-                    errorResult = new ErrorResult(errorCode4, "That was not switched on when this app was built.", jSONObject7);
+                    ErrorCode code = ErrorCode.FEATURE_DISABLED;
+                    JSONObject detail = new JSONObject();
+                    detail.put("feature", featureQuery.type);
+                    detail.put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
+                    errorResult = new ErrorResult(code, "That was not switched on when this app was built.", detail);
                 } else {
-                    String str13 = featureQuery.feature;
-                    if (str13 != null && !permissionGate.activity.getPackageManager().hasSystemFeature(str13)) {
-                        ErrorCode errorCode5 = ErrorCode.UNAVAILABLE;
-                        String str14 = "This device does not have what " + str11 + " needs.";
-                        Intrinsics.checkNotNullParameter(str14, "message");
-                        JSONObject jSONObject8 = new JSONObject();
-                        jSONObject8.put("systemFeature", str13);
-                        errorResult = new ErrorResult(errorCode5, str14, jSONObject8);
+                    String systemFeature = featureQuery.feature;
+                    if (systemFeature != null && !permissionGate.activity.getPackageManager().hasSystemFeature(systemFeature)) {
+                        ErrorCode code = ErrorCode.UNAVAILABLE;
+                        String message = "This device does not have what " + methodName + " needs.";
+                        Intrinsics.checkNotNullParameter(message, "message");
+                        JSONObject detail = new JSONObject();
+                        detail.put("systemFeature", systemFeature);
+                        errorResult = new ErrorResult(code, message, detail);
                     } else {
-                        String str15 = featureQuery.deviceId;
-                        if (str15 != null) {
-                            if (!permissionGate.permissionStore.isDeclared(str15)) {
-                                ErrorCode errorCode6 = ErrorCode.PERMISSION_NOT_DECLARED;
-                                JSONObject jSONObject9 = new JSONObject();
-                                jSONObject9.put("permission", str15);
-                                jSONObject9.put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
-                                errorResult = new ErrorResult(errorCode6, "This app was built without that permission.", jSONObject9);
-                            } else if (!permissionGate.policy.isGranted(str15)) {
-                                if (permissionGate.shouldShowRationale(str15)) {
-                                    ErrorCode errorCode7 = ErrorCode.PERMISSION_DENIED;
-                                    JSONObject jSONObject10 = new JSONObject();
-                                    jSONObject10.put("permission", str15);
-                                    errorResult = new ErrorResult(errorCode7, "Permission for that has not been given.", jSONObject10);
+                        String permission = featureQuery.deviceId;
+                        if (permission != null) {
+                            if (!permissionGate.permissionStore.isDeclared(permission)) {
+                                ErrorCode code = ErrorCode.PERMISSION_NOT_DECLARED;
+                                JSONObject detail = new JSONObject();
+                                detail.put("permission", permission);
+                                detail.put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
+                                errorResult = new ErrorResult(code, "This app was built without that permission.", detail);
+                            } else if (!permissionGate.policy.isGranted(permission)) {
+                                if (permissionGate.shouldShowRationale(permission)) {
+                                    ErrorCode code = ErrorCode.PERMISSION_DENIED;
+                                    JSONObject detail = new JSONObject();
+                                    detail.put("permission", permission);
+                                    errorResult = new ErrorResult(code, "Permission for that has not been given.", detail);
                                 } else {
-                                    ErrorCode errorCode8 = ErrorCode.PERMISSION_BLOCKED;
-                                    JSONObject jSONObject11 = new JSONObject();
-                                    jSONObject11.put("permission", str15);
-                                    errorResult = new ErrorResult(errorCode8, "Permission for that was refused; it can be changed in Settings.", jSONObject11);
+                                    ErrorCode code = ErrorCode.PERMISSION_BLOCKED;
+                                    JSONObject detail = new JSONObject();
+                                    detail.put("permission", permission);
+                                    errorResult = new ErrorResult(code, "Permission for that was refused; it can be changed in Settings.", detail);
                                 }
                             }
                         }
@@ -351,32 +351,32 @@ public final class WebBridge {
                 return;
             }
             CallGate callGate = featureQuery.filter;
-            Long l = null;
+            Long ticket = null;
             if (callGate != null) {
                 synchronized (callGate) {
                     if (callGate.inUse) {
-                        l = null;
+                        ticket = null;
                     } else {
                         callGate.inUse = true;
-                        long j = callGate.callId + 1;
-                        callGate.callId = j;
-                        l = Long.valueOf(j);
+                        long next = callGate.callId + 1;
+                        callGate.callId = next;
+                        ticket = Long.valueOf(next);
                     }
                 }
             }
-            if (featureQuery.filter != null && l == null) {
+            if (featureQuery.filter != null && ticket == null) {
                 sendError(bridgeMessage.type, ErrorCode.BUSY, "Something is already open; finish that first.");
                 return;
             }
             this.clock.getClass();
-            long elapsedRealtime = SystemClock.elapsedRealtime();
-            PendingCall pendingCall = new PendingCall(bridgeMessage.type, intValue, l != null ? l.longValue() : 0L, this.session, callGate, new SubscriptionRemover(this, elapsedRealtime));
+            long startMs = SystemClock.elapsedRealtime();
+            PendingCall pendingCall = new PendingCall(bridgeMessage.type, generation, ticket != null ? ticket.longValue() : 0L, this.session, callGate, new SubscriptionRemover(this, startMs));
             this.activeCalls.put(bridgeMessage.type, pendingCall);
-            GuardedTask postDelayed = this.webView.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
-            ResultLauncher resultLauncher = new ResultLauncher();
-            resultLauncher.request = bridgeMessage.id;
-            resultLauncher.owner = new JsonArgs(bridgeMessage.payload);
-            FileTask fileTask = new FileTask(registeredStream, resultLauncher, pendingCall, this, postDelayed);
+            GuardedTask timeout = this.webView.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
+            ResultLauncher launcher = new ResultLauncher();
+            launcher.request = bridgeMessage.id;
+            launcher.owner = new JsonArgs(bridgeMessage.payload);
+            FileTask fileTask = new FileTask(route, launcher, pendingCall, this, timeout);
             int ordinal = featureQuery.options.ordinal();
             if (ordinal != 0 && ordinal != 1) {
                 if (ordinal != 2) {
@@ -391,25 +391,25 @@ public final class WebBridge {
         }
     }
 
-    public final void sendResult(String str, BridgeResult bridgeResult, long elapsedMs) {
+    public final void sendResult(String id, BridgeResult result, long elapsedMs) {
         try {
             if (!this.active) {
                 return;
             }
-            if (bridgeResult instanceof DataResult) {
-                PermissionResultHandler permissionResultHandler = this.outbound;
-                JSONObject jSONObject = ((DataResult) bridgeResult).data;
-                Intrinsics.checkNotNullParameter(str, "id");
-                Intrinsics.checkNotNullParameter(jSONObject, "data");
-                String jSONObject2 = new JSONObject().put("v", 1).put("id", str).put("ok", true).put("d", jSONObject).put("ms", elapsedMs).toString();
-                Intrinsics.checkNotNullExpressionValue(jSONObject2, "toString(...)");
-                permissionResultHandler.invoke(jSONObject2);
+            if (result instanceof DataResult) {
+                PermissionResultHandler outbound = this.outbound;
+                JSONObject data = ((DataResult) result).data;
+                Intrinsics.checkNotNullParameter(id, "id");
+                Intrinsics.checkNotNullParameter(data, "data");
+                String json = new JSONObject().put("v", 1).put("id", id).put("ok", true).put("d", data).put("ms", elapsedMs).toString();
+                Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+                outbound.invoke(json);
                 return;
             }
-            if (bridgeResult instanceof ErrorResult) {
-                PermissionResultHandler permissionResultHandler2 = this.outbound;
-                ErrorResult errorResult = (ErrorResult) bridgeResult;
-                permissionResultHandler2.invoke(ErrorJson.buildError(str, errorResult.error, errorResult.message, errorResult.data));
+            if (result instanceof ErrorResult) {
+                PermissionResultHandler outbound = this.outbound;
+                ErrorResult errorResult = (ErrorResult) result;
+                outbound.invoke(ErrorJson.buildError(id, errorResult.error, errorResult.message, errorResult.data));
                 return;
             }
             throw new NoWhenBranchMatchedException();
@@ -438,15 +438,15 @@ public final class WebBridge {
             if (!this.active || !sessionRegistry.closing) {
                 return false;
             }
-            int token = sessionRegistry.counter + 1;
-            sessionRegistry.counter = token;
-            String str = String.valueOf(token);
+            int next = sessionRegistry.counter + 1;
+            sessionRegistry.counter = next;
+            String token = String.valueOf(next);
             Ref.ObjectRef holder = new Ref.ObjectRef();
-            CancelableCallback cancelableCallback = new CancelableCallback(new Ref.BooleanRef(), holder, sessionRegistry, str, onDone, 0);
-            sessionRegistry.pending.put(str, cancelableCallback);
-            holder.element = this.webView.postDelayed(1000L, new DeferredTask(0, cancelableCallback));
-            JSONObject put = new JSONObject().put("token", str);
-            this.outbound.invoke(new JSONObject().put("v", 1).put("ev", "navigation.back").put("d", put).put("g", this.session.sessionCounter).toString());
+            CancelableCallback callback = new CancelableCallback(new Ref.BooleanRef(), holder, sessionRegistry, token, onDone, 0);
+            sessionRegistry.pending.put(token, callback);
+            holder.element = this.webView.postDelayed(1000L, new DeferredTask(0, callback));
+            JSONObject detail = new JSONObject().put("token", token);
+            this.outbound.invoke(new JSONObject().put("v", 1).put("ev", "navigation.back").put("d", detail).put("g", this.session.sessionCounter).toString());
             return true;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
