@@ -7,16 +7,16 @@ import kotlin.jvm.functions.Function0;
 public final class BatteryModule implements StreamSource {
     static final long REFRESH_INTERVAL_MS = 30_000L;
 
-    public final DeviceInfoProvider host;
-    public final DeferredTask receiver;
-    public final Dispatcher executors;
+    public final DeviceInfoProvider deviceInfo;
+    public final DeferredTask appActive;
+    public final Dispatcher dispatcher;
     public ShellCallback callback;
     public GuardedTask pendingTimer;
 
-    public BatteryModule(DeviceInfoProvider host, Dispatcher executors, DeferredTask receiver) {
-        this.host = host;
-        this.executors = executors;
-        this.receiver = receiver;
+    public BatteryModule(DeviceInfoProvider deviceInfo, Dispatcher dispatcher, DeferredTask appActive) {
+        this.deviceInfo = deviceInfo;
+        this.dispatcher = dispatcher;
+        this.appActive = appActive;
     }
 
     @Override
@@ -44,15 +44,15 @@ public final class BatteryModule implements StreamSource {
 
     public final void pushState() {
         if (callback == null) return;
-        executors.runInBackground(new ReadyStateTask(this, 1));
+        dispatcher.runInBackground(new ReadyStateTask(this, 1));
     }
 
     /** Cancels any pending refresh and schedules the next one. */
     public final void scheduleRefresh() {
         GuardedTask pending = pendingTimer;
         if (pending != null) {
-            executors.cancel(pending);
+            dispatcher.cancel(pending);
         }
-        pendingTimer = executors.postDelayed(REFRESH_INTERVAL_MS, new ReadyStateTask(this, 0));
+        pendingTimer = dispatcher.postDelayed(REFRESH_INTERVAL_MS, new ReadyStateTask(this, 0));
     }
 }

@@ -41,7 +41,7 @@ public final class BridgeInstaller {
     public final ShellServices services;
     public final CancelFlag channelState;
     public final LifecycleProvider lifecycle;
-    public final FileRegistry cancelFlag;
+    public final FileRegistry fileRegistry;
     public final SyncInterface syncInterface;
 
     public BridgeInstaller(WebBridge webBridge, SessionState sessionState, Dispatcher dispatcher, CallRegistry callRegistry, ArrayList plugins, DeviceInfoProvider deviceInfo, LifecycleProvider lifecycle, PageBinding pageBinding, AtomicReference syncTarget, CancelFlag channelState, SyncInterface syncInterface, FallbackSyncInterface fallbackInterface, ShellWindowController startScript, ResultLauncher pickers, FileRegistry fileRegistry, ShellWindowController windowController, ShellServices services) {
@@ -59,7 +59,7 @@ public final class BridgeInstaller {
         this.fallbackInterface = fallbackInterface;
         this.startScript = startScript;
         this.pickers = pickers;
-        this.cancelFlag = fileRegistry;
+        this.fileRegistry = fileRegistry;
         this.windowController = windowController;
         this.services = services;
     }
@@ -77,20 +77,20 @@ public final class BridgeInstaller {
         if (((HashMap) registry.map).isEmpty()) {
             return;
         }
-        int publishedSize = ((Map) registry.value).size();
+        int publishedSize = ((Map) registry.published).size();
         int capacity = ((HashMap) registry.map).size() + publishedSize;
         HashMap merged = new HashMap(capacity);
-        merged.putAll((Map) registry.value);
+        merged.putAll((Map) registry.published);
         merged.putAll((HashMap) registry.map);
         ((HashMap) registry.map).clear();
-        registry.value = merged;
+        registry.published = merged;
     }
 
     /**
      * Empties the waiting requests.
      */
     public final void resetPage() {
-        FileRegistry fileRegistry = this.cancelFlag;
+        FileRegistry fileRegistry = this.fileRegistry;
         List list;
         synchronized (fileRegistry) {
             Collection values = fileRegistry.files.values();
@@ -110,11 +110,11 @@ public final class BridgeInstaller {
         WebBridge webBridge = this.webBridge;
         webBridge.active = false;
         webBridge.disposeAll();
-        webBridge.channel.clearAll();
+        webBridge.subscriptions.clearAll();
         webBridge.sessions.release();
-        CallRegistry callRegistry = webBridge.navigator;
+        CallRegistry callRegistry = webBridge.syncSnapshots;
         ((HashMap) callRegistry.map).clear();
-        callRegistry.value = MapsKt.emptyMap();
+        callRegistry.published = MapsKt.emptyMap();
         ResultLauncher pickers = this.pickers;
         ResultLauncher pending = (ResultLauncher) pickers.request;
         if (pending != null) {

@@ -7,13 +7,13 @@ public final class BridgeMessage extends ParsedMessage {
     public final String id;
     public final JSONObject payload;
     public final String token;
-    public final Integer status;
+    public final Integer generation;
 
-    public BridgeMessage(String type, String id, JSONObject payload, String token, Integer status) {
+    public BridgeMessage(String type, String id, JSONObject payload, String token, Integer generation) {
         this.type = type;
         this.id = id;
         this.payload = payload;
         this.token = token;
-        this.status = status;
+        this.generation = generation;
     }
 }

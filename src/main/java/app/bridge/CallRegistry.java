@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class CallRegistry {
     public final Serializable map;
-    public volatile Object value;
+    public volatile Object published;
 
     public CallRegistry(int kind) {
         switch (kind) {
@@ -18,7 +18,7 @@ public final class CallRegistry {
                 this.map = new CopyOnWriteArraySet();
                 return;
             default:
-                this.value = MapsKt.emptyMap();
+                this.published = MapsKt.emptyMap();
                 this.map = new HashMap(16);
                 return;
         }

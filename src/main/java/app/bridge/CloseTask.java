@@ -40,7 +40,7 @@ public final class CloseTask implements Function0 {
                         bridge.sendError(msg.type, ErrorCode.INVALID_ARG, e.getMessage());
                         break;
                     }
-                    bridge.channel.unsubscribe(subId);
+                    bridge.subscriptions.unsubscribe(subId);
                     bridge.sendResult(msg.type, new DataResult(new JSONObject()), 0L);
                     break;
                 }

@@ -104,7 +104,7 @@ public final class DeferredTask implements Function0 {
                 ((DispatchTask) target).invoke();
                 return Unit.INSTANCE;
             case 11:
-                ((NetworkChannel) target).listenerSlot.listener = null;
+                ((NetworkChannel) target).monitor.listener = null;
                 return Unit.INSTANCE;
             case 12:
                 ((NotificationsChannel) target).listener = null;

@@ -3,14 +3,14 @@ package app.bridge;
 import org.json.JSONObject;
 
 public final class ErrorResult extends BridgeResult {
-    public final ErrorCode error;
-    public final JSONObject data;
+    public final ErrorCode code;
+    public final JSONObject detail;
     public final String message;
 
-    public ErrorResult(ErrorCode error, String message, JSONObject data) {
+    public ErrorResult(ErrorCode code, String message, JSONObject detail) {
         super();
-        this.error = error;
+        this.code = code;
         this.message = message;
-        this.data = data;
+        this.detail = detail;
     }
 }

@@ -15,7 +15,7 @@ public final class EventStream {
     public final ThrottlePolicy policy;
     public final Dispatcher executors;
     public final Function1 sender;
-    public final ConstantSupplier sessionInfo;
+    public final ConstantSupplier generation;
     public final ElapsedClock clock;
     public final LinkedHashSet subscriptions;
     public boolean active;
@@ -27,7 +27,7 @@ public final class EventStream {
     public GuardedTask flushTimer;
     public JSONObject pendingData;
 
-    public EventStream(String stream, ThrottlePolicy policy, Dispatcher executors, PermissionResultHandler send, ConstantSupplier sessionInfo, ElapsedClock clock) {
+    public EventStream(String stream, ThrottlePolicy policy, Dispatcher executors, PermissionResultHandler send, ConstantSupplier generation, ElapsedClock clock) {
         Intrinsics.checkNotNullParameter(stream, "stream");
         Intrinsics.checkNotNullParameter(policy, "policy");
         Intrinsics.checkNotNullParameter(executors, "executors");
@@ -37,7 +37,7 @@ public final class EventStream {
         this.policy = policy;
         this.executors = executors;
         this.sender = send;
-        this.sessionInfo = sessionInfo;
+        this.generation = generation;
         this.clock = clock;
         this.subscriptions = new LinkedHashSet();
         this.queue = new ArrayDeque();
@@ -74,7 +74,7 @@ public final class EventStream {
 
     public final void send(String subId, JSONObject data) {
         try {
-            Integer generation = this.sessionInfo.value;
+            Integer generation = this.generation.value;
             String stream = this.stream;
             Intrinsics.checkNotNullParameter(stream, "stream");
             Intrinsics.checkNotNullParameter(data, "data");

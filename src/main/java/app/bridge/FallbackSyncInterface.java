@@ -19,6 +19,6 @@ public final class FallbackSyncInterface extends SyncInterface {
 
     @JavascriptInterface
     public final void post(String json) {
-        this.bridge.webView.postToMain(new ShellTask(this.callback, json, 3));
+        this.bridge.dispatcher.postToMain(new ShellTask(this.callback, json, 3));
     }
 }

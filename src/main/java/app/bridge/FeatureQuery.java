@@ -2,26 +2,26 @@ package app.bridge;
 
 public final class FeatureQuery {
     public final String name;
-    public final ExecutionMode options;
-    public final String type;
-    public final String deviceId;
-    public final int mode;
+    public final ExecutionMode executionMode;
     public final String feature;
-    public final CallGate filter;
+    public final String permission;
+    public final int minSdk;
+    public final String systemFeature;
+    public final CallGate gate;
     public final long timeoutMs;
 
-    public FeatureQuery(String name, ExecutionMode options, String type, String deviceId, CallGate filter, long timeoutMs, int i) {
-        String deviceId2 = (i & 8) != 0 ? null : deviceId;
-        String feature = (i & 32) != 0 ? null : "android.hardware.camera.any";
-        CallGate filter2 = (i & 64) != 0 ? null : filter;
-        long timeoutMs2 = (i & 128) != 0 ? 15000L : timeoutMs;
+    public FeatureQuery(String name, ExecutionMode executionMode, String feature, String permission, CallGate gate, long timeoutMs, int defaults) {
+        String effectivePermission = (defaults & 8) != 0 ? null : permission;
+        String systemFeature = (defaults & 32) != 0 ? null : "android.hardware.camera.any";
+        CallGate effectiveGate = (defaults & 64) != 0 ? null : gate;
+        long effectiveTimeoutMs = (defaults & 128) != 0 ? 15000L : timeoutMs;
         this.name = name;
-        this.options = options;
-        this.type = type;
-        this.deviceId = deviceId2;
-        this.mode = 0;
+        this.executionMode = executionMode;
         this.feature = feature;
-        this.filter = filter2;
-        this.timeoutMs = timeoutMs2;
+        this.permission = effectivePermission;
+        this.minSdk = 0;
+        this.systemFeature = systemFeature;
+        this.gate = effectiveGate;
+        this.timeoutMs = effectiveTimeoutMs;
     }
 }

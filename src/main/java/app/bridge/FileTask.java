@@ -80,7 +80,7 @@ public final class FileTask implements Function0 {
                         call.fail(ErrorCode.INTERNAL, "Something went wrong in the app.");
                     }
                     if (call.completed.get()) {
-                        ((WebBridge) this.fourth).webView.cancel((GuardedTask) this.fifth);
+                        ((WebBridge) this.fourth).dispatcher.cancel((GuardedTask) this.fifth);
                     }
                     break;
                 }

@@ -8,11 +8,11 @@ import app.shell.ShellCallback;
 public final class NetworkChannel implements StreamSource {
     public final DeviceInfoProvider connectivity;
     public final Dispatcher dispatcher;
-    public final NetworkMonitor listenerSlot;
+    public final NetworkMonitor monitor;
 
     public NetworkChannel(DeviceInfoProvider connectivity, NetworkMonitor monitor, Dispatcher dispatcher) {
         this.connectivity = connectivity;
-        this.listenerSlot = monitor;
+        this.monitor = monitor;
         this.dispatcher = dispatcher;
     }
 
@@ -34,7 +34,7 @@ public final class NetworkChannel implements StreamSource {
     @Override
     public final Function0 open(JsonArgs args, ShellCallback emit) {
         DispatchTask dispatchTask = new DispatchTask(this, emit, 0);
-        this.listenerSlot.listener = new DeferredTask(10, dispatchTask);
+        this.monitor.listener = new DeferredTask(10, dispatchTask);
         dispatchTask.invoke();
         return new DeferredTask(11, this);
     }

@@ -12,7 +12,7 @@ public final class PendingCall {
     public final CallGate gate;
     public final int generation;
     public final long callId;
-    public final SubscriptionRemover listener;
+    public final SubscriptionRemover completion;
     public final SessionState session;
 
     public PendingCall(String id, int generation, long callId, SessionState session, CallGate gate, SubscriptionRemover completion) {
@@ -21,7 +21,7 @@ public final class PendingCall {
         this.callId = callId;
         this.session = session;
         this.gate = gate;
-        this.listener = completion;
+        this.completion = completion;
     }
 
     public final void abandon() {
@@ -44,7 +44,7 @@ public final class PendingCall {
                 }
             }
         }
-        this.listener.apply(this, result);
+        this.completion.apply(this, result);
     }
 
     public final void fail(ErrorCode code, String message) {

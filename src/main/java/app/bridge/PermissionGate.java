@@ -15,14 +15,14 @@ public final class PermissionGate {
     public final PermissionRegistry permissionStore;
     public final Set requested;
     public final MainActivity activity;
-    public final CancelFlag settings;
+    public final CancelFlag channelState;
     public final boolean debuggable;
     public final int sdkVersion;
     public final PermissionQueue policy;
 
-    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag settings, PermissionRegistry permissionStore, PermissionQueue policy) {
+    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag channelState, PermissionRegistry permissionStore, PermissionQueue policy) {
         this.activity = activity;
-        this.settings = settings;
+        this.channelState = channelState;
         this.permissionStore = permissionStore;
         this.policy = policy;
         this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledMethods);

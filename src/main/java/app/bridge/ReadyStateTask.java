@@ -22,7 +22,7 @@ public final class ReadyStateTask implements Function0 {
                 BatteryModule battery = this.owner;
                 battery.pendingTimer = null;
                 if (battery.callback != null) {
-                    if (((Boolean) battery.receiver.invoke()).booleanValue()) {
+                    if (((Boolean) battery.appActive.invoke()).booleanValue()) {
                         battery.pushState();
                     }
                     battery.scheduleRefresh();
@@ -30,15 +30,15 @@ public final class ReadyStateTask implements Function0 {
                 break;
             case 1:
                 BatteryModule batteryModule2 = this.owner;
-                JSONObject status = batteryModule2.host.getBatteryStatus();
-                batteryModule2.executors.postToMain(new ShellTask(batteryModule2, status, 2));
+                JSONObject status = batteryModule2.deviceInfo.getBatteryStatus();
+                batteryModule2.dispatcher.postToMain(new ShellTask(batteryModule2, status, 2));
                 break;
             default:
                 BatteryModule batteryModule3 = this.owner;
                 batteryModule3.callback = null;
                 GuardedTask timer = batteryModule3.pendingTimer;
                 if (timer != null) {
-                    batteryModule3.executors.cancel(timer);
+                    batteryModule3.dispatcher.cancel(timer);
                 }
                 batteryModule3.pendingTimer = null;
                 break;

@@ -6,20 +6,20 @@ import kotlin.jvm.functions.Function0;
  * Work on the dispatcher's worker pool: runs the callback only while the dispatcher is up and the call is still current.
  */
 public final class ResponderTask implements Runnable {
-    public final Dispatcher bridge;
-    public final PendingCall responder;
+    public final Dispatcher dispatcher;
+    public final PendingCall call;
     public final Function0 callback;
 
     public ResponderTask(Dispatcher dispatcher, PendingCall call, Function0 callback) {
-        this.bridge = dispatcher;
-        this.responder = call;
+        this.dispatcher = dispatcher;
+        this.call = call;
         this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Dispatcher dispatcher = this.bridge;
-        PendingCall call = this.responder;
+        Dispatcher dispatcher = this.dispatcher;
+        PendingCall call = this.call;
         Function0 callback = this.callback;
         if (!dispatcher.shutdown && call.isCurrent()) {
             callback.invoke();

@@ -16,7 +16,7 @@ public final class SessionRegistry {
     public final Dispatcher dispatcher;
     public volatile boolean closing;
     public long idleSince;
-    public int counter;
+    public int backRequestCounter;
     public final LinkedHashMap pending;
 
     public SessionRegistry(Dispatcher dispatcher, MainActivityAction closeAction) {

@@ -8,28 +8,28 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class SettleTask implements Function0 {
-    public final CancelFlag settings;
-    public final PageBinding channel;
+    public final CancelFlag channelState;
+    public final PageBinding pageBinding;
     public final String payload;
-    public final AtomicReference target;
+    public final AtomicReference webViewRef;
 
-    public SettleTask(CancelFlag settings, PageBinding channel, String payload, AtomicReference target) {
-        this.settings = settings;
-        this.channel = channel;
+    public SettleTask(CancelFlag channelState, PageBinding pageBinding, String payload, AtomicReference webViewRef) {
+        this.channelState = channelState;
+        this.pageBinding = pageBinding;
         this.payload = payload;
-        this.target = target;
+        this.webViewRef = webViewRef;
     }
 
     @Override
     public final Object invoke() {
-        CancelFlag settings = this.settings;
-        PageBinding channel = this.channel;
+        CancelFlag channelState = this.channelState;
+        PageBinding pageBinding = this.pageBinding;
         String payload = this.payload;
-        AtomicReference target = this.target;
-        if (settings.webMessageSupported) {
-            if (channel != null) {
+        AtomicReference webViewRef = this.webViewRef;
+        if (channelState.webMessageSupported) {
+            if (pageBinding != null) {
                 Intrinsics.checkNotNullParameter(payload, "payload");
-                g0.g_2 proxy = channel.replyProxy;
+                g0.g_2 proxy = pageBinding.replyProxy;
                 if (proxy != null) {
                     try {
                         if (!g0.m_2.e.b()) {
@@ -37,13 +37,13 @@ public final class SettleTask implements Function0 {
                         }
                         proxy.postMessage(payload);
                     } catch (RuntimeException e) {
-                        channel.replyProxy = null;
+                        pageBinding.replyProxy = null;
                     }
                 }
             }
         } else {
             Intrinsics.checkNotNullParameter(payload, "payload");
-            WebView webView = (WebView) target.get();
+            WebView webView = (WebView) webViewRef.get();
             if (webView != null) {
                 try {
                     String quoted = JSONObject.quote(payload);

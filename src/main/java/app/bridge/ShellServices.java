@@ -8,7 +8,7 @@ public final class ShellServices {
     public final LocationModule lifecycleStream;
     public final BatteryModule pendingRequest;
 
-    public ShellServices(ConfigModule foregroundState, ConfigModule backgroundState, ConfigModule pausedState, ConfigModule stoppedState, LocationModule lifecycleStream, BatteryModule pendingRequest, NotificationsChannel sharer) {
+    public ShellServices(ConfigModule foregroundState, ConfigModule backgroundState, ConfigModule pausedState, ConfigModule stoppedState, LocationModule lifecycleStream, BatteryModule pendingRequest, NotificationsChannel notifications) {
         this.foregroundState = foregroundState;
         this.backgroundState = backgroundState;
         this.pausedState = pausedState;

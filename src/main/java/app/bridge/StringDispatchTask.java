@@ -5,23 +5,23 @@ import kotlin.jvm.functions.Function0;
 
 public final class StringDispatchTask implements Function0 {
     public final int kind;
-    public final SubscriptionManager sink;
-    public final String text;
+    public final SubscriptionManager subscriptions;
+    public final String subId;
 
-    public StringDispatchTask(SubscriptionManager subscription, String subId, int kind) {
+    public StringDispatchTask(SubscriptionManager subscriptions, String subId, int kind) {
         this.kind = kind;
-        this.sink = subscription;
-        this.text = subId;
+        this.subscriptions = subscriptions;
+        this.subId = subId;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                this.sink.unsubscribe(this.text);
+                this.subscriptions.unsubscribe(this.subId);
                 break;
             default:
-                this.sink.unsubscribe(this.text);
+                this.subscriptions.unsubscribe(this.subId);
                 break;
         }
         return Unit.INSTANCE;

@@ -44,8 +44,8 @@ public final class SubscribeCommand implements Function0 {
                 return Unit.INSTANCE;
             }
             String feature = source.getFeature();
-            PermissionGate permissionGate = bridge.config;
-            if (!permissionGate.settings.webMessageSupported && WebBridge.gatedFeatures.contains(feature)) {
+            PermissionGate permissionGate = bridge.permissionGate;
+            if (!permissionGate.channelState.webMessageSupported && WebBridge.gatedFeatures.contains(feature)) {
                 JSONObject detail = new JSONObject().put("transport", "legacy");
                 bridge.outbound.invoke(ErrorJson.buildError(msg.type, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer the " + name + " stream.", detail));
                 return Unit.INSTANCE;
@@ -55,8 +55,8 @@ public final class SubscribeCommand implements Function0 {
                 bridge.outbound.invoke(ErrorJson.buildError(msg.type, ErrorCode.FEATURE_DISABLED, "That was not switched on when this app was built.", detail));
                 return Unit.INSTANCE;
             }
-            SubscriptionManager channel = bridge.channel;
-            StreamEntry entry = (StreamEntry) channel.entries.get(name);
+            SubscriptionManager subscriptions = bridge.subscriptions;
+            StreamEntry entry = (StreamEntry) subscriptions.entries.get(name);
             if (entry == null) {
                 ThrottlePolicy policy;
                 switch (name) {
@@ -74,7 +74,7 @@ public final class SubscribeCommand implements Function0 {
                         policy = new ThrottlePolicy(ThrottleMode.DROP_UNCHANGED, 250L);
                         break;
                 }
-                EventStream stream = new EventStream(name, policy, bridge.webView, bridge.outbound, new ConstantSupplier(this.generation), bridge.clock);
+                EventStream stream = new EventStream(name, policy, bridge.dispatcher, bridge.outbound, new ConstantSupplier(this.generation), bridge.clock);
                 Function0 closer;
                 try {
                     closer = source.open(args, new ShellCallback(4, stream));
@@ -83,12 +83,12 @@ public final class SubscribeCommand implements Function0 {
                     return Unit.INSTANCE;
                 }
                 entry = new StreamEntry(source, closer, stream);
-                channel.entries.put(name, entry);
+                subscriptions.entries.put(name, entry);
             } else {
                 entry.refCount++;
             }
             String subId = WebShellUtils.generateHexId();
-            channel.streams.put(subId, new StreamRef(name, new StringDispatchTask(channel, subId, 0)));
+            subscriptions.streams.put(subId, new StreamRef(name, new StringDispatchTask(subscriptions, subId, 0)));
             bridge.sendResult(msg.type, new DataResult(new JSONObject().put("sub", subId)), 0L);
             // The subscriber joins after the answer, so the page knows the id before the first event.
             EventStream stream = entry.stream;

@@ -11,12 +11,12 @@ public final class SubscriptionManager {
     public final LinkedHashMap streams = new LinkedHashMap();
     public final HashMap entries = new HashMap();
     public final ElapsedClock clock;
-    public final Dispatcher executors;
+    public final Dispatcher dispatcher;
     public String lastStream;
 
-    public SubscriptionManager(Dispatcher executors) {
+    public SubscriptionManager(Dispatcher dispatcher) {
         ElapsedClock clock = ErrorJson.DEFAULT_CLOCK;
-        this.executors = executors;
+        this.dispatcher = dispatcher;
         this.clock = clock;
     }
 

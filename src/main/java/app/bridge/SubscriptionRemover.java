@@ -23,7 +23,7 @@ public final class SubscriptionRemover implements Function0 {
     public final void apply(PendingCall call, BridgeResult result) {
         this.call = call;
         this.result = result;
-        this.bridge.webView.postToMain(this);
+        this.bridge.dispatcher.postToMain(this);
     }
 
     @Override

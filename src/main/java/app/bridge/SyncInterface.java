@@ -23,10 +23,10 @@ public class SyncInterface {
         }
         // Only for a method whose feature the config switched on and this transport offers, as for a call.
         RegisteredStream route = (RegisteredStream) webBridge.methods.get(method);
-        if (route == null || !webBridge.capabilities().contains(route.descriptor.type)) {
+        if (route == null || !webBridge.capabilities().contains(route.descriptor.feature)) {
             return null;
         }
-        Object value = ((Map) webBridge.navigator.value).get(method);
+        Object value = ((Map) webBridge.syncSnapshots.published).get(method);
         if (value == null) {
             return null;
         }

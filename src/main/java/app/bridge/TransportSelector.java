@@ -4,20 +4,20 @@ import kotlin.jvm.functions.Function0;
 
 public final class TransportSelector implements Function0 {
     public final int kind;
-    public final CancelFlag settings;
+    public final CancelFlag channelState;
 
-    public TransportSelector(CancelFlag settings, int kind) {
+    public TransportSelector(CancelFlag channelState, int kind) {
         this.kind = kind;
-        this.settings = settings;
+        this.channelState = channelState;
     }
 
     @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return settings.webMessageSupported ? "webmessage" : "legacy";
+                return channelState.webMessageSupported ? "webmessage" : "legacy";
             default:
-                return settings.webMessageSupported;
+                return channelState.webMessageSupported;
         }
     }
 }

@@ -29,10 +29,10 @@ public final class WebBridge {
     public static final Set gatedFeatures = SetsKt.setOf(new String[]{"location", "media.camera", "media.pick", "files", "clipboard.read"});
     public volatile boolean active;
     public final SessionState session;
-    public final PermissionGate config;
-    public final Dispatcher webView;
-    public final CallRegistry navigator;
-    public final SubscriptionManager channel;
+    public final PermissionGate permissionGate;
+    public final Dispatcher dispatcher;
+    public final CallRegistry syncSnapshots;
+    public final SubscriptionManager subscriptions;
     public final SessionRegistry sessions;
     public final String sdkVersion;
     public final PermissionResultHandler outbound;
@@ -42,13 +42,13 @@ public final class WebBridge {
     public final LinkedHashMap activeCalls;
     public DeferredTask listener;
 
-    public WebBridge(SessionState session, PermissionGate config, Dispatcher webView, CallRegistry navigator, SubscriptionManager channel, SessionRegistry sessions, String sdkVersion, List services, List streams, PermissionResultHandler outbound) {
+    public WebBridge(SessionState session, PermissionGate permissionGate, Dispatcher dispatcher, CallRegistry syncSnapshots, SubscriptionManager subscriptions, SessionRegistry sessions, String sdkVersion, List services, List streams, PermissionResultHandler outbound) {
         ElapsedClock clock = ErrorJson.DEFAULT_CLOCK;
         this.session = session;
-        this.config = config;
-        this.webView = webView;
-        this.navigator = navigator;
-        this.channel = channel;
+        this.permissionGate = permissionGate;
+        this.dispatcher = dispatcher;
+        this.syncSnapshots = syncSnapshots;
+        this.subscriptions = subscriptions;
         this.sessions = sessions;
         this.sdkVersion = sdkVersion;
         this.outbound = outbound;
@@ -79,8 +79,8 @@ public final class WebBridge {
 
     public final LinkedHashSet capabilities() {
         LinkedHashSet offered = new LinkedHashSet();
-        for (String feature : (Set<String>) this.config.requested) {
-            if (!(!this.config.settings.webMessageSupported && gatedFeatures.contains(feature))) {
+        for (String feature : (Set<String>) this.permissionGate.requested) {
+            if (!(!this.permissionGate.channelState.webMessageSupported && gatedFeatures.contains(feature))) {
                 offered.add(feature);
             }
         }
@@ -100,7 +100,7 @@ public final class WebBridge {
                 revision = parsedRevision;
             }
         }
-        JSONObject hello = versioned.put("shellRevision", revision).put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy").put("caps", new JSONArray(CollectionsKt.toList(capabilities()))).put("sdkVersion", this.sdkVersion);
+        JSONObject hello = versioned.put("shellRevision", revision).put("transport", this.permissionGate.channelState.webMessageSupported ? "webmessage" : "legacy").put("caps", new JSONArray(CollectionsKt.toList(capabilities()))).put("sdkVersion", this.sdkVersion);
         Intrinsics.checkNotNullExpressionValue(hello, "put(...)");
         return hello;
     }
@@ -113,7 +113,7 @@ public final class WebBridge {
     }
 
     public final void setPaused(boolean paused) {
-        Collection values = this.channel.entries.values();
+        Collection values = this.subscriptions.entries.values();
         Iterator it = values.iterator();
         while (it.hasNext()) {
             EventStream eventStream = ((StreamEntry) it.next()).stream;
@@ -137,7 +137,7 @@ public final class WebBridge {
     public final void reset() {
         try {
             disposeAll();
-            this.channel.clearAll();
+            this.subscriptions.clearAll();
             this.sessions.reset();
             DeferredTask onReset = this.listener;
             if (onReset != null) {
@@ -259,7 +259,7 @@ public final class WebBridge {
                 sendError(bridgeMessage.type, ErrorCode.DETACHED, "The page is no longer on a trusted origin.");
                 return;
             }
-            Integer pageGeneration = bridgeMessage.status;
+            Integer pageGeneration = bridgeMessage.generation;
             if (pageGeneration != null && pageGeneration.intValue() != this.session.sessionCounter) {
                 return;
             }
@@ -269,15 +269,15 @@ public final class WebBridge {
             if (hashCode != -719699782) {
                 if (hashCode != 122207525) {
                     if (hashCode == 1218740204 && method.equals("bridge.unsubscribe")) {
-                        this.webView.postToMain(new CloseTask(bridgeMessage, this));
+                        this.dispatcher.postToMain(new CloseTask(bridgeMessage, this));
                         return;
                     }
                 } else if (method.equals("bridge.subscribe")) {
-                    this.webView.postToMain(new SubscribeCommand(this, bridgeMessage, generation));
+                    this.dispatcher.postToMain(new SubscribeCommand(this, bridgeMessage, generation));
                     return;
                 }
             } else if (method.equals("bridge.dispose")) {
-                this.webView.postToMain(new CloseTask(this, bridgeMessage));
+                this.dispatcher.postToMain(new CloseTask(this, bridgeMessage));
                 return;
             }
             RegisteredStream route = (RegisteredStream) this.methods.get(bridgeMessage.id);
@@ -286,33 +286,33 @@ public final class WebBridge {
                 return;
             }
             FeatureQuery featureQuery = route.descriptor;
-            PermissionGate permissionGate = this.config;
+            PermissionGate permissionGate = this.permissionGate;
             String methodName = featureQuery.name;
             ErrorResult errorResult = null;
-            if (!permissionGate.settings.webMessageSupported && gatedFeatures.contains(featureQuery.type)) {
+            if (!permissionGate.channelState.webMessageSupported && gatedFeatures.contains(featureQuery.feature)) {
                 ErrorCode code = ErrorCode.UNSUPPORTED_METHOD;
                 String message = "This app shell does not offer " + methodName + ".";
                 Intrinsics.checkNotNullParameter(message, "message");
                 JSONObject detail = new JSONObject();
-                detail.put("transport", this.config.settings.webMessageSupported ? "webmessage" : "legacy");
+                detail.put("transport", this.permissionGate.channelState.webMessageSupported ? "webmessage" : "legacy");
                 errorResult = new ErrorResult(code, message, detail);
             } else {
-                int minSdk = featureQuery.mode;
+                int minSdk = featureQuery.minSdk;
                 if (minSdk > 0 && permissionGate.sdkVersion < minSdk) {
                     ErrorCode code = ErrorCode.UNSUPPORTED_METHOD;
                     String message = methodName.concat(" needs a newer version of Android.");
                     Intrinsics.checkNotNullParameter(message, "message");
                     JSONObject detail = new JSONObject();
-                    detail.put("minSdk", featureQuery.mode);
+                    detail.put("minSdk", featureQuery.minSdk);
                     errorResult = new ErrorResult(code, message, detail);
-                } else if (!permissionGate.requested.contains(featureQuery.type)) {
+                } else if (!permissionGate.requested.contains(featureQuery.feature)) {
                     ErrorCode code = ErrorCode.FEATURE_DISABLED;
                     JSONObject detail = new JSONObject();
-                    detail.put("feature", featureQuery.type);
+                    detail.put("feature", featureQuery.feature);
                     detail.put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
                     errorResult = new ErrorResult(code, "That was not switched on when this app was built.", detail);
                 } else {
-                    String systemFeature = featureQuery.feature;
+                    String systemFeature = featureQuery.systemFeature;
                     if (systemFeature != null && !permissionGate.activity.getPackageManager().hasSystemFeature(systemFeature)) {
                         ErrorCode code = ErrorCode.UNAVAILABLE;
                         String message = "This device does not have what " + methodName + " needs.";
@@ -321,7 +321,7 @@ public final class WebBridge {
                         detail.put("systemFeature", systemFeature);
                         errorResult = new ErrorResult(code, message, detail);
                     } else {
-                        String permission = featureQuery.deviceId;
+                        String permission = featureQuery.permission;
                         if (permission != null) {
                             if (!permissionGate.permissionStore.isDeclared(permission)) {
                                 ErrorCode code = ErrorCode.PERMISSION_NOT_DECLARED;
@@ -347,10 +347,10 @@ public final class WebBridge {
                 }
             }
             if (errorResult != null) {
-                this.outbound.invoke(ErrorJson.buildError(bridgeMessage.type, errorResult.error, errorResult.message, errorResult.data));
+                this.outbound.invoke(ErrorJson.buildError(bridgeMessage.type, errorResult.code, errorResult.message, errorResult.detail));
                 return;
             }
-            CallGate callGate = featureQuery.filter;
+            CallGate callGate = featureQuery.gate;
             Long ticket = null;
             if (callGate != null) {
                 synchronized (callGate) {
@@ -364,7 +364,7 @@ public final class WebBridge {
                     }
                 }
             }
-            if (featureQuery.filter != null && ticket == null) {
+            if (featureQuery.gate != null && ticket == null) {
                 sendError(bridgeMessage.type, ErrorCode.BUSY, "Something is already open; finish that first.");
                 return;
             }
@@ -372,19 +372,19 @@ public final class WebBridge {
             long startMs = SystemClock.elapsedRealtime();
             PendingCall pendingCall = new PendingCall(bridgeMessage.type, generation, ticket != null ? ticket.longValue() : 0L, this.session, callGate, new SubscriptionRemover(this, startMs));
             this.activeCalls.put(bridgeMessage.type, pendingCall);
-            GuardedTask timeout = this.webView.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
+            GuardedTask timeout = this.dispatcher.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
             ResultLauncher launcher = new ResultLauncher();
             launcher.request = bridgeMessage.id;
             launcher.owner = new JsonArgs(bridgeMessage.payload);
             FileTask fileTask = new FileTask(route, launcher, pendingCall, this, timeout);
-            int ordinal = featureQuery.options.ordinal();
+            int ordinal = featureQuery.executionMode.ordinal();
             if (ordinal != 0 && ordinal != 1) {
                 if (ordinal != 2) {
                     throw new NoWhenBranchMatchedException();
                 }
-                this.webView.dispatch(pendingCall, fileTask);
+                this.dispatcher.dispatch(pendingCall, fileTask);
             } else {
-                this.webView.postToMain(fileTask);
+                this.dispatcher.postToMain(fileTask);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -409,7 +409,7 @@ public final class WebBridge {
             if (result instanceof ErrorResult) {
                 PermissionResultHandler outbound = this.outbound;
                 ErrorResult errorResult = (ErrorResult) result;
-                outbound.invoke(ErrorJson.buildError(id, errorResult.error, errorResult.message, errorResult.data));
+                outbound.invoke(ErrorJson.buildError(id, errorResult.code, errorResult.message, errorResult.detail));
                 return;
             }
             throw new NoWhenBranchMatchedException();
@@ -438,13 +438,13 @@ public final class WebBridge {
             if (!this.active || !sessionRegistry.closing) {
                 return false;
             }
-            int next = sessionRegistry.counter + 1;
-            sessionRegistry.counter = next;
+            int next = sessionRegistry.backRequestCounter + 1;
+            sessionRegistry.backRequestCounter = next;
             String token = String.valueOf(next);
             Ref.ObjectRef holder = new Ref.ObjectRef();
             CancelableCallback callback = new CancelableCallback(new Ref.BooleanRef(), holder, sessionRegistry, token, onDone, 0);
             sessionRegistry.pending.put(token, callback);
-            holder.element = this.webView.postDelayed(1000L, new DeferredTask(0, callback));
+            holder.element = this.dispatcher.postDelayed(1000L, new DeferredTask(0, callback));
             JSONObject detail = new JSONObject().put("token", token);
             this.outbound.invoke(new JSONObject().put("v", 1).put("ev", "navigation.back").put("d", detail).put("g", this.session.sessionCounter).toString());
             return true;

@@ -63,7 +63,7 @@ public class FilesMediaShareTest {
     }
 
     static FileEntry handle(BridgePage page, Uri uri) {
-        return page.activity.appBridge.cancelFlag.register(uri, "photo.jpg", "image/jpeg", 10L, it -> null);
+        return page.activity.appBridge.fileRegistry.register(uri, "photo.jpg", "image/jpeg", 10L, it -> null);
     }
 
     @Test
