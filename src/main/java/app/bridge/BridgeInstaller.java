@@ -87,7 +87,7 @@ public final class BridgeInstaller {
     }
 
     /**
-     * Empties the waiting requests.
+     * Releases the page's file handles.
      */
     public final void resetPage() {
         FileRegistry fileRegistry = this.fileRegistry;
