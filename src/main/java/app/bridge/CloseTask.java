@@ -37,11 +37,11 @@ public final class CloseTask implements Function0 {
                     try {
                         subId = args.requireString("sub");
                     } catch (BridgeException e) {
-                        bridge.sendError(msg.type, ErrorCode.INVALID_ARG, e.getMessage());
+                        bridge.sendError(msg.callId, ErrorCode.INVALID_ARG, e.getMessage());
                         break;
                     }
                     bridge.subscriptions.unsubscribe(subId);
-                    bridge.sendResult(msg.type, new DataResult(new JSONObject()), 0L);
+                    bridge.sendResult(msg.callId, new DataResult(new JSONObject()), 0L);
                     break;
                 }
                 default: {
@@ -49,14 +49,14 @@ public final class CloseTask implements Function0 {
                     try {
                         callId = args.requireString("id");
                     } catch (BridgeException e) {
-                        bridge.sendError(msg.type, ErrorCode.INVALID_ARG, e.getMessage());
+                        bridge.sendError(msg.callId, ErrorCode.INVALID_ARG, e.getMessage());
                         break;
                     }
                     PendingCall call = (PendingCall) bridge.activeCalls.remove(callId);
                     if (call != null) {
                         call.fail(ErrorCode.CANCELLED, "The page cancelled that.");
                     }
-                    bridge.sendResult(msg.type, new DataResult(new JSONObject()), 0L);
+                    bridge.sendResult(msg.callId, new DataResult(new JSONObject()), 0L);
                     break;
                 }
             }

@@ -35,24 +35,24 @@ public final class SubscribeCommand implements Function0 {
             try {
                 name = args.requireString("stream");
             } catch (BridgeException e) {
-                bridge.sendError(msg.type, ErrorCode.INVALID_ARG, e.getMessage());
+                bridge.sendError(msg.callId, ErrorCode.INVALID_ARG, e.getMessage());
                 return Unit.INSTANCE;
             }
             StreamSource source = (StreamSource) bridge.streams.get(name);
             if (source == null) {
-                bridge.sendError(msg.type, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer the " + name + " stream.");
+                bridge.sendError(msg.callId, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer the " + name + " stream.");
                 return Unit.INSTANCE;
             }
             String feature = source.getFeature();
             PermissionGate permissionGate = bridge.permissionGate;
             if (!permissionGate.channelState.webMessageSupported && WebBridge.gatedFeatures.contains(feature)) {
                 JSONObject detail = new JSONObject().put("transport", "legacy");
-                bridge.outbound.invoke(ErrorJson.buildError(msg.type, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer the " + name + " stream.", detail));
+                bridge.outbound.invoke(ErrorJson.buildError(msg.callId, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer the " + name + " stream.", detail));
                 return Unit.INSTANCE;
             }
             if (!permissionGate.requested.contains(feature)) {
                 JSONObject detail = new JSONObject().put("feature", feature).put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
-                bridge.outbound.invoke(ErrorJson.buildError(msg.type, ErrorCode.FEATURE_DISABLED, "That was not switched on when this app was built.", detail));
+                bridge.outbound.invoke(ErrorJson.buildError(msg.callId, ErrorCode.FEATURE_DISABLED, "That was not switched on when this app was built.", detail));
                 return Unit.INSTANCE;
             }
             SubscriptionManager subscriptions = bridge.subscriptions;
@@ -79,7 +79,7 @@ public final class SubscribeCommand implements Function0 {
                 try {
                     closer = source.open(args, new ShellCallback(4, stream));
                 } catch (BridgeException e) {
-                    bridge.sendError(msg.type, ErrorCode.INVALID_ARG, e.getMessage());
+                    bridge.sendError(msg.callId, ErrorCode.INVALID_ARG, e.getMessage());
                     return Unit.INSTANCE;
                 }
                 entry = new StreamEntry(source, closer, stream);
@@ -89,7 +89,7 @@ public final class SubscribeCommand implements Function0 {
             }
             String subId = WebShellUtils.generateHexId();
             subscriptions.streams.put(subId, new StreamRef(name, new StringDispatchTask(subscriptions, subId, 0)));
-            bridge.sendResult(msg.type, new DataResult(new JSONObject().put("sub", subId)), 0L);
+            bridge.sendResult(msg.callId, new DataResult(new JSONObject().put("sub", subId)), 0L);
             // The subscriber joins after the answer, so the page knows the id before the first event.
             EventStream stream = entry.stream;
             stream.subscriptions.add(subId);

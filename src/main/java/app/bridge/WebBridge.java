@@ -217,7 +217,7 @@ public final class WebBridge {
                     } else {
                         refusal = "This frame is not allowed to use native features.";
                     }
-                    reply.invoke(ErrorJson.buildError(((BridgeMessage) parsed).type, errorCode, refusal, null));
+                    reply.invoke(ErrorJson.buildError(((BridgeMessage) parsed).callId, errorCode, refusal, null));
                     return;
                 }
                 return;
@@ -256,7 +256,7 @@ public final class WebBridge {
                 }
             }
             if (this.session.token == null) {
-                sendError(bridgeMessage.type, ErrorCode.DETACHED, "The page is no longer on a trusted origin.");
+                sendError(bridgeMessage.callId, ErrorCode.DETACHED, "The page is no longer on a trusted origin.");
                 return;
             }
             Integer pageGeneration = bridgeMessage.generation;
@@ -282,7 +282,7 @@ public final class WebBridge {
             }
             RegisteredStream route = (RegisteredStream) this.methods.get(bridgeMessage.id);
             if (route == null) {
-                sendError(bridgeMessage.type, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + bridgeMessage.id + ".");
+                sendError(bridgeMessage.callId, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + bridgeMessage.id + ".");
                 return;
             }
             FeatureQuery featureQuery = route.descriptor;
@@ -347,7 +347,7 @@ public final class WebBridge {
                 }
             }
             if (errorResult != null) {
-                this.outbound.invoke(ErrorJson.buildError(bridgeMessage.type, errorResult.code, errorResult.message, errorResult.detail));
+                this.outbound.invoke(ErrorJson.buildError(bridgeMessage.callId, errorResult.code, errorResult.message, errorResult.detail));
                 return;
             }
             CallGate callGate = featureQuery.gate;
@@ -365,13 +365,13 @@ public final class WebBridge {
                 }
             }
             if (featureQuery.gate != null && ticket == null) {
-                sendError(bridgeMessage.type, ErrorCode.BUSY, "Something is already open; finish that first.");
+                sendError(bridgeMessage.callId, ErrorCode.BUSY, "Something is already open; finish that first.");
                 return;
             }
             this.clock.getClass();
             long startMs = SystemClock.elapsedRealtime();
-            PendingCall pendingCall = new PendingCall(bridgeMessage.type, generation, ticket != null ? ticket.longValue() : 0L, this.session, callGate, new SubscriptionRemover(this, startMs));
-            this.activeCalls.put(bridgeMessage.type, pendingCall);
+            PendingCall pendingCall = new PendingCall(bridgeMessage.callId, generation, ticket != null ? ticket.longValue() : 0L, this.session, callGate, new SubscriptionRemover(this, startMs));
+            this.activeCalls.put(bridgeMessage.callId, pendingCall);
             GuardedTask timeout = this.dispatcher.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
             ResultLauncher launcher = new ResultLauncher();
             launcher.request = bridgeMessage.id;
