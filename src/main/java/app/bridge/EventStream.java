@@ -15,7 +15,7 @@ public final class EventStream {
     public final ThrottlePolicy policy;
     public final Dispatcher executors;
     public final Function1 sender;
-    public final ConstantSupplier sessionInfo;
+    public final ConstantSupplier generation;
     public final ElapsedClock clock;
     public final LinkedHashSet subscriptions;
     public boolean active;
@@ -27,7 +27,7 @@ public final class EventStream {
     public GuardedTask flushTimer;
     public JSONObject pendingData;
 
-    public EventStream(String stream, ThrottlePolicy policy, Dispatcher executors, PermissionResultHandler send, ConstantSupplier sessionInfo, ElapsedClock clock) {
+    public EventStream(String stream, ThrottlePolicy policy, Dispatcher executors, PermissionResultHandler send, ConstantSupplier generation, ElapsedClock clock) {
         Intrinsics.checkNotNullParameter(stream, "stream");
         Intrinsics.checkNotNullParameter(policy, "policy");
         Intrinsics.checkNotNullParameter(executors, "executors");
@@ -37,16 +37,16 @@ public final class EventStream {
         this.policy = policy;
         this.executors = executors;
         this.sender = send;
-        this.sessionInfo = sessionInfo;
+        this.generation = generation;
         this.clock = clock;
         this.subscriptions = new LinkedHashSet();
         this.queue = new ArrayDeque();
     }
 
     public final void publish(JSONObject data) {
-        String s = data.toString();
-        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-        this.lastJson = s;
+        String json = data.toString();
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        this.lastJson = json;
         this.clock.getClass();
         this.lastEmitMs = SystemClock.elapsedRealtime();
         List<String> subIds = CollectionsKt.toList(this.subscriptions);
@@ -58,9 +58,9 @@ public final class EventStream {
     public final void flushQueue() {
         try {
             while (true) {
-                ArrayDeque q = this.queue;
-                if (q.isEmpty()) break;
-                JSONObject item = (JSONObject) q.removeFirst();
+                ArrayDeque queue = this.queue;
+                if (queue.isEmpty()) break;
+                JSONObject item = (JSONObject) queue.removeFirst();
                 if (this.droppedCount > 0) {
                     item.put("dropped", this.droppedCount);
                     this.droppedCount = 0;
@@ -74,18 +74,18 @@ public final class EventStream {
 
     public final void send(String subId, JSONObject data) {
         try {
-            Integer generation = this.sessionInfo.value;
+            Integer generation = this.generation.value;
             String stream = this.stream;
             Intrinsics.checkNotNullParameter(stream, "stream");
             Intrinsics.checkNotNullParameter(data, "data");
-            JSONObject build = new JSONObject().put("v", 1).put("ev", stream).put("d", data);
+            JSONObject event = new JSONObject().put("v", 1).put("ev", stream).put("d", data);
             if (subId != null) {
-                build.put("sub", subId);
+                event.put("sub", subId);
             }
-            build.put("g", generation.intValue());
-            String s = build.toString();
-            Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-            this.sender.invoke(s);
+            event.put("g", generation.intValue());
+            String json = event.toString();
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+            this.sender.invoke(json);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -94,12 +94,12 @@ public final class EventStream {
     /** Publishes now if the policy interval has passed, else schedules a single delayed publish. */
     public final void throttledEmit(JSONObject data) {
         this.clock.getClass();
-        long now = SystemClock.elapsedRealtime() - this.lastEmitMs;
+        long sinceLast = SystemClock.elapsedRealtime() - this.lastEmitMs;
         long delayMillis = this.policy.delayMillis;
-        if (now >= delayMillis) {
+        if (sinceLast >= delayMillis) {
             publish(data);
         } else if (this.flushTimer == null) {
-            this.flushTimer = this.executors.postDelayed(delayMillis - now, new FlushTask(this, 1));
+            this.flushTimer = this.executors.postDelayed(delayMillis - sinceLast, new FlushTask(this, 1));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import ai.selterex.shell.MainActivity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import app.bridge3.PermissionRegistry;
 import app.shell.BridgeConfig;
@@ -14,18 +15,18 @@ public final class PermissionGate {
     public final PermissionRegistry permissionStore;
     public final Set requested;
     public final MainActivity activity;
-    public final CancelFlag settings;
+    public final CancelFlag channelState;
     public final boolean debuggable;
     public final int sdkVersion;
     public final PermissionQueue policy;
 
-    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag settings, PermissionRegistry permissionStore, PermissionQueue policy) {
+    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag channelState, PermissionRegistry permissionStore, PermissionQueue policy) {
         this.activity = activity;
-        this.settings = settings;
+        this.channelState = channelState;
         this.permissionStore = permissionStore;
         this.policy = policy;
         this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledNamespaces);
-        this.debuggable = (activity.getApplicationInfo().flags & 2) != 0;
+        this.debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         this.sdkVersion = Build.VERSION.SDK_INT;
     }
 

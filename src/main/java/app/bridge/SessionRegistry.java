@@ -16,7 +16,7 @@ public final class SessionRegistry {
     public final Dispatcher dispatcher;
     public volatile boolean closing;
     public long idleSince;
-    public int counter;
+    public int backRequestCounter;
     public final LinkedHashMap pending;
 
     public SessionRegistry(Dispatcher dispatcher, MainActivityAction closeAction) {
@@ -28,7 +28,7 @@ public final class SessionRegistry {
     }
 
     public final void reset() {
-        boolean z = this.closing;
+        boolean wasHandling = this.closing;
         this.closing = false;
         this.idleSince = 0L;
         Collection values = this.pending.values();
@@ -38,7 +38,7 @@ public final class SessionRegistry {
             ((Function1) it.next()).invoke(Boolean.FALSE);
         }
         this.pending.clear();
-        if (z) {
+        if (wasHandling) {
             this.closeAction.invoke();
         }
     }
