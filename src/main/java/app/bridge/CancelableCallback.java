@@ -49,7 +49,7 @@ public final class CancelableCallback implements Function1 {
                     sessionRegistry.pending.remove(token);
                     if (handled) {
                         sessionRegistry.clock.getClass();
-                        sessionRegistry.idleSince = SystemClock.elapsedRealtime();
+                        sessionRegistry.lastBackHandledMs = SystemClock.elapsedRealtime();
                     }
                     onDone.invoke(handled);
                 }

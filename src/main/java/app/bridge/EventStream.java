@@ -13,29 +13,29 @@ import org.json.JSONObject;
 public final class EventStream {
     public final String stream;
     public final ThrottlePolicy policy;
-    public final Dispatcher executors;
+    public final Dispatcher dispatcher;
     public final Function1 sender;
     public final ConstantSupplier generation;
     public final ElapsedClock clock;
     public final LinkedHashSet subscriptions;
-    public boolean active;
+    public boolean paused;
     public final ArrayDeque queue;
     public long lastEmitMs;
     public int droppedCount;
-    public boolean sending;
+    public boolean heldWhilePaused;
     public String lastJson;
     public GuardedTask flushTimer;
     public JSONObject pendingData;
 
-    public EventStream(String stream, ThrottlePolicy policy, Dispatcher executors, PermissionResultHandler send, ConstantSupplier generation, ElapsedClock clock) {
+    public EventStream(String stream, ThrottlePolicy policy, Dispatcher dispatcher, PermissionResultHandler send, ConstantSupplier generation, ElapsedClock clock) {
         Intrinsics.checkNotNullParameter(stream, "stream");
         Intrinsics.checkNotNullParameter(policy, "policy");
-        Intrinsics.checkNotNullParameter(executors, "executors");
+        Intrinsics.checkNotNullParameter(dispatcher, "dispatcher");
         Intrinsics.checkNotNullParameter(send, "send");
         Intrinsics.checkNotNullParameter(clock, "clock");
         this.stream = stream;
         this.policy = policy;
-        this.executors = executors;
+        this.dispatcher = dispatcher;
         this.sender = send;
         this.generation = generation;
         this.clock = clock;
@@ -99,7 +99,7 @@ public final class EventStream {
         if (sinceLast >= delayMillis) {
             publish(data);
         } else if (this.flushTimer == null) {
-            this.flushTimer = this.executors.postDelayed(delayMillis - sinceLast, new FlushTask(this, 1));
+            this.flushTimer = this.dispatcher.postDelayed(delayMillis - sinceLast, new FlushTask(this, 1));
         }
     }
 

@@ -43,7 +43,7 @@ public final class PickResultHandler implements SwipeRefreshLayout.OnRefreshList
                 call.complete(new DataResult(result));
                 return Unit.INSTANCE;
             }
-            picker.executor.dispatch(call, new MediaPickTask(call, picker, uris, 1, 2));
+            picker.dispatcher.dispatch(call, new MediaPickTask(call, picker, uris, 1, 2));
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -14,8 +14,8 @@ public final class SessionRegistry {
     public final ElapsedClock clock;
     public final Function0 closeAction;
     public final Dispatcher dispatcher;
-    public volatile boolean closing;
-    public long idleSince;
+    public volatile boolean backHandlerActive;
+    public long lastBackHandledMs;
     public int backRequestCounter;
     public final LinkedHashMap pending;
 
@@ -28,9 +28,9 @@ public final class SessionRegistry {
     }
 
     public final void reset() {
-        boolean wasHandling = this.closing;
-        this.closing = false;
-        this.idleSince = 0L;
+        boolean wasHandling = this.backHandlerActive;
+        this.backHandlerActive = false;
+        this.lastBackHandledMs = 0L;
         Collection values = this.pending.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         Iterator it = CollectionsKt.toList(values).iterator();
@@ -47,8 +47,8 @@ public final class SessionRegistry {
      * Forgets the page's back handling on teardown, without calling back into the activity.
      */
     public final void release() {
-        this.closing = false;
-        this.idleSince = 0L;
+        this.backHandlerActive = false;
+        this.lastBackHandledMs = 0L;
         this.pending.clear();
     }
 }

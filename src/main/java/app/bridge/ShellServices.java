@@ -1,19 +1,19 @@
 package app.bridge;
 
 public final class ShellServices {
-    public final ConfigModule foregroundState;
-    public final ConfigModule backgroundState;
-    public final ConfigModule pausedState;
-    public final ConfigModule stoppedState;
+    public final ConfigModule insetsStream;
+    public final ConfigModule keyboardStream;
+    public final ConfigModule orientationStream;
+    public final ConfigModule colorSchemeStream;
     public final LocationModule lifecycleStream;
-    public final BatteryModule pendingRequest;
+    public final BatteryModule batteryStream;
 
-    public ShellServices(ConfigModule foregroundState, ConfigModule backgroundState, ConfigModule pausedState, ConfigModule stoppedState, LocationModule lifecycleStream, BatteryModule pendingRequest, NotificationsChannel notifications) {
-        this.foregroundState = foregroundState;
-        this.backgroundState = backgroundState;
-        this.pausedState = pausedState;
-        this.stoppedState = stoppedState;
+    public ShellServices(ConfigModule insetsStream, ConfigModule keyboardStream, ConfigModule orientationStream, ConfigModule colorSchemeStream, LocationModule lifecycleStream, BatteryModule batteryStream, NotificationsChannel notifications) {
+        this.insetsStream = insetsStream;
+        this.keyboardStream = keyboardStream;
+        this.orientationStream = orientationStream;
+        this.colorSchemeStream = colorSchemeStream;
         this.lifecycleStream = lifecycleStream;
-        this.pendingRequest = pendingRequest;
+        this.batteryStream = batteryStream;
     }
 }

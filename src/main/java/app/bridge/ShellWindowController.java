@@ -73,7 +73,7 @@ public final class ShellWindowController {
         this.host = new LinkedHashSet(providers);
     }
 
-    public final Decision requestLocation(Object fix, String provider) {
+    public final Decision offerFix(Object fix, String provider) {
         LinkedHashSet waiting = (LinkedHashSet) this.host;
         if (!this.orientationLocked) {
             waiting.remove(provider);

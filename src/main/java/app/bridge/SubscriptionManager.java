@@ -33,7 +33,7 @@ public final class SubscriptionManager {
             EventStream stream = entry.stream;
             GuardedTask timer = stream.flushTimer;
             if (timer != null) {
-                stream.executors.cancel(timer);
+                stream.dispatcher.cancel(timer);
             }
             stream.flushTimer = null;
             stream.subscriptions.clear();
@@ -41,7 +41,7 @@ public final class SubscriptionManager {
             stream.pendingData = null;
             stream.lastJson = null;
             stream.droppedCount = 0;
-            stream.sending = false;
+            stream.heldWhilePaused = false;
             try {
                 entry.onClose.invoke();
             } catch (RuntimeException e) {
@@ -60,7 +60,7 @@ public final class SubscriptionManager {
             entries.remove(ref.name);
             GuardedTask timer = stream.flushTimer;
             if (timer != null) {
-                stream.executors.cancel(timer);
+                stream.dispatcher.cancel(timer);
             }
             stream.flushTimer = null;
             stream.subscriptions.clear();
@@ -68,7 +68,7 @@ public final class SubscriptionManager {
             stream.pendingData = null;
             stream.lastJson = null;
             stream.droppedCount = 0;
-            stream.sending = false;
+            stream.heldWhilePaused = false;
             try {
                 entry.onClose.invoke();
             } catch (RuntimeException e) {

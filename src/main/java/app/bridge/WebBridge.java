@@ -117,13 +117,13 @@ public final class WebBridge {
         Iterator it = values.iterator();
         while (it.hasNext()) {
             EventStream eventStream = ((StreamEntry) it.next()).stream;
-            if (eventStream.active != paused) {
-                eventStream.active = paused;
+            if (eventStream.paused != paused) {
+                eventStream.paused = paused;
                 if (!paused) {
                     if (eventStream.policy.mode == ThrottleMode.NONE) {
                         eventStream.flushQueue();
-                    } else if (eventStream.sending) {
-                        eventStream.sending = false;
+                    } else if (eventStream.heldWhilePaused) {
+                        eventStream.heldWhilePaused = false;
                         JSONObject pending = eventStream.pendingData;
                         if (pending != null) {
                             eventStream.publish(pending);
@@ -435,7 +435,7 @@ public final class WebBridge {
     public final boolean requestBack(ShellCallback onDone) {
         try {
             SessionRegistry sessionRegistry = this.sessions;
-            if (!this.active || !sessionRegistry.closing) {
+            if (!this.active || !sessionRegistry.backHandlerActive) {
                 return false;
             }
             int next = sessionRegistry.backRequestCounter + 1;

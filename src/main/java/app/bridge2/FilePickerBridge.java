@@ -69,7 +69,7 @@ public final class FilePickerBridge implements MessageHandler {
 
     public final Object source;
 
-    public final Dispatcher executor;
+    public final Dispatcher dispatcher;
 
     public final CallGate gate;
 
@@ -79,7 +79,7 @@ public final class FilePickerBridge implements MessageHandler {
         this.pickers = pickers;
         this.fileHandles = files;
         this.source = camera;
-        this.executor = dispatcher;
+        this.dispatcher = dispatcher;
         this.gate = callGate;
     }
 
@@ -89,7 +89,7 @@ public final class FilePickerBridge implements MessageHandler {
         this.pickers = pickers;
         this.fileHandles = files;
         this.source = storage;
-        this.executor = dispatcher;
+        this.dispatcher = dispatcher;
         this.gate = callGate;
     }
 
@@ -273,7 +273,7 @@ public final class FilePickerBridge implements MessageHandler {
                             if (uri == null || !"https".equals(scheme)) {
                                 throw new BridgeException("url", "\"url\" must be an https address.");
                             }
-                            this.executor.postToMain(new FileTask(pendingCall, this, uri, safeName, mimeType, 1));
+                            this.dispatcher.postToMain(new FileTask(pendingCall, this, uri, safeName, mimeType, 1));
                             return;
                         }
                         byte[] bytes;
@@ -342,7 +342,7 @@ public final class FilePickerBridge implements MessageHandler {
                             pendingCall.complete(new DataResult(object));
                             return;
                         }
-                        this.executor.postToMain(new FileTask(pendingCall, this, safeName, mimeType, bytes, 2));
+                        this.dispatcher.postToMain(new FileTask(pendingCall, this, safeName, mimeType, bytes, 2));
                         return;
                     }
                     case -1648227392: {

@@ -44,7 +44,7 @@ public final class FileSelectionCallback implements Function2 {
                             .put("items", new JSONArray());
                     call.complete(new DataResult(object));
                 } else {
-                    bridge.executor.dispatch(call,
+                    bridge.dispatcher.dispatch(call,
                             new MediaPickTask(call, bridge, picked, limit, mode == 0 ? 0 : 1));
                 }
             }

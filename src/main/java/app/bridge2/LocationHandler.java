@@ -125,9 +125,9 @@ public final class LocationHandler implements MessageHandler {
                     try {
                         LocationManagerCompat.getCurrentLocation(manager, provider, (CancellationSignal) MapsKt.getValue(signals, provider), new LocationUpdateListener(source), new LocationErrorListener(onFix, selector, provider));
                     } catch (SecurityException e) {
-                        onFix.invoke(selector.requestLocation(null, provider));
+                        onFix.invoke(selector.offerFix(null, provider));
                     } catch (IllegalArgumentException e) {
-                        onFix.invoke(selector.requestLocation(null, provider));
+                        onFix.invoke(selector.offerFix(null, provider));
                     }
                 }
                 return;

@@ -67,10 +67,10 @@ public final class NavigationHandler implements MessageHandler {
             case "navigation.setBackHandler": {
                 boolean active = ((JsonArgs) request.owner).requireBoolean("active");
                 SessionRegistry state = this.state;
-                boolean changed = state.closing != active;
-                state.closing = active;
+                boolean changed = state.backHandlerActive != active;
+                state.backHandlerActive = active;
                 if (!active) {
-                    state.idleSince = 0L;
+                    state.lastBackHandledMs = 0L;
                 }
                 if (changed) {
                     state.closeAction.invoke();

@@ -41,7 +41,7 @@ public final class PickResultHandler implements Function2 {
                     reply.complete(new DataResult(result));
                 } else {
                     FilePickerBridge bridge = this.host;
-                    bridge.executor.dispatch(reply, new FileTask(bridge, uris, this.data, reply, this.fileName));
+                    bridge.dispatcher.dispatch(reply, new FileTask(bridge, uris, this.data, reply, this.fileName));
                 }
             }
             return Unit.INSTANCE;

@@ -21,6 +21,6 @@ public final class LocationErrorListener implements Consumer<Location> {
 
     @Override
     public final void accept(Location location) {
-        this.onFix.invoke(this.selector.requestLocation(location, this.provider));
+        this.onFix.invoke(this.selector.offerFix(location, this.provider));
     }
 }

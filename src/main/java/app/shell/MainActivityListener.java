@@ -112,12 +112,12 @@ public final class MainActivityListener implements ActivityResultCallback, OnApp
                 deviceInfo.keyboard = keyboardJson;
                 bridge.syncState();
 
-                ConfigModule safeAreaChannel = bridge.services.foregroundState;
+                ConfigModule safeAreaChannel = bridge.services.insetsStream;
                 ShellCallback safeAreaListener = safeAreaChannel.callback;
                 if (safeAreaListener != null) {
                     safeAreaListener.invoke(safeAreaChannel.source.insets);
                 }
-                ConfigModule keyboardChannel = bridge.services.backgroundState;
+                ConfigModule keyboardChannel = bridge.services.keyboardStream;
                 ShellCallback keyboardListener = keyboardChannel.callback;
                 if (keyboardListener != null) {
                     keyboardListener.invoke(keyboardChannel.source.keyboard);

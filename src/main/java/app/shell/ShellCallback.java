@@ -72,12 +72,12 @@ public final class ShellCallback implements Function1 {
             }
             case 4: {
                 EventStream stream = (EventStream) value;
-                Dispatcher dispatcher = stream.executors;
+                Dispatcher dispatcher = stream.dispatcher;
                 ArrayDeque queue = stream.queue;
                 JSONObject data = (JSONObject) input;
                 ThrottlePolicy policy = stream.policy;
                 stream.pendingData = data;
-                if (stream.active) {
+                if (stream.paused) {
                     if (policy.mode == ThrottleMode.NONE) {
                         if (queue.size() >= 32) {
                             queue.removeFirst();
@@ -85,7 +85,7 @@ public final class ShellCallback implements Function1 {
                         }
                         queue.addLast(data);
                     } else {
-                        stream.sending = true;
+                        stream.heldWhilePaused = true;
                     }
                 } else {
                     int ordinal = policy.mode.ordinal();

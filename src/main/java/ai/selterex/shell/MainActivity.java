@@ -541,12 +541,12 @@ public final class MainActivity extends ComponentActivity {
         if (bridgeInstaller != null) {
             bridgeInstaller.syncState();
             ShellServices shellServices = bridgeInstaller.services;
-            ConfigModule configModule = shellServices.pausedState;
+            ConfigModule configModule = shellServices.orientationStream;
             ShellCallback emitter = configModule.callback;
             if (emitter != null) {
                 emitter.invoke(configModule.source.orientation());
             }
-            ConfigModule configModule2 = shellServices.stoppedState;
+            ConfigModule configModule2 = shellServices.colorSchemeStream;
             ShellCallback emitter2 = configModule2.callback;
             if (emitter2 != null) {
                 emitter2.invoke(configModule2.source.colorScheme());
@@ -885,7 +885,7 @@ public final class MainActivity extends ComponentActivity {
             if (emitter != null) {
                 emitter.invoke(((LifecycleProvider) lifecycleStream.source).getState());
             }
-            BatteryModule batteryModule = shellServices.pendingRequest;
+            BatteryModule batteryModule = shellServices.batteryStream;
             if (batteryModule.callback != null) {
                 batteryModule.scheduleRefresh();
                 batteryModule.pushState();
@@ -953,7 +953,7 @@ public final class MainActivity extends ComponentActivity {
                 BridgeInstaller bridgeInstaller = this.appBridge;
                 if (bridgeInstaller != null) {
                     WebBridge webBridge = bridgeInstaller.webBridge;
-                    if (!webBridge.active || !webBridge.sessions.closing) {
+                    if (!webBridge.active || !webBridge.sessions.backHandlerActive) {
                         enabled = false;
                     }
                 } else {
