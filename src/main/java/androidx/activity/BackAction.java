@@ -8,9 +8,9 @@ public final class BackAction extends Lambda implements Function0 {
     public final int kind;
     public final OnBackPressedDispatcher dispatcher;
 
-    public BackAction(OnBackPressedDispatcher dispatcher, int i) {
+    public BackAction(OnBackPressedDispatcher dispatcher, int kind) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.dispatcher = dispatcher;
     }
 

@@ -11,9 +11,9 @@ public final class BackEventAction extends Lambda implements Function1 {
     public final int kind;
     public final OnBackPressedDispatcher dispatcher;
 
-    public BackEventAction(OnBackPressedDispatcher dispatcher, int i) {
+    public BackEventAction(OnBackPressedDispatcher dispatcher, int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
         this.dispatcher = dispatcher;
     }
 

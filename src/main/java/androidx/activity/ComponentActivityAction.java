@@ -11,10 +11,10 @@ public final class ComponentActivityAction extends Lambda implements Function0 {
     public final int kind;
     public final ComponentActivity activity;
 
-    public ComponentActivityAction(ComponentActivity activity, int i) {
+    public ComponentActivityAction(ComponentActivity activity, int kind) {
         super(0);
         this.activity = activity;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in: own code for the part of androidx.activity that this app calls (the library is not served here).
 package androidx.activity;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import kotlin.jvm.functions.Function1;
@@ -12,16 +13,16 @@ public final class DarkModeDetector extends Lambda implements Function1 {
     public static final DarkModeDetector LIGHT = new DarkModeDetector(2);
     public final int kind;
 
-    public DarkModeDetector(int i) {
+    public DarkModeDetector(int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object resources) {
         switch (this.kind) {
             case 0:
-                return Boolean.valueOf((((Resources) obj).getConfiguration().uiMode & 48) == 32);
+                return Boolean.valueOf((((Resources) resources).getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
             case 1:
                 return Boolean.TRUE;
             default:

@@ -30,7 +30,7 @@ public final class BridgeInstaller {
     public final AtomicReference syncTarget;
     public WebView webView;
     public final WebBridge webBridge;
-    public final DeviceInfoProvider channel;
+    public final DeviceInfoProvider deviceInfo;
     public final FallbackSyncInterface fallbackInterface;
     public final ShellWindowController startScript;
     public final PageBinding pageBinding;
@@ -51,7 +51,7 @@ public final class BridgeInstaller {
         this.dispatcher = dispatcher;
         this.callRegistry = callRegistry;
         this.plugins = plugins;
-        this.channel = deviceInfo;
+        this.deviceInfo = deviceInfo;
         this.lifecycle = lifecycle;
         this.pageBinding = pageBinding;
         this.syncTarget = syncTarget;

@@ -18,13 +18,13 @@ public final class PermissionGate {
     public final CancelFlag channelState;
     public final boolean debuggable;
     public final int sdkVersion;
-    public final PermissionQueue policy;
+    public final PermissionQueue permissionQueue;
 
-    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag channelState, PermissionRegistry permissionStore, PermissionQueue policy) {
+    public PermissionGate(BridgeConfig config, MainActivity activity, CancelFlag channelState, PermissionRegistry permissionStore, PermissionQueue permissionQueue) {
         this.activity = activity;
         this.channelState = channelState;
         this.permissionStore = permissionStore;
-        this.policy = policy;
+        this.permissionQueue = permissionQueue;
         this.requested = CollectionsKt.toSet((LinkedHashSet) config.enabledNamespaces);
         this.debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         this.sdkVersion = Build.VERSION.SDK_INT;
@@ -32,7 +32,7 @@ public final class PermissionGate {
 
     public final boolean shouldShowRationale(String permission) {
         Intrinsics.checkNotNullParameter(permission, "permission");
-        if (this.policy.isGranted(permission)) {
+        if (this.permissionQueue.isGranted(permission)) {
             return false;
         }
         if (!this.permissionStore.asked.contains(permission) && !this.permissionStore.prefs.getBoolean(permission, false)) {

@@ -264,7 +264,7 @@ public final class WebBridge {
                 return;
             }
             int generation = pageGeneration != null ? pageGeneration.intValue() : this.session.sessionCounter;
-            String method = bridgeMessage.id;
+            String method = bridgeMessage.method;
             int hashCode = method.hashCode();
             if (hashCode != -719699782) {
                 if (hashCode != 122207525) {
@@ -280,9 +280,9 @@ public final class WebBridge {
                 this.dispatcher.postToMain(new CloseTask(this, bridgeMessage));
                 return;
             }
-            RegisteredStream route = (RegisteredStream) this.methods.get(bridgeMessage.id);
+            RegisteredStream route = (RegisteredStream) this.methods.get(bridgeMessage.method);
             if (route == null) {
-                sendError(bridgeMessage.callId, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + bridgeMessage.id + ".");
+                sendError(bridgeMessage.callId, ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + bridgeMessage.method + ".");
                 return;
             }
             FeatureQuery featureQuery = route.descriptor;
@@ -329,7 +329,7 @@ public final class WebBridge {
                                 detail.put("permission", permission);
                                 detail.put("remedy", "The app's owner can switch this on in the Builder and export the app again.");
                                 errorResult = new ErrorResult(code, "This app was built without that permission.", detail);
-                            } else if (!permissionGate.policy.isGranted(permission)) {
+                            } else if (!permissionGate.permissionQueue.isGranted(permission)) {
                                 if (permissionGate.shouldShowRationale(permission)) {
                                     ErrorCode code = ErrorCode.PERMISSION_DENIED;
                                     JSONObject detail = new JSONObject();
@@ -374,7 +374,7 @@ public final class WebBridge {
             this.activeCalls.put(bridgeMessage.callId, pendingCall);
             GuardedTask timeout = this.dispatcher.postDelayed(featureQuery.timeoutMs, new ShellTask(pendingCall, bridgeMessage, 4));
             ResultLauncher launcher = new ResultLauncher();
-            launcher.request = bridgeMessage.id;
+            launcher.request = bridgeMessage.method;
             launcher.owner = new JsonArgs(bridgeMessage.payload);
             FileTask fileTask = new FileTask(route, launcher, pendingCall, this, timeout);
             int ordinal = featureQuery.executionMode.ordinal();

@@ -209,7 +209,7 @@ public final class PermissionsHandler implements MessageHandler {
                         } else {
                             granted = false;
                             for (String permission : permissions) {
-                                if (this.config.policy.isGranted(permission)) {
+                                if (this.config.permissionQueue.isGranted(permission)) {
                                     granted = true;
                                     break;
                                 }

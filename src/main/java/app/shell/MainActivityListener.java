@@ -92,7 +92,7 @@ public final class MainActivityListener implements ActivityResultCallback, OnApp
             BridgeInstaller bridge = activity.appBridge;
             if (bridge != null) {
                 float density = activity.getResources().getDisplayMetrics().density;
-                DeviceInfoProvider deviceInfo = bridge.channel;
+                DeviceInfoProvider deviceInfo = bridge.deviceInfo;
                 Insets safeInsets = insetsCompat.getInsets(647); // Type.systemBars() + Type.displayCutout()
                 Intrinsics.checkNotNullExpressionValue(safeInsets, "getInsets(...)");
                 Insets imeInsets = insetsCompat.getInsets(WindowInsetsCompat.Type.ime());

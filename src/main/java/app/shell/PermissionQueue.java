@@ -16,14 +16,14 @@ import app.shell.web.WebShellUtils;
 
 /**
  * Manages a queue of runtime permission requests.
- * Processes one {@link PermissionRequest2} at a time, prompting the user
+ * Processes one {@link PendingPermissionRequest} at a time, prompting the user
  * and delivering results via callback.
  */
 public final class PermissionQueue {
 
     public final MainActivity activity;
     public final ArrayDeque requestQueue;
-    public PermissionRequest2 pendingRequest;
+    public PendingPermissionRequest pendingRequest;
     public final ActivityResultLauncher permissionLauncher;
 
     public PermissionQueue(MainActivity activity) {
@@ -34,7 +34,7 @@ public final class PermissionQueue {
     }
 
     public final void processQueue() {
-        PermissionRequest2 item;
+        PendingPermissionRequest item;
         if (this.pendingRequest != null) {
             return;
         }
@@ -42,7 +42,7 @@ public final class PermissionQueue {
         if (queue.isEmpty()) {
             item = null;
         } else {
-            item = (PermissionRequest2) queue.removeFirst();
+            item = (PendingPermissionRequest) queue.removeFirst();
         }
         if (item == null) {
             return;
@@ -83,7 +83,7 @@ public final class PermissionQueue {
     }
 
     public final void request(String[] permissions, Function1 callback) {
-        this.requestQueue.addLast(new PermissionRequest2(permissions, callback));
+        this.requestQueue.addLast(new PendingPermissionRequest(permissions, callback));
         processQueue();
     }
 

@@ -38,7 +38,7 @@ public final class ResultDispatcher implements ActivityResultCallback, Function2
             case 0:
                 PermissionQueue queue = (PermissionQueue) value;
                 Map grants = (Map) output;
-                PermissionRequest2 request = queue.pendingRequest;
+                PendingPermissionRequest request = queue.pendingRequest;
                 queue.pendingRequest = null;
                 if (request != null) {
                     request.callback.invoke(grants);

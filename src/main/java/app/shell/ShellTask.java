@@ -47,7 +47,7 @@ public final class ShellTask implements Function0 {
             case 4: {
                 PendingCall call = (PendingCall) this.first;
                 BridgeMessage msg = (BridgeMessage) this.second;
-                call.fail(ErrorCode.TIMEOUT, msg.id + " did not finish in time.");
+                call.fail(ErrorCode.TIMEOUT, msg.method + " did not finish in time.");
                 break;
             }
             case 5:

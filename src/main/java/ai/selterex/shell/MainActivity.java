@@ -420,13 +420,13 @@ public final class MainActivity extends ComponentActivity {
         try {
             ActivityResultLauncher launcher = this.fileChooserLauncher;
             launcher.launch(intent);
-        } catch (ActivityNotFoundException unused2) {
+        } catch (ActivityNotFoundException e) {
             ValueCallback valueCallback = this.filePathCallback;
             if (valueCallback != null) {
                 this.filePathCallback = null;
                 valueCallback.onReceiveValue(null);
             }
-        } catch (IllegalStateException unused3) {
+        } catch (IllegalStateException e) {
             ValueCallback valueCallback2 = this.filePathCallback;
             if (valueCallback2 != null) {
                 this.filePathCallback = null;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /** ActivityResultContract: the intent a launch starts and how its result is read. */
 public abstract class ActivityResultContract {
-    public abstract Intent createIntent(Context context, Object obj);
+    public abstract Intent createIntent(Context context, Object input);
 
-    public abstract Object parseResult(Intent intent, int i);
+    public abstract Object parseResult(Intent intent, int resultCode);
 }

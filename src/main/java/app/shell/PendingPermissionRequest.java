@@ -6,11 +6,11 @@ import kotlin.jvm.functions.Function1;
  * Represents a pending runtime permission request.
  * callback receives a map: {permission -> granted}
  */
-public final class PermissionRequest2 {
+public final class PendingPermissionRequest {
     public final Function1 callback;
     public final String[] permissions;
 
-    public PermissionRequest2(String[] permissions, Function1 callback) {
+    public PendingPermissionRequest(String[] permissions, Function1 callback) {
         this.permissions = permissions;
         this.callback = callback;
     }
