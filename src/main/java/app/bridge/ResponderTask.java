@@ -16,7 +16,7 @@ public final class ResponderTask implements Runnable {
         this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         Dispatcher dispatcher = this.dispatcher;
         PendingCall call = this.call;

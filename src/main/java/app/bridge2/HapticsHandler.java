@@ -34,7 +34,7 @@ public final class HapticsHandler implements MessageHandler {
         this.viewSupplier = viewSupplier;
     }
 
-    @Override // app.bridge.MessageHandler
+    @Override
     public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, IOException, JSONException {
         String method = (String) holder.request;
         if (!method.equals("haptics.vibrate")) {
@@ -79,7 +79,7 @@ public final class HapticsHandler implements MessageHandler {
         reply.complete(new DataResult(result));
     }
 
-    @Override // app.bridge.MessageHandler
+    @Override
     public final List getSupportedMethods() {
         return WebShellUtils.singletonListOf(new FeatureQuery("haptics.vibrate", ExecutionMode.MAIN, "haptics", "android.permission.VIBRATE", null, 0L, 240));
     }

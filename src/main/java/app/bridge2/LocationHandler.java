@@ -48,7 +48,7 @@ public final class LocationHandler implements MessageHandler {
         this.locationSource = locationSource;
     }
 
-    @Override // app.bridge.MessageHandler
+    @Override
     public final void handle(ResultLauncher holder, PendingCall reply) throws BridgeException, JSONException {
         BridgeConfig source = this.locationSource;
         LocationManager manager = source.locationManager;
@@ -138,7 +138,7 @@ public final class LocationHandler implements MessageHandler {
         reply.fail(ErrorCode.UNSUPPORTED_METHOD, "This app shell does not offer " + method + ".");
     }
 
-    @Override // app.bridge.MessageHandler
+    @Override
     public final List getSupportedMethods() {
         return CollectionsKt.listOf(new FeatureQuery[]{new FeatureQuery("location.getLocation", ExecutionMode.MAIN, "location", "android.permission.ACCESS_COARSE_LOCATION", null, 40000L, 112), new FeatureQuery("location.getLastKnown", ExecutionMode.WORKER, "location", "android.permission.ACCESS_COARSE_LOCATION", null, 0L, 240)});
     }

@@ -59,7 +59,7 @@ public final class NotificationHandler implements MessageHandler {
         return id;
     }
 
-    @Override // app.bridge.MessageHandler
+    @Override
     public final void handle(ResultLauncher request, PendingCall pendingCall) throws BridgeException, JSONException {
         JsonArgs args = (JsonArgs) request.owner;
         String method = (String) request.request;
@@ -122,7 +122,7 @@ public final class NotificationHandler implements MessageHandler {
         pendingCall.complete(new DataResult(shown));
     }
 
-    @Override // app.bridge.MessageHandler
+    @Override
     public final List getSupportedMethods() {
         ExecutionMode executionMode;
         return CollectionsKt.listOf(new FeatureQuery[]{new FeatureQuery("notifications.notify", executionMode = ExecutionMode.MAIN, "notifications", "android.permission.POST_NOTIFICATIONS", null, 0L, 224), new FeatureQuery("notifications.cancel", executionMode, "notifications", "android.permission.POST_NOTIFICATIONS", null, 0L, 240)});

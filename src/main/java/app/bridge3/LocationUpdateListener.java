@@ -13,7 +13,7 @@ public final class LocationUpdateListener implements Executor {
         this.config = config;
     }
 
-    @Override // java.util.concurrent.Executor
+    @Override
     public final void execute(Runnable runnable) {
         this.config.dispatcher.postToMain(new DeferredTask(14, runnable));
     }

@@ -534,7 +534,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         BridgeInstaller bridgeInstaller = this.appBridge;
@@ -554,7 +554,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         (Build.VERSION.SDK_INT >= 31 ? new LaunchSupportApi31(this) : new LaunchSupport(this)).install();
         super.onCreate(savedInstanceState);
@@ -801,7 +801,7 @@ public final class MainActivity extends ComponentActivity {
         ((OnBackPressedDispatcher) onBackPressedDispatcher.getValue()).addCallback(this, this.backPressController);
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onDestroy() {
         BridgeInstaller bridgeInstaller = this.appBridge;
         if (bridgeInstaller != null) {
@@ -840,7 +840,7 @@ public final class MainActivity extends ComponentActivity {
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onPause() {
         WebView webView = this.webView;
         if (webView != null) {
@@ -863,7 +863,7 @@ public final class MainActivity extends ComponentActivity {
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onResume() {
         super.onResume();
         WebView webView = this.webView;
@@ -893,7 +893,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         WebView webView = this.webView;
@@ -902,7 +902,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onStart() {
         super.onStart();
         NetworkMonitor networkMonitor = this.networkMonitor;
@@ -918,7 +918,7 @@ public final class MainActivity extends ComponentActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onStop() {
         NetworkMonitor networkMonitor = this.networkMonitor;
         if (networkMonitor != null && networkMonitor.registered) {
